@@ -1,0 +1,166 @@
+package com.jalnoria.eber.driver.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+
+import c.a.a.j_2;
+
+import com.jalnoria.eber.driver.components.MyFontButton;
+import com.jalnoria.eber.driver.components.MyFontEdittextView;
+import com.jalnoria.eber.driver.components.MyFontTextView;
+import com.jalnoria.eber.driver.helpers.AppUtils;
+import com.jalnoria.eber.driver.helpers.ErrorLogger;
+import com.jalnoria.eber.driver.models.responsemodels.IsSuccessResponse;
+import com.jalnoria.eber.driver.models.singleton.CurrentTrip;
+import com.jalnoria.eber.driver.network.ApiClient;
+import com.jalnoria.eber.driver.network.ApiService;
+import com.jalnoria.eber.driver.network.ResponseChecker;
+import com.queencar.driver.R;
+
+import j.b_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * End-of-trip screen: shows trip details, confirms the invoice, then sends the rating and review.
+ */
+public class FeedbackFragment extends BaseFragment {
+  private MyFontTextView distanceText, timeText;
+  private MyFontEdittextView commentInput;
+  private ImageView driverImage;
+  private RatingBar ratingBar;
+  private MyFontTextView driverNameText;
+  private MyFontButton doneButton;
+
+  /**
+   * Invoice confirmation must succeed before feedback is sent; sendFeedback runs only on success.
+   */
+  private void confirmInvoice() {
+    AppUtils.showProgressDialog(activity);
+    JSONObject object = new JSONObject();
+    try {
+      object.put("trip_id", activity.preferenceHelper.getTripId());
+      object.put("token", activity.preferenceHelper.getSessionToken());
+      object.put("provider_id", activity.preferenceHelper.getProviderId());
+      ApiClient.getRetrofit().a(ApiService.class).submitInvoice(ApiClient.toJsonBody(object)).a(new j.d_2<IsSuccessResponse>() {
+        @Override
+        public void a(b_2<IsSuccessResponse> call, j.l<IsSuccessResponse> response) {
+          if (ResponseChecker.getInstance().isSuccessful(response)) {
+            // Hidden before sendFeedback, which opens its own progress dialog.
+            AppUtils.hideProgressDialog();
+
+            if (response.a().isSuccess()) {
+              sendFeedback();
+            } else {
+              AppUtils.showErrorToast(response.a().getErrorCode(), activity);
+            }
+          }
+        }
+
+        @Override
+        public void a(b_2<IsSuccessResponse> call, Throwable t) {
+          AppUtils.hideProgressDialog();
+          ErrorLogger.log(InvoiceFragment.class.getSimpleName(), t);
+        }
+      });
+    } catch (JSONException e) {
+      AppUtils.hideProgressDialog();
+      ErrorLogger.log("invoice_fragment", e);
+    }
+  }
+
+  @Override
+  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View view = inflater.inflate(R.layout.fragment_feedback, container, false);
+    activity.setToolbarTitle(activity.getResources().getString(R.string.text_feed_back));
+    distanceText = (MyFontTextView) view.findViewById(R.id.tvTripDistance);
+    timeText = (MyFontTextView) view.findViewById(R.id.tvTripTime);
+    driverImage = (ImageView) view.findViewById(R.id.ivDriverImage);
+    commentInput = (MyFontEdittextView) view.findViewById(R.id.etComment);
+    ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
+    driverNameText = (MyFontTextView) view.findViewById(R.id.tvDriverFullName);
+    doneButton = (MyFontButton) view.findViewById(R.id.btnFeedBackDone);
+
+    return view;
+  }
+
+
+  @Override
+  public void b(Bundle savedInstanceState) {
+    super.b(savedInstanceState);
+    // Clears any tick callback so it stops running while this screen is shown.
+    activity.setTickListener(null);
+    activity.setToolbarTitle(activity.getResources().getString(R.string.text_feed_back));
+    // Time is shown in minutes with the unit from resources.
+    timeText.setText(CurrentTrip.getInstance().getTime() + " " + w().getString(R.string.text_unit_mins));
+    distanceText.setText(activity.appState.distanceFormat.format(CurrentTrip.getInstance().getDistance()) +
+      " " + AppUtils.getUnitText(activity, CurrentTrip.getInstance().getUnit()));
+    // Loads the user's profile image at 200 by 200 px, with the ellipse drawable used while
+    // loading and on error.
+    j_2 requestBuilder = (j_2) c.a.a.c_2.a(activity).a(activity.currentTrip.getUserProfileImage()).a(R.drawable.ellipse);
+    requestBuilder.a(com.bumptech.glide.load.p.e.c_2.c());
+    ((j_2) ((j_2) ((j_2) requestBuilder.b(R.drawable.ellipse)).a(200, 200)).b()).a(driverImage);
+    driverNameText.setText(activity.currentTrip.getUserFirstName() + " " + activity.currentTrip.getUserLastName());
+    doneButton.setOnClickListener(this);
+  }
+
+  public void sendFeedback() {
+    JSONObject object = new JSONObject();
+    AppUtils.showProgressDialog(activity);
+    try {
+      object.accumulate("provider_id", activity.preferenceHelper.getProviderId());
+      object.accumulate("trip_id", activity.preferenceHelper.getTripId());
+      object.accumulate("review", commentInput.getText().toString());
+      object.accumulate("token", activity.preferenceHelper.getSessionToken());
+      // Rating is sent as the RatingBar float value; onClick makes sure it is not zero.
+      object.accumulate("rating", ratingBar.getRating());
+      ApiClient.getRetrofit().a(ApiService.class).giveRating(ApiClient.toJsonBody(object)).a(new j.d_2<IsSuccessResponse>() {
+        @Override
+        public void a(b_2<IsSuccessResponse> call, j.l<IsSuccessResponse> response) {
+          if (ResponseChecker.getInstance().isSuccessful(response)) {
+            if (response.a().isSuccess()) {
+              // Trip data is cleared only after the rating is accepted, then the map screen is
+              // shown.
+              activity.currentTrip.clearData();
+              activity.showMapFragment();
+            } else {
+              AppUtils.showErrorToast(response.a().getErrorCode(), activity);
+            }
+            AppUtils.hideProgressDialog();
+          }
+        }
+
+        @Override
+        public void a(b_2<IsSuccessResponse> call, Throwable t) {
+          // The progress dialog is not hidden on network failure.
+          ErrorLogger.log(FeedbackFragment.class.getSimpleName(), t);
+
+        }
+      });
+
+    } catch (JSONException e) {
+      ErrorLogger.log("FeedbackFragment", e);
+    }
+  }
+
+  @Override
+  public void onClick(View v) {
+    switch (v.getId()) {
+      case R.id.btnFeedBackDone:
+        // A rating of zero means none was given; the user is asked for one and nothing is sent.
+        if (ratingBar.getRating() != 0) {
+          confirmInvoice();
+        } else {
+          AppUtils.showToast(activity.getResources().getString(R.string.msg_give_ratting), activity);
+        }
+
+        break;
+    }
+  }
+
+}

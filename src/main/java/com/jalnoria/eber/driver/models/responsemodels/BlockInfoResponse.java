@@ -1,0 +1,59 @@
+package com.jalnoria.eber.driver.models.responsemodels;
+
+import c.e.c.x.c_2;
+
+/**
+ * Holds a success flag, an error code, the remaining block time and the reason for the block.
+ */
+public class BlockInfoResponse {
+    @c_2("success")
+    private boolean success;
+    @c_2("error_code")
+    private int errorCode;
+    @c_2("timeToUnblock")
+    private int timeToUnblock;
+    @c_2("blocking_reason")
+    private String blocking_reason;
+
+
+
+    /**
+     * Fills every field directly, so the result can be built without parsing a response. The cause
+     * argument becomes the blocking reason.
+     */
+    public static BlockInfoResponse build(boolean success, int errorCode, String cause, int timeToUnblock) {
+        BlockInfoResponse blockInfoResponse = new BlockInfoResponse();
+
+        blockInfoResponse.success = success;
+        blockInfoResponse.errorCode = errorCode;
+
+        blockInfoResponse.timeToUnblock = timeToUnblock;
+        blockInfoResponse.blocking_reason = cause;
+
+        return blockInfoResponse;
+    }
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    // Remaining block time in milliseconds, rounded up to whole days
+    public String getTimeStringToUnblock() {
+        // Zero or negative means no remaining block, so an empty string is returned instead of a
+        // day count.
+        if(timeToUnblock > 0)
+            return String.valueOf(timeToUnblock % 86400000 == 0 ? timeToUnblock / 86400000 : timeToUnblock / 86400000 + 1);
+
+        return "";
+    }
+
+    public String getBlockingReason() {
+        return blocking_reason;
+    }
+
+}

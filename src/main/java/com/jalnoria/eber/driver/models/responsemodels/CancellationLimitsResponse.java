@@ -1,0 +1,53 @@
+package com.jalnoria.eber.driver.models.responsemodels;
+
+import c.e.c.x.c_2;
+
+/**
+ * Pairs the current count with its allowed limit. The class does not compare the two.
+ */
+public class CancellationLimitsResponse {
+    @c_2("success")
+    private boolean success;
+    @c_2("error_code")
+    private int errorCode;
+    @c_2("count")
+    private int count;
+    @c_2("limit")
+    private int limit;
+
+
+
+    /**
+     * The argument order differs from the field order: maxCount becomes the limit and count stays
+     * the count. Swapping them at a call site would invert the two values.
+     */
+    public static CancellationLimitsResponse build(boolean success, int errorCode, int maxCount, int count) {
+        CancellationLimitsResponse cancellationLimitsResponse = new CancellationLimitsResponse();
+
+        cancellationLimitsResponse.success = success;
+        cancellationLimitsResponse.errorCode = errorCode;
+
+        cancellationLimitsResponse.count = count;
+        cancellationLimitsResponse.limit = maxCount;
+
+        return cancellationLimitsResponse;
+    }
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public int getLimit() {
+        return limit;
+    }
+
+}

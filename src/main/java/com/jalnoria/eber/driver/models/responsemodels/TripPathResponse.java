@@ -1,0 +1,31 @@
+package com.jalnoria.eber.driver.models.responsemodels;
+
+import c.e.c.x.c_2;
+
+import com.jalnoria.eber.driver.models.datamodels.Triplocation;
+
+/**
+ * Holds a trip's location record and a success flag, without an error code or message.
+ */
+public class TripPathResponse {
+
+	@c_2("success")
+	private boolean success;
+	@c_2("triplocation")
+	private Triplocation triplocation;
+
+	public boolean isSuccess() {
+		return success;
+	}
+
+	public void setSuccess(final boolean success) {
+		this.success = success;
+	}
+
+	/**
+	 * Returns null unless the field was filled. There is no setter.
+	 */
+	public Triplocation getTriplocation() {
+		return triplocation;
+	}
+}

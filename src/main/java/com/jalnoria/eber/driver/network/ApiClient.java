@@ -1,0 +1,126 @@
+package com.jalnoria.eber.driver.network;
+
+import android.content.Context;
+
+import com.jalnoria.eber.driver.helpers.ErrorLogger;
+import com.queencar.driver.R;
+
+import h.n;
+
+import j.p.b.k;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+
+import org.json.JSONObject;
+
+import retrofit2.Retrofit;
+
+public class ApiClient {
+
+    public static final String logTag = "a";
+
+    /**
+     * Used for file parts so the server receives a generic wildcard type.
+     */
+    private static MediaType wildcardMediaType = MediaType.b("placeholder/*");
+
+    private static MediaType multipartMediaType = MediaType.b("multipart/form-data");
+
+
+    /**
+     * String.valueOf turns null into the text "null" rather than failing.
+     */
+    public static RequestBody toTextBody(Object s) {
+        return RequestBody.create(multipartMediaType, String.valueOf(s));
+    }
+
+    public static RequestBody toJsonBody(JSONObject s) {
+        return RequestBody.create(multipartMediaType, s.toString());
+    }
+
+    private static Retrofit retrofit = null;
+
+    private static String baseUrl = "https://app.taxiservice.example/";
+
+    /**
+     * Wraps a file as a multipart form part named imageName, with the app name as its file name.
+     */
+    public static MultipartBody.Part createFilePart(Context context, String filePath, String imageName) {
+        File file = null;
+        try {
+            file = new File(filePath);
+        } catch (NullPointerException e) {
+            ErrorLogger.logError(logTag, e);
+        }
+        // If filePath was null, file is still null here when the request body is created.
+        RequestBody requestFile = RequestBody.create(wildcardMediaType, file);
+        return MultipartBody.Part.createFormData(imageName,
+                context.getResources().getString(R.string.app_name),
+                requestFile);
+    }
+
+    /**
+     * Lazily builds one shared Retrofit for baseUrl; it is rebuilt only after setBaseUrl clears
+     * it.
+     */
+    public static Retrofit getRetrofit() {
+        n loggingInterceptor = new n();
+        loggingInterceptor.a(1);
+        // The null check is not synchronized, so two first callers may each build a client.
+        if (retrofit == null) {
+            OkHttpClient.Builder httpClient = new OkHttpClient().newBuilder();
+            httpClient.b(60, TimeUnit.SECONDS);
+            httpClient.c(50, TimeUnit.SECONDS);
+            httpClient.d(50, TimeUnit.SECONDS);
+            httpClient.a(loggingInterceptor);
+            OkHttpClient client = httpClient.build();
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.client(client);
+            retrofitBuilder.a(k.a());
+            retrofitBuilder.a(j.p.a.a_2.a());
+            retrofitBuilder.baseUrl(baseUrl);
+            retrofit = retrofitBuilder.build();
+        }
+        return retrofit;
+    }
+
+    /**
+     * @param baseUrl retrofit client uses new given baseUrl
+     * @return false if old base url is similar to new baseUrl
+     */
+    public static boolean setBaseUrl(String baseUrl) {
+        // An equal URL keeps the cached Retrofit; any change discards it so the next getRetrofit
+        // uses the new URL.
+        if (ApiClient.baseUrl != null && ApiClient.baseUrl.equals(baseUrl)) {
+            return false;
+        }
+        ApiClient.baseUrl = baseUrl;
+        ApiClient.retrofit = null;
+        return true;
+    }
+
+
+    /**
+     * Builds a fresh client for the given base URL each call, with the same timeouts but without
+     * the logging interceptor.
+     */
+    public Retrofit buildRetrofit(String baseUrl) {
+        OkHttpClient.Builder httpClient = new OkHttpClient().newBuilder();
+        httpClient.b(60, TimeUnit.SECONDS);
+        httpClient.c(50, TimeUnit.SECONDS);
+        httpClient.d(50, TimeUnit.SECONDS);
+        OkHttpClient client = httpClient.build();
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.client(client);
+        retrofitBuilder.a(j.p.a.a_2.a());
+        retrofitBuilder.baseUrl(baseUrl);
+        return retrofitBuilder.build();
+    }
+
+}

@@ -1,0 +1,69 @@
+package com.jalnoria.eber.driver.provider.citytype;
+
+import android.content.Context;
+
+import com.jalnoria.eber.driver.models.datamodels.CityDetail;
+import com.jalnoria.eber.driver.models.datamodels.CityType;
+import com.jalnoria.eber.driver.models.responsemodels.TypesResponse;
+import com.jalnoria.eber.driver.network.ApiClient;
+import com.jalnoria.eber.driver.provider.base.ObservableState;
+import com.jalnoria.eber.driver.provider.base.callback.ErrorCodeCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class CityTypePresenter extends ObservableState<CityTypeState> implements CityTypeView {
+    private final ErrorCodeCallback<TypesResponse> typesCallback;
+
+    public CityTypePresenter(Context context) {
+        super(context);
+        this.typesCallback = new ErrorCodeCallback<TypesResponse>(context) {
+            @Override
+            public void onSuccess(TypesResponse body) {
+                // These checks report the error but do not return, so a list state holding the
+                // null fields is still published right after.
+                if (body.getCityTypes() == null) {
+                    onError("no cityTypes in response", 991);
+                }
+                if (body.getCityDetail() == null) {
+                    onError("no cityDetail in response", 991);
+                }
+                if (body.getCurrency() == null) {
+                    onError("no currency in response", 991);
+                }
+                CityTypePresenter presenter = CityTypePresenter.this;
+                List<CityType> cityTypes = body.getCityTypes();
+                CityDetail cityDetail = body.getCityDetail();
+                String currency = body.getCurrency();
+                ObservableState.notifyStateChanged$default(presenter,
+                        new CityTypeListState(cityTypes, cityDetail, currency, false, false), null, 2, null);
+            }
+
+            @Override
+            public void onError(String message, int code) {
+                // 1001: no business in the country, 1002: no business in the city
+                if (code != 1001 && code != 1002) {
+                    CityTypePresenter.this.notifyError(message);
+                } else {
+                    CityTypePresenter presenter = CityTypePresenter.this;
+                    ArrayList<CityType> cityTypes = new ArrayList<>();
+                    CityTypeState state = CityTypePresenter.this.getValue();
+                    String currency;
+                    // Keeps the last known currency; an empty string is used when there is no
+                    // prior state or it has no currency.
+                    if (state == null || (currency = state.getCurrency()) == null) {
+                        currency = "";
+                    }
+                    ObservableState.notifyStateChanged$default(presenter,
+                            new CityTypeListState(cityTypes, null, currency, code == 1001, code == 1002), null, 2,
+                            null);
+                }
+            }
+        };
+    }
+
+    @Override
+    public void requestCityTypes(String providerId, String token, String countryName, String cityName, String subAdminCity, double latitude, double longitude) {
+        ApiClient.getRetrofit().create(CityTypeApi.class).fetchCityTypes(providerId, token, countryName, cityName, subAdminCity, latitude, longitude).enqueue(this.typesCallback);
+    }
+}

@@ -1,0 +1,104 @@
+package com.jalnoria.eber.driver.provider.geocode;
+
+import com.jalnoria.eber.driver.network.ResponseChecker;
+
+import h.d0;
+
+import j.b_2;
+import j.d_2;
+import j.l;
+
+import kotlin.jvm.functions.Function1;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+/**
+ * Turns the raw geocode body into a GeoCodeState; an unparseable body yields no callback at all.
+ */
+public final class GeoCoderCallback implements d_2<d0> {
+    final ResponseChecker checker;
+    final Function1 onSuccess;
+    final Function1 onError;
+
+    GeoCoderCallback(ResponseChecker checker, Function1 onSuccess, Function1 onError) {
+        this.checker = checker;
+        this.onSuccess = onSuccess;
+        this.onError = onError;
+    }
+
+    @Override
+    public void a(b_2<d0> call, l<d0> response) {
+        try {
+            String bodyString = null;
+            final d0 resBody = response.a();
+            if (resBody != null) {
+                bodyString = resBody.p();
+            }
+            if (bodyString == null) {
+                // An empty JSON object is parsed instead of null, so a missing body still goes
+                // through the parser.
+                bodyString = "{}";
+            }
+            if (checker.parsGeocode(bodyString) != null) {
+                HashMap<String, String> hashMapDest = checker.parsGeocode(bodyString);
+                if (hashMapDest == null) {
+                    return;
+                }
+                String countryName = hashMapDest.get("country");
+                if (countryName == null) {
+                    countryName = "";
+                }
+                // Level 1 serves as the first city candidate, overridden by locality when present.
+                String cityName = hashMapDest.get("administrative_area_level_1");
+                String subAdminCity = hashMapDest.get("administrative_area_level_2");
+                String locality = hashMapDest.get("locality");
+                String address = hashMapDest.get("formatted_address");
+                // city falls back from locality to the first and second admin levels, then the country
+                if (locality != null) {
+                    cityName = locality;
+                }
+                if (cityName == null) {
+                    cityName = subAdminCity;
+                }
+                double latitude = 0.0;
+                // The country is the final fallback; it defaults to "", so cityName is never null.
+                cityName = cityName != null ? cityName : countryName;
+                String latString = hashMapDest.get("lat");
+                if (latString != null) {
+                    // Missing coordinates become 0.0; a malformed number throws
+                    // NumberFormatException, which is not caught here.
+                    latitude = Double.parseDouble(latString);
+                }
+                double longitude = 0.0;
+                String lngString = hashMapDest.get("lng");
+                if (lngString != null) {
+                    longitude = Double.parseDouble(lngString);
+                }
+
+                GeoCodeState result = new GeoCodeState(countryName,
+                        cityName,
+                        subAdminCity != null ? subAdminCity : "",
+                        address != null ? address : "",
+                        latitude,
+                        longitude);
+                if (onSuccess != null)
+                    onSuccess.invoke(result);
+            }
+
+        } catch (IOException e) {
+            if (onError != null) {
+                String localizedMessage = e.getLocalizedMessage();
+                onError.invoke((localizedMessage != null) ? localizedMessage : "IOException");
+            }
+        }
+    }
+
+    @Override
+    public void a(b_2<d0> call, Throwable t) {
+        if (onError != null) {
+            String localizedMessage = t.getLocalizedMessage();
+            onError.invoke((localizedMessage != null) ? localizedMessage : "onFailure");
+        }
+    }
+}

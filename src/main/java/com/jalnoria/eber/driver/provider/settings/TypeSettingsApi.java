@@ -1,0 +1,106 @@
+package com.jalnoria.eber.driver.provider.settings;
+
+import com.jalnoria.eber.driver.models.DataResponse;
+
+import j.q.f_2;
+import j.q.j_2;
+import j.q.m;
+import j.q.s;
+
+import java.util.Map;
+
+/**
+ * Endpoints that read and change the per-type boolean settings of a provider; both return the full
+ * settings map.
+ */
+public interface TypeSettingsApi {
+
+  /**
+   * Sends the token as a path segment, so it must be non-null and URL-safe.
+   */
+  @f_2("get_provider_type_settings")
+  j.b_2<DataResponse<Map<String, Boolean>>> getProviderTypeSettings(@s("token") String token);
+
+  /**
+   * The body is serialised to JSON from UpdateSettingsParams, so the explicit content type matches
+   * it.
+   */
+  @j_2("Content-Type: application/json")
+  @m("update_provider_type_settings")
+  j.b_2<DataResponse<Map<String, Boolean>>> updateProviderTypeSettings(@j.q.a_2 UpdateSettingsParams params);
+
+
+  /**
+   * Value object for one setting change; the JSON names come from the annotations, not the field
+   * names.
+   */
+  final class UpdateSettingsParams {
+    @c.e.c.x.c_2("token")
+    private final String token;
+
+    @c.e.c.x.c_2("type_id")
+    private final String typeId;
+
+    @c.e.c.x.c_2("value")
+    private final boolean value;
+
+    public UpdateSettingsParams(String token, String typeId, boolean value) {
+      // Rejects a null token or type id at construction, so every instance has both set.
+      f.u.d.f_2.b(token, "token");
+      f.u.d.f_2.b(typeId, "type_id");
+
+      this.token = token;
+      this.typeId = typeId;
+      this.value = value;
+    }
+
+    /**
+     * Two params are equal only when token, type id and value all match; identity short-circuits
+     * to true.
+     */
+    public boolean equals(Object other) {
+      if (this != other) {
+        if (other instanceof UpdateSettingsParams) {
+          UpdateSettingsParams params = (UpdateSettingsParams) other;
+          if (f.u.d.f_2.a(this.token, params.token) && f.u.d.f_2.a(this.typeId, params.typeId) && this.value == params.value) {
+            return true;
+          }
+        }
+
+        return false;
+      } else {
+        return true;
+      }
+    }
+
+    /**
+     * Combines the three fields as ((tokenHash * 31) + typeIdHash) * 31 + (value ? 1 : 0),
+     * consistent with equals.
+     */
+    public int hashCode() {
+      String field = this.token;
+      int typeIdHash = 0;
+      int tokenHash;
+      if (field != null) {
+        tokenHash = field.hashCode();
+      } else {
+        tokenHash = 0;
+      }
+
+      int partial = tokenHash * 31;
+      field = this.typeId;
+      if (field != null) {
+        typeIdHash = field.hashCode();
+      }
+
+      int result = (partial + typeIdHash) * 31;
+      int valueHash = this.value ? 1 : 0;
+
+      return result + valueHash;
+    }
+
+    public String toString() {
+      return "UpdateSettingsParams(token=" + this.token + ", type_id=" + this.typeId + ", value=" + this.value + ")";
+    }
+  }
+}

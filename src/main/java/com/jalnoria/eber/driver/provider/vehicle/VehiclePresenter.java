@@ -1,0 +1,93 @@
+package com.jalnoria.eber.driver.provider.vehicle;
+
+import android.content.Context;
+
+import com.jalnoria.eber.driver.models.DataResponse;
+import com.jalnoria.eber.driver.models.Vehicle;
+import com.jalnoria.eber.driver.models.responsemodels.IsSuccessResponse;
+import com.jalnoria.eber.driver.network.ApiClient;
+import com.jalnoria.eber.driver.provider.base.ObservableState;
+import com.jalnoria.eber.driver.provider.base.callback.ContextCallback;
+import com.jalnoria.eber.driver.provider.base.callback.ErrorCodeCallback;
+
+import f.u.d.f_2;
+
+import java.util.List;
+
+/**
+ * Loading publishes the vehicle list; selecting publishes only an action notice, not a new list.
+ */
+public final class VehiclePresenter extends ObservableState<VehicleListView> implements VehicleContract {
+	private final ErrorCodeCallback<DataResponse<List<Vehicle>>> callback;
+
+	@Override
+	public void loadVehicles(String providerId, String token) {
+		f_2.b(providerId, "providerId");
+		f_2.b(token, "token");
+		ApiClient.getRetrofit().a(VehicleApi.class)
+				.getVehicleList(providerId, token)
+				.a(callback);
+	}
+
+	@Override
+	public void selectVehicle(String providerId, String token, String vehicleId) {
+		f_2.b(providerId, "providerId");
+		f_2.b(token, "token");
+		f_2.b(vehicleId, "vehicleId");
+		// Uses its own callback so a selection never replaces the loaded list.
+		ApiClient.getRetrofit().a(VehicleApi.class)
+				.changeCurrentVehicle(providerId, token, vehicleId)
+				.a(new ContextCallback<IsSuccessResponse>(this.getContext()) {
+					public void onError(String message) {
+						f_2.b(message, "message");
+						notifyError(message);
+					}
+
+					public void onSuccess(IsSuccessResponse body) {
+						f_2.b(body, "body");
+						// Re-sends the current state tagged with this action instead of fetching
+						// the list again.
+						notifyCurrentState("ACTION_VEHICLE_DID_SELECTED");
+					}
+				});
+	}
+
+	public VehiclePresenter(Context context) {
+		super(context);
+		f_2.b(context, "context");
+
+		// Needs the error code, unlike the other presenters, to tell error 411 apart.
+		callback = new ErrorCodeCallback<DataResponse<List<Vehicle>>>(context) {
+			public void onError(String message, int errorCode) {
+				f_2.b(message, "message");
+				// Error code 411 is published as an empty vehicle list instead of an error.
+				if (errorCode == 411) {
+					VehiclePresenter.this.setStateAndNotify(new VehicleList(), null);
+				} else {
+					VehiclePresenter.this.notifyError(message);
+				}
+
+			}
+
+			public void onSuccess(DataResponse<List<Vehicle>> body) {
+				f_2.b(body, "body");
+				// A null payload publishes an empty list, the same as error 411.
+				List data = body.getData();
+				VehiclePresenter presenter;
+				List newData;
+				if (data != null) {
+					newData = new VehicleList();
+					// Copies the response into a fresh VehicleList so observers get their own
+					// list.
+					newData.addAll(data);
+					presenter = VehiclePresenter.this;
+					presenter.setStateAndNotify(newData, null);
+
+				} else {
+					VehiclePresenter.this.setStateAndNotify(new VehicleList(), null);
+				}
+			}
+		};
+	}
+
+}

@@ -1,0 +1,170 @@
+package com.jalnoria.eber.driver.provider2;
+
+import android.content.Context;
+
+import com.jalnoria.eber.driver.helpers.AppUtils;
+import com.jalnoria.eber.driver.helpers.PreferenceHelper;
+import com.jalnoria.eber.driver.network.ApiClient;
+import com.jalnoria.eber.driver.network.ResponseChecker;
+import com.jalnoria.eber.driver.provider.base.Subscriber;
+import com.jalnoria.eber.driver.provider.citytype.CityTypePresenter;
+import com.jalnoria.eber.driver.provider.citytype.CityTypeView;
+import com.jalnoria.eber.driver.country.RemoteConfigLoader;
+import com.jalnoria.eber.driver.provider.countrylist.CountryListPresenter;
+import com.jalnoria.eber.driver.provider.geocode.GeoCoder;
+import com.jalnoria.eber.driver.provider.ProviderInfoPresenter;
+import com.jalnoria.eber.driver.provider.ProviderPresenter;
+import com.jalnoria.eber.driver.notification.NotificationTopicsLoader;
+import com.jalnoria.eber.driver.provider.servicetype.ServiceTypeContract;
+import com.jalnoria.eber.driver.provider.servicetype.ServiceTypePresenter;
+import com.jalnoria.eber.driver.provider.settings.TypeSettingsContract;
+import com.jalnoria.eber.driver.provider.settings.TypeSettingsPresenter;
+import com.jalnoria.eber.driver.provider.vehicle.VehicleContract;
+import com.jalnoria.eber.driver.provider.vehicle.VehiclePresenter;
+import com.jalnoria.eber.driver.vehicle.VehicleManager;
+import com.jalnoria.eber.driver.provider.vehiclemanager.VehicleManagerContract;
+
+import kotlin.collections.CollectionsKt;
+
+import java.util.ArrayList;
+
+/**
+ * Builds the app-wide presenters and loaders once from a Context and wires the remote config
+ * result into the API base URL and country loading.
+ */
+public final class AppContainer {
+    private final ProviderPresenter authRepository;
+    private final TypeSettingsContract bankRepository;
+    private final ServiceTypeContract vehicleRepository;
+    private final NotificationTopicsLoader pushManager;
+    private final VehicleContract settingsRepository;
+    private final VehicleManagerContract tripRepository;
+    private final GeoCoder queueManager;
+    private final CountryListPresenter mapController;
+    private final RemoteConfigLoader providerRouter;
+    private final CityTypeView cityTypeView;
+
+    /**
+     * Only values held by these six are dropped; queueManager, mapController, providerRouter and
+     * pushManager are left as they are.
+     */
+    public final void releaseResources() {
+        authRepository.clear();
+        bankRepository.clear();
+        vehicleRepository.clear();
+        cityTypeView.clear();
+        settingsRepository.clear();
+        tripRepository.clear();
+    }
+
+    public final CityTypeView getCityTypeView() {
+        return cityTypeView;
+    }
+
+    public final CountryListPresenter getMapController() {
+        return mapController;
+    }
+
+    public final RemoteConfigLoader getProviderRouter() {
+        return providerRouter;
+    }
+
+    public final GeoCoder getQueueManager() {
+        return queueManager;
+    }
+
+    public final ProviderPresenter getAuthRepository() {
+        return authRepository;
+    }
+
+    public final TypeSettingsContract getBankRepository() {
+        return bankRepository;
+    }
+
+    public final ServiceTypeContract getVehicleRepository() {
+        return vehicleRepository;
+    }
+
+    public final NotificationTopicsLoader getPushManager() {
+        return pushManager;
+    }
+
+    public final VehicleContract getSettingsRepository() {
+        return settingsRepository;
+    }
+
+    public final VehicleManagerContract getTripRepository() {
+        return tripRepository;
+    }
+
+    public AppContainer(Context context) {
+        authRepository = new ProviderInfoPresenter(context);
+        bankRepository = new TypeSettingsPresenter(context);
+        vehicleRepository = new ServiceTypePresenter(context);
+        cityTypeView = new CityTypePresenter(context);
+        settingsRepository = new VehiclePresenter(context);
+        tripRepository = new VehicleManager(context);
+        queueManager = new GeoCoder();
+        mapController = new CountryListPresenter(context);
+        // Maps a key to the list of base URLs handed to RemoteConfigLoader; "default" plus three
+        // other keys are filled below.
+        RemoteConfigLoader.ConfigMap configMap = new RemoteConfigLoader.ConfigMap();
+
+        ArrayList<String> defaultUrls = new ArrayList();
+        CollectionsKt.addAll(defaultUrls, new String[]{
+
+                "https://node01.example/", "https://node02.example/", "https://node03.example/", "https://node04.example/",
+                "https://node05.example/", "https://node06.example/", "https://node07.example/", "https://node08.example/",
+                "https://node09.example/", "https://node10.example/"
+        });
+        configMap.put("default", defaultUrls);
+
+        // Same ten URLs as "default", in the same order, kept as a separate list so each key owns
+        // its own ArrayList.
+        ArrayList<String> defaultUrlsjo = new ArrayList();
+        CollectionsKt.addAll(defaultUrlsjo, new String[]{
+                "https://node01.example/", "https://node02.example/", "https://node03.example/", "https://node04.example/", "https://node05.example/",
+                "https://node06.example/", "https://node07.example/", "https://node08.example/",
+                "https://node09.example/", "https://node10.example/"});
+        configMap.put("jo", defaultUrlsjo);
+
+
+        ArrayList<String> defaultUrlssa = new ArrayList();
+        CollectionsKt.addAll(defaultUrlssa, new String[]{
+                "https://node11.example/", "https://node12.example/", "https://node13.example/"});
+        configMap.put("sa", defaultUrlssa);
+
+        ArrayList<String> defaultUrlseg = new ArrayList();
+        CollectionsKt.addAll(defaultUrlseg, new String[]{
+                "https://node14.example/", "https://node15.example/", "https://node16.example/"});
+        configMap.put("eg", defaultUrlseg);
+
+        // The 2 and trailing null follow the default-argument call shape, so the null second
+        // argument is replaced by its default.
+        providerRouter = new RemoteConfigLoader(configMap, null, context, 2, null);
+        pushManager = new NotificationTopicsLoader(context);
+        // Sets a base URL from preferences before any config arrives, so early API calls have a
+        // target; the literal is used when nothing is saved.
+        ApiClient.setBaseUrl(PreferenceHelper.getInstance(context).getUrl("https://app.ridehub.example/"));
+        // Subscribing after the base URL is set keeps a cached config state, delivered at once
+        // with "init", from being overwritten by the stored URL.
+        providerRouter.subscribe(new Subscriber<RemoteConfigLoader.EnvConfigState>() {
+            @Override
+            public void onStateChanged(RemoteConfigLoader.EnvConfigState state, String byAction) {
+                // Order matters: the new URL is applied to ApiClient and saved before countries
+                // load, so loadCountries goes to the new host.
+                ResponseChecker.getInstance().check(state.getAppSettings());
+                ApiClient.setBaseUrl(state.getUrl());
+                PreferenceHelper.getInstance(context).setUrl(state.getUrl());
+                AppContainer.this.getMapController().loadCountries();
+            }
+
+            @Override
+            public void onError(String message) {
+                // Config errors are only shown as a toast; the previous base URL stays in use.
+                AppUtils.showToast(message, context);
+            }
+        });
+        pushManager.subscribe(new GlobalStateSubscriber());
+    }
+}

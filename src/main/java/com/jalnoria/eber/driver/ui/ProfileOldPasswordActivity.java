@@ -1,0 +1,111 @@
+package com.jalnoria.eber.driver.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import com.jalnoria.eber.driver.AppBaseActivity;
+import com.jalnoria.eber.driver.helpers.AppUtils;
+import com.jalnoria.eber.driver.helpers.ErrorLogger;
+import com.jalnoria.eber.driver.models.responsemodels.ProviderDataResponse;
+import com.jalnoria.eber.driver.network.ApiClient;
+import com.jalnoria.eber.driver.network.ApiService;
+import com.queencar.driver.R;
+
+import h.b0;
+
+import j.l;
+
+import java.util.HashMap;
+
+/**
+ * First step of the password change. It checks the current password, then opens the new-password
+ * screen with it.
+ */
+public class ProfileOldPasswordActivity extends AppBaseActivity {
+    EditText  oldPasswordEdit;
+    View forwardButton;
+
+    /**
+     * The password is checked by calling the profile update with the old password as both old and
+     * new, plus unchanged stored fields. Success means the password was correct and nothing
+     * changed.
+     */
+    private void checkOldPassword(String oldPassword, j.d_2<ProviderDataResponse> callback) {
+        HashMap<String, b0> multipartTypedOutput = new HashMap<>();
+        multipartTypedOutput.put("old_password", ApiClient.toTextBody(oldPassword));
+        multipartTypedOutput.put("new_password", ApiClient.toTextBody(oldPassword));
+        multipartTypedOutput.put("first_name", ApiClient.toTextBody(preferenceHelper.getFirstName()));
+        multipartTypedOutput.put("last_name", ApiClient.toTextBody(preferenceHelper.getLastName()));
+        multipartTypedOutput.put("phone", ApiClient.toTextBody(preferenceHelper.getPhone()));
+        multipartTypedOutput.put("bio", ApiClient.toTextBody(preferenceHelper.getBio()));
+        multipartTypedOutput.put("provider_id", ApiClient.toTextBody(preferenceHelper.getProviderId()));
+        multipartTypedOutput.put("address", ApiClient.toTextBody(preferenceHelper.getAddress()));
+        multipartTypedOutput.put("zipcode", ApiClient.toTextBody(preferenceHelper.getZipCode()));
+        multipartTypedOutput.put("country_phone_code", ApiClient.toTextBody(preferenceHelper.getCountryPhoneCode()));
+        multipartTypedOutput.put("token", ApiClient.toTextBody(preferenceHelper.getSessionToken()));
+        ApiClient.getRetrofit().a(ApiService.class)
+                .updateProfile(null, multipartTypedOutput).a(callback);
+    }
+
+    private void openNewPasswordScreen(String password) {
+        Intent intent = new Intent(this, ProfileNewPasswordActivity.class);
+        intent.putExtra("password", password);
+        startActivity(intent);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    private void getMessageIdFromIntent() {
+        // An empty entry is not rejected before the request; the server response decides.
+        String oldPassword = oldPasswordEdit.getText().toString().trim();
+        AppUtils.showProgressDialog(this);
+        checkOldPassword(oldPassword, new j.d_2<ProviderDataResponse>() {
+            @Override
+            public void a(j.b_2<ProviderDataResponse> call, l<ProviderDataResponse> res) {
+                AppUtils.hideProgressDialog();
+                ProviderDataResponse providerDataResponse = res.a();
+                if (appState.isResponseValid(res)
+                    && providerDataResponse.isSuccess()) {
+                    // The trimmed password is forwarded, so the next screen sends exactly what was
+                    // verified here.
+                    openNewPasswordScreen(oldPassword);
+                } else {
+                    AppUtils.showErrorToast(
+                        providerDataResponse.getErrorCode(),
+                        ProfileOldPasswordActivity.this
+                    );
+                }
+            }
+
+            @Override
+            public void a(j.b_2<ProviderDataResponse> call, Throwable t) {
+                AppUtils.hideProgressDialog();
+                ErrorLogger.logError(ProfileActivity.class.getSimpleName(), t);
+            }
+        });
+    }
+
+    @Override
+    public void onNavigationClick() {
+        onBackPressed();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if(v.getId() == R.id.btnForward){
+            getMessageIdFromIntent();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.new_activity_profile_old_password);
+        setupToolbar(true);
+        setToolbarTitle(getResources().getString(R.string.text_profile));
+        oldPasswordEdit = findViewById(R.id.etOldPassword);
+        forwardButton = findViewById(R.id.btnForward);
+        forwardButton.setOnClickListener(this);
+    }
+}

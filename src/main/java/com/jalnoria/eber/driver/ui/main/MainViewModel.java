@@ -1,0 +1,22 @@
+package com.jalnoria.eber.driver.ui.main;
+
+import android.app.Application;
+
+import androidx.lifecycle.a_2;
+
+import com.jalnoria.eber.driver.helpers.PreferenceHelper;
+
+/**
+ * Application-scoped view model that only ensures the preference helper singleton exists.
+ */
+public final class MainViewModel extends a_2 {
+    private final Application application;
+
+    public MainViewModel(Application application) {
+        super(application);
+        this.application = application;
+        // Return value is unused; the call is made to initialise the shared instance with the
+        // application context.
+        PreferenceHelper.getInstance(this.application);
+    }
+}

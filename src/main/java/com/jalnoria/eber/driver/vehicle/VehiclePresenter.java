@@ -1,0 +1,65 @@
+package com.jalnoria.eber.driver.vehicle;
+
+import com.jalnoria.eber.driver.provider.base.Observable;
+
+import h.w;
+
+import java.util.List;
+
+/**
+ * Requests that change the observed VehicleState. Results arrive through the observers, not
+ * through return values.
+ */
+public interface VehiclePresenter extends Observable<VehicleState> {
+
+    /**
+     * On success the whole state is replaced by the returned vehicle and documents.
+     */
+    void requestVehicleDetail(String providerId, String token, String vehicleId);
+
+    /**
+     * On success the uploaded document replaces any entry with the same documentId.
+     */
+    void uploadDocument(
+            String providerId,
+            String token,
+            String vehicleId,
+            String documentId,
+            String uniqueCode,
+            String expiredDate,
+            w.b_2 part);
+
+    /**
+     * On success the vehicle is replaced and the current documents are kept.
+     */
+    void updateVehicle(
+            String providerId,
+            String token,
+            String vehicleId,
+            String vehicleName,
+            String plateNo,
+            String model,
+            String color,
+            String passingYear,
+            List<String> accessibility);
+
+    /**
+     * Handled like requestVehicleDetail once the reply arrives.
+     */
+    void addVehicle(
+            String providerId,
+            String token,
+            String vehicleName,
+            String plateNo,
+            String model,
+            String color,
+            String passingYear,
+            List<String> accessibility);
+
+    // Empty singleton holder of this interface.
+    final class Holder {
+        static final Holder instance = new Holder();
+
+        private Holder() {}
+    }
+}

@@ -1,0 +1,55 @@
+package com.jalnoria.eber.driver.verification;
+
+import android.os.Handler;
+
+import com.jalnoria.eber.driver.helpers.PermissionHelper;
+import com.jalnoria.eber.driver.ui.adapter.PermissionAdapter;
+import com.queencar.driver.R;
+
+class FlashCallPermissionListener implements PermissionHelper.PermissionCallback {
+    final PhoneVerifier verifier;
+    final String prefix;
+    final String phoneNumber;
+    final String regionCode;
+    final VerificationCallback callback;
+
+    FlashCallPermissionListener(PhoneVerifier verifier, String prefix, String phoneNumber, String regionCode, VerificationCallback callback) {
+        this.verifier = verifier;
+        this.prefix = prefix;
+        this.phoneNumber = phoneNumber;
+        this.regionCode = regionCode;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onDenied(PermissionAdapter permissionAdapter) {
+        if (verifier.useSmsFallback) {
+            verifier.requestSms(prefix, phoneNumber, regionCode, callback);
+
+            return;
+        }
+
+        verifier.onVerified();
+
+        callback.onError(verifier.activity.getString(R.string.call_permission_is_not_granted));
+    }
+
+    @Override
+    public void onGranted(PermissionAdapter permissionAdapter) {
+        if (!permissionAdapter.hasPermissions(verifier.activity, new String[]{"android.permission.READ_CALL_LOG", "android.permission.READ_PHONE_STATE"})) {
+            onDenied(permissionAdapter);
+
+            return;
+        }
+
+        verifier.callingDialog.setTitleText(String.format("%s %s", verifier.activity.getString(R.string.calling), prefix + phoneNumber));
+        verifier.callingDialog.setPositiveButtonHidden(true);
+
+        new Handler().postDelayed(() -> verifier.callingDialog.setPositiveButtonHidden(!verifier.useSmsFallback), 2000);
+
+        verifier.callingDialog.setNegativeListener(null);
+        verifier.callingDialog.setPositiveListener(null);
+        verifier.callingDialog.show();
+        verifier.verificationRequester.start(prefix, phoneNumber, regionCode, "flashcall", verifier.prefix, verifier.deviceNumber, new FlashCallVerifyCallback(this));
+    }
+}

@@ -1,0 +1,79 @@
+package com.jalnoria.eber.driver.verification;
+
+import android.os.Handler;
+import android.widget.Toast;
+
+import com.jalnoria.eber.driver.components.c.ConfirmDialog;
+import com.jalnoria.eber.driver.models.responsemodels.VerificationSendResponse;
+import com.jalnoria.eber.driver.verification.request.VerificationListener;
+
+class FlashCallVerifyCallback implements VerificationListener {
+    final FlashCallPermissionListener permissionListener;
+
+    FlashCallVerifyCallback(FlashCallPermissionListener permissionListener) {
+        this.permissionListener = permissionListener;
+    }
+
+    @Override
+    public void onCodeSent(VerificationSendResponse response) {
+        permissionListener.verifier.registerCallStateReceiver();
+
+        ConfirmDialog dialog = permissionListener.verifier.callingDialog;
+
+        String prefix = permissionListener.prefix, phoneNumber = permissionListener.phoneNumber, regionCode = permissionListener.regionCode;
+
+        VerificationCallback callback = permissionListener.callback;
+
+        dialog.setPositiveListener(() -> {
+            if (permissionListener.verifier.useSmsFallback) {
+                permissionListener.verifier.requestSms(prefix, phoneNumber, regionCode, callback);
+
+                return;
+            }
+
+            permissionListener.verifier.onVerified();
+
+            callback.onVerified();
+        });
+
+        dialog.setNegativeListener(() -> {
+            permissionListener.verifier.onVerified();
+
+            callback.onVerified();
+        });
+    }
+
+    @Override
+    public void onWarning(String error) {
+        Toast.makeText(permissionListener.verifier.activity, error, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onError(String error) {
+        if (permissionListener.verifier.useSmsFallback) {
+            Toast.makeText(permissionListener.verifier.activity, error, Toast.LENGTH_LONG).show();
+
+            Handler handler = new Handler();
+
+            String prefix = permissionListener.prefix, phoneNumber = permissionListener.phoneNumber, regionCode = permissionListener.regionCode;
+
+            VerificationCallback callback = permissionListener.callback;
+
+            handler.postDelayed(() -> permissionListener.verifier.requestSms(prefix, phoneNumber, regionCode, callback), 200);
+
+            return;
+        }
+
+        permissionListener.verifier.onVerified();
+
+        permissionListener.callback.onError(error);
+    }
+
+    @Override
+    public void onVerified(String prefix, String number, String region, String method, String code) {
+        permissionListener.verifier.onVerified();
+
+
+        permissionListener.callback.onVerifiedWithParams(prefix, number, region, method, code);
+    }
+}

@@ -1,0 +1,34 @@
+package com.jalnoria.eber.driver.verification;
+
+import com.jalnoria.eber.driver.helpers.PermissionHelper;
+import com.jalnoria.eber.driver.ui.adapter.PermissionAdapter;
+import com.queencar.driver.R;
+
+class SmsPermissionListener implements PermissionHelper.PermissionCallback {
+    final PhoneVerifier verifier;
+    final String prefix;
+    final String phoneNumber;
+    final String regionCode;
+    final VerificationCallback callback;
+
+    SmsPermissionListener(PhoneVerifier verifier, String prefix, String phoneNumber, String regionCode, VerificationCallback callback) {
+        this.verifier = verifier;
+        this.prefix = prefix;
+        this.phoneNumber = phoneNumber;
+        this.regionCode = regionCode;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onDenied(PermissionAdapter permissionAdapter) {
+        verifier.onVerified();
+
+        callback.onError(verifier.activity.getString(R.string.call_permission_is_not_granted));
+    }
+
+    @Override
+    public void onGranted(PermissionAdapter permissionAdapter) {
+        verifier.resendDialog.showSent(prefix + phoneNumber);
+        verifier.verificationRequester.start(prefix, phoneNumber, regionCode, "sms", verifier.prefix, verifier.deviceNumber, new SmsVerifyCallback(this));
+    }
+}

@@ -1,0 +1,9 @@
+package com.jalnoria.eber.driver.verification;
+
+public interface VerificationCallback {
+    void onVerified();
+
+    void onVerifiedWithParams(String prefix, String number, String region, String method, String code);
+
+    void onError(String error);
+}
