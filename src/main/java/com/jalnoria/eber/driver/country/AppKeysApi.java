@@ -2,9 +2,9 @@ package com.jalnoria.eber.driver.country;
 
 import com.jalnoria.eber.driver.models.responsemodels.AppKeyResponse;
 
-import j.b_2;
-import j.q.j_2;
-import j.q.n;
+import retrofit2.Call;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
 
 /**
  * Endpoint for the app key set, annotated on the relative path "getappkeys" with a JSON content
@@ -14,7 +14,7 @@ public interface AppKeysApi {
     /**
      * @return {@link AppKeyResponse}
      */
-    @j_2({"Content-Type:application/json;charset=UTF-8"})
-    @n("getappkeys")
-    b_2<AppKeyResponse> getAppKeys();
+    @Headers({"Content-Type:application/json;charset=UTF-8"})
+    @POST("getappkeys")
+    Call<AppKeyResponse> getAppKeys();
 }

@@ -246,10 +246,10 @@ open class RemoteConfigLoader(
         // A separate client is built for each URL with short timeouts, so an unreachable server
         // fails quickly and counts toward errorCount.
         val client = OkHttpClient().newBuilder()
-            .b(2, TimeUnit.SECONDS)
-            .c(5, TimeUnit.SECONDS)
-            .d(5, TimeUnit.SECONDS)
-            .dispatcher(Dispatcher().apply { a(1) })
+            .connectTimeout(2, TimeUnit.SECONDS)
+            .readTimeout(5, TimeUnit.SECONDS)
+            .writeTimeout(5, TimeUnit.SECONDS)
+            .dispatcher(Dispatcher().apply { setMaxRequests(1) })
             .build()
         builder.client(client)
         builder.addConverterFactory(GsonConverterFactory.create())
@@ -292,12 +292,12 @@ open class RemoteConfigLoader(
      */
     fun fetchRemoteConfig() {
         val firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
-        firebaseRemoteConfig.c()
+        firebaseRemoteConfig.fetchAndActivate()
             .addOnCompleteListener(object : OnCompleteListener<Boolean> {
                 override fun onComplete(task: Task<Boolean>) {
                     // Any failure is caught below. Parsing, null-JSON and fetch errors all fall
                     // back to defaultConfig through applyEnvironment.
-                    if (task.e()) {
+                    if (task.isSuccessful()) {
                         try {
                             val json = FirebaseRemoteConfig.getInstance()
                                 .getString(remoteConfigProperty)

@@ -5,13 +5,10 @@ import android.content.Context;
 import com.jalnoria.eber.driver.helpers.ErrorLogger;
 import com.queencar.driver.R;
 
-import h.n;
-
-import j.p.b.k;
-
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Dispatcher;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -20,6 +17,8 @@ import okhttp3.RequestBody;
 import org.json.JSONObject;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class ApiClient {
 
@@ -28,9 +27,9 @@ public class ApiClient {
     /**
      * Used for file parts so the server receives a generic wildcard type.
      */
-    private static MediaType wildcardMediaType = MediaType.b("placeholder/*");
+    private static MediaType wildcardMediaType = MediaType.parse("placeholder/*");
 
-    private static MediaType multipartMediaType = MediaType.b("multipart/form-data");
+    private static MediaType multipartMediaType = MediaType.parse("multipart/form-data");
 
 
     /**
@@ -70,20 +69,20 @@ public class ApiClient {
      * it.
      */
     public static Retrofit getRetrofit() {
-        n loggingInterceptor = new n();
-        loggingInterceptor.a(1);
+        Dispatcher loggingInterceptor = new Dispatcher();
+        loggingInterceptor.setMaxRequests(1);
         // The null check is not synchronized, so two first callers may each build a client.
         if (retrofit == null) {
             OkHttpClient.Builder httpClient = new OkHttpClient().newBuilder();
-            httpClient.b(60, TimeUnit.SECONDS);
-            httpClient.c(50, TimeUnit.SECONDS);
-            httpClient.d(50, TimeUnit.SECONDS);
-            httpClient.a(loggingInterceptor);
+            httpClient.connectTimeout(60, TimeUnit.SECONDS);
+            httpClient.readTimeout(50, TimeUnit.SECONDS);
+            httpClient.writeTimeout(50, TimeUnit.SECONDS);
+            httpClient.dispatcher(loggingInterceptor);
             OkHttpClient client = httpClient.build();
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
             retrofitBuilder.client(client);
-            retrofitBuilder.a(k.a());
-            retrofitBuilder.a(j.p.a.a_2.a());
+            retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create());
+            retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
             retrofitBuilder.baseUrl(baseUrl);
             retrofit = retrofitBuilder.build();
         }
@@ -112,13 +111,13 @@ public class ApiClient {
      */
     public Retrofit buildRetrofit(String baseUrl) {
         OkHttpClient.Builder httpClient = new OkHttpClient().newBuilder();
-        httpClient.b(60, TimeUnit.SECONDS);
-        httpClient.c(50, TimeUnit.SECONDS);
-        httpClient.d(50, TimeUnit.SECONDS);
+        httpClient.connectTimeout(60, TimeUnit.SECONDS);
+        httpClient.readTimeout(50, TimeUnit.SECONDS);
+        httpClient.writeTimeout(50, TimeUnit.SECONDS);
         OkHttpClient client = httpClient.build();
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         retrofitBuilder.client(client);
-        retrofitBuilder.a(j.p.a.a_2.a());
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
         retrofitBuilder.baseUrl(baseUrl);
         return retrofitBuilder.build();
     }

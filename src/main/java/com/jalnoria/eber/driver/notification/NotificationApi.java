@@ -6,7 +6,7 @@ import com.jalnoria.eber.driver.models.responsemodels.CountEntity;
 import com.jalnoria.eber.driver.models.responsemodels.NotificationPageResponse;
 import com.google.gson.annotations.SerializedName;
 
-import j.q.n;
+import retrofit2.http.POST;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ import retrofit2.http.Query;
 public interface NotificationApi {
 
     @FormUrlEncoded
-    @n("notifications/update_device_token")
+    @POST("notifications/update_device_token")
     Call<DataResponse<NotificationConfig>> updateDeviceToken(
             @Field("token") String token,
             @Field("device_token") String deviceToken,

@@ -5,8 +5,8 @@ import com.jalnoria.eber.driver.models.IDataResponse;
 import com.jalnoria.eber.driver.models.datamodels.Provider;
 import com.google.gson.annotations.SerializedName;
 
-import j.q.m;
-import j.q.n;
+import retrofit2.http.PATCH;
+import retrofit2.http.POST;
 
 import kotlin.jvm.internal.Intrinsics;
 import retrofit2.Call;
@@ -14,19 +14,19 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 
 /**
- * Provider endpoints; the two calls use different short-named request annotations from j.q.
+ * Provider endpoints; get_provider_info is a POST, update_provider_city a PATCH.
  */
 public interface ProviderApi {
 
     @FormUrlEncoded
-    @n("get_provider_info")
+    @POST("get_provider_info")
     Call<ProviderInfoResponse> getProviderInfo(
             @Field("provider_id") String providerId,
             @Field("token") String token
     );
 
     @FormUrlEncoded
-    @m("update_provider_city")
+    @PATCH("update_provider_city")
     Call<DataResponse<Provider>> updateProviderCity(
             @Field("provider_id") String providerId,
             @Field("token") String token,

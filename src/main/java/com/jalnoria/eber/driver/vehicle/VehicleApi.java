@@ -5,13 +5,16 @@ import com.jalnoria.eber.driver.models.Vehicle;
 import com.jalnoria.eber.driver.models.VehicleWithDocuments;
 import com.jalnoria.eber.driver.models.datamodels.Document;
 
-import h.w;
+import okhttp3.MultipartBody;
 
-import j.q.k;
-import j.q.n;
-import j.q.p;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
 
 import java.util.List;
+import retrofit2.Call;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Field;
 
 /**
  * Vehicle endpoints. Every call carries provider_id and token, and every response is wrapped in
@@ -23,56 +26,56 @@ public interface VehicleApi {
      * Returns the vehicle together with its documents. VehicleManager treats a reply with no
      * vehicle as an error.
      */
-    @j.q.e_2
-    @n("get_provider_vehicle_detail")
-    j.b_2<DataResponse<VehicleWithDocuments>> getVehicleDetail(
-            @j.q.c_2("provider_id") String providerId,
-            @j.q.c_2("token") String token,
-            @j.q.c_2("vehicle_id") String vehicleId);
+    @FormUrlEncoded
+    @POST("get_provider_vehicle_detail")
+    Call<DataResponse<VehicleWithDocuments>> getVehicleDetail(
+            @Field("provider_id") String providerId,
+            @Field("token") String token,
+            @Field("vehicle_id") String vehicleId);
 
     /**
      * Sends the document fields as separate parts next to the file part. The reply holds only the
      * one uploaded document.
      */
-    @k
-    @n("upload_vehicle_document")
-    j.b_2<DataResponse<Document>> uploadVehicleDocument(
-            @p("provider_id") String providerId,
-            @p("token") String token,
-            @p("vehicle_id") String vehicleId,
-            @p("document_id") String documentId,
-            @p("unique_code") String uniqueCode,
-            @p("expired_date") String expiredDate,
-            @p w.b_2 part);
+    @Multipart
+    @POST("upload_vehicle_document")
+    Call<DataResponse<Document>> uploadVehicleDocument(
+            @Part("provider_id") String providerId,
+            @Part("token") String token,
+            @Part("vehicle_id") String vehicleId,
+            @Part("document_id") String documentId,
+            @Part("unique_code") String uniqueCode,
+            @Part("expired_date") String expiredDate,
+            @Part MultipartBody.Part part);
 
     /**
      * The reply holds only the vehicle, so callers must keep the document list they already have.
      */
-    @j.q.e_2
-    @n("provider_update_vehicle_detail")
-    j.b_2<DataResponse<Vehicle>> updateVehicleDetail(
-            @j.q.c_2("provider_id") String providerId,
-            @j.q.c_2("token") String token,
-            @j.q.c_2("vehicle_id") String vehicleId,
-            @j.q.c_2("vehicle_name") String vehicleName,
-            @j.q.c_2("plate_no") String plateNo,
-            @j.q.c_2("model") String model,
-            @j.q.c_2("color") String color,
-            @j.q.c_2("passing_year") String passingYear,
-            @j.q.c_2("accessibility[]") List<String> accessibility);
+    @FormUrlEncoded
+    @POST("provider_update_vehicle_detail")
+    Call<DataResponse<Vehicle>> updateVehicleDetail(
+            @Field("provider_id") String providerId,
+            @Field("token") String token,
+            @Field("vehicle_id") String vehicleId,
+            @Field("vehicle_name") String vehicleName,
+            @Field("plate_no") String plateNo,
+            @Field("model") String model,
+            @Field("color") String color,
+            @Field("passing_year") String passingYear,
+            @Field("accessibility[]") List<String> accessibility);
 
     /**
      * Same reply shape as getVehicleDetail, so the same handling applies to both.
      */
-    @j.q.e_2
-    @n("provider_add_vehicle")
-    j.b_2<DataResponse<VehicleWithDocuments>> addVehicle(
-            @j.q.c_2("provider_id") String providerId,
-            @j.q.c_2("token") String token,
-            @j.q.c_2("vehicle_name") String vehicleName,
-            @j.q.c_2("plate_no") String plateNo,
-            @j.q.c_2("model") String model,
-            @j.q.c_2("color") String color,
-            @j.q.c_2("passing_year") String passingYear,
-            @j.q.c_2("accessibility[]") List<String> accessibility);
+    @FormUrlEncoded
+    @POST("provider_add_vehicle")
+    Call<DataResponse<VehicleWithDocuments>> addVehicle(
+            @Field("provider_id") String providerId,
+            @Field("token") String token,
+            @Field("vehicle_name") String vehicleName,
+            @Field("plate_no") String plateNo,
+            @Field("model") String model,
+            @Field("color") String color,
+            @Field("passing_year") String passingYear,
+            @Field("accessibility[]") List<String> accessibility);
 }

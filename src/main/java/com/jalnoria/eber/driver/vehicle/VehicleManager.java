@@ -12,7 +12,7 @@ import com.jalnoria.eber.driver.network.ApiClient;
 import com.jalnoria.eber.driver.provider.base.ObservableState;
 import com.jalnoria.eber.driver.provider.base.callback.ContextCallback;
 
-import h.w;
+import okhttp3.MultipartBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public final class VehicleManager extends ObservableState<VehicleState>
                                @NonNull final String documentId,
                                @NonNull final String uniqueCode,
                                @NonNull final String expiredDate,
-                               final w.b_2 part) {
+                               final MultipartBody.Part part) {
         ApiClient.getRetrofit()
                 .a(VehicleApi.class)
                 .uploadVehicleDocument(providerId, token, vehicleId, documentId, uniqueCode, expiredDate, part)

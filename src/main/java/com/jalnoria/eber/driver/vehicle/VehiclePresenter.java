@@ -2,7 +2,7 @@ package com.jalnoria.eber.driver.vehicle;
 
 import com.jalnoria.eber.driver.provider.base.Observable;
 
-import h.w;
+import okhttp3.MultipartBody;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public interface VehiclePresenter extends Observable<VehicleState> {
             String documentId,
             String uniqueCode,
             String expiredDate,
-            w.b_2 part);
+            MultipartBody.Part part);
 
     /**
      * On success the vehicle is replaced and the current documents are kept.

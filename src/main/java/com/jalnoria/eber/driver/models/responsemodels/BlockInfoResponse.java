@@ -1,18 +1,18 @@
 package com.jalnoria.eber.driver.models.responsemodels;
 
-import c.e.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds a success flag, an error code, the remaining block time and the reason for the block.
  */
 public class BlockInfoResponse {
-    @c_2("success")
+    @SerializedName("success")
     private boolean success;
-    @c_2("error_code")
+    @SerializedName("error_code")
     private int errorCode;
-    @c_2("timeToUnblock")
+    @SerializedName("timeToUnblock")
     private int timeToUnblock;
-    @c_2("blocking_reason")
+    @SerializedName("blocking_reason")
     private String blocking_reason;
 
 

@@ -1,18 +1,18 @@
 package com.jalnoria.eber.driver.models.responsemodels;
 
-import c.e.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Pairs the current count with its allowed limit. The class does not compare the two.
  */
 public class CancellationLimitsResponse {
-    @c_2("success")
+    @SerializedName("success")
     private boolean success;
-    @c_2("error_code")
+    @SerializedName("error_code")
     private int errorCode;
-    @c_2("count")
+    @SerializedName("count")
     private int count;
-    @c_2("limit")
+    @SerializedName("limit")
     private int limit;
 
 

@@ -1,12 +1,12 @@
 package com.jalnoria.eber.driver.models.responsemodels;
 
-import c.e.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps a single count value, which is 0 when none is set.
  */
 public class CountEntity {
-    @c_2("count")
+    @SerializedName("count")
     private int count;
 
 

@@ -1,6 +1,6 @@
 package com.jalnoria.eber.driver.models.responsemodels;
 
-import c.e.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.jalnoria.eber.driver.models.IDataResponse;
 import com.jalnoria.eber.driver.models.datamodels.Country;
@@ -13,16 +13,16 @@ import java.util.List;
  */
 public class CountriesResponse implements IDataResponse {
 
-    @c_2("success")
+    @SerializedName("success")
     private boolean success;
-    @c_2("message")
+    @SerializedName("message")
     private String message;
-    @c_2("error_code")
+    @SerializedName("error_code")
     private int errorCode;
     /**
      * The list may be null when no countries were set, so callers should not assume an empty list.
      */
-    @c_2("country")
+    @SerializedName("country")
     private List<Country> country;
 
     @Override

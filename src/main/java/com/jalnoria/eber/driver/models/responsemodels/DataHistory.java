@@ -1,6 +1,6 @@
 package com.jalnoria.eber.driver.models.responsemodels;
 
-import c.e.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.jalnoria.eber.driver.models.datamodels.TripHistory;
 
@@ -13,9 +13,9 @@ public class DataHistory {
 	/**
 	 * The page count is an Integer, so it can be null when no count was set.
 	 */
-	@c_2("pages")
+	@SerializedName("pages")
 	private Integer pages;
-	@c_2("trips")
+	@SerializedName("trips")
 	private List<TripHistory> trips;
 
 	public Integer getPages() {

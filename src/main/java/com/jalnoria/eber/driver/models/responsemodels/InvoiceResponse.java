@@ -1,6 +1,6 @@
 package com.jalnoria.eber.driver.models.responsemodels;
 
-import c.e.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.jalnoria.eber.driver.models.datamodels.CityType;
 import com.jalnoria.eber.driver.models.datamodels.Trip;
@@ -11,19 +11,19 @@ import com.jalnoria.eber.driver.models.datamodels.Trip;
  */
 public class InvoiceResponse {
 
-    @c_2("success")
+    @SerializedName("success")
     private boolean success;
-    @c_2("message")
+    @SerializedName("message")
     private String message;
-    @c_2("error_code")
+    @SerializedName("error_code")
     private int errorCode;
-    @c_2("trip")
+    @SerializedName("trip")
     private Trip trip;
     /**
      * The tripservice value is held as a CityType. It has a getter but no setter, so it is only
      * set where the field is written directly.
      */
-    @c_2("tripservice")
+    @SerializedName("tripservice")
     private CityType tripService;
 
 

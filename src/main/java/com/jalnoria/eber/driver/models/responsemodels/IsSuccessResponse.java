@@ -1,6 +1,6 @@
 package com.jalnoria.eber.driver.models.responsemodels;
 
-import c.e.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.jalnoria.eber.driver.models.IDataResponse;
 
@@ -9,11 +9,11 @@ import com.jalnoria.eber.driver.models.IDataResponse;
  * and acceptance flags as ints.
  */
 public class IsSuccessResponse implements IDataResponse {
-    @c_2("success")
+    @SerializedName("success")
     private boolean success;
-    @c_2("message")
+    @SerializedName("message")
     private String message;
-    @c_2("error_code")
+    @SerializedName("error_code")
     private int errorCode;
 
     @Override
@@ -45,18 +45,18 @@ public class IsSuccessResponse implements IDataResponse {
     /**
      * These flags are ints, not booleans, so callers compare them against numeric values.
      */
-    @c_2("is_active")
+    @SerializedName("is_active")
     private int isActive;
-    @c_2("is_provider_accepted")
+    @SerializedName("is_provider_accepted")
     private int isProviderAccepted;
 
     /**
      * The referral flag and the Stripe error are stored but have no getters in this class.
      */
-    @c_2("is_referral")
+    @SerializedName("is_referral")
     private int isReferral;
 
-    @c_2("stripe_error")
+    @SerializedName("stripe_error")
     private String stripeError;
 
     public int getIsActive() {

@@ -1,6 +1,6 @@
 package com.jalnoria.eber.driver.models.responsemodels;
 
-import c.e.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.jalnoria.eber.driver.models.datamodels.NotificationEntity;
 
@@ -10,14 +10,14 @@ import java.util.List;
  * One page of notifications, with the total item count and the number of pages.
  */
 public class NotificationPageResponse {
-    @c_2("results")
+    @SerializedName("results")
     private List<NotificationEntity> results;
     /**
      * The totals describe the whole result set, not only the entries in this page.
      */
-    @c_2("totalCount")
+    @SerializedName("totalCount")
     private int totalCount;
-    @c_2("pagesCount")
+    @SerializedName("pagesCount")
     private int pagesCount;
 
 

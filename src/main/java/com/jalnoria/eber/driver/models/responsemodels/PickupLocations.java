@@ -1,6 +1,6 @@
 package com.jalnoria.eber.driver.models.responsemodels;
 
-import c.e.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * Holds source coordinates as a list of Double values, which can be null.
  */
 public class PickupLocations {
-    @c_2("sourceLocation")
+    @SerializedName("sourceLocation")
     private List<Double> sourceLocation;
 
     public List<Double> getSourceLocation() {

@@ -1,90 +1,90 @@
 package com.jalnoria.eber.driver.models.responsemodels;
 
-import c.e.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Profile, status and device details of a provider, along with the usual success, message and
  * error code fields.
  */
 public class ProviderDataResponse {
-    @c_2("success")
+    @SerializedName("success")
     private boolean success;
-    @c_2("message")
+    @SerializedName("message")
     private String message;
-    @c_2("error_code")
+    @SerializedName("error_code")
     private int errorCode;
-    @c_2("gender")
+    @SerializedName("gender")
     private String gender;
-    @c_2("first_name")
+    @SerializedName("first_name")
     private String firstName;
-    @c_2("bio")
+    @SerializedName("bio")
     private String bio;
-    @c_2("last_name")
+    @SerializedName("last_name")
     private String lastName;
-    @c_2("email")
+    @SerializedName("email")
     private String email;
-    @c_2("phone")
+    @SerializedName("phone")
     private String phone;
-    @c_2("address")
+    @SerializedName("address")
     private String address;
-    @c_2("city")
+    @SerializedName("city")
     private String city;
-    @c_2("country")
+    @SerializedName("country")
     private String country;
     /**
      * The status fields here are ints, not booleans, so callers compare them against numeric
      * values.
      */
-    @c_2("is_approved")
+    @SerializedName("is_approved")
     private int isApproved;
-    @c_2("login_by")
+    @SerializedName("login_by")
     private String loginBy;
-    @c_2("picture")
+    @SerializedName("picture")
     private String picture;
-    @c_2("country_phone_code")
+    @SerializedName("country_phone_code")
     private String countryPhoneCode;
-    @c_2("zipcode")
+    @SerializedName("zipcode")
     private String zipcode;
-    @c_2("social_unique_id")
+    @SerializedName("social_unique_id")
     private String socialUniqueId;
     /**
      * The token is held as plain text in this object and is also printed nowhere here.
      */
-    @c_2("token")
+    @SerializedName("token")
     private String token;
-    @c_2("unique_id")
+    @SerializedName("unique_id")
     private String uniqueId;
-    @c_2("is_document_uploaded")
+    @SerializedName("is_document_uploaded")
     private int isDocumentUploaded;
-    @c_2("is_active")
+    @SerializedName("is_active")
     private int isActive;
-    @c_2("provider_type")
+    @SerializedName("provider_type")
     private int providerType;
     /**
      * The provider id and the partner fields are kept as strings separate from the provider type.
      */
-    @c_2("provider_id")
+    @SerializedName("provider_id")
     private String providerId;
-    @c_2("partner_email")
+    @SerializedName("partner_email")
     private String partnerEmail;
-    @c_2("is_partner_approved_by_admin")
+    @SerializedName("is_partner_approved_by_admin")
     private int isPartnerApprovedByAdmin;
     /**
      * The availability flag and the device fields below have no getters, so they are stored but
      * not exposed by this class.
      */
-    @c_2("is_available")
+    @SerializedName("is_available")
     private int isAvailable;
 
-    @c_2("provider_type_id")
+    @SerializedName("provider_type_id")
     private String providerTypeId;
-    @c_2("device_type")
+    @SerializedName("device_type")
     private String deviceType;
-    @c_2("app_version")
+    @SerializedName("app_version")
     private String appVersion;
-    @c_2("device_token")
+    @SerializedName("device_token")
     private String deviceToken;
-    @c_2("device_timezone")
+    @SerializedName("device_timezone")
     private String deviceTimezone;
 
     public boolean isSuccess() {

@@ -1,26 +1,26 @@
 package com.jalnoria.eber.driver.models.responsemodels;
 
-import c.e.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The reply to a location update: a location id plus the accumulated time and distance.
  */
 public class ProviderLocationResponse {
-    @c_2("success")
+    @SerializedName("success")
     private boolean success;
-    @c_2("message")
+    @SerializedName("message")
     private String message;
-    @c_2("error_code")
+    @SerializedName("error_code")
     private int errorCode;
-    @c_2("location_unique_id")
+    @SerializedName("location_unique_id")
     private int locationUniqueId;
     /**
      * The total time is an int and the total distance is a double. Their units are not fixed by
      * this class.
      */
-    @c_2("total_time")
+    @SerializedName("total_time")
     private int totalTime;
-    @c_2("total_distance")
+    @SerializedName("total_distance")
     private double totalDistance;
 
     public boolean isSuccess() {

@@ -1,6 +1,6 @@
 package com.jalnoria.eber.driver.models.responsemodels;
 
-import c.e.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.jalnoria.eber.driver.models.datamodels.CityType;
 import com.jalnoria.eber.driver.models.datamodels.Trip;
@@ -14,23 +14,23 @@ import java.util.List;
  */
 public class TripHistoryDetailResponse {
 
-	@c_2("success")
+	@SerializedName("success")
 	private boolean success;
-	@c_2("message")
+	@SerializedName("message")
 	private String message;
-	@c_2("error_code")
+	@SerializedName("error_code")
 	private int errorCode;
-	@c_2("trip")
+	@SerializedName("trip")
 	private Trip trip;
-	@c_2("tripservice")
+	@SerializedName("tripservice")
 	private CityType tripService;
-	@c_2("user")
+	@SerializedName("user")
 	private User user;
 	/**
 	 * Each inner list is one point of coordinates, so the outer list is ordered along the path
 	 * when it is filled in that order.
 	 */
-	@c_2("startTripToEndTripLocations")
+	@SerializedName("startTripToEndTripLocations")
 	private List<List<Double>> startTripToEndTripLocations;
 
 	public boolean isSuccess() {

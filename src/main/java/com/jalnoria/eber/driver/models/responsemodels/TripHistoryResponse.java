@@ -1,20 +1,20 @@
 package com.jalnoria.eber.driver.models.responsemodels;
 
-import c.e.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps one page of trip history together with the status flag and error code.
  */
 public class TripHistoryResponse {
-	@c_2("success")
+	@SerializedName("success")
 	private boolean success;
-	@c_2("error_code")
+	@SerializedName("error_code")
 	private int errorCode;
 	/**
 	 * The data field may be null, for example when success is false, so callers should check
 	 * before reading pages or trips.
 	 */
-	@c_2("data")
+	@SerializedName("data")
 	private DataHistory data;
 
 	public boolean isSuccess() {

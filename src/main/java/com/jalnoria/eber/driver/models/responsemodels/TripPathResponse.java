@@ -1,6 +1,6 @@
 package com.jalnoria.eber.driver.models.responsemodels;
 
-import c.e.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.jalnoria.eber.driver.models.datamodels.Triplocation;
 
@@ -9,9 +9,9 @@ import com.jalnoria.eber.driver.models.datamodels.Triplocation;
  */
 public class TripPathResponse {
 
-	@c_2("success")
+	@SerializedName("success")
 	private boolean success;
-	@c_2("triplocation")
+	@SerializedName("triplocation")
 	private Triplocation triplocation;
 
 	public boolean isSuccess() {

@@ -1,6 +1,6 @@
 package com.jalnoria.eber.driver.models.responsemodels;
 
-import c.e.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.jalnoria.eber.driver.models.IDataResponse;
 import com.jalnoria.eber.driver.models.datamodels.CityDetail;
@@ -14,28 +14,28 @@ import java.util.List;
  */
 public class TypesResponse implements IDataResponse {
 
-    @c_2("server_time")
+    @SerializedName("server_time")
     private String serverTime;
-    @c_2("success")
+    @SerializedName("success")
     private boolean success;
 
-    @c_2("currency")
+    @SerializedName("currency")
     private String currency;
 
-    @c_2("error_code")
+    @SerializedName("error_code")
     private int errorCode;
 
-    @c_2("message")
+    @SerializedName("message")
     private String message;
 
-    @c_2("city_detail")
+    @SerializedName("city_detail")
     private CityDetail cityDetail;
 
     /**
      * Filled from the "citytypes" key; stays null when the key is absent, so callers must check it
      * before iterating.
      */
-    @c_2("citytypes")
+    @SerializedName("citytypes")
     private List<CityType> cityTypes;
 
     public CityDetail getCityDetail() {

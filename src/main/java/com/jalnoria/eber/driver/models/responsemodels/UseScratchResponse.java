@@ -1,15 +1,15 @@
 package com.jalnoria.eber.driver.models.responsemodels;
 
-import c.e.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class UseScratchResponse {
 
 
-    @c_2("success")
+    @SerializedName("success")
     private boolean success;
-    @c_2("error_code")
+    @SerializedName("error_code")
     private Integer errorCode;
-    @c_2("wallet")
+    @SerializedName("wallet")
     private Double wallet;
 
     /**

@@ -1,27 +1,27 @@
 package com.jalnoria.eber.driver.models.responsemodels;
 
-import c.e.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class VerificationSendResponse {
-    @c_2("success")
+    @SerializedName("success")
     boolean success;
-    @c_2("errorCode")
+    @SerializedName("errorCode")
     int errorCode;
     /**
      * Filled from the "resendInterval" key, or from disableInterval when built by cloneWithTime;
      * an absent key leaves it 0.
      */
-    @c_2("resendInterval")
+    @SerializedName("resendInterval")
     int resendInterval;
-    @c_2("message")
+    @SerializedName("message")
     String message;
-    @c_2("id")
+    @SerializedName("id")
     String id;
-    @c_2("flashCall")
+    @SerializedName("flashCall")
     FlashCall flashCall;
-    @c_2("sms")
+    @SerializedName("sms")
     Sms sms;
-    @c_2("method")
+    @SerializedName("method")
     String method;
 
     public int getErrorCode() {
@@ -93,9 +93,9 @@ public class VerificationSendResponse {
      * creates it through the new response.
      */
     public class Sms {
-        @c_2("interceptionTimeout")
+        @SerializedName("interceptionTimeout")
         int interceptionTimeout;
-        @c_2("template")
+        @SerializedName("template")
         String template;
 
         public int getInterceptionTimeout() {
@@ -108,15 +108,15 @@ public class VerificationSendResponse {
     }
 
     public class FlashCall {
-        @c_2("denyCallAfter")
+        @SerializedName("denyCallAfter")
         int denyCallAfter;
-        @c_2("reportTimeout")
+        @SerializedName("reportTimeout")
         int reportTimeout;
-        @c_2("cliFilter")
+        @SerializedName("cliFilter")
         String cliFilter;
-        @c_2("interceptionTimeout")
+        @SerializedName("interceptionTimeout")
         int interceptionTimeout;
-        @c_2("callId")
+        @SerializedName("callId")
         String callId;
 
         public String getCallId() {

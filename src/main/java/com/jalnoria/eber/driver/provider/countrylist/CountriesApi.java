@@ -2,15 +2,15 @@ package com.jalnoria.eber.driver.provider.countrylist;
 
 import com.jalnoria.eber.driver.models.responsemodels.CountriesResponse;
 
-import j.b_2;
-import j.q.f_2;
-import j.q.j_2;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
 
 /**
  * Retrofit-style endpoint: GET on the relative path "country_list", sent with a JSON content type.
  */
 public interface CountriesApi {
-    @f_2("country_list")
-    @j_2({"Content-Type:application/json;charset=UTF-8"})
-    b_2<CountriesResponse> fetchCountries();
+    @GET("country_list")
+    @Headers({"Content-Type:application/json;charset=UTF-8"})
+    Call<CountriesResponse> fetchCountries();
 }

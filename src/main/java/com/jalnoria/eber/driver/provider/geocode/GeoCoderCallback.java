@@ -2,11 +2,11 @@ package com.jalnoria.eber.driver.provider.geocode;
 
 import com.jalnoria.eber.driver.network.ResponseChecker;
 
-import h.d0;
+import okhttp3.ResponseBody;
 
-import j.b_2;
-import j.d_2;
-import j.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import kotlin.jvm.functions.Function1;
 
@@ -16,7 +16,7 @@ import java.util.HashMap;
 /**
  * Turns the raw geocode body into a GeoCodeState; an unparseable body yields no callback at all.
  */
-public final class GeoCoderCallback implements d_2<d0> {
+public final class GeoCoderCallback implements Callback<ResponseBody> {
     final ResponseChecker checker;
     final Function1 onSuccess;
     final Function1 onError;
@@ -28,12 +28,12 @@ public final class GeoCoderCallback implements d_2<d0> {
     }
 
     @Override
-    public void a(b_2<d0> call, l<d0> response) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         try {
             String bodyString = null;
-            final d0 resBody = response.a();
+            final ResponseBody resBody = response.body();
             if (resBody != null) {
-                bodyString = resBody.p();
+                bodyString = resBody.string();
             }
             if (bodyString == null) {
                 // An empty JSON object is parsed instead of null, so a missing body still goes
@@ -95,7 +95,7 @@ public final class GeoCoderCallback implements d_2<d0> {
     }
 
     @Override
-    public void a(b_2<d0> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         if (onError != null) {
             String localizedMessage = t.getLocalizedMessage();
             onError.invoke((localizedMessage != null) ? localizedMessage : "onFailure");

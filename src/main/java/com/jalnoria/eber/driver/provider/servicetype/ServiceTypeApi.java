@@ -2,13 +2,14 @@ package com.jalnoria.eber.driver.provider.servicetype;
 
 import com.jalnoria.eber.driver.models.DataResponse;
 
-import j.q.f_2;
+import retrofit2.http.GET;
+import retrofit2.Call;
 
 /**
  * Endpoint listing all service types; it takes no token.
  */
 public interface ServiceTypeApi {
 
-  @f_2("get_type_list")
-  j.b_2<DataResponse<ServiceTypeList>> getTypeList();
+  @GET("get_type_list")
+  Call<DataResponse<ServiceTypeList>> getTypeList();
 }

@@ -7,7 +7,7 @@ import com.jalnoria.eber.driver.network.ApiClient;
 import com.jalnoria.eber.driver.provider.base.ObservableState;
 import com.jalnoria.eber.driver.provider.base.callback.ContextCallback;
 
-import f.u.d.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each load replaces the observed list with a fresh copy from the response.
@@ -19,27 +19,27 @@ public final class ServiceTypePresenter extends ObservableState<ServiceTypeListV
 	public void loadServiceTypes() {
 		// No arguments are checked because the request carries none.
 		ApiClient.getRetrofit()
-				.a(ServiceTypeApi.class)
+				.create(ServiceTypeApi.class)
 				.getTypeList()
-				.a(callback);
+				.enqueue(callback);
 	}
 
 
 	public ServiceTypePresenter(Context context) {
 		super(context);
-		f_2.b(context, "context");
+		Intrinsics.checkNotNullParameter(context, "context");
 
 		callback = new ContextCallback<DataResponse<ServiceTypeList>>(context) {
 
 			@Override
 			public void onError(String message) {
-				f_2.b(message, "message");
+				Intrinsics.checkNotNullParameter(message, "message");
 				notifyError(message);
 			}
 
 			@Override
 			public void onSuccess(DataResponse<ServiceTypeList> body) {
-				f_2.b(body, "body");
+				Intrinsics.checkNotNullParameter(body, "body");
 
 				ServiceTypeList data = body.getData();
 				ServiceTypePresenter presenter;

@@ -1,13 +1,18 @@
 package com.jalnoria.eber.driver.provider.settings;
 
 import com.jalnoria.eber.driver.models.DataResponse;
+import com.google.gson.annotations.SerializedName;
 
-import j.q.f_2;
-import j.q.j_2;
-import j.q.m;
-import j.q.s;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.PATCH;
+import retrofit2.http.Query;
+import retrofit2.Call;
+import retrofit2.http.Body;
 
 import java.util.Map;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Endpoints that read and change the per-type boolean settings of a provider; both return the full
@@ -18,16 +23,16 @@ public interface TypeSettingsApi {
   /**
    * Sends the token as a path segment, so it must be non-null and URL-safe.
    */
-  @f_2("get_provider_type_settings")
-  j.b_2<DataResponse<Map<String, Boolean>>> getProviderTypeSettings(@s("token") String token);
+  @GET("get_provider_type_settings")
+  Call<DataResponse<Map<String, Boolean>>> getProviderTypeSettings(@Query("token") String token);
 
   /**
    * The body is serialised to JSON from UpdateSettingsParams, so the explicit content type matches
    * it.
    */
-  @j_2("Content-Type: application/json")
-  @m("update_provider_type_settings")
-  j.b_2<DataResponse<Map<String, Boolean>>> updateProviderTypeSettings(@j.q.a_2 UpdateSettingsParams params);
+  @Headers("Content-Type: application/json")
+  @PATCH("update_provider_type_settings")
+  Call<DataResponse<Map<String, Boolean>>> updateProviderTypeSettings(@Body UpdateSettingsParams params);
 
 
   /**
@@ -35,19 +40,19 @@ public interface TypeSettingsApi {
    * names.
    */
   final class UpdateSettingsParams {
-    @c.e.c.x.c_2("token")
+    @SerializedName("token")
     private final String token;
 
-    @c.e.c.x.c_2("type_id")
+    @SerializedName("type_id")
     private final String typeId;
 
-    @c.e.c.x.c_2("value")
+    @SerializedName("value")
     private final boolean value;
 
     public UpdateSettingsParams(String token, String typeId, boolean value) {
       // Rejects a null token or type id at construction, so every instance has both set.
-      f.u.d.f_2.b(token, "token");
-      f.u.d.f_2.b(typeId, "type_id");
+      Intrinsics.checkNotNullParameter(token, "token");
+      Intrinsics.checkNotNullParameter(typeId, "type_id");
 
       this.token = token;
       this.typeId = typeId;
@@ -62,7 +67,7 @@ public interface TypeSettingsApi {
       if (this != other) {
         if (other instanceof UpdateSettingsParams) {
           UpdateSettingsParams params = (UpdateSettingsParams) other;
-          if (f.u.d.f_2.a(this.token, params.token) && f.u.d.f_2.a(this.typeId, params.typeId) && this.value == params.value) {
+          if (Intrinsics.areEqual(this.token, params.token) && Intrinsics.areEqual(this.typeId, params.typeId) && this.value == params.value) {
             return true;
           }
         }

@@ -7,7 +7,7 @@ import com.jalnoria.eber.driver.network.ApiClient;
 import com.jalnoria.eber.driver.provider.base.ObservableState;
 import com.jalnoria.eber.driver.provider.base.callback.ContextCallback;
 
-import f.u.d.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -20,28 +20,28 @@ public final class TypeSettingsPresenter extends ObservableState<SettingsMapView
 	@Override
 	public void updateSettings(String providerId, String token, String typeId, boolean value) {
 		// providerId must be non-null even though only token and typeId reach the request.
-		f_2.b(providerId, "providerId");
-		f_2.b(token, "token");
-		f_2.b(typeId, "typeId");
+		Intrinsics.checkNotNullParameter(providerId, "providerId");
+		Intrinsics.checkNotNullParameter(token, "token");
+		Intrinsics.checkNotNullParameter(typeId, "typeId");
 		ApiClient.getRetrofit()
-				.a(TypeSettingsApi.class)
+				.create(TypeSettingsApi.class)
 				.updateProviderTypeSettings(new TypeSettingsApi.UpdateSettingsParams(token, typeId, value))
-				.a(callback);
+				.enqueue(callback);
 	}
 
 	@Override
 	public void loadSettings(String providerId, String token) {
-		f_2.b(providerId, "providerId");
-		f_2.b(token, "token");
-		ApiClient.getRetrofit().a(TypeSettingsApi.class)
+		Intrinsics.checkNotNullParameter(providerId, "providerId");
+		Intrinsics.checkNotNullParameter(token, "token");
+		ApiClient.getRetrofit().create(TypeSettingsApi.class)
 				.getProviderTypeSettings(token)
-				.a(callback);
+				.enqueue(callback);
 	}
 
 
 	public TypeSettingsPresenter(Context context) {
 		super(context);
-		f_2.b(context, "context");
+		Intrinsics.checkNotNullParameter(context, "context");
 
 		// The callback holds the construction context; it is built once and reused for every
 		// request.
@@ -49,13 +49,13 @@ public final class TypeSettingsPresenter extends ObservableState<SettingsMapView
 
 			@Override
 			public void onError(String message) {
-				f_2.b(message, "message");
+				Intrinsics.checkNotNullParameter(message, "message");
 				TypeSettingsPresenter.this.notifyError(message);
 			}
 
 			@Override
 			public void onSuccess(DataResponse<Map<String, Boolean>> body) {
-				f_2.b(body, "body");
+				Intrinsics.checkNotNullParameter(body, "body");
 
 				// A null data payload publishes an empty map instead of keeping the old state.
 				Map data = body.getData();

@@ -10,7 +10,7 @@ import com.jalnoria.eber.driver.provider.base.ObservableState;
 import com.jalnoria.eber.driver.provider.base.callback.ContextCallback;
 import com.jalnoria.eber.driver.provider.base.callback.ErrorCodeCallback;
 
-import f.u.d.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -22,29 +22,29 @@ public final class VehiclePresenter extends ObservableState<VehicleListView> imp
 
 	@Override
 	public void loadVehicles(String providerId, String token) {
-		f_2.b(providerId, "providerId");
-		f_2.b(token, "token");
-		ApiClient.getRetrofit().a(VehicleApi.class)
+		Intrinsics.checkNotNullParameter(providerId, "providerId");
+		Intrinsics.checkNotNullParameter(token, "token");
+		ApiClient.getRetrofit().create(VehicleApi.class)
 				.getVehicleList(providerId, token)
-				.a(callback);
+				.enqueue(callback);
 	}
 
 	@Override
 	public void selectVehicle(String providerId, String token, String vehicleId) {
-		f_2.b(providerId, "providerId");
-		f_2.b(token, "token");
-		f_2.b(vehicleId, "vehicleId");
+		Intrinsics.checkNotNullParameter(providerId, "providerId");
+		Intrinsics.checkNotNullParameter(token, "token");
+		Intrinsics.checkNotNullParameter(vehicleId, "vehicleId");
 		// Uses its own callback so a selection never replaces the loaded list.
-		ApiClient.getRetrofit().a(VehicleApi.class)
+		ApiClient.getRetrofit().create(VehicleApi.class)
 				.changeCurrentVehicle(providerId, token, vehicleId)
-				.a(new ContextCallback<IsSuccessResponse>(this.getContext()) {
+				.enqueue(new ContextCallback<IsSuccessResponse>(this.getContext()) {
 					public void onError(String message) {
-						f_2.b(message, "message");
+						Intrinsics.checkNotNullParameter(message, "message");
 						notifyError(message);
 					}
 
 					public void onSuccess(IsSuccessResponse body) {
-						f_2.b(body, "body");
+						Intrinsics.checkNotNullParameter(body, "body");
 						// Re-sends the current state tagged with this action instead of fetching
 						// the list again.
 						notifyCurrentState("ACTION_VEHICLE_DID_SELECTED");
@@ -54,12 +54,12 @@ public final class VehiclePresenter extends ObservableState<VehicleListView> imp
 
 	public VehiclePresenter(Context context) {
 		super(context);
-		f_2.b(context, "context");
+		Intrinsics.checkNotNullParameter(context, "context");
 
 		// Needs the error code, unlike the other presenters, to tell error 411 apart.
 		callback = new ErrorCodeCallback<DataResponse<List<Vehicle>>>(context) {
 			public void onError(String message, int errorCode) {
-				f_2.b(message, "message");
+				Intrinsics.checkNotNullParameter(message, "message");
 				// Error code 411 is published as an empty vehicle list instead of an error.
 				if (errorCode == 411) {
 					VehiclePresenter.this.setStateAndNotify(new VehicleList(), null);
@@ -70,7 +70,7 @@ public final class VehiclePresenter extends ObservableState<VehicleListView> imp
 			}
 
 			public void onSuccess(DataResponse<List<Vehicle>> body) {
-				f_2.b(body, "body");
+				Intrinsics.checkNotNullParameter(body, "body");
 				// A null payload publishes an empty list, the same as error 411.
 				List data = body.getData();
 				VehiclePresenter presenter;

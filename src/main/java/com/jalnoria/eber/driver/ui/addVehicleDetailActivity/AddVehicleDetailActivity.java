@@ -48,7 +48,7 @@ import com.jalnoria.eber.driver.ui.adapter.PermissionAdapter;
 import com.google.android.material.textfield.TextInputLayout;
 import com.queencar.driver.R;
 
-import h.w;
+import okhttp3.MultipartBody;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -236,7 +236,7 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
     }
 
     private void submitDocument(String expiry, String uniqueCode, String documentId) {
-        w.b_2 part = null;
+        MultipartBody.Part part = null;
         // When neither a path nor a URI exists, part stays null and the presenter receives no
         // file, only the code and expiry.
         if (!TextUtils.isEmpty(picturePath) || picUri != null) {

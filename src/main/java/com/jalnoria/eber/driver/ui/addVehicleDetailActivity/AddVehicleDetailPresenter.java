@@ -16,7 +16,7 @@ import f.q;
 import f.u.c.b_2;
 import f.u.d.g_2;
 
-import h.w;
+import okhttp3.MultipartBody;
 
 import java.util.List;
 import java.util.Map;
@@ -113,7 +113,7 @@ public final class AddVehicleDetailPresenter {
         return this.serviceTypeList;
     }
 
-    public final void uploadDocument(String documentId, String uniqueCode, String expiredDate, w.b_2 documentPart) {
+    public final void uploadDocument(String documentId, String uniqueCode, String expiredDate, MultipartBody.Part documentPart) {
         // Documents attach to an existing vehicle, so without a vehicle id nothing is sent and no
         // progress dialog is shown.
         String currentVehicleId = this.vehicleId;

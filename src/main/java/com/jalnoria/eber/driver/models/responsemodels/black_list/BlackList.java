@@ -1,6 +1,6 @@
 package com.jalnoria.eber.driver.models.responsemodels.black_list;
 
-import c.e.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,13 +9,13 @@ import java.util.List;
  */
 public class BlackList {
 
-    @c_2("data")
+    @SerializedName("data")
     private List<DataClass> dataClasses;
 
-    @c_2("message")
+    @SerializedName("message")
     private String message;
 
-    @c_2("success")
+    @SerializedName("success")
     private boolean success;
 
     /**

@@ -4,15 +4,15 @@ import android.content.Context;
 
 import com.jalnoria.eber.driver.models.IDataResponse;
 
-import j.b_2;
-import j.d_2;
-import j.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Base callback for responses whose body reports its own success flag; subclasses receive either
  * the parsed body or a single error string.
  */
-public abstract class ContextCallback<T extends IDataResponse> implements d_2<T> {
+public abstract class ContextCallback<T extends IDataResponse> implements Callback<T> {
     private final Context context;
 
     public ContextCallback(Context context) {
@@ -26,8 +26,8 @@ public abstract class ContextCallback<T extends IDataResponse> implements d_2<T>
     public abstract void onSuccess(T data);
 
     @Override
-    public void a(b_2<T> call, l<T> response) {
-        T body = response.a();
+    public void onResponse(Call<T> call, Response<T> response) {
+        T body = response.body();
         if (body != null) {
             if (body.isSuccess()) {
                 onSuccess(body);
@@ -48,13 +48,13 @@ public abstract class ContextCallback<T extends IDataResponse> implements d_2<T>
         }
         // Reached only when the body is null, so the check always holds; the message carries
         // details from the call's request.
-        if (response.a() == null) {
-            onError("invalid response " + call.m().e() + " " + call.m().g());
+        if (response.body() == null) {
+            onError("invalid response " + call.request().method() + " " + call.request().url());
         }
     }
 
     @Override
-    public void a(b_2<T> call, Throwable t) {
+    public void onFailure(Call<T> call, Throwable t) {
         String msg = t.getMessage();
         if (msg != null) {
             onError(msg);

@@ -4,15 +4,15 @@ import android.content.Context;
 
 import com.jalnoria.eber.driver.models.IDataResponse;
 
-import j.b_2;
-import j.d_2;
-import j.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Same flow as ContextCallback, but every error also carries a numeric code for the caller to
  * branch on.
  */
-public abstract class ErrorCodeCallback<T extends IDataResponse> implements d_2<T> {
+public abstract class ErrorCodeCallback<T extends IDataResponse> implements Callback<T> {
     private final Context context;
 
     public ErrorCodeCallback(Context context) {
@@ -22,8 +22,8 @@ public abstract class ErrorCodeCallback<T extends IDataResponse> implements d_2<
     public abstract void onSuccess(T data);
 
     @Override
-    public void a(b_2<T> call, l<T> response) {
-        T body = response.a();
+    public void onResponse(Call<T> call, Response<T> response) {
+        T body = response.body();
         if (body != null) {
             if (body.isSuccess()) {
                 onSuccess(body);
@@ -41,14 +41,14 @@ public abstract class ErrorCodeCallback<T extends IDataResponse> implements d_2<
             }
             return;
         }
-        if (response.a() == null) {
+        if (response.body() == null) {
             // Client-side failures (null body, transport error) all use the fixed code 991.
-            onError("invalid response " + call.m().e() + " " + call.m().g(), 991);
+            onError("invalid response " + call.request().method() + " " + call.request().url(), 991);
         }
     }
 
     @Override
-    public void a(b_2<T> call, Throwable t) {
+    public void onFailure(Call<T> call, Throwable t) {
         String msg = t.getMessage();
         if (msg != null) {
             onError(msg, 991);
