@@ -59,6 +59,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Locale;
 
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -254,16 +256,16 @@ public abstract class AppBaseActivity
                              boolean isAnimate, String fragmentTag_back) {
         // Replaces whatever is in contain_frame. When addToBackStack is set, the back stack entry
         // gets the same name as the fragment tag.
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (isAnimate) {
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left,
                 R.anim.slide_in_left, R.anim.slide_out_right);
         }
         if (addToBackStack) {
-            fragmentTransaction.a(fragmentTag_back);
+            fragmentTransaction.addToBackStack(fragmentTag_back);
         }
-        fragmentTransaction.b(R.id.contain_frame, fragment, fragmentTag_back);
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.contain_frame, fragment, fragmentTag_back);
+        fragmentTransaction.commitNow();
     }
 
     /**
@@ -389,9 +391,9 @@ public abstract class AppBaseActivity
             toolbar.setNavigationIcon(R.drawable.new_arrow_status_bar_back);
         } else {
             if (actionBar != null) {
-                actionBar.f(false);
-                actionBar.c(false);
-                actionBar.d(false);
+                actionBar.setDisplayShowTitleEnabled(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
+                actionBar.setDisplayShowCustomEnabled(false);
             }
         }
         titleText = (TextView) toolbar.findViewById(R.id.tvToolbarTitle);
@@ -399,8 +401,8 @@ public abstract class AppBaseActivity
         actionButton = (MyFontButton) toolbar.findViewById(R.id.btnToolBar);
         setSupportActionBar(toolbar);
         if (actionBar != null) {
-            actionBar.e(false);
-            actionBar.c(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setNavigationOnClickListener(v -> onNavigationClick());
     }
@@ -549,7 +551,7 @@ public abstract class AppBaseActivity
     }
 
     public void showKeyboard() {
-        if (g.a.a.a.a_2.b(this)) {
+        if (KeyboardVisibilityEvent.isKeyboardVisible(this)) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
@@ -586,8 +588,8 @@ public abstract class AppBaseActivity
                                            Response<IsSuccessResponse> response) {
                         if (responseChecker.isValidResponse(response)) {
                             AppUtils.hideProgressDialog();
-                            if (response.a() != null) {
-                                AppUtils.showMessageToast(response.a().getMessage(), AppBaseActivity.this);
+                            if (response.body() != null) {
+                                AppUtils.showMessageToast(response.body().getMessage(), AppBaseActivity.this);
                             }
                             preferenceHelper.clearSession();
                             MyApplication.getAppComponent().clearData();

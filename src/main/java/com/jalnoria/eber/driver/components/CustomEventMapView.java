@@ -52,19 +52,19 @@ public class CustomEventMapView extends MapView {
         // Drops any pending delayed re-enable first, so one posted just before a second finger
         // landed cannot undo this call.
         handler.removeCallbacksAndMessages(null);
-        if (this.map != null && this.map.c().a()) {
-            this.map.c().a(false);
+        if (this.map != null && this.map.getUiSettings().isScrollGesturesEnabled()) {
+            this.map.getUiSettings().setAllGesturesEnabled(false);
         }
     }
 
     private void enableMapZoomDelayed() {
-        if (this.map != null && !this.map.c().a()) {
-            // The 50 ms delay lets the last finger lift before map.c().a(true) runs. Any later
+        if (this.map != null && !this.map.getUiSettings().isScrollGesturesEnabled()) {
+            // The 50 ms delay lets the last finger lift before setAllGesturesEnabled(true) runs. Any later
             // disableMapZoom call cancels it.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    map.c().a(true);
+                    map.getUiSettings().setAllGesturesEnabled(true);
                 }
             }, 50);
         }
@@ -102,7 +102,7 @@ public class CustomEventMapView extends MapView {
 
                             float zoomDelta = spanToZoomDelta(detector.getCurrentSpan(), lastSpan);
 
-                            map1.animateCamera(CameraUpdateFactory.a(zoomDelta), 50, null);
+                            map1.animateCamera(CameraUpdateFactory.zoomBy(zoomDelta), 50, null);
                         }
 
                         lastSpan = detector.getCurrentSpan();
@@ -137,7 +137,7 @@ public class CustomEventMapView extends MapView {
                         // handling from acting on the same double tap.
                         disableMapZoom();
 
-                        map1.animateCamera(CameraUpdateFactory.a(), 400, null);
+                        map1.animateCamera(CameraUpdateFactory.zoomIn(), 400, null);
                         return true;
                     }
 

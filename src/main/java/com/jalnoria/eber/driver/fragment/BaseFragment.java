@@ -21,9 +21,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
 
   @Override
-  public void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
-    activity = (MainDrawerActivity) e();
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    activity = (MainDrawerActivity) getActivity();
   }
   /**
    * Empty default so subclasses may pass this as a listener and override only when needed.

@@ -52,11 +52,8 @@ public interface LatLngInterpolator {
                 LatLng from,
                 LatLng to
         ) {
-
-            // The b and c fields of LatLng are read as latitude and longitude here; the order
-            // matches the constructor below.
-            double lat = (to.b - from.b) * fraction + from.b;
-            double lng = (to.c - from.c) * fraction + from.c;
+            double lat = (to.latitude - from.latitude) * fraction + from.latitude;
+            double lng = (to.longitude - from.longitude) * fraction + from.longitude;
             return new LatLng(lat, lng);
         }
     }
@@ -77,8 +74,8 @@ public interface LatLngInterpolator {
                 LatLng from,
                 LatLng to
         ) {
-            double lat = (to.b - from.b) * fraction + from.b;
-            double lngDelta = to.c - from.c;
+            double lat = (to.latitude - from.latitude) * fraction + from.latitude;
+            double lngDelta = to.longitude - from.longitude;
             // Take the shortest path across the 180th meridian.
             if (Math.abs(lngDelta) > 180) {
                 // Example: going from 170 to -170 gives a delta of -340, which becomes +20, so the
@@ -87,7 +84,7 @@ public interface LatLngInterpolator {
             }
             // The result can exceed 180 mid-animation; the LatLng constructor wraps longitude back
             // into range.
-            double lng = lngDelta * fraction + from.c;
+            double lng = lngDelta * fraction + from.longitude;
             return new LatLng(lat, lng);
         }
     }

@@ -26,7 +26,7 @@ public final class TopicSubscriptionManager {
         List<Object> unsubscribeTasks = new ArrayList<>(removedTopics.size());
         for (String topic : removedTopics) {
             Log.i(TopicSubscriptionManager.class.getSimpleName(), "unsubscribeFromTopic " + topic);
-            unsubscribeTasks.add(FirebaseMessaging.b().b(topic));
+            unsubscribeTasks.add(FirebaseMessaging.getInstance().unsubscribeFromTopic(topic));
         }
 
         // Topics that were not in the previous list
@@ -39,7 +39,7 @@ public final class TopicSubscriptionManager {
         List<Object> subscribeTasks = new ArrayList<>(addedTopics.size());
         for (String topic : addedTopics) {
             Log.i(TopicSubscriptionManager.class.getSimpleName(), "subscribeToTopic " + topic);
-            subscribeTasks.add(FirebaseMessaging.b().a(topic));
+            subscribeTasks.add(FirebaseMessaging.getInstance().subscribeToTopic(topic));
         }
     }
 }

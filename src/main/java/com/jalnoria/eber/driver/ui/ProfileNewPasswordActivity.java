@@ -13,11 +13,13 @@ import com.jalnoria.eber.driver.network.ApiClient;
 import com.jalnoria.eber.driver.network.ApiService;
 import com.queencar.driver.R;
 
-import h.b0;
+import okhttp3.RequestBody;
 
-import j.l;
+import retrofit2.Response;
 
 import java.util.HashMap;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Second step of the password change. It receives the already-checked old password and sends the
@@ -33,8 +35,8 @@ public class ProfileNewPasswordActivity extends AppBaseActivity {
      * The profile endpoint is reused, with every other field resent from stored preferences, so
      * only the password changes.
      */
-    private void updatePassword(String oldPassword, String newPassword, j.d_2<ProviderDataResponse> callback) {
-        HashMap<String, b0> multipartTypedOutput = new HashMap<>();
+    private void updatePassword(String oldPassword, String newPassword, Callback<ProviderDataResponse> callback) {
+        HashMap<String, RequestBody> multipartTypedOutput = new HashMap<>();
         multipartTypedOutput.put("old_password", ApiClient.toTextBody(oldPassword));
         multipartTypedOutput.put("new_password", ApiClient.toTextBody(newPassword));
         multipartTypedOutput.put("first_name", ApiClient.toTextBody(preferenceHelper.getFirstName()));
@@ -46,8 +48,8 @@ public class ProfileNewPasswordActivity extends AppBaseActivity {
         multipartTypedOutput.put("zipcode", ApiClient.toTextBody(preferenceHelper.getZipCode()));
         multipartTypedOutput.put("country_phone_code", ApiClient.toTextBody(preferenceHelper.getCountryPhoneCode()));
         multipartTypedOutput.put("token", ApiClient.toTextBody(preferenceHelper.getSessionToken()));
-        ApiClient.getRetrofit().a(ApiService.class)
-                .updateProfile(null, multipartTypedOutput).a(callback);
+        ApiClient.getRetrofit().create(ApiService.class)
+                .updateProfile(null, multipartTypedOutput).enqueue(callback);
     }
 
     private void applyTransparentStatusBar() {
@@ -55,12 +57,12 @@ public class ProfileNewPasswordActivity extends AppBaseActivity {
         // progress dialog is shown before the request, yet both callbacks hide one.
         if (getMessageIdFromIntent()) {
             String newPassword = newPasswordEdit.getText().toString().trim();
-            updatePassword(oldPassword, newPassword, new j.d_2<ProviderDataResponse>() {
+            updatePassword(oldPassword, newPassword, new Callback<ProviderDataResponse>() {
                 @Override
-                public void a(j.b_2<ProviderDataResponse> call, l<ProviderDataResponse> res) {
+                public void onResponse(Call<ProviderDataResponse> call, Response<ProviderDataResponse> res) {
                     AppUtils.hideProgressDialog();
-                    ProviderDataResponse providerDataResponse = res.a();
-                    // If the response is invalid, res.a() may be null and the error toast would
+                    ProviderDataResponse providerDataResponse = res.body();
+                    // If the response is invalid, res.body() may be null and the error toast would
                     // dereference it.
                     if (appState.isResponseValid(res)
                             && providerDataResponse.isSuccess()) {
@@ -74,7 +76,7 @@ public class ProfileNewPasswordActivity extends AppBaseActivity {
                 }
 
                 @Override
-                public void a(j.b_2<ProviderDataResponse> call, Throwable t) {
+                public void onFailure(Call<ProviderDataResponse> call, Throwable t) {
                     AppUtils.hideProgressDialog();
                     ErrorLogger.logError(ProfileActivity.class.getSimpleName(), t);
                 }

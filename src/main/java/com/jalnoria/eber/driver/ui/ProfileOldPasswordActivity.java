@@ -13,11 +13,13 @@ import com.jalnoria.eber.driver.network.ApiClient;
 import com.jalnoria.eber.driver.network.ApiService;
 import com.queencar.driver.R;
 
-import h.b0;
+import okhttp3.RequestBody;
 
-import j.l;
+import retrofit2.Response;
 
 import java.util.HashMap;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * First step of the password change. It checks the current password, then opens the new-password
@@ -32,8 +34,8 @@ public class ProfileOldPasswordActivity extends AppBaseActivity {
      * new, plus unchanged stored fields. Success means the password was correct and nothing
      * changed.
      */
-    private void checkOldPassword(String oldPassword, j.d_2<ProviderDataResponse> callback) {
-        HashMap<String, b0> multipartTypedOutput = new HashMap<>();
+    private void checkOldPassword(String oldPassword, Callback<ProviderDataResponse> callback) {
+        HashMap<String, RequestBody> multipartTypedOutput = new HashMap<>();
         multipartTypedOutput.put("old_password", ApiClient.toTextBody(oldPassword));
         multipartTypedOutput.put("new_password", ApiClient.toTextBody(oldPassword));
         multipartTypedOutput.put("first_name", ApiClient.toTextBody(preferenceHelper.getFirstName()));
@@ -45,8 +47,8 @@ public class ProfileOldPasswordActivity extends AppBaseActivity {
         multipartTypedOutput.put("zipcode", ApiClient.toTextBody(preferenceHelper.getZipCode()));
         multipartTypedOutput.put("country_phone_code", ApiClient.toTextBody(preferenceHelper.getCountryPhoneCode()));
         multipartTypedOutput.put("token", ApiClient.toTextBody(preferenceHelper.getSessionToken()));
-        ApiClient.getRetrofit().a(ApiService.class)
-                .updateProfile(null, multipartTypedOutput).a(callback);
+        ApiClient.getRetrofit().create(ApiService.class)
+                .updateProfile(null, multipartTypedOutput).enqueue(callback);
     }
 
     private void openNewPasswordScreen(String password) {
@@ -60,11 +62,11 @@ public class ProfileOldPasswordActivity extends AppBaseActivity {
         // An empty entry is not rejected before the request; the server response decides.
         String oldPassword = oldPasswordEdit.getText().toString().trim();
         AppUtils.showProgressDialog(this);
-        checkOldPassword(oldPassword, new j.d_2<ProviderDataResponse>() {
+        checkOldPassword(oldPassword, new Callback<ProviderDataResponse>() {
             @Override
-            public void a(j.b_2<ProviderDataResponse> call, l<ProviderDataResponse> res) {
+            public void onResponse(Call<ProviderDataResponse> call, Response<ProviderDataResponse> res) {
                 AppUtils.hideProgressDialog();
-                ProviderDataResponse providerDataResponse = res.a();
+                ProviderDataResponse providerDataResponse = res.body();
                 if (appState.isResponseValid(res)
                     && providerDataResponse.isSuccess()) {
                     // The trimmed password is forwarded, so the next screen sends exactly what was
@@ -79,7 +81,7 @@ public class ProfileOldPasswordActivity extends AppBaseActivity {
             }
 
             @Override
-            public void a(j.b_2<ProviderDataResponse> call, Throwable t) {
+            public void onFailure(Call<ProviderDataResponse> call, Throwable t) {
                 AppUtils.hideProgressDialog();
                 ErrorLogger.logError(ProfileActivity.class.getSimpleName(), t);
             }

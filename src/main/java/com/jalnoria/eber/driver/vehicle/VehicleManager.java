@@ -59,9 +59,9 @@ public final class VehicleManager extends ObservableState<VehicleState>
                                      @NonNull final String vehicleId) {
         // The reply is handled by vehicleCallback, which replaces the whole state.
         ApiClient.getRetrofit()
-                .a(VehicleApi.class)
+                .create(VehicleApi.class)
                 .getVehicleDetail(providerId, token, vehicleId)
-                .a(vehicleCallback);
+                .enqueue(vehicleCallback);
     }
 
     @Override
@@ -73,9 +73,9 @@ public final class VehicleManager extends ObservableState<VehicleState>
                                @NonNull final String expiredDate,
                                final MultipartBody.Part part) {
         ApiClient.getRetrofit()
-                .a(VehicleApi.class)
+                .create(VehicleApi.class)
                 .uploadVehicleDocument(providerId, token, vehicleId, documentId, uniqueCode, expiredDate, part)
-                .a(new ContextCallback<DataResponse<Document>>(getContext()) {
+                .enqueue(new ContextCallback<DataResponse<Document>>(getContext()) {
 
                     @Override
                     public void onSuccess(@NonNull final DataResponse<Document> body) {
@@ -122,7 +122,7 @@ public final class VehicleManager extends ObservableState<VehicleState>
                               @NonNull final String passingYear,
                               @NonNull final List<String> accessibility) {
         ApiClient.getRetrofit()
-                .a(VehicleApi.class)
+                .create(VehicleApi.class)
                 .updateVehicleDetail(
                         providerId,
                         token,
@@ -133,7 +133,7 @@ public final class VehicleManager extends ObservableState<VehicleState>
                         color,
                         passingYear,
                         accessibility)
-                .a(new ContextCallback<DataResponse<Vehicle>>(getContext()) {
+                .enqueue(new ContextCallback<DataResponse<Vehicle>>(getContext()) {
 
                     @Override
                     public void onSuccess(@NonNull final DataResponse<Vehicle> body) {
@@ -169,7 +169,7 @@ public final class VehicleManager extends ObservableState<VehicleState>
                            @NonNull final String passingYear,
                            @NonNull final List<String> accessibility) {
         ApiClient.getRetrofit()
-                .a(VehicleApi.class)
+                .create(VehicleApi.class)
                 .addVehicle(
                         providerId,
                         token,
@@ -179,7 +179,7 @@ public final class VehicleManager extends ObservableState<VehicleState>
                         color,
                         passingYear,
                         accessibility
-                ).a(new ContextCallback<DataResponse<VehicleWithDocuments>>(getContext()) {
+                ).enqueue(new ContextCallback<DataResponse<VehicleWithDocuments>>(getContext()) {
 
             @Override
             public void onSuccess(@NonNull final DataResponse<VehicleWithDocuments> body) {

@@ -19,8 +19,8 @@ import java.util.List;
 public final class CountryListPresenter extends ObservableState<CountryListPresenter.CountryListState> {
     public final void loadCountries() {
         ApiClient.getRetrofit()
-                .a(CountriesApi.class)
-                .fetchCountries().a(callback);
+                .create(CountriesApi.class)
+                .fetchCountries().enqueue(callback);
     }
 
     /**

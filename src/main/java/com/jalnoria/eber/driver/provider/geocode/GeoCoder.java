@@ -30,8 +30,8 @@ public final class GeoCoder {
         // Builds a separate Retrofit instance for this base URL instead of using the shared
         // client.
         new ApiClient().buildRetrofit("https://maps.googleapis.com/maps/")
-                .a(ApiService.class)
-                .geocode(query).a(new GeoCoderCallback(parseContent,onSuccess,onError));
+                .create(ApiService.class)
+                .geocode(query).enqueue(new GeoCoderCallback(parseContent,onSuccess,onError));
     }
 
 

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import com.jalnoria.eber.driver.components.MyFontTextView;
 import com.jalnoria.eber.driver.helpers.ErrorLogger;
 import com.jalnoria.eber.driver.models.datamodels.Document;
@@ -40,13 +42,13 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
         Document document = documents.get(position);
         // Image URL is the fixed storage prefix followed by the document picture name; the
         // document icon is used while loading and when loading fails.
-        c.a.a.c_2.e(context)
-                .a("https://storage.example/public/" + document.getDocumentPicture())
-                .b()
-                .a(R.drawable.new_ic_document)
-                .a(200, 200)
-                .b(R.drawable.new_ic_document)
-                .a(holder.imageView);
+        Glide.with(context)
+                .load("https://storage.example/public/" + document.getDocumentPicture())
+                .dontAnimate()
+                .error(R.drawable.new_ic_document)
+                .override(200, 200)
+                .placeholder(R.drawable.new_ic_document)
+                .into(holder.imageView);
 
         // The expiry row is shown only for documents flagged as having an expiry date.
         if (document.isIsExpiredDate()) {

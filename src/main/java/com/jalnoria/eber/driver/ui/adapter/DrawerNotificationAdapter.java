@@ -18,6 +18,9 @@ import com.jalnoria.eber.driver.helpers.AppUtils;
 import com.jalnoria.eber.driver.network.ApiClient;
 import com.jalnoria.eber.driver.ui.main.MainDrawerActivity;
 import com.queencar.driver.R;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Extended drawer adapter that supports notification count badge display.
@@ -88,13 +91,13 @@ public class DrawerNotificationAdapter extends DrawerAdapter {
      */
     public void fetchNotificationCount() {
         // Request the unread notification count for this provider
-        NotificationApi notificationApi = ApiClient.getRetrofit().a(NotificationApi.class);
+        NotificationApi notificationApi = ApiClient.getRetrofit().create(NotificationApi.class);
         String token = PreferenceHelper.getInstance(activity2).getSessionToken();
         
         // "provider" selects the count for the driver role; the token comes from the saved
         // session.
         notificationApi.getUnreadCount(token, "provider")
-                .a(new j.d_2<CountEntity>() {
+                .enqueue(new Callback<CountEntity>() {
                     /**
                      * Handles a successful response from the notifications API.
                      * <p>
@@ -107,13 +110,13 @@ public class DrawerNotificationAdapter extends DrawerAdapter {
                      * unread notification count.
                      */
                     @Override
-                    public void a(j.b_2<CountEntity> call,
-                            j.l<CountEntity> response) {
+                    public void onResponse(Call<CountEntity> call,
+                            Response<CountEntity> response) {
                         // Results that arrive before the row is bound are dropped, not cached, so
                         // the badge keeps the old count until a later fetch.
-                        if(response.a() != null && notificationHolder != null) {
+                        if(response.body() != null && notificationHolder != null) {
                             // Cache the count and update UI
-                            notificationCount = response.a().getCount();
+                            notificationCount = response.body().getCount();
                             updateNotificationBadge();
                         }
                     }
@@ -125,7 +128,7 @@ public class DrawerNotificationAdapter extends DrawerAdapter {
                      * @param t The throwable representing the failure cause.
                      */
                     @Override
-                    public void a(j.b_2<CountEntity> call,
+                    public void onFailure(Call<CountEntity> call,
                             Throwable t) {
                         // Silently ignore notification check errors
                     }

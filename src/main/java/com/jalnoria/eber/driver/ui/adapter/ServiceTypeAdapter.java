@@ -303,7 +303,7 @@ public final class ServiceTypeAdapter extends RecyclerView.Adapter<ServiceTypeAd
         if (hasImage) {
             RequestBuilder<Drawable> requestBuilder = Glide.with(this.context)
                     .load("https://assets.example/type-images/" + serviceType.getTypeImageUrl()).override(100, 100);
-            requestBuilder.b(new ServiceTypeImageListener(holder));
+            requestBuilder.listener(new ServiceTypeImageListener(holder));
             requestBuilder.into(holder.getVehicleImage());
         }
 

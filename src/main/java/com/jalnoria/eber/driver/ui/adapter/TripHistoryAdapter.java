@@ -9,6 +9,10 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+
 import com.jalnoria.eber.driver.components.MyFontTextView;
 import com.jalnoria.eber.driver.helpers.AppUtils;
 import com.jalnoria.eber.driver.helpers.ErrorLogger;
@@ -112,11 +116,11 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 tripHolder.canceledByView.setVisibility(View.GONE);
                 tripHolder.canceledByView.setText("");
             }
-            c.a.a.j_2 requestBuilder = (c.a.a.j_2) ((c.a.a.j_2) c.a.a.c_2.a(activity)
-                    .a("https://media.example/images/" + trip.getPicture())
-                    .a(R.drawable.ellipse)).b(R.drawable.ellipse);
-            requestBuilder.a(com.bumptech.glide.load.p.e.c_2.c());
-            ((c.a.a.j_2) requestBuilder.a(200, 200)).a(tripHolder.photoView);
+            RequestBuilder requestBuilder = (RequestBuilder) ((RequestBuilder) Glide.with(activity)
+                    .load("https://media.example/images/" + trip.getPicture())
+                    .error(R.drawable.ellipse)).placeholder(R.drawable.ellipse);
+            requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
+            ((RequestBuilder) requestBuilder.override(200, 200)).into(tripHolder.photoView);
         } else {
             DateSeparatorViewHolder dateHolder = (DateSeparatorViewHolder) holder;
             String todayDate = dateFormat.format(new Date());

@@ -1,7 +1,7 @@
 package com.jalnoria.eber.driver.ui.home
 
 import android.location.Location
-import androidx.appcompat.app.e_2
+import androidx.appcompat.app.AppCompatActivity
 import com.jalnoria.eber.driver.MyApplication
 import com.jalnoria.eber.driver.models.ServiceType
 import com.jalnoria.eber.driver.models.Vehicle
@@ -26,7 +26,7 @@ class HomePresenter(
     private val providerId: String,
     private val token: String,
     private val googleServerKey: String,
-    private val context: e_2,
+    private val context: AppCompatActivity,
     private val uiListener: HomeListener
 ) : ServiceTypeAdapter.ServiceTypeToggleListener {
 

@@ -2,14 +2,14 @@ package com.jalnoria.eber.driver.ui.main;
 
 import android.app.Application;
 
-import androidx.lifecycle.a_2;
+import androidx.lifecycle.AndroidViewModel;
 
 import com.jalnoria.eber.driver.helpers.PreferenceHelper;
 
 /**
  * Application-scoped view model that only ensures the preference helper singleton exists.
  */
-public final class MainViewModel extends a_2 {
+public final class MainViewModel extends AndroidViewModel {
     private final Application application;
 
     public MainViewModel(Application application) {
