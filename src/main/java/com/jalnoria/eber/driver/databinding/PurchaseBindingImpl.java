@@ -125,13 +125,13 @@ public class PurchaseBindingImpl extends PurchaseBinding implements ClickHandler
       case 2 :
         // Slots 2 and 5 are cast to a different LiveData type from the rest; the cast must agree
         // with what getStatusText and getStatusColor return.
-        return onChangeViewModelLabel((androidx.lifecycle.o<java.lang.String>) object, fieldId);
+        return onChangeViewModelLabel((androidx.lifecycle.MediatorLiveData<java.lang.String>) object, fieldId);
       case 3 :
         return onChangeViewModelTitle((LiveEvent<java.lang.String>) object, fieldId);
       case 4 :
         return onChangeViewModelEnabled((LiveEvent<java.lang.Boolean>) object, fieldId);
       case 5 :
-        return onChangeViewModelTextColor((androidx.lifecycle.o<java.lang.Integer>) object, fieldId);
+        return onChangeViewModelTextColor((androidx.lifecycle.MediatorLiveData<java.lang.Integer>) object, fieldId);
     }
     return false;
   }
@@ -155,7 +155,7 @@ public class PurchaseBindingImpl extends PurchaseBinding implements ClickHandler
     }
     return false;
   }
-  private boolean onChangeViewModelLabel(androidx.lifecycle.o<java.lang.String> ViewModelLabel, int fieldId) {
+  private boolean onChangeViewModelLabel(androidx.lifecycle.MediatorLiveData<java.lang.String> ViewModelLabel, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x4L;
@@ -182,7 +182,7 @@ public class PurchaseBindingImpl extends PurchaseBinding implements ClickHandler
     }
     return false;
   }
-  private boolean onChangeViewModelTextColor(androidx.lifecycle.o<java.lang.Integer> ViewModelTextColor, int fieldId) {
+  private boolean onChangeViewModelTextColor(androidx.lifecycle.MediatorLiveData<java.lang.Integer> ViewModelTextColor, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x20L;

@@ -30,7 +30,7 @@ import com.jalnoria.eber.driver.ui.adapter.EarningsAdapter;
 import com.jalnoria.eber.driver.ui.adapter.SectionedEarningsAdapter;
 import com.queencar.driver.R;
 
-import j.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -39,6 +39,8 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows one day's earnings, defaulting to today; tapping the date picks another day and reloads.
@@ -99,7 +101,7 @@ public class DailyEarningFragment extends Fragment implements View.OnClickListen
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_day_earning, container, false);
     dateText = (MyFontTextView) view.findViewById(R.id.tvTripDate);
     totalText = (TextView) view.findViewById(R.id.tvTripTotal);
@@ -119,9 +121,9 @@ public class DailyEarningFragment extends Fragment implements View.OnClickListen
   }
 
   @Override
-  public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
-    earningActivity = (EarningActivity) e();
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    earningActivity = (EarningActivity) getActivity();
     calendar = Calendar.getInstance();
     day = calendar.get(Calendar.DAY_OF_MONTH);
     month = calendar.get(Calendar.MONTH);
@@ -154,13 +156,13 @@ public class DailyEarningFragment extends Fragment implements View.OnClickListen
       object.accumulate("token", earningActivity.preferenceHelper.getSessionToken());
       object.accumulate("date", date);
 
-      ApiClient.getRetrofit().a(ApiService.class).getDailyEarnings(ApiClient.toJsonBody(object)).a(new j.d_2<EarningResponse>() {
+      ApiClient.getRetrofit().create(ApiService.class).getDailyEarnings(ApiClient.toJsonBody(object)).enqueue(new Callback<EarningResponse>() {
         @Override
-        public void a(b_2<EarningResponse> call, j.l<EarningResponse> response) {
+        public void onResponse(Call<EarningResponse> call, Response<EarningResponse> response) {
           // On a failed HTTP response nothing in this block runs, so the progress dialog stays
           // open.
-          if (response.c()) {
-            EarningResponse earningResponse = response.a();
+          if (response.isSuccessful()) {
+            EarningResponse earningResponse = response.body();
             if (earningResponse.isSuccess()) {
               // Lists are cleared and refilled in place, then new adapters are built over them, so
               // earlier data is never shown twice.
@@ -188,7 +190,7 @@ public class DailyEarningFragment extends Fragment implements View.OnClickListen
         }
 
         @Override
-        public void a(b_2<EarningResponse> call, Throwable throwable) {
+        public void onFailure(Call<EarningResponse> call, Throwable throwable) {
           // The progress dialog is not hidden here, so a network failure leaves it showing.
           ErrorLogger.log(EarningActivity.class.getSimpleName(), throwable);
         }

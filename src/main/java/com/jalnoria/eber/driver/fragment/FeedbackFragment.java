@@ -7,7 +7,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 
-import c.a.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import com.jalnoria.eber.driver.components.MyFontButton;
 import com.jalnoria.eber.driver.components.MyFontEdittextView;
@@ -21,10 +23,12 @@ import com.jalnoria.eber.driver.network.ApiService;
 import com.jalnoria.eber.driver.network.ResponseChecker;
 import com.queencar.driver.R;
 
-import j.b_2;
+import retrofit2.Call;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * End-of-trip screen: shows trip details, confirms the invoice, then sends the rating and review.
@@ -47,23 +51,23 @@ public class FeedbackFragment extends BaseFragment {
       object.put("trip_id", activity.preferenceHelper.getTripId());
       object.put("token", activity.preferenceHelper.getSessionToken());
       object.put("provider_id", activity.preferenceHelper.getProviderId());
-      ApiClient.getRetrofit().a(ApiService.class).submitInvoice(ApiClient.toJsonBody(object)).a(new j.d_2<IsSuccessResponse>() {
+      ApiClient.getRetrofit().create(ApiService.class).submitInvoice(ApiClient.toJsonBody(object)).enqueue(new Callback<IsSuccessResponse>() {
         @Override
-        public void a(b_2<IsSuccessResponse> call, j.l<IsSuccessResponse> response) {
+        public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
           if (ResponseChecker.getInstance().isSuccessful(response)) {
             // Hidden before sendFeedback, which opens its own progress dialog.
             AppUtils.hideProgressDialog();
 
-            if (response.a().isSuccess()) {
+            if (response.body().isSuccess()) {
               sendFeedback();
             } else {
-              AppUtils.showErrorToast(response.a().getErrorCode(), activity);
+              AppUtils.showErrorToast(response.body().getErrorCode(), activity);
             }
           }
         }
 
         @Override
-        public void a(b_2<IsSuccessResponse> call, Throwable t) {
+        public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
           AppUtils.hideProgressDialog();
           ErrorLogger.log(InvoiceFragment.class.getSimpleName(), t);
         }
@@ -75,7 +79,7 @@ public class FeedbackFragment extends BaseFragment {
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_feedback, container, false);
     activity.setToolbarTitle(activity.getResources().getString(R.string.text_feed_back));
     distanceText = (MyFontTextView) view.findViewById(R.id.tvTripDistance);
@@ -91,20 +95,20 @@ public class FeedbackFragment extends BaseFragment {
 
 
   @Override
-  public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     // Clears any tick callback so it stops running while this screen is shown.
     activity.setTickListener(null);
     activity.setToolbarTitle(activity.getResources().getString(R.string.text_feed_back));
     // Time is shown in minutes with the unit from resources.
-    timeText.setText(CurrentTrip.getInstance().getTime() + " " + w().getString(R.string.text_unit_mins));
+    timeText.setText(CurrentTrip.getInstance().getTime() + " " + getResources().getString(R.string.text_unit_mins));
     distanceText.setText(activity.appState.distanceFormat.format(CurrentTrip.getInstance().getDistance()) +
       " " + AppUtils.getUnitText(activity, CurrentTrip.getInstance().getUnit()));
     // Loads the user's profile image at 200 by 200 px, with the ellipse drawable used while
     // loading and on error.
-    j_2 requestBuilder = (j_2) c.a.a.c_2.a(activity).a(activity.currentTrip.getUserProfileImage()).a(R.drawable.ellipse);
-    requestBuilder.a(com.bumptech.glide.load.p.e.c_2.c());
-    ((j_2) ((j_2) ((j_2) requestBuilder.b(R.drawable.ellipse)).a(200, 200)).b()).a(driverImage);
+    RequestBuilder requestBuilder = (RequestBuilder) Glide.with(activity).load(activity.currentTrip.getUserProfileImage()).error(R.drawable.ellipse);
+    requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
+    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(R.drawable.ellipse)).override(200, 200)).dontAnimate()).into(driverImage);
     driverNameText.setText(activity.currentTrip.getUserFirstName() + " " + activity.currentTrip.getUserLastName());
     doneButton.setOnClickListener(this);
   }
@@ -119,24 +123,24 @@ public class FeedbackFragment extends BaseFragment {
       object.accumulate("token", activity.preferenceHelper.getSessionToken());
       // Rating is sent as the RatingBar float value; onClick makes sure it is not zero.
       object.accumulate("rating", ratingBar.getRating());
-      ApiClient.getRetrofit().a(ApiService.class).giveRating(ApiClient.toJsonBody(object)).a(new j.d_2<IsSuccessResponse>() {
+      ApiClient.getRetrofit().create(ApiService.class).giveRating(ApiClient.toJsonBody(object)).enqueue(new Callback<IsSuccessResponse>() {
         @Override
-        public void a(b_2<IsSuccessResponse> call, j.l<IsSuccessResponse> response) {
+        public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
           if (ResponseChecker.getInstance().isSuccessful(response)) {
-            if (response.a().isSuccess()) {
+            if (response.body().isSuccess()) {
               // Trip data is cleared only after the rating is accepted, then the map screen is
               // shown.
               activity.currentTrip.clearData();
               activity.showMapFragment();
             } else {
-              AppUtils.showErrorToast(response.a().getErrorCode(), activity);
+              AppUtils.showErrorToast(response.body().getErrorCode(), activity);
             }
             AppUtils.hideProgressDialog();
           }
         }
 
         @Override
-        public void a(b_2<IsSuccessResponse> call, Throwable t) {
+        public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
           // The progress dialog is not hidden on network failure.
           ErrorLogger.log(FeedbackFragment.class.getSimpleName(), t);
 

@@ -18,7 +18,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.jalnoria.eber.driver.AppBaseActivity;
 import com.jalnoria.eber.driver.components.MyAppTitleFontTextView;
@@ -45,11 +45,11 @@ import com.jalnoria.eber.driver.ui.adapter.PermissionAdapter;
 import com.google.android.material.textfield.TextInputLayout;
 import com.queencar.driver.R;
 
-import h.b0;
+import okhttp3.RequestBody;
 
-import j.b_2;
-import j.d_2;
-import j.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.text.ParseException;
@@ -130,11 +130,11 @@ public class DocumentActivity extends AppBaseActivity {
         picturePath -> {
           if (documentDialog != null && documentDialog.isShowing()) {
             this.picturePath = picturePath;
-            c_2.a(this)
-                .a(imageUri)
-                .a(R.drawable.new_ic_document)
-                .a(200, 200)
-                .a(documentImage);
+            Glide.with(this)
+                .load(imageUri)
+                .error(R.drawable.new_ic_document)
+                .override(200, 200)
+                .into(documentImage);
           }
         });
     // The task is started with the field value; the compressed path comes back through the
@@ -145,7 +145,7 @@ public class DocumentActivity extends AppBaseActivity {
   private void uploadDocument(
       final String expiredDate, String uniqueCode, String documentId, final int position) {
     AppUtils.showProgressDialog(this);
-    HashMap<String, b0> map = new HashMap<>();
+    HashMap<String, RequestBody> map = new HashMap<>();
     map.put("document_id", ApiClient.toTextBody(documentId));
     map.put("token", ApiClient.toTextBody(preferenceHelper.getSessionToken()));
     map.put("provider_id", ApiClient.toTextBody(preferenceHelper.getProviderId()));
@@ -154,7 +154,7 @@ public class DocumentActivity extends AppBaseActivity {
     if (!TextUtils.isEmpty(expiredDate)) {
       map.put("expired_date", ApiClient.toTextBody(expiredDate));
     }
-    b_2<Document> responseCall;
+    Call<Document> responseCall;
     // With no copied path but a camera or gallery URI, the URI is copied to a file first; with
     // neither, the request goes out without a picture.
     if (!TextUtils.isEmpty(picturePath) || pictureUri != null) {
@@ -164,29 +164,29 @@ public class DocumentActivity extends AppBaseActivity {
               : picturePath;
       responseCall =
           ApiClient.getRetrofit()
-              .a(ApiService.class)
+              .create(ApiService.class)
               .uploadDocument(
                   ApiClient.createFilePart(this, filePath, "pictureData"), map);
     } else {
       responseCall =
-          ApiClient.getRetrofit().a(ApiService.class).uploadDocument(null, map);
+          ApiClient.getRetrofit().create(ApiService.class).uploadDocument(null, map);
     }
-    responseCall.a(
-        new d_2<Document>() {
+    responseCall.enqueue(
+        new Callback<Document>() {
           @Override
-          public void a(b_2<Document> call, l<Document> response) {
+          public void onResponse(Call<Document> call, Response<Document> response) {
             if (appState.isSuccessful(response)) {
               // The chosen picture is cleared after any successful response, so the next dialog
               // starts without it.
               picturePath = "";
-              if (response.a().isSuccess()) {
+              if (response.body().isSuccess()) {
                 // position comes from the tap, so the list must keep its order while the request
                 // runs.
                 Document document = documents.get(position);
-                document.setDocumentPicture(response.a().getDocumentPicture());
-                document.setExpiredDate(response.a().getExpiredDate());
-                document.setUniqueCode(response.a().getUniqueCode());
-                document.setIsUploaded(response.a().getIsUploaded());
+                document.setDocumentPicture(response.body().getDocumentPicture());
+                document.setExpiredDate(response.body().getExpiredDate());
+                document.setUniqueCode(response.body().getUniqueCode());
+                document.setIsUploaded(response.body().getIsUploaded());
                 documentAdapter.notifyDataSetChanged();
                 // Once every required document is uploaded the flag is stored and the main screen
                 // opens; the success dialog is shown after that.
@@ -198,13 +198,13 @@ public class DocumentActivity extends AppBaseActivity {
                 showUploadSuccess();
               } else {
                 AppUtils.hideProgressDialog();
-                AppUtils.showErrorToast(response.a().getErrorCode(), DocumentActivity.this);
+                AppUtils.showErrorToast(response.body().getErrorCode(), DocumentActivity.this);
               }
             }
           }
 
           @Override
-          public void a(b_2<Document> call, Throwable t) {
+          public void onFailure(Call<Document> call, Throwable t) {
             // On a network failure only a log entry is written; the progress dialog is not hidden
             // here.
             ErrorLogger.log(DocumentActivity.class.getSimpleName(), t);
@@ -241,13 +241,13 @@ public class DocumentActivity extends AppBaseActivity {
     documentTitle = documentDialog.findViewById(R.id.tvDocumentTitle);
     documentTitle.setText(document.getName());
     String imagePath="https://files.example/documents/" + document.getDocumentPicture();
-    c_2.a(this)
-        .a(imagePath)
-        .b()
-        .a(R.drawable.new_ic_document)
-        .a(200, 200)
-        .b(R.drawable.new_ic_document)
-        .a(documentImage);
+    Glide.with(this)
+        .load(imagePath)
+        .dontAnimate()
+        .error(R.drawable.new_ic_document)
+        .override(200, 200)
+        .placeholder(R.drawable.new_ic_document)
+        .into(documentImage);
 
     if (document.isIsExpiredDate()) {
       expireDateInput.setVisibility(View.VISIBLE);
@@ -351,18 +351,18 @@ public class DocumentActivity extends AppBaseActivity {
       jsonObject.put("provider_id", preferenceHelper.getProviderId());
       jsonObject.put("token", preferenceHelper.getSessionToken());
       ApiClient.getRetrofit()
-          .a(ApiService.class)
+          .create(ApiService.class)
           .getProviderDocuments(ApiClient.toJsonBody(jsonObject))
-          .a(
-              new d_2<DocumentResponse>() {
+          .enqueue(
+              new Callback<DocumentResponse>() {
                 @Override
-                public void a(
-                    b_2<DocumentResponse> call, l<DocumentResponse> response) {
-                  if (appState.isSuccessful(response) && response.a() != null) {
-                    if (response.a().isSuccess()) {
+                public void onResponse(
+                    Call<DocumentResponse> call, Response<DocumentResponse> response) {
+                  if (appState.isSuccessful(response) && response.body() != null) {
+                    if (response.body().isSuccess()) {
                       // Results are added to the list already shown; calling this twice would
                       // duplicate entries.
-                      documents.addAll(response.a().getDocuments());
+                      documents.addAll(response.body().getDocuments());
                       documentAdapter.notifyDataSetChanged();
                       if (allDocumentsUploaded(documents))
                         preferenceHelper.setAllDocumentsUploaded(1);
@@ -376,7 +376,7 @@ public class DocumentActivity extends AppBaseActivity {
                 }
 
                 @Override
-                public void a(b_2<DocumentResponse> call, Throwable t) {
+                public void onFailure(Call<DocumentResponse> call, Throwable t) {
                   ErrorLogger.log(DocumentActivity.class.getSimpleName(), t);
                 }
               });

@@ -42,14 +42,17 @@ import com.jalnoria.eber.driver.provider.base.Subscriber;
 import com.jalnoria.eber.driver.provider.countrylist.CountryListPresenter;
 import com.jalnoria.eber.driver.ui.adapter.PermissionAdapter;
 import com.queencar.driver.R;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import h.b0;
+import okhttp3.RequestBody;
 
-import j.l;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Profile screen for the signed-in driver. Fields stay read-only until the toolbar edit icon is
@@ -174,17 +177,17 @@ public class ProfileActivity extends AppBaseActivity {
    * file once compression finishes. Saving before the callback uploads the uncompressed crop.
    */
   private void handleCropResult(int resultCode, Intent data) {
-    com.theartofdev.edmodo.cropper.d_2.c_2 result = com.theartofdev.edmodo.cropper.d_2.a(data);
+    CropImage.ActivityResult result = CropImage.getActivityResult(data);
     if (resultCode == RESULT_OK) {
-      picturePath = photoFileCreator.getRealPathFromUri(result.g());
+      picturePath = photoFileCreator.getRealPathFromUri(result.getUri());
       ImageCompressTask compressTask = new ImageCompressTask(this);
       compressTask.setOnCompressedListener(path -> {
-        pictureLoader.showImage(result.g());
+        pictureLoader.showImage(result.getUri());
         picturePath = path;
       });
       compressTask.execute(picturePath);
     } else if (resultCode == 204) {
-      AppUtils.showToast(result.c().getMessage(), this);
+      AppUtils.showToast(result.getError().getMessage(), this);
     }
   }
 
@@ -192,9 +195,9 @@ public class ProfileActivity extends AppBaseActivity {
    * Results return under request code 203.
    */
   private void cropImage(Uri uri) {
-    com.theartofdev.edmodo.cropper.d_2.b_2 cropRequest = com.theartofdev.edmodo.cropper.d_2.a(uri);
-    cropRequest.a(CropImageView.d_2.ON);
-    cropRequest.a(this);
+    CropImage.ActivityBuilder cropRequest = CropImage.activity(uri);
+    cropRequest.setGuidelines(CropImageView.Guidelines.ON);
+    cropRequest.start(this);
   }
 
   /**
@@ -234,8 +237,8 @@ public class ProfileActivity extends AppBaseActivity {
    * only when a new image was picked.
    */
   private void updateProfile(String oldPassword, String countryCode, String phone,String method,String secret) {
-    j.b_2<ProviderDataResponse> profileCall;
-    HashMap<String, b0> multipartTypedOutput = new HashMap<>();
+    Call<ProviderDataResponse> profileCall;
+    HashMap<String, RequestBody> multipartTypedOutput = new HashMap<>();
     final ApiService apiServices;
     // Despite its name, this call only hides the soft keyboard.
     getMessageIdFromIntent();
@@ -255,21 +258,21 @@ public class ProfileActivity extends AppBaseActivity {
       multipartTypedOutput.put("method", ApiClient.toTextBody(method));
 
     if (!TextUtils.isEmpty(picturePath)) {
-      apiServices = ApiClient.getRetrofit().a(ApiService.class);
+      apiServices = ApiClient.getRetrofit().create(ApiService.class);
       profileCall = apiServices.updateProfile(
           ApiClient.createFilePart(this, picturePath, "pictureData"),
           multipartTypedOutput);
     } else {
-      apiServices = ApiClient.getRetrofit().a(ApiService.class);
+      apiServices = ApiClient.getRetrofit().create(ApiService.class);
       profileCall = apiServices.updateProfile(null, multipartTypedOutput);
     }
-    profileCall.a(new j.d_2<ProviderDataResponse>() {
+    profileCall.enqueue(new Callback<ProviderDataResponse>() {
       @Override
-      public void a(j.b_2<ProviderDataResponse> call, l<ProviderDataResponse> response) {
+      public void onResponse(Call<ProviderDataResponse> call, Response<ProviderDataResponse> response) {
         // On an invalid response the progress dialog is not hidden here. Neither the failure
         // callback nor an unsuccessful result closes the screen.
         if (appState.isResponseValid(response)) {
-          boolean isSuccess = appState.isSuccessful(response.a(), false);
+          boolean isSuccess = appState.isSuccessful(response.body(), false);
           AppUtils.hideProgressDialog();
           if (isSuccess) {
             onBackPressed();
@@ -278,7 +281,7 @@ public class ProfileActivity extends AppBaseActivity {
       }
 
       @Override
-      public void a(j.b_2<ProviderDataResponse> call, Throwable t) {
+      public void onFailure(Call<ProviderDataResponse> call, Throwable t) {
         ErrorLogger.logError(ProfileActivity.class.getSimpleName(), t);
       }
     });

@@ -33,6 +33,9 @@ import com.jalnoria.eber.driver.models.responsemodels.TripHistoryDetailResponse;
 import com.jalnoria.eber.driver.network.ApiClient;
 import com.jalnoria.eber.driver.network.ApiService;
 import com.jalnoria.eber.driver.network.ResponseChecker;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -86,8 +89,8 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
     private String currency;
 
     private void initMap() {
-        googleMap.getUiSettings().d(false);
-        googleMap.getUiSettings().c(false);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
@@ -97,9 +100,9 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
             @Override
             public boolean onMarkerClick(Marker marker) { return consumeMarkerClick; }
         });
-        googleMap.a(new GoogleMap.b_2() {
+        googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
-            public void q() {
+            public void onCameraIdle() {
                 onMapIdle(false);
             }
         });
@@ -113,9 +116,9 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
     private void showUser(User user) {
         clientNameView.setText(user.getFirstName() + " " + user.getLastName());
 
-        c.a.a.j_2 builder = c.a.a.c_2.a(this).a("https://storage.example/public/" + user.getPicture());
-        builder.a(com.bumptech.glide.load.p.e.c_2.c());
-        ((c.a.a.j_2) ((c.a.a.j_2) ((c.a.a.j_2) builder.a(200, 200)).b(R.drawable.ellipse)).a(R.drawable.ellipse)).a(clientPhotoView);
+        RequestBuilder builder = Glide.with(this).load("https://storage.example/public/" + user.getPicture());
+        builder.transition(DrawableTransitionOptions.withCrossFade());
+        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) builder.override(200, 200)).placeholder(R.drawable.ellipse)).error(R.drawable.ellipse)).into(clientPhotoView);
     }
 
 
@@ -178,7 +181,7 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
 
                 MarkerOptions options = new MarkerOptions();
                 options.position(pick);
-                options.a(getResources().getString(R.string.text_pick_up_loc));
+                options.title(getResources().getString(R.string.text_pick_up_loc));
                 options.icon(icon);
                 pickUpMarker = googleMap.addMarker(options);
             } else {
@@ -195,7 +198,7 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
 
                 MarkerOptions options = new MarkerOptions();
                 options.position(drop);
-                options.a(getResources().getString(R.string.text_drop_location));
+                options.title(getResources().getString(R.string.text_drop_location));
                 options.icon(icon);
                 dropMarker = googleMap.addMarker(options);
             } else {
@@ -228,9 +231,9 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
                 cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds.build(), 0);
 
             if (animate) {
-                googleMap.a(cameraUpdate);
+                googleMap.animateCamera(cameraUpdate);
             } else {
-                googleMap.b(cameraUpdate);
+                googleMap.moveCamera(cameraUpdate);
             }
 
             // The route polyline is added only after the camera update, and only when there is at
@@ -353,8 +356,8 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
 
     private void initRouteOptions() {
         routeOptions = new PolylineOptions();
-        routeOptions.e(ResourcesCompat.getColor(getResources(), R.color.color_red, null));
-        routeOptions.a(15.0F);
+        routeOptions.color(ResourcesCompat.getColor(getResources(), R.color.color_red, null));
+        routeOptions.width(15.0F);
     }
 
 

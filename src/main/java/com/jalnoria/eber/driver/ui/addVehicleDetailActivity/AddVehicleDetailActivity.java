@@ -23,7 +23,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.jalnoria.eber.driver.AppBaseActivity;
 import com.jalnoria.eber.driver.components.MyAppTitleFontTextView;
@@ -221,12 +221,12 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
             if (uploadDialog != null && uploadDialog.isShowing()) {
                 picturePath = compressedPath;
                 if (uploadDialog != null && uploadDialog.isShowing()) {
-                    c_2
-                            .a(this)
-                            .a(uri)
-                            .a(R.drawable.ellipse)
-                            .a(200, 200)
-                            .a(documentImage);
+                    Glide
+                            .with(this)
+                            .load(uri)
+                            .error(R.drawable.ellipse)
+                            .override(200, 200)
+                            .into(documentImage);
                 }
             }
         });
@@ -292,14 +292,14 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
 
         documentTitleView.setText(document.getName());
 
-        c_2
-                .a(this)
-                .a("https://storage.example/documents/" + document.getDocumentPicture())
-                .b()
-                .a(R.drawable.ellipse)
-                .a(200, 200)
-                .b(R.drawable.ellipse)
-                .a(documentImage);
+        Glide
+                .with(this)
+                .load("https://storage.example/documents/" + document.getDocumentPicture())
+                .dontAnimate()
+                .error(R.drawable.ellipse)
+                .override(200, 200)
+                .placeholder(R.drawable.ellipse)
+                .into(documentImage);
 
 
         if (document.isIsExpiredDate()) {

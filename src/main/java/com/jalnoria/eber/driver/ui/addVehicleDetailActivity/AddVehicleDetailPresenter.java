@@ -1,6 +1,6 @@
 package com.jalnoria.eber.driver.ui.addVehicleDetailActivity;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalnoria.eber.driver.MyApplication;
 import com.jalnoria.eber.driver.helpers.AppUtils;
@@ -12,9 +12,9 @@ import com.jalnoria.eber.driver.provider.servicetype.ServiceTypeListView;
 import com.jalnoria.eber.driver.vehicle.VehicleState;
 import com.jalnoria.eber.driver.ui.adapter.ServiceTypeAdapter;
 
-import f.q;
-import f.u.c.b_2;
-import f.u.d.g_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import okhttp3.MultipartBody;
 
@@ -28,14 +28,14 @@ public final class AddVehicleDetailPresenter {
     private final String googleServerKey;
     private final double latitude;
     private final double longitude;
-    private final e_2 context;
+    private final AppCompatActivity context;
     private final VehicleUiListener uiListener;
     private final ServiceTypeAdapter serviceTypeList;
     private final Subscriber<CityTypeState> paymentListener;
     private final Subscriber<ServiceTypeListView> providerListener;
     private final Subscriber<VehicleState> vehicleListener;
 
-    public AddVehicleDetailPresenter(String providerId, String token, String vehicleId, String googleServerKey, double latitude, double longitude, e_2 context, VehicleUiListener uiListener) {
+    public AddVehicleDetailPresenter(String providerId, String token, String vehicleId, String googleServerKey, double latitude, double longitude, AppCompatActivity context, VehicleUiListener uiListener) {
         this.providerId = providerId;
         this.token = token;
         this.vehicleId = vehicleId;
@@ -139,17 +139,17 @@ public final class AddVehicleDetailPresenter {
         MyApplication.getAppComponent().serviceTypeStore().fetchServiceTypes();
 
         // Loads the city types once the current location has been resolved to an address
-        final class AddressResolvedCallback extends g_2 implements b_2 {
+        final class AddressResolvedCallback extends Lambda implements Function1 {
             AddressResolvedCallback() {
                 super(1);
             }
 
             @Override
-            public Object a(Object o) {
+            public Object invoke(Object o) {
                 onAddressResolved((GeoCodeState) o);
-                // The callback result is unused; q.a is returned only to satisfy the function
-                // interface.
-                return q.a;
+                // The callback result is unused; Unit.INSTANCE is returned only to satisfy the
+                // function interface.
+                return Unit.INSTANCE;
             }
 
             public final void onAddressResolved(GeoCodeState address) {
@@ -159,15 +159,15 @@ public final class AddVehicleDetailPresenter {
             }
         }
 
-        final class AddressErrorCallback extends g_2 implements b_2 {
+        final class AddressErrorCallback extends Lambda implements Function1 {
             AddressErrorCallback() {
                 super(1);
             }
 
             @Override
-            public Object a(Object o) {
+            public Object invoke(Object o) {
                 onError((String) o);
-                return q.a;
+                return Unit.INSTANCE;
             }
 
             public final void onError(String message) {

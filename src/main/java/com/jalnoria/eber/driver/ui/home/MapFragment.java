@@ -34,11 +34,16 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.d.a.b.b_2;
-
-import com.bumptech.glide.load.n.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.jalnoria.eber.driver.MyApplication;
 import com.jalnoria.eber.driver.components.CustomEventMapView;
 import com.jalnoria.eber.driver.components.GoOnlineScene;
@@ -68,11 +73,22 @@ import com.jalnoria.eber.driver.ui.ContactUsActivity;
 import com.jalnoria.eber.driver.ui.DocumentActivity;
 import com.jalnoria.eber.driver.ui.main.MainDrawerActivity;
 import com.jalnoria.eber.driver.ui.selectVehicleActivity.SelectVehicleActivity;
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.a_2;
-import com.google.android.gms.maps.model.m;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.TileOverlay;
+import com.google.android.gms.maps.model.TileOverlayOptions;
+import com.google.maps.android.heatmaps.Gradient;
+import com.google.maps.android.heatmaps.HeatmapTileProvider;
 import com.queencar.driver.R;
 
 import java.util.ArrayList;
@@ -83,21 +99,24 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class MapFragment extends BaseFragment
-        implements com.google.android.gms.maps.f_2, MainDrawerActivity.LocationUpdateListener
-        , com.google.android.gms.common.api.f_2.c_2, MainDrawerActivity.TickListener,
+        implements OnMapReadyCallback, MainDrawerActivity.LocationUpdateListener
+        , GoogleApiClient.OnConnectionFailedListener, MainDrawerActivity.TickListener,
         HomePresenter.HomeListener {
 
-    private c_2 googleMap;
-    private com.google.android.gms.common.api.f_2 locationApiClient;
+    private GoogleMap googleMap;
+    private GoogleApiClient locationApiClient;
     private Intent actionIntent;
-    private b_2 heatMapProvider;
+    private HeatmapTileProvider heatMapProvider;
     private BlockStatusDialog blockStatusManager;
     private Handler heatMapHandler;
     private StatusReceiver statusReceiver;
     private ArrayList<LatLng> heatMapPoints;
-    private m heatMapOverlay;
+    private TileOverlay heatMapOverlay;
     private CameraPosition currentCameraPosition;
     private boolean heatMapScheduled, heatMapCreated;
     private ScheduledExecutorService heatMapExecutor;
@@ -114,7 +133,7 @@ public class MapFragment extends BaseFragment
 
     private ImageView carImageView;
     private TextView carNameView, walletTextView, adminMessageView, carPlateView,speedView;
-    private com.google.android.gms.maps.model.f_2 myLocationMarker;
+    private Marker myLocationMarker;
     private YesNoDialog warningDialog;
     private ConfirmDialog visitorDialog;
     private View rateDialogView;
@@ -124,7 +143,7 @@ public class MapFragment extends BaseFragment
     private List<String> installedPackages;
     private String blockedAppNames;
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_map, container, false);
         serviceTypesList = (RecyclerView) view.findViewById(R.id.rcvSelectTypes);
@@ -168,27 +187,27 @@ public class MapFragment extends BaseFragment
     }
 
     @Override
-    public void a(c.e.a.b.d.b_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
     }
 
     @Override
-    public void a(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         MapHelper.applyMapStyle(activity, googleMap);
         this.googleMap = googleMap;
         ErrorLogger.printLog("MapFragment", "GoogleMapReady");
         setupMapSettings();
         // Called once the map is ready. The location listener is attached last, so updates never
         // arrive before googleMap is set.
-        googleMap.a();
+        googleMap.clear();
         moveToCurrentLocation(false);
         activity.setLocationListener(this);
     }
     public void showBlockedAppDialog(String apps, boolean status){
         Rect r = new Rect();
-        e().getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(k(), R.style.CustomAlertDialog);
-        ViewGroup viewGroup = e().findViewById(android.R.id.content);
-        rateDialogView = LayoutInflater.from(e()).inflate(R.layout.rate_dialoge2, viewGroup, false);
+        getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
+        AlertDialog.Builder builder1 = new AlertDialog.Builder(getContext(), R.style.CustomAlertDialog);
+        ViewGroup viewGroup = getActivity().findViewById(android.R.id.content);
+        rateDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.rate_dialoge2, viewGroup, false);
         builder1.setView(rateDialogView);
         alert11 = builder1.create();
         // With status false, the newly built dialog is only dismissed.
@@ -207,8 +226,8 @@ public class MapFragment extends BaseFragment
             // OK sends the task to the background and finishes the activity, so there is no way to
             // continue past the dialog.
             okButton.setOnClickListener(view -> {
-                e().moveTaskToBack(true);
-                e().finish();
+                getActivity().moveTaskToBack(true);
+                getActivity().finish();
             });
             alert11.show();
             // Size, dim and background are applied after show(), once the dialog window exists.
@@ -230,7 +249,7 @@ public class MapFragment extends BaseFragment
             , String currency, CityDetail cityDetail
             , List<ServiceType> serviceTypes) {
         // UI work runs only while the fragment is added and the activity is not finishing.
-        if (F() && null != activity && !activity.isFinishing()) {
+        if (isAdded() && null != activity && !activity.isFinishing()) {
             if(provider!=null && cityDetail!=null){
                 // This check applies only to approved providers whose country phone code is
                 // exactly "+962".
@@ -264,12 +283,12 @@ public class MapFragment extends BaseFragment
             // marker icon.
             for (ServiceType typ : serviceTypes) {
                 if (!AppUtils.isEmpty(typ.getMapPinImageUrl())) {
-                    c.a.a.c_2.e(activity.getApplicationContext()).a(
+                    Glide.with(activity.getApplicationContext()).load(
                             "https://storage.example/public/" + typ.getMapPinImageUrl())
-                            .a(com.bumptech.glide.load.n.j_2.a).b(R.drawable.ic_car)
-                            .a(activity.getResources().getInteger(2131361813),
+                            .diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.ic_car)
+                            .override(activity.getResources().getInteger(2131361813),
                                     activity.getResources().getInteger(2131361812))
-                            .a(carImageView);
+                            .into(carImageView);
                     loadCarIcon("https://storage.example/public/" + typ.getMapPinImageUrl());
                     break;
                 }
@@ -343,17 +362,17 @@ public class MapFragment extends BaseFragment
             object.put("token", activity.preferenceHelper.getSessionToken());
             object.put("is_active", active);
 
-            j.b_2<IsSuccessResponse> call = ApiClient.getRetrofit().a(ApiService.class)
+            Call<IsSuccessResponse> call = ApiClient.getRetrofit().create(ApiService.class)
                     .updateActiveStatus(ApiClient.toJsonBody(object));
 
-            call.a(new j.d_2<IsSuccessResponse>() {
+            call.enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void a(j.b_2<IsSuccessResponse> call, j.l<IsSuccessResponse> response) {
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                     MyApplication.getAppComponent().getRequestCounter().decrement();
-                    if (ResponseChecker.getInstance().isSuccessful(response) && response.a() != null && F()
+                    if (ResponseChecker.getInstance().isSuccessful(response) && response.body() != null && isAdded()
                             && MapFragment.this.activity != null) {
                         // The progress dialog is hidden only when the response reports success.
-                        IsSuccessResponse updateStatusResponse = response.a();
+                        IsSuccessResponse updateStatusResponse = response.body();
                         if (updateStatusResponse.isSuccess()) {
                             AppUtils.hideProgressDialog();
                             activity.preferenceHelper.setIsProviderActive
@@ -364,7 +383,7 @@ public class MapFragment extends BaseFragment
                 }
 
                 @Override
-                public void a(j.b_2<IsSuccessResponse> call, Throwable t) {
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     ErrorLogger.printException(MainDrawerActivity.class.getSimpleName(), t);
                 }
             });
@@ -374,13 +393,13 @@ public class MapFragment extends BaseFragment
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         blockStatusManager = new BlockStatusDialog(activity);
         activity.getMessageIdFromIntent();
-        mapView.a(savedInstanceState);
-        mapView.a(this);
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(this);
         activity.setToolbarTitle(activity.getResources().getString(R.string.app_name));
         goOfflineButton.setOnClickListener(this);
         goOnlineDialogButton.setOnClickListener(this);
@@ -403,9 +422,9 @@ public class MapFragment extends BaseFragment
     }
 
     @Override
-    public void e(Bundle outState) {
-        mapView.b(outState);
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        mapView.onSaveInstanceState(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -534,7 +553,7 @@ public class MapFragment extends BaseFragment
         if (isForGoOnline) {
             // Opens the system location settings with request code 2.
             startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 2);
-            AppUtils.showToast(a(R.string.msg_gps_enable), e());
+            AppUtils.showToast(getString(R.string.msg_gps_enable), getActivity());
         }
         updateActiveStatus(0);
     }
@@ -569,25 +588,25 @@ public class MapFragment extends BaseFragment
     }
 
     private void setupMapSettings() {
-        googleMap.c().d(true);
-        googleMap.c().c(false);
-        googleMap.c().b(true);
-        googleMap.a(1);
-        googleMap.a(0, 0, 0,
+        googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.getUiSettings().setCompassEnabled(true);
+        googleMap.setMapType(1);
+        googleMap.setPadding(0, 0, 0,
                 (int) activity.getResources()
                         .getDimension(R.dimen.padding_bottom_google_map));
     }
 
     private void removeHeatMap() {
         if (null != heatMapOverlay) {
-            heatMapOverlay.b();
+            heatMapOverlay.remove();
         }
     }
 
     private void goOnline(boolean useAnimation) {
 
         // Going online requires the type list to report at least one entry.
-        if (serviceTypeManager.getTypeList().a() < 1) {
+        if (serviceTypeManager.getTypeList().getItemCount() < 1) {
             AppUtils.showToast(activity.getString(R.string.select_1_more_types), activity);
         } else {
             // With GPS off, the user is sent to location settings and the provider is marked
@@ -606,20 +625,20 @@ public class MapFragment extends BaseFragment
 
     // Bearing in degrees from the start point to the end point, by quadrant
     private float bearingBetween(LatLng startPoint, LatLng endPoint) {
-        double difLong = Math.abs(startPoint.b - endPoint.b);
-        double difLat = Math.abs(startPoint.c - endPoint.c);
-        if (startPoint.b < endPoint.b && startPoint.c < endPoint.c) {
+        double difLong = Math.abs(startPoint.latitude - endPoint.latitude);
+        double difLat = Math.abs(startPoint.longitude - endPoint.longitude);
+        if (startPoint.latitude < endPoint.latitude && startPoint.longitude < endPoint.longitude) {
             return (float) Math.toDegrees(Math.atan(difLat / difLong));
         }
-        if (startPoint.b >= endPoint.b && startPoint.c < endPoint.c) {
+        if (startPoint.latitude >= endPoint.latitude && startPoint.longitude < endPoint.longitude) {
             // Each branch covers one quadrant and adds 90, 180 or 270 to the atan angle, so the
             // result stays within 0 to 360. Equal coordinates give 0/0, which makes atan NaN.
             return (float) (90 - Math.toDegrees(Math.atan(difLat / difLong)) + 90);
         }
-        if (startPoint.b >= endPoint.b && startPoint.c >= endPoint.c) {
+        if (startPoint.latitude >= endPoint.latitude && startPoint.longitude >= endPoint.longitude) {
             return (float) (Math.toDegrees(Math.atan(difLat / difLong)) + 180);
         }
-        if (startPoint.b < endPoint.b && startPoint.c >= endPoint.c) {
+        if (startPoint.latitude < endPoint.latitude && startPoint.longitude >= endPoint.longitude) {
             return (float) (90 - Math.toDegrees(Math.atan(difLat / difLong)) + 270);
         }
         // Reached only when a comparison fails, which happens when a coordinate is NaN.
@@ -629,10 +648,10 @@ public class MapFragment extends BaseFragment
     private float distanceBetween(LatLng start, LatLng end) {
         Location temp = new Location("start");
         Location temp1 = new Location("end");
-        temp1.setLatitude(end.b);
-        temp1.setLongitude(end.c);
-        temp.setLatitude(start.b);
-        temp.setLongitude(start.c);
+        temp1.setLatitude(end.latitude);
+        temp1.setLongitude(end.longitude);
+        temp.setLatitude(start.latitude);
+        temp.setLongitude(start.longitude);
         return temp.distanceTo(temp1);
     }
 
@@ -641,34 +660,34 @@ public class MapFragment extends BaseFragment
         // animations on top of it. It is set back to true when the animation finishes or is
         // cancelled.
         cameraFollowing = false;
-        CameraPosition.a_2 pos = CameraPosition.a(googleMap.b());
-        pos.a(bearing);
-        pos.a(position);
-        pos.c(17f);
-        CameraPosition cameraPosition = pos.a();
+        CameraPosition.Builder pos = CameraPosition.builder(googleMap.getCameraPosition());
+        pos.bearing(bearing);
+        pos.target(position);
+        pos.zoom(17f);
+        CameraPosition cameraPosition = pos.build();
         // The 3000 ms duration matches the marker animator, so the camera and the marker arrive
         // together.
-        googleMap.a(com.google.android.gms.maps.b_2.a(cameraPosition), 3000, new c_2.a_2() {
+        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 3000, new GoogleMap.CancelableCallback() {
             @Override
-            public void h() {
+            public void onCancel() {
                 cameraFollowing = true;
                 ErrorLogger.printLog("CAMERA", "cancelling camera");
             }
 
             @Override
-            public void k() {
+            public void onFinish() {
                 cameraFollowing = true;
                 ErrorLogger.printLog("CAMERA", "FINISH");
             }
         });
     }
 
-    private void animateMarker(final com.google.android.gms.maps.model.f_2 marker, final LatLng finalPoint
+    private void animateMarker(final Marker marker, final LatLng finalPoint
             , final LatLngInterpolator latLngInterpolator, float finalRotation, boolean followCamera) {
         if (null != marker) {
-            final LatLng startPosition = marker.a();
-            final LatLng finalPositionLatLng = new LatLng(finalPoint.b, finalPoint.c);
-            marker.b();
+            final LatLng startPosition = marker.getPosition();
+            final LatLng finalPositionLatLng = new LatLng(finalPoint.latitude, finalPoint.longitude);
+            marker.getRotation();
             new LatLngInterpolator.SphericalLatLngInterpolator();
             final ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
             valueAnimator.setDuration(3000);
@@ -681,15 +700,15 @@ public class MapFragment extends BaseFragment
                                 float val = valueAnimator.getAnimatedFraction();
                                 LatLng newPosition
                                         = latLngInterpolator.interpolate(val, startPosition, finalPositionLatLng);
-                                marker.a(newPosition);
+                                marker.setPosition(newPosition);
                                 // The anchor is set again on every frame to keep the icon centred
                                 // on the position.
-                                marker.a(0.5f, 0.5f);
+                                marker.setAnchor(0.5f, 0.5f);
                                 // The camera follows only when the move is longer than 5 metres
                                 // (distanceTo returns metres), the caller asked it to follow, and
                                 // no camera animation is running.
                                 if (cameraFollowing && (distanceBetween(startPosition, finalPoint) > 5) && followCamera) {
-                                    LatLng currentLatLng = new LatLng(finalPoint.b, finalPoint.c);
+                                    LatLng currentLatLng = new LatLng(finalPoint.latitude, finalPoint.longitude);
 
                                     animateCamera(bearingBetween(startPosition, currentLatLng), newPosition);
                                 }
@@ -709,19 +728,19 @@ public class MapFragment extends BaseFragment
     }
 
     private void loadCarIcon(String url) {
-        c.a.a.j_2<Bitmap> iconObject = c.a.a.c_2.e(activity.getApplicationContext())
-                .b().
-                        a(url).a(com.bumptech.glide.load.n.j_2.a)
-                .a(activity.getResources().getInteger(2131361813), activity.getResources()
+        RequestBuilder<Bitmap> iconObject = Glide.with(activity.getApplicationContext())
+                .asBitmap().
+                        load(url).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .override(activity.getResources().getInteger(2131361813), activity.getResources()
                         .getInteger(2131361812));
-        iconObject.b(new c.a.a.r.e_2<Bitmap>() {
+        iconObject.listener(new RequestListener<Bitmap>() {
             @Override
-            public boolean a(q e, Object model, c.a.a.r.j.h_2<Bitmap> target,
+            public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target,
                     boolean isFirstResource) {
                 if (myLocationMarker != null) {
-                    a_2 carMarker =
-                            com.google.android.gms.maps.model.b_2.a(AppUtils.drawableToBitmap(androidx.core.content.c.f_2.b(activity.getResources(), R.drawable.ic_car, null)));
-                    myLocationMarker.a(carMarker);
+                    BitmapDescriptor carMarker =
+                            BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.ic_car, null)));
+                    myLocationMarker.setIcon(carMarker);
                 }
                 // Returning true means this listener handles the result itself. On failure the
                 // default car drawable is used as the marker icon.
@@ -729,19 +748,19 @@ public class MapFragment extends BaseFragment
             }
 
             @Override
-            public boolean a(Bitmap resource, Object model,
-                    c.a.a.r.j.h_2<Bitmap> target
-                    , com.bumptech.glide.load.a_2 dataSource
+            public boolean onResourceReady(Bitmap resource, Object model,
+                    Target<Bitmap> target
+                    , DataSource dataSource
                     , boolean isFirstResource) {
                 if (myLocationMarker != null) {
-                    a_2 carMarker =
-                            com.google.android.gms.maps.model.b_2.a(resource);
-                    myLocationMarker.a(carMarker);
+                    BitmapDescriptor carMarker =
+                            BitmapDescriptorFactory.fromBitmap(resource);
+                    myLocationMarker.setIcon(carMarker);
                 }
                 return true;
             }
         });
-        iconObject.a(carImageView);
+        iconObject.into(carImageView);
     }
 
     private void goOfflineCall() {
@@ -753,15 +772,15 @@ public class MapFragment extends BaseFragment
     }
 
     private void stopLocationClient() {
-        if (locationApiClient != null && !locationApiClient.g()) {
-            locationApiClient.c();
+        if (locationApiClient != null && !locationApiClient.isConnected()) {
+            locationApiClient.connect();
         }
     }
 
     private void startLocationClient() {
-        if (locationApiClient != null && locationApiClient.g()) {
-            locationApiClient.a(activity);
-            locationApiClient.d();
+        if (locationApiClient != null && locationApiClient.isConnected()) {
+            locationApiClient.stopAutoManage(activity);
+            locationApiClient.disconnect();
         }
     }
 
@@ -770,15 +789,15 @@ public class MapFragment extends BaseFragment
         try {
             jsonObject.put("provider_id", activity.preferenceHelper.getProviderId());
             jsonObject.put("token", activity.preferenceHelper.getSessionToken());
-            j.b_2<HeatMapResponse> call = ApiClient.getRetrofit().a(ApiService.class)
+            Call<HeatMapResponse> call = ApiClient.getRetrofit().create(ApiService.class)
                     .fetchHeatMapPoints(ApiClient.toJsonBody(jsonObject));
 
-            call.a(new j.d_2<HeatMapResponse>() {
+            call.enqueue(new Callback<HeatMapResponse>() {
                 @Override
-                public void a(j.b_2<HeatMapResponse> call, j.l<HeatMapResponse> response) {
-                    if (ResponseChecker.getInstance().isSuccessful(response) && response.a() != null && MapFragment.this.F()
+                public void onResponse(Call<HeatMapResponse> call, Response<HeatMapResponse> response) {
+                    if (ResponseChecker.getInstance().isSuccessful(response) && response.body() != null && MapFragment.this.isAdded()
                             && null != activity) {
-                        HeatMapResponse heatMapResponse = response.a();
+                        HeatMapResponse heatMapResponse = response.body();
                         if (heatMapResponse.isSuccess()) {
                             for (PickupLocations pickupLocations : heatMapResponse.getPickupLocations()) {
                                 // The first two values of the source location make the point.
@@ -790,8 +809,8 @@ public class MapFragment extends BaseFragment
                                 // list and the overlay is redrawn. Otherwise the overlay is built
                                 // for the first time.
                                 if (heatMapCreated) {
-                                    heatMapProvider.a(heatMapPoints);
-                                    heatMapOverlay.a();
+                                    heatMapProvider.setData(heatMapPoints);
+                                    heatMapOverlay.clearTileCache();
                                 } else {
                                     drawHeatMap();
                                 }
@@ -805,7 +824,7 @@ public class MapFragment extends BaseFragment
                 }
 
                 @Override
-                public void a(j.b_2<HeatMapResponse> call, Throwable t) {
+                public void onFailure(Call<HeatMapResponse> call, Throwable t) {
                 }
             });
 
@@ -820,15 +839,15 @@ public class MapFragment extends BaseFragment
             object.put("provider_id", activity.preferenceHelper.getProviderId());
             object.put("token", activity.preferenceHelper.getSessionToken());
 
-            j.b_2<TripsResponse> call = ApiClient.getRetrofit().a(ApiService.class)
+            Call<TripsResponse> call = ApiClient.getRetrofit().create(ApiService.class)
                     .fetchTrips(ApiClient.toJsonBody(object));
-            call.a(new j.d_2<TripsResponse>() {
+            call.enqueue(new Callback<TripsResponse>() {
                 @Override
-                public void a(j.b_2<TripsResponse> call,
-                        j.l<TripsResponse> response) {
-                    if (ResponseChecker.getInstance().isSuccessful(response) && MapFragment.this.F()
+                public void onResponse(Call<TripsResponse> call,
+                        Response<TripsResponse> response) {
+                    if (ResponseChecker.getInstance().isSuccessful(response) && MapFragment.this.isAdded()
                             && null != activity) {
-                        TripsResponse tripsResponse = response.a();
+                        TripsResponse tripsResponse = response.body();
                         if (activity.appState.parseTrips(tripsResponse)) {
                             activity.showTripFragment();
                         }
@@ -836,7 +855,7 @@ public class MapFragment extends BaseFragment
                 }
 
                 @Override
-                public void a(j.b_2<TripsResponse> call,
+                public void onFailure(Call<TripsResponse> call,
                         Throwable t) {
                     ErrorLogger.printException(MainDrawerActivity.class.getSimpleName(), t);
                 }
@@ -879,8 +898,8 @@ public class MapFragment extends BaseFragment
             new YesNoDialog(activity, "Oops! You have XIAOMI",
                     activity.getResources()
                             .getString(R.string.msg_enable_notification_permission),
-                    a(R.string.text_yes),
-                    a(R.string.text_no)) {
+                    getString(R.string.text_yes),
+                    getString(R.string.text_no)) {
                 @Override
                 public void onNegativeClick() {
                     this.dismiss();
@@ -896,7 +915,7 @@ public class MapFragment extends BaseFragment
                         intent.setComponent(new ComponentName("com.miui.securitycenter",
                                 "com.miui.permcenter.autostart.AutoStartManagementActivity"));
                         // Any failure to open the autostart screen is ignored.
-                        MapFragment.this.a(intent);
+                        MapFragment.this.startActivity(intent);
                     } catch (Exception ignored) {
                     }
                 }
@@ -910,9 +929,9 @@ public class MapFragment extends BaseFragment
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (!HelperFactory.canDrawOverlays(activity)) {
                 new YesNoDialog(activity, "Allow Draw over other apps",
-                        a(R.string.msg_enable_overlay_permission),
-                        a(R.string.text_yes),
-                        a(R.string.text_no)) {
+                        getString(R.string.msg_enable_overlay_permission),
+                        getString(R.string.text_yes),
+                        getString(R.string.text_no)) {
                     @Override
                     public void onNegativeClick() {
                         this.dismiss();
@@ -964,11 +983,11 @@ public class MapFragment extends BaseFragment
     }
 
     private void initLocationClient() {
-        com.google.android.gms.common.api.f_2.a_2 builder = new com.google.android.gms.common.api.f_2.a_2(activity);
-        builder.a(activity, this);
-        builder.a(com.google.android.gms.location.f_2.c);
-        locationApiClient = builder.a();
-        locationApiClient.c();
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(activity);
+        builder.enableAutoManage(activity, this);
+        builder.addApi(LocationServices.API);
+        locationApiClient = builder.build();
+        locationApiClient.connect();
     }
 
     private void initHeatMapHandler() {
@@ -990,14 +1009,14 @@ public class MapFragment extends BaseFragment
 
                 Log.i("location_MapFrag_Move", "curr -> " + activity.currentLocation.getLatitude());
 
-                CameraPosition.a_2 pos = new CameraPosition.a_2();
-                pos.a(currentLatLng);
-                pos.c(17f);
-                currentCameraPosition = pos.a();
+                CameraPosition.Builder pos = new CameraPosition.Builder();
+                pos.target(currentLatLng);
+                pos.zoom(17f);
+                currentCameraPosition = pos.build();
                 if (hasAnimation) {
-                    googleMap.a(com.google.android.gms.maps.b_2.a(currentCameraPosition));
+                    googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(currentCameraPosition));
                 } else {
-                    googleMap.b(com.google.android.gms.maps.b_2.a(currentCameraPosition));
+                    googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(currentCameraPosition));
                 }
                 updateMyLocation(activity.currentLocation, activity.currentLocation.getBearing(), false);
             } else AppUtils.showToast(
@@ -1011,32 +1030,32 @@ public class MapFragment extends BaseFragment
         // Colours run from green at 20% intensity to red at full intensity.
         int[] colors = {Color.rgb(102, 225, 0), Color.rgb(255, 0, 0)};
         float[] startPoints = {0.2f, 1f};
-        c.e.d.a.b.a_2 gradient = new c.e.d.a.b.a_2(colors, startPoints);
-        b_2.b_3 tileProvider = new b_2.b_3();
-        tileProvider.a(heatMapPoints);
-        tileProvider.a(gradient);
-        heatMapProvider = tileProvider.a();
-        com.google.android.gms.maps.model.n tileOverlayOptions = new com.google.android.gms.maps.model.n();
-        tileOverlayOptions.a(heatMapProvider);
-        heatMapOverlay = googleMap.a(tileOverlayOptions);
+        Gradient gradient = new Gradient(colors, startPoints);
+        HeatmapTileProvider.Builder tileProvider = new HeatmapTileProvider.Builder();
+        tileProvider.data(heatMapPoints);
+        tileProvider.gradient(gradient);
+        heatMapProvider = tileProvider.build();
+        TileOverlayOptions tileOverlayOptions = new TileOverlayOptions();
+        tileOverlayOptions.tileProvider(heatMapProvider);
+        heatMapOverlay = googleMap.addTileOverlay(tileOverlayOptions);
         heatMapCreated = true;
     }
 
     private void updateMyLocation(Location location, float bearing, boolean followCamera) {
         if (googleMap != null && location != null) {
-            a_2 iconDescriptor =
-                    com.google.android.gms.maps.model.b_2.a(
-                            AppUtils.drawableToBitmap((androidx.core.content.c.f_2.b(activity.getResources(), R.drawable.ic_car, null))));
+            BitmapDescriptor iconDescriptor =
+                    BitmapDescriptorFactory.fromBitmap(
+                            AppUtils.drawableToBitmap((ResourcesCompat.getDrawable(activity.getResources(), R.drawable.ic_car, null))));
 
             // The first fix creates the marker at that position. Later fixes animate the existing
             // marker toward the new one.
             if (myLocationMarker == null) {
                 myLocationMarker =
-                        googleMap.a(new com.google.android.gms.maps.model.g_2()
-                                .a(new LatLng(location.getLatitude(), location.getLongitude()))
-                                .a(activity.getResources().getString(R.string.text_my_location))
-                                .a(iconDescriptor));
-                myLocationMarker.a(0.5f, 0.5f);
+                        googleMap.addMarker(new MarkerOptions()
+                                .position(new LatLng(location.getLatitude(), location.getLongitude()))
+                                .title(activity.getResources().getString(R.string.text_my_location))
+                                .icon(iconDescriptor));
+                myLocationMarker.setAnchor(0.5f, 0.5f);
             } else {
                 animateMarker(myLocationMarker, new LatLng(location.getLatitude(),
                                 location.getLongitude()),
@@ -1089,18 +1108,18 @@ public class MapFragment extends BaseFragment
     }
 
     @Override
-    public void S() {
-        mapView.b();
+    public void onPause() {
+        mapView.onPause();
         // Cleared here so the next blacklist fetch starts from an empty list instead of adding to
         // the old entries.
         blockedPackages.clear();
-        super.S();
+        super.onPause();
     }
 
     @Override
-    public void T() {
-        super.T();
-        mapView.c();
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
         if (activity.preferenceHelper.isShowHeatMap()) {
             // Reset so the first fetch draws a new overlay instead of updating the old provider.
             heatMapCreated = false;
@@ -1114,8 +1133,8 @@ public class MapFragment extends BaseFragment
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onStart() {
+        super.onStart();
         blockStatusManager.fetchBlockInfo(activity.preferenceHelper.getProviderId(),
                 response -> {
 
@@ -1123,7 +1142,7 @@ public class MapFragment extends BaseFragment
 
         activity.setTickListener(this);
         activity.preferenceHelper.setTripScreenOpen(false);
-        // The location client is stopped while this screen is active and started again in V().
+        // The location client is stopped while this screen is active and started again in onStop().
         stopLocationClient();
         registerStatusReceiver();
         serviceTypeManager.unregisterListeners();
@@ -1134,13 +1153,13 @@ public class MapFragment extends BaseFragment
     }
 
     @Override
-    public void V() {
+    public void onStop() {
         stopHeatMapSchedule();
-        // Pairs with registerStatusReceiver in U(). Unregistering a receiver that was never
+        // Pairs with registerStatusReceiver in onStart(). Unregistering a receiver that was never
         // registered throws.
         activity.unregisterReceiver(statusReceiver);
         startLocationClient();
-        super.V();
+        super.onStop();
         serviceTypeManager.registerListeners();
     }
 
@@ -1153,21 +1172,21 @@ public class MapFragment extends BaseFragment
     private void  fetchBlacklist(){
         JSONObject object = new JSONObject();
 
-        ApiClient.getRetrofit().a(ApiService.class)
-                .fetchBlackList(ApiClient.toJsonBody(object)).a(new j.d_2<BlackList>() {
+        ApiClient.getRetrofit().create(ApiService.class)
+                .fetchBlackList(ApiClient.toJsonBody(object)).enqueue(new Callback<BlackList>() {
             @Override
-            public void a(j.b_2<BlackList> call, j.l<BlackList> response) {
+            public void onResponse(Call<BlackList> call, Response<BlackList> response) {
 
-                PackageManager packageManager = e().getPackageManager();
+                PackageManager packageManager = getActivity().getPackageManager();
                 List<ApplicationInfo> packages = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
 
-                if (response.a() != null) {
+                if (response.body() != null) {
 
                     // Each blacklist entry adds both its package name and its display name, so
                     // retainAll keeps an entry if either one equals an installed package name.
-                    for(int i=0; i<response.a().getDataClasses().size() ; i++){
-                        blockedPackages.add(response.a().getDataClasses().get(i).getPackage_name());
-                        blockedPackages.add(response.a().getDataClasses().get(i).getName());
+                    for(int i=0; i<response.body().getDataClasses().size() ; i++){
+                        blockedPackages.add(response.body().getDataClasses().get(i).getPackage_name());
+                        blockedPackages.add(response.body().getDataClasses().get(i).getName());
                     }
                     for (ApplicationInfo packageInfo : packages) {
                         installedPackages.add(packageInfo.packageName);
@@ -1182,9 +1201,9 @@ public class MapFragment extends BaseFragment
                             for(int i=0; i<blockedPackages.size() ; i++){
                                 // Display names come only from entries whose package name matched,
                                 // so a match made on the display name alone adds no text.
-                                for(int j=0; j<response.a().getDataClasses().size() ; j++){
-                                    if (blockedPackages.get(i).equals(response.a().getDataClasses().get(j).getPackage_name())){
-                                        blockedAppNames+=response.a().getDataClasses().get(j).getName() +", ";
+                                for(int j=0; j<response.body().getDataClasses().size() ; j++){
+                                    if (blockedPackages.get(i).equals(response.body().getDataClasses().get(j).getPackage_name())){
+                                        blockedAppNames+=response.body().getDataClasses().get(j).getName() +", ";
                                     }
                                 }
                             }
@@ -1208,7 +1227,7 @@ public class MapFragment extends BaseFragment
             }
 
             @Override
-            public void a(j.b_2<BlackList> call, Throwable t) {
+            public void onFailure(Call<BlackList> call, Throwable t) {
                 showBlockedAppDialog(blockedAppNames,false);
             }
         });
@@ -1220,7 +1239,7 @@ public class MapFragment extends BaseFragment
         @Override
         public void onReceive(Context context, Intent intent) {
             // Broadcasts are ignored once the activity is finishing or the fragment is detached.
-            if (!activity.isFinishing() && intent.getAction() != null && F()) {
+            if (!activity.isFinishing() && intent.getAction() != null && isAdded()) {
                 if ("eber.provider.PROVIDER_HAVE_NEW_TRIP".equals(intent.getAction())) {
                     fetchTrips();
                 }

@@ -18,8 +18,10 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -59,7 +61,7 @@ import com.jalnoria.eber.driver.ui.purchase.PurchaseActivity;
 import com.jalnoria.eber.driver.ui.selectVehicleActivity.SelectVehicleActivity;
 import com.queencar.driver.R;
 
-import h.d0;
+import okhttp3.ResponseBody;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -67,6 +69,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Main driver screen: hosts the drawer and the map, trip or invoice fragments, smooths incoming
@@ -81,7 +86,7 @@ public class MainDrawerActivity extends AppBaseActivity implements
     private RecyclerView.LayoutManager layoutManager;
     private RecyclerView drawerRecyclerView;
     private DrawerLayout drawerLayout;
-    private androidx.appcompat.app.b_2 drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     public boolean isSchedulerRunning;
     private int selectedPosition;
     private boolean isDrawerLocked = false;
@@ -136,23 +141,23 @@ public class MainDrawerActivity extends AppBaseActivity implements
         try {
             jsonObject.put("provider_id", preferenceHelper.getProviderId());
             jsonObject.put("token", preferenceHelper.getAccessToken());
-            ApiClient.getRetrofit().a(ApiService.class)
-                    .getTrips(ApiClient.toJsonBody(jsonObject)).a(new j.d_2<TripsResponse>() {
+            ApiClient.getRetrofit().create(ApiService.class)
+                    .getTrips(ApiClient.toJsonBody(jsonObject)).enqueue(new Callback<TripsResponse>() {
                 @Override
-                public void a(j.b_2<TripsResponse> call, j.l<TripsResponse> response) {
+                public void onResponse(Call<TripsResponse> call, Response<TripsResponse> response) {
                     // Error code 451 logs the provider out before any success check, so the
                     // fragment logic below never runs for it.
-                    if (response.a() != null && response.a().getErrorCode() == 451) {
+                    if (response.body() != null && response.body().getErrorCode() == 451) {
                         logoutProvider();
                         return;
                     }
                     if (appState.isSuccessful(response)) {
-                        if (response.a() != null) {
+                        if (response.body() != null) {
                             // A valid trip marks the driver busy; isTripEnd == 1 means the trip is
                             // over and only the invoice is left to show.
-                            if (appState.hasValidTrip(response.a())) {
+                            if (appState.hasValidTrip(response.body())) {
                                 isNoActiveTrip = false;
-                                if (response.a().getIsTripEnd() == 1) {
+                                if (response.body().getIsTripEnd() == 1) {
                                     showInvoice();
                                 } else {
                                     showTripFragment();
@@ -166,7 +171,7 @@ public class MainDrawerActivity extends AppBaseActivity implements
                 }
 
                 @Override
-                public void a(j.b_2<TripsResponse> call, Throwable t) {
+                public void onFailure(Call<TripsResponse> call, Throwable t) {
                     ErrorLogger.log(MainDrawerActivity.class.getSimpleName(), t);
                     showMapFragment();
                     isNoActiveTrip = true;
@@ -245,7 +250,7 @@ public class MainDrawerActivity extends AppBaseActivity implements
                         // The action is not launched here; it runs in the drawer-closed callback
                         // so the new screen opens after the drawer animation ends.
                         selectedPosition = position;
-                        drawerLayout.a(Gravity.START);
+                        drawerLayout.closeDrawer(Gravity.START);
                     }
 
                     @Override
@@ -262,7 +267,7 @@ public class MainDrawerActivity extends AppBaseActivity implements
                             @Override
                             public void onItemClick(View view, int position) {
                                 selectedPosition = position;
-                                drawerLayout.a(Gravity.START);
+                                drawerLayout.closeDrawer(Gravity.START);
                             }
 
                             @Override
@@ -273,19 +278,19 @@ public class MainDrawerActivity extends AppBaseActivity implements
                 ));
 
         drawerLayout = (DrawerLayout) findViewById(R.id.DrawerLayout);
-        drawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout,
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
                 toolbar, 0, 0) {
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 selectedPosition = 22;
                 drawerAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 // Positions map to drawer rows as built by DrawerNotificationAdapter; reordering
                 // the rows requires updating these cases.
                 switch (selectedPosition) {
@@ -329,23 +334,23 @@ public class MainDrawerActivity extends AppBaseActivity implements
                 }
             }
         };
-        drawerLayout.a(drawerToggle);
-        drawerToggle.c();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
     }
 
     private void sendDeviceToken() {
-        ApiClient.getRetrofit().a(ApiService.class)
+        ApiClient.getRetrofit().create(ApiService.class)
                 .updateProviderVersion(preferenceHelper.getAccessToken(),
                         getNotificationId(), "android")
-                .a(new j.d_2<d0>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(j.b_2<d0> call, j.l<d0> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                     }
 
                     @Override
-                    public void a(j.b_2<d0> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                     }
                 });
@@ -385,7 +390,7 @@ public class MainDrawerActivity extends AppBaseActivity implements
 
     public void showTripFragment() {
         if (getSupportFragmentManager()
-                .a("trip_fragment") == null) {
+                .findFragmentByTag("trip_fragment") == null) {
             // Tag check keeps repeated calls from stacking a second trip fragment.
             showFragment(new DialogHostFragment(),
                     false, true, "trip_fragment");
@@ -570,9 +575,9 @@ public class MainDrawerActivity extends AppBaseActivity implements
 
     public void setStatusBarColor(int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            drawerToggle.a().a(getColor(color));
+            drawerToggle.getDrawerArrowDrawable().setColor(getColor(color));
         } else {
-            drawerToggle.a().a(getResources().getColor(color));
+            drawerToggle.getDrawerArrowDrawable().setColor(getResources().getColor(color));
         }
     }
 
@@ -694,8 +699,8 @@ public class MainDrawerActivity extends AppBaseActivity implements
     @Override
     public void onBackPressed() {
         // Back closes an open drawer first; only a closed drawer leads to the exit dialog.
-        if (drawerLayout.e(Gravity.START)) {
-            drawerLayout.a(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             showExitDialog(this);
         }
@@ -708,7 +713,7 @@ public class MainDrawerActivity extends AppBaseActivity implements
                 unlockDrawer();
                 // The drawer is opened just after unlocking, and isDrawerLocked stays true so
                 // closing it re-locks.
-                drawerLayout.g(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
                 break;
         }
     }
@@ -719,7 +724,7 @@ public class MainDrawerActivity extends AppBaseActivity implements
         setContentView(R.layout.activity_main_drawer);
         // Registered through the local broadcast manager, so only in-app "ACTION_CANCEL"
         // broadcasts trigger the cancel handling.
-        b.o.a.a_2.a(this).a(cancelReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(cancelReceiver,
                 new IntentFilter("ACTION_CANCEL"));
         currentTrip = CurrentTrip.getInstance();
         locationHelper = new LocationClient(this);
@@ -823,14 +828,14 @@ public class MainDrawerActivity extends AppBaseActivity implements
 
     public void showFeedback() {
         if (getSupportFragmentManager()
-                .a("FeedbackFragment") == null) {
+                .findFragmentByTag("FeedbackFragment") == null) {
             showFragment(new FeedbackFragment(),
                     false, true, "FeedbackFragment");
         }
     }
 
     public void showInvoice() {
-        if (getSupportFragmentManager().a("invoice_fragment") == null) {
+        if (getSupportFragmentManager().findFragmentByTag("invoice_fragment") == null) {
             // Ticks stop before the invoice shows, and do not restart from here.
             stopScheduler();
             showFragment(new InvoiceFragment(), false, true, "invoice_fragment");
@@ -839,17 +844,17 @@ public class MainDrawerActivity extends AppBaseActivity implements
 
     public void showMapFragment() {
         if (getSupportFragmentManager()
-                .a("MapFragment") == null) {
+                .findFragmentByTag("MapFragment") == null) {
             MapFragment mapFragment = new MapFragment();
-            o fragmentTransaction = getSupportFragmentManager().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             // Enter, exit, pop-enter and pop-exit animations, in that order.
-            fragmentTransaction.a(R.anim.fade_in_out, R.anim.slide_out_left,
+            fragmentTransaction.setCustomAnimations(R.anim.fade_in_out, R.anim.slide_out_left,
                     R.anim.fade_in_out, R.anim.slide_out_right);
             // Replaces whatever fills the container, so any trip or invoice fragment there is
             // removed.
-            fragmentTransaction.b(R.id.contain_frame,
+            fragmentTransaction.replace(R.id.contain_frame,
                     mapFragment, "MapFragment");
-            fragmentTransaction.c();
+            fragmentTransaction.commitNow();
         }
     }
 }
