@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jalnoria.eber.driver.interfaces.ItemClickListener2;
-import com.jalnoria.eber.driver.interfaces.RecyclerTouchListener;
+import com.jalnoria.eber.driver.listeners.ItemClickListener2;
+import com.jalnoria.eber.driver.listeners.RecyclerTouchListener;
 import com.jalnoria.eber.driver.ui.adapter.LanguageAdapter;
 import com.queencar.driver.R;
 
@@ -73,7 +73,7 @@ public abstract class LanguageDialog extends Dialog {
                     }
 
                     @Override
-                    public void onItemLongClick(View view, int position) {
+                    public void onLongItemClick(View view, int position) {
 
                     }
                 }));

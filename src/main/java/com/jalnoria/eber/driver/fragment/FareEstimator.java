@@ -3,12 +3,12 @@ package com.jalnoria.eber.driver.fragment;
 import android.content.Context;
 
 import com.jalnoria.eber.driver.MyApplication;
-import com.jalnoria.eber.driver.data.citytype.CityTypeData;
-import com.jalnoria.eber.driver.data.geocode.GeoCodeLocation;
-import com.jalnoria.eber.driver.data.listener.DataListener;
-import com.jalnoria.eber.driver.data.servicetype.ServiceTypeList;
 import com.jalnoria.eber.driver.models.ServiceType;
 import com.jalnoria.eber.driver.models.datamodels.CityType;
+import com.jalnoria.eber.driver.provider.base.Subscriber;
+import com.jalnoria.eber.driver.provider.citytype.CityTypeState;
+import com.jalnoria.eber.driver.provider.geocode.GeoCodeState;
+import com.jalnoria.eber.driver.provider.servicetype.ServiceTypeListView;
 import com.jalnoria.eber.driver.utils.ShowError;
 
 import kotlin.Unit;
@@ -44,10 +44,10 @@ public final class FareEstimator {
         this.uiListener = uiListener;
     }
 
-    private final DataListener<CityTypeData> cityTypeListener
-            = new DataListener<CityTypeData>() {
+    private final Subscriber<CityTypeState> cityTypeListener
+            = new Subscriber<CityTypeState>() {
         @Override
-        public void onStateChanged(final CityTypeData state,
+        public void onStateChanged(final CityTypeState state,
                                    final String byAction) {
             // Either repository changing triggers a recompute from both current states, so the
             // arrival order of the two loads does not matter.
@@ -59,10 +59,10 @@ public final class FareEstimator {
         }
     };
 
-    private final DataListener<ServiceTypeList> serviceTypeListener
-            = new DataListener<ServiceTypeList>() {
+    private final Subscriber<ServiceTypeListView> serviceTypeListener
+            = new Subscriber<ServiceTypeListView>() {
         @Override
-        public void onStateChanged(final ServiceTypeList state,
+        public void onStateChanged(final ServiceTypeListView state,
                                    final String byAction) {
             updateFare();
         }
@@ -85,9 +85,9 @@ public final class FareEstimator {
 
     // Reports the fare of the first city type matching the selected id that has a known service type.
     private void updateFare() {
-        final CityTypeData cityTypeListView
+        final CityTypeState cityTypeListView
                 = MyApplication.getAppComponent().getCityTypeRepository().getState();
-        final ServiceTypeList serviceTypeListView
+        final ServiceTypeListView serviceTypeListView
                 = MyApplication.getAppComponent().getServiceTypeRepository().getState();
 
         if (cityTypeListView != null && serviceTypeListView != null) {
@@ -129,7 +129,7 @@ public final class FareEstimator {
         // matches city types against this field.
         this.serviceTypeId = serviceTypeId;
 
-        final ServiceTypeList currentState
+        final ServiceTypeListView currentState
                 = MyApplication.getAppComponent().getServiceTypeRepository().getState();
         if (currentState != null) {
             // A cached list is replayed through the listener so the fare is reported immediately;
@@ -140,7 +140,7 @@ public final class FareEstimator {
             MyApplication.getAppComponent().getServiceTypeRepository().loadServiceTypes();
         }
 
-        final CityTypeData currentState2
+        final CityTypeState currentState2
                 = MyApplication.getAppComponent().getCityTypeRepository().getState();
         if (currentState2 != null) {
             // When service types are still loading, this replay reports nothing; the fare is
@@ -150,15 +150,15 @@ public final class FareEstimator {
             // City types depend on location, so the source coordinates are geocoded first and the
             // resolved country, city and coordinates are passed to the city type request.
             MyApplication.getAppComponent().getGeoCodeRepository().geocode(this.googleServerKey, srcLat, srcLon,
-                    new Function1<GeoCodeLocation, Unit>() {
+                    new Function1<GeoCodeState, Unit>() {
                         @Override
-                        public Unit invoke(final GeoCodeLocation geoCodeLocation) {
+                        public Unit invoke(final GeoCodeState geoCodeLocation) {
                             onGeoCode(geoCodeLocation);
                             return Unit.INSTANCE;
                         }
 
                         public void onGeoCode(
-                                final GeoCodeLocation geoCodeLocation) {
+                                final GeoCodeState geoCodeLocation) {
                             MyApplication.getAppComponent().getCityTypeRepository().loadCityTypes(providerId,
                                     token, geoCodeLocation.getCountryName(),
                                     geoCodeLocation.getCityName(),

@@ -397,12 +397,12 @@ public class DocumentActivity extends AppBaseActivity {
             documentRecyclerView,
             new ItemClickListener2() {
               @Override
-              public void onClick(View view, int position) {
+              public void onItemClick(View view, int position) {
                 showUploadDialog(position);
               }
 
               @Override
-              public void onLongClick(View view, int position) {
+              public void onLongItemClick(View view, int position) {
 
               }
             }));

@@ -32,7 +32,6 @@ import com.jalnoria.eber.driver.helpers.ImageTouchListener;
 import com.jalnoria.eber.driver.helpers.PermissionHelper;
 import com.jalnoria.eber.driver.helpers.PhoneVerifier;
 import com.jalnoria.eber.driver.helpers.PictureLoader;
-import com.jalnoria.eber.driver.helpers.verification.AccountVerifier;
 import com.jalnoria.eber.driver.verification.VerificationCallback;
 import com.jalnoria.eber.driver.models.datamodels.Country;
 import com.jalnoria.eber.driver.models.responsemodels.ProviderDataResponse;
@@ -71,7 +70,7 @@ public class ProfileActivity extends AppBaseActivity {
   private TextInputDialog passwordDialog;
   private MediaPickerDialog pictureDialog;
   private PermissionHelper permissionManager;
-  private AccountVerifier accountVerifier;
+  private com.jalnoria.eber.driver.verification.PhoneVerifier accountVerifier;
   private PictureLoader pictureLoader;
   private PhoneInput phoneInput;
   private PhoneVerifier phoneVerifier;
@@ -427,7 +426,7 @@ public class ProfileActivity extends AppBaseActivity {
     phoneInput = findViewById(R.id.phoneInput);
 
     permissionManager = HelperFactory.createPermissionHelper(this, 3);
-    accountVerifier = new AccountVerifier(this, 7, 6, preferenceHelper.getPrimaryVerificationConfig(), preferenceHelper.getSecondaryVerificationConfig());
+    accountVerifier = new com.jalnoria.eber.driver.verification.PhoneVerifier(this, 7, 6, preferenceHelper.getPrimaryVerificationConfig(), preferenceHelper.getSecondaryVerificationConfig());
     countrySelector = new CountryPhoneController(phoneInput);
     addressEdit = findViewById(R.id.etProfileAddress);
     fullNameView = findViewById(R.id.tvProfileFirstName);
@@ -452,7 +451,7 @@ public class ProfileActivity extends AppBaseActivity {
   protected void onDestroy() {
     super.onDestroy();
     if (accountVerifier != null) {
-      accountVerifier.release();
+      accountVerifier.onVerified();
     }
   }
 

@@ -11,6 +11,7 @@ import com.jalnoria.eber.driver.models.datamodels.Document;
 import com.jalnoria.eber.driver.network.ApiClient;
 import com.jalnoria.eber.driver.provider.base.ObservableState;
 import com.jalnoria.eber.driver.provider.base.callback.ContextCallback;
+import com.jalnoria.eber.driver.provider.vehiclemanager.VehicleManagerContract;
 
 import h.w;
 
@@ -18,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class VehicleManager extends ObservableState<VehicleState>
-        implements VehiclePresenter {
+        implements VehicleManagerContract {
 
    /**
     * Shared by requestVehicleDetail and addVehicle because both replies have the same shape.

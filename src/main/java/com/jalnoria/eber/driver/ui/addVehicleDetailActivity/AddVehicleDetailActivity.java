@@ -37,8 +37,8 @@ import com.jalnoria.eber.driver.helpers.ImageCompressTask;
 import com.jalnoria.eber.driver.helpers.ImageFileHelper;
 import com.jalnoria.eber.driver.helpers.PermissionHelper;
 import com.jalnoria.eber.driver.helpers.PreferenceHelper;
-import com.jalnoria.eber.driver.interfaces.ClickListener;
-import com.jalnoria.eber.driver.interfaces.RecyclerTouchListener;
+import com.jalnoria.eber.driver.listeners.ItemClickListener2;
+import com.jalnoria.eber.driver.listeners.RecyclerTouchListener;
 import com.jalnoria.eber.driver.models.Vehicle;
 import com.jalnoria.eber.driver.models.datamodels.Document;
 import com.jalnoria.eber.driver.network.ApiClient;
@@ -504,9 +504,9 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
         documentRecyclerView.setAdapter(documentAdapter);
         documentRecyclerView.addOnItemTouchListener(
                 new RecyclerTouchListener(this,
-                        documentRecyclerView, new ClickListener() {
+                        documentRecyclerView, new ItemClickListener2() {
                     @Override
-                    public void onClick(View view, int position) {
+                    public void onItemClick(View view, int position) {
                         // The document dialog is not opened at all when the driver status is 1.
                         if (preferenceHelper.getDriverStatus() != 1) {
                             showDocumentDialog(position);
@@ -514,7 +514,7 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
                     }
 
                     @Override
-                    public void onLongClick(View view, int position) {
+                    public void onLongItemClick(View view, int position) {
 
                     }
                 }));

@@ -31,7 +31,7 @@ class HomePresenter(
 ) : ServiceTypeAdapter.ServiceTypeToggleListener {
 
     private val preferenceHelper = PreferenceHelper.getInstance(context)
-    private val currentTrip: CurrentTrip? = CurrentTrip.getCurrentTrip()
+    private val currentTrip: CurrentTrip? = CurrentTrip.getInstance()
     private val typeList = ServiceTypeAdapter(context, false, this).apply { setLayoutRes(R.layout.item_type_list_h) }
     private var lastLocation: Location? = null
     /**

@@ -37,8 +37,8 @@ import com.jalnoria.eber.driver.helpers.ImageFileHelper;
 import com.jalnoria.eber.driver.helpers.LocationClient;
 import com.jalnoria.eber.driver.helpers.LocationKalmanFilter;
 import com.jalnoria.eber.driver.helpers.PermissionHelper;
-import com.jalnoria.eber.driver.interfaces.RecyclerClickListener;
-import com.jalnoria.eber.driver.interfaces.RecyclerTouchListener;
+import com.jalnoria.eber.driver.listeners.ItemClickListener2;
+import com.jalnoria.eber.driver.listeners.RecyclerTouchListener;
 import com.jalnoria.eber.driver.models.responsemodels.TripsResponse;
 import com.jalnoria.eber.driver.models.singleton.CurrentTrip;
 import com.jalnoria.eber.driver.network.ApiClient;
@@ -239,7 +239,7 @@ public class MainDrawerActivity extends AppBaseActivity implements
 
         drawerRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(this,
                 drawerRecyclerView,
-                new RecyclerClickListener() {
+                new ItemClickListener2() {
                     @Override
                     public void onItemClick(View view, int position) {
                         // The action is not launched here; it runs in the drawer-closed callback
@@ -258,7 +258,7 @@ public class MainDrawerActivity extends AppBaseActivity implements
         drawerRecyclerView.addOnItemTouchListener(
                 new RecyclerTouchListener(this,
                         drawerRecyclerView,
-                        new RecyclerClickListener() {
+                        new ItemClickListener2() {
                             @Override
                             public void onItemClick(View view, int position) {
                                 selectedPosition = position;

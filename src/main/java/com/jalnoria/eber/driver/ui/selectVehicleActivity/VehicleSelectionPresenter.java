@@ -4,9 +4,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalnoria.eber.driver.MyApplication;
 import com.jalnoria.eber.driver.helpers.AppUtils;
-import com.jalnoria.eber.driver.provider.address.AddressDetails;
 import com.jalnoria.eber.driver.provider.base.Subscriber;
 import com.jalnoria.eber.driver.provider.citytype.CityTypeState;
+import com.jalnoria.eber.driver.provider.geocode.GeoCodeState;
 import com.jalnoria.eber.driver.provider.servicetype.ServiceTypeListView;
 import com.jalnoria.eber.driver.provider.settings.SettingsMapView;
 import com.jalnoria.eber.driver.provider.vehicle.VehicleListView;
@@ -156,13 +156,13 @@ public final class VehicleSelectionPresenter implements ServiceTypeAdapter.Servi
         MyApplication.getAppComponent().getSettingsProvider().loadSettings(providerId, token);
         MyApplication.getAppComponent().getVehicleProvider().loadVehicles(providerId, token);
         // City types depend on the address resolved from the last known location
-        MyApplication.getAppComponent().getAddressProvider().fetchAddress(googleServerKey, latitude, longitude, new Function1<AddressDetails, Unit>() {
+        MyApplication.getAppComponent().getAddressProvider().fetchAddress(googleServerKey, latitude, longitude, new Function1<GeoCodeState, Unit>() {
             @Override
-            public Unit invoke(AddressDetails address) {
+            public Unit invoke(GeoCodeState address) {
 
                 // Runs only if address lookup succeeds. On failure only a toast appears and city
                 // types are not loaded.
-                MyApplication.getAppComponent().getCityTypeProvider().loadCityTypes(providerId, token, address.getCountry(), address.getCity(), address.getCountryCode(), address.getLatitude(), address.getLongitude());
+                MyApplication.getAppComponent().getCityTypeProvider().loadCityTypes(providerId, token, address.getCountryName(), address.getCityName(), address.getSubAdminCity(), address.getLatitude(), address.getLongitude());
                 return Unit.INSTANCE;
             }
         }, new Function1<String, Unit>() {

@@ -1,0 +1,11 @@
+package com.jalnoria.eber.driver.listeners;
+
+/**
+ * Told when the admin approves or declines the driver.
+ */
+public interface AlertListener {
+
+    void onProviderApproved();
+
+    void onProviderDeclined();
+}

@@ -1,0 +1,9 @@
+package com.jalnoria.eber.driver.listeners;
+
+/**
+ * Told when the device goes on or off line.
+ */
+public interface ColorModeListener {
+
+    void onInternetStateChanged(boolean isConnected);
+}

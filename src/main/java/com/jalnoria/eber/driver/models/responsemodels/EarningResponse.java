@@ -1,0 +1,69 @@
+package com.jalnoria.eber.driver.models.responsemodels;
+
+import com.google.gson.annotations.SerializedName;
+
+import com.jalnoria.eber.driver.models.IDataResponse;
+import com.jalnoria.eber.driver.models.datamodels.TripsEarning;
+
+import java.util.List;
+
+/**
+ * Reply of the daily and weekly earning calls: the trips of the period and their totals.
+ */
+public class EarningResponse implements IDataResponse {
+
+    @SerializedName("success")
+    private boolean success;
+    @SerializedName("error_code")
+    private int errorCode;
+    @SerializedName("message")
+    private String message;
+    @SerializedName("currency")
+    private String currency;
+    @SerializedName("trips")
+    private List<TripsEarning> trips;
+    @SerializedName("provider_day_earning")
+    private ProviderDayEarning providerDayEarning;
+
+    @Override
+    public boolean isSuccess() {
+        return success;
+    }
+
+    @Override
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public List<TripsEarning> getTrips() {
+        return trips;
+    }
+
+    public ProviderDayEarning getProviderDayEarning() {
+        return providerDayEarning;
+    }
+
+    /**
+     * The totals of the day.
+     */
+    public static class ProviderDayEarning {
+
+        /**
+         * What the driver earned from the day's trips.
+         */
+        @SerializedName("total_provider_service_fees")
+        private double serviceTotal;
+
+        public double getServiceTotal() {
+            return serviceTotal;
+        }
+    }
+}
