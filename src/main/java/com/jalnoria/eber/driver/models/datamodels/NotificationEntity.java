@@ -20,7 +20,7 @@ public class NotificationEntity {
      */
     @SerializedName("createdAt")
     private String createdAt;
-    @SerializedName("userRead")
+    @SerializedName("isUserRead")
     private boolean userRead;
 
     public String getId() {

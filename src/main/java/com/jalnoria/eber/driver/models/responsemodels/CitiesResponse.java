@@ -18,7 +18,7 @@ public class CitiesResponse implements IDataResponse {
     private int errorCode;
     @SerializedName("message")
     private String message;
-    @SerializedName("citylist")
+    @SerializedName("city")
     private List<City> cities;
 
     @Override
@@ -36,7 +36,7 @@ public class CitiesResponse implements IDataResponse {
     }
 
     /**
-     * Null when the reply has no "citylist".
+     * Null when the reply has no "city" list.
      */
     public List<City> getCities() {
         return cities;

@@ -57,9 +57,9 @@ public class EarningResponse implements IDataResponse {
     public static class ProviderDayEarning {
 
         /**
-         * What the driver earned from the day's trips.
+         * The total of the day's trips.
          */
-        @SerializedName("total_provider_service_fees")
+        @SerializedName("service_total")
         private double serviceTotal;
 
         public double getServiceTotal() {
