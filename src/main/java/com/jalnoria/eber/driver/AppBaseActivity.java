@@ -584,10 +584,10 @@ public abstract class AppBaseActivity
                     @Override
                     public void onResponse(Call<IsSuccessResponse> call,
                                            Response<IsSuccessResponse> response) {
-                        if (responseChecker.isValidResponse(response)) {
+                        if (responseChecker.isSuccessful(response)) {
                             AppUtils.hideProgressDialog();
                             if (response.a() != null) {
-                                AppUtils.showMessageToast(response.a().getMessage(), AppBaseActivity.this);
+                                AppUtils.showToast(response.a().getMessage(), AppBaseActivity.this);
                             }
                             preferenceHelper.clearSession();
                             MyApplication.getAppComponent().clearData();

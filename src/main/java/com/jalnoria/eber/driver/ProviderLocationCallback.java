@@ -22,7 +22,7 @@ class ProviderLocationCallback implements Callback<ProviderLocationResponse> {
     @Override
     public void onResponse(Call<ProviderLocationResponse> call,
                            Response<ProviderLocationResponse> response) {
-        if (ResponseChecker.getInstance().isValidResponse(response)) {
+        if (ResponseChecker.getInstance().isSuccessful(response)) {
             service.handleProviderLocationResponse(response.a());
             // The post-increment logs the count from before this response, then advances it.
             ErrorLogger.logMessage("providerLocation", "providerLocationStartPoint = " + service.pendingCount++);

@@ -41,7 +41,7 @@ class CountryCodes(
                 }
             }
         } catch (e: Exception) {
-            AppUtils.logError(e.message ?: "parse list error", context)
+            AppUtils.storeMessage(e.message ?: "parse list error", context)
             // The failure is only logged; nothing retries, so the empty list stays for the life of
             // this instance.
             arrayListOf()

@@ -115,7 +115,7 @@ public class DailyEarningFragment extends Fragment implements View.OnClickListen
    * separator added here.
    */
   public void displayDate(Date currentDate) {
-    dateText.setText(AppUtils.formatDay(Integer.valueOf(earningActivity.appState.dayFormat.format(currentDate))) + earningActivity.appState.monthYearFormat.format(currentDate));
+    dateText.setText(AppUtils.formatDay(Integer.valueOf(earningActivity.responseChecker.dayFormat.format(currentDate))) + earningActivity.responseChecker.monthYearFormat.format(currentDate));
   }
 
   @Override
@@ -131,7 +131,7 @@ public class DailyEarningFragment extends Fragment implements View.OnClickListen
     tripsEarnings = new ArrayList<>();
     // The load and the date text both use a fresh Date for today; the dialog fields above hold the
     // same day.
-    loadEarnings(earningActivity.appState.dateFormat.format(new Date()));
+    loadEarnings(earningActivity.responseChecker.dateFormat.format(new Date()));
     displayDate(new Date());
     dateText.setOnClickListener(this);
     dateSetListener = new DatePickerDialog.OnDateSetListener() {
@@ -141,7 +141,7 @@ public class DailyEarningFragment extends Fragment implements View.OnClickListen
         calendar.clear();
         calendar.set(year, month, dayOfMonth);
         displayDate(calendar.getTime());
-        loadEarnings(earningActivity.appState.dateFormat.format(calendar.getTime()));
+        loadEarnings(earningActivity.responseChecker.dateFormat.format(calendar.getTime()));
       }
     };
   }
@@ -170,13 +170,13 @@ public class DailyEarningFragment extends Fragment implements View.OnClickListen
               tripsEarnings.addAll(earningResponse.getTrips());
               // Fills dailyEarnings and analyticsItems from the response; both must be filled
               // before the recyclers below are set up.
-              earningActivity.appState.parseEarning(earningResponse, dailyEarnings, analyticsItems, false);
+              earningActivity.responseChecker.parseEarning(earningResponse, dailyEarnings, analyticsItems, false);
               setupOrderEarningRecycler();
               setupAnalyticRecycler();
               setupTripsRecycler();
 
               // Currency text is put directly before the formatted day total.
-              totalText.setText(earningResponse.getCurrency() + earningActivity.appState.amountFormat.format(earningResponse.getProviderDayEarning().getServiceTotal()));
+              totalText.setText(earningResponse.getCurrency() + earningActivity.responseChecker.amountFormat.format(earningResponse.getProviderDayEarning().getServiceTotal()));
               dataLayout.setVisibility(View.VISIBLE);
             } else {
               AppUtils.showErrorToast(earningResponse.getErrorCode(), earningActivity);

@@ -98,8 +98,8 @@ public class FeedbackFragment extends BaseFragment {
     activity.setToolbarTitle(activity.getResources().getString(R.string.text_feed_back));
     // Time is shown in minutes with the unit from resources.
     timeText.setText(CurrentTrip.getInstance().getTime() + " " + w().getString(R.string.text_unit_mins));
-    distanceText.setText(activity.appState.distanceFormat.format(CurrentTrip.getInstance().getDistance()) +
-      " " + AppUtils.getUnitText(activity, CurrentTrip.getInstance().getUnit()));
+    distanceText.setText(activity.responseChecker.distanceFormat.format(CurrentTrip.getInstance().getDistance()) +
+      " " + AppUtils.getDistanceUnit(activity, CurrentTrip.getInstance().getUnit()));
     // Loads the user's profile image at 200 by 200 px, with the ellipse drawable used while
     // loading and on error.
     j_2 requestBuilder = (j_2) c.a.a.c_2.a(activity).a(activity.currentTrip.getUserProfileImage()).a(R.drawable.ellipse);

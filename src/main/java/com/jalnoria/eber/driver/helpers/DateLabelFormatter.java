@@ -54,7 +54,7 @@ public class DateLabelFormatter {
             if (daysAgo == 0) return todayLabel;
             if (daysAgo == 1) return yesterdayLabel;
         }
-        String day = AppUtils.getDayName(Integer.valueOf(dayFormat.format(date)));
+        String day = AppUtils.getDayWithSuffix(Integer.valueOf(dayFormat.format(date)));
         return String.format("%s %s", day, dateFormat.format(date));
     }
 

@@ -175,7 +175,7 @@ public class DocumentActivity extends AppBaseActivity {
         new d_2<Document>() {
           @Override
           public void a(b_2<Document> call, l<Document> response) {
-            if (appState.isSuccessful(response)) {
+            if (responseChecker.isSuccessful(response)) {
               // The chosen picture is cleared after any successful response, so the next dialog
               // starts without it.
               picturePath = "";
@@ -255,7 +255,7 @@ public class DocumentActivity extends AppBaseActivity {
         Date date =
             ResponseChecker.getInstance().serverDateFormat.parse(document.getExpiredDate());
         expireDateInput.setText(ResponseChecker.getInstance().displayDateFormat.format(date));
-        date = appState.displayDateFormat.parse(expireDateInput.getText().toString());
+        date = responseChecker.displayDateFormat.parse(expireDateInput.getText().toString());
         // last second of the expiry day
         date.setTime(date.getTime() + 86399000L);
         expiredDate =
@@ -277,7 +277,7 @@ public class DocumentActivity extends AppBaseActivity {
                 try {
                   // expiredDate is the ISO text, parsed with the display format; on a parse error
                   // date stays null and isExpired is false.
-                  date = appState.displayDateFormat.parse(expiredDate);
+                  date = responseChecker.displayDateFormat.parse(expiredDate);
                 } catch (ParseException e) {
                   ErrorLogger.log(logTag, e);
                 }
@@ -358,7 +358,7 @@ public class DocumentActivity extends AppBaseActivity {
                 @Override
                 public void a(
                     b_2<DocumentResponse> call, l<DocumentResponse> response) {
-                  if (appState.isSuccessful(response) && response.a() != null) {
+                  if (responseChecker.isSuccessful(response) && response.a() != null) {
                     if (response.a().isSuccess()) {
                       // Results are added to the list already shown; calling this twice would
                       // duplicate entries.
@@ -445,7 +445,7 @@ public class DocumentActivity extends AppBaseActivity {
             cal.set(Calendar.YEAR, datePickerDialog.getDatePicker().getYear());
             cal.set(Calendar.MONTH, datePickerDialog.getDatePicker().getMonth());
             cal.set(Calendar.DAY_OF_MONTH, datePickerDialog.getDatePicker().getDayOfMonth());
-            expireDateInput.setText(appState.displayDateFormat.format(cal.getTime()));
+            expireDateInput.setText(responseChecker.displayDateFormat.format(cal.getTime()));
             expiredDate =
                 new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
                     .format(cal.getTime());

@@ -141,13 +141,13 @@ public class NewPasswordActivity extends AppBaseActivity {
             forgetPasswordCall.enqueue(new Callback<IsSuccessResponse>() {
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call,Response<IsSuccessResponse> response) {
-                    // When appState rejects the response, no branch here runs.
-                    if (appState.isSuccessful(response)) {
+                    // When responseChecker rejects the response, no branch here runs.
+                    if (responseChecker.isSuccessful(response)) {
                         if (response.body().isSuccess()) {
                             // Returns to the main screen before showing the server's success
                             // message.
                             openMainActivity();
-                            AppUtils.showMessageToast(response.body().getMessage(), NewPasswordActivity.this);
+                            AppUtils.showToast(response.body().getMessage(), NewPasswordActivity.this);
                             AppUtils.hideProgressDialog();
                         }else {
                             AppUtils.hideProgressDialog();

@@ -153,7 +153,7 @@ public class ProfileActivity extends AppBaseActivity {
    */
   private void openCamera() {
     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-    if (AppUtils.requiresFileProvider()) {
+    if (AppUtils.isFileProviderRequired()) {
       // The provider authority passed here is the bare package name, so it must match the
       // authority declared for the FileProvider.
       picUri = FileProvider.getUriForFile(this,
@@ -268,8 +268,8 @@ public class ProfileActivity extends AppBaseActivity {
       public void a(j.b_2<ProviderDataResponse> call, l<ProviderDataResponse> response) {
         // On an invalid response the progress dialog is not hidden here. Neither the failure
         // callback nor an unsuccessful result closes the screen.
-        if (appState.isResponseValid(response)) {
-          boolean isSuccess = appState.isSuccessful(response.a(), false);
+        if (responseChecker.isSuccessful(response)) {
+          boolean isSuccess = responseChecker.isSuccessful(response.a(), false);
           AppUtils.hideProgressDialog();
           if (isSuccess) {
             onBackPressed();

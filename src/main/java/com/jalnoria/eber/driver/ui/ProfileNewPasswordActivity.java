@@ -62,7 +62,7 @@ public class ProfileNewPasswordActivity extends AppBaseActivity {
                     ProviderDataResponse providerDataResponse = res.a();
                     // If the response is invalid, res.a() may be null and the error toast would
                     // dereference it.
-                    if (appState.isResponseValid(res)
+                    if (responseChecker.isSuccessful(res)
                             && providerDataResponse.isSuccess()) {
                         finish();
                     } else {

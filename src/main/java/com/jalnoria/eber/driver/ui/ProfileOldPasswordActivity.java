@@ -65,7 +65,7 @@ public class ProfileOldPasswordActivity extends AppBaseActivity {
             public void a(j.b_2<ProviderDataResponse> call, l<ProviderDataResponse> res) {
                 AppUtils.hideProgressDialog();
                 ProviderDataResponse providerDataResponse = res.a();
-                if (appState.isResponseValid(res)
+                if (responseChecker.isSuccessful(res)
                     && providerDataResponse.isSuccess()) {
                     // The trimmed password is forwarded, so the next screen sends exactly what was
                     // verified here.

@@ -205,7 +205,7 @@ public class TripHistoryActivity extends AppBaseActivity {
             ApiClient.getRetrofit().create(ApiService.class).getTripHistory(ApiClient.toJsonBody(jsonObject)).enqueue(new Callback<TripHistoryResponse>() {
                 @Override
                 public void onResponse(Call<TripHistoryResponse> call, Response<TripHistoryResponse> response) {
-                    if (appState.isSuccessful(response)) {
+                    if (responseChecker.isSuccessful(response)) {
                         // On a success flag of false the empty-list text is shown and the list
                         // hidden.
                         if (response.body().isSuccess()) {
@@ -240,7 +240,7 @@ public class TripHistoryActivity extends AppBaseActivity {
         // earlier results.
         uniqueDates.clear();
         try {
-            SimpleDateFormat simpleDateFormat = appState.dateFormat;
+            SimpleDateFormat simpleDateFormat = responseChecker.dateFormat;
             Calendar calendarWith24hours = Calendar.getInstance();
             Collections.sort(allTrips, new Comparator<TripHistory>() {
                 @Override
@@ -261,7 +261,7 @@ public class TripHistoryActivity extends AppBaseActivity {
                 TripHistory tripHistory = new TripHistory();
                 // A header is a TripHistory holding only the day, formatted with the date-time
                 // pattern.
-                tripHistory.setUserCreateTime(appState.dateTimeFormat.format(uniqueDates.get(j)));
+                tripHistory.setUserCreateTime(responseChecker.serverDateFormat.format(uniqueDates.get(j)));
                 filteredTrips.add(tripHistory);
                 headerPositions.add(filteredTrips.size() - 1);
                 for (int k = 0; k < allTrips.size(); k++) {
@@ -286,14 +286,14 @@ public class TripHistoryActivity extends AppBaseActivity {
     private ArrayList<TripHistory> filterTripsByDate(ArrayList<TripHistory> allTrips, String startDate, String endDate) {
         ArrayList<TripHistory> filteredTrips = new ArrayList<>();
         try {
-            SimpleDateFormat simpleDateFormat = appState.dateFormat;
+            SimpleDateFormat simpleDateFormat = responseChecker.dateFormat;
             Date start = simpleDateFormat.parse(startDate);
             Date end = simpleDateFormat.parse(endDate);
             for (int i = 0; i < allTrips.size(); i++) {
-                Date date = appState.dateTimeFormat.parse(allTrips.get(i).getUserCreateTime());
+                Date date = responseChecker.serverDateFormat.parse(allTrips.get(i).getUserCreateTime());
                 // Formatting then parsing with the date pattern drops the time of day, so trips on
                 // the end date still match.
-                Date parsedDateField = appState.dateFormat.parse(appState.dateFormat.format(date));
+                Date parsedDateField = responseChecker.dateFormat.parse(responseChecker.dateFormat.format(date));
                 if (parsedDateField.compareTo(start) >= 0 && parsedDateField.compareTo(end) <= 0) {
                     filteredTrips.add(allTrips.get(i));
                 }
@@ -310,7 +310,7 @@ public class TripHistoryActivity extends AppBaseActivity {
      */
     private int compareDates(String dateStr1, String dateStr2) {
         try {
-            SimpleDateFormat simpleDateFormat = appState.dateTimeFormat;
+            SimpleDateFormat simpleDateFormat = responseChecker.serverDateFormat;
             Date date1 = simpleDateFormat.parse(dateStr2);
             Date date2 = simpleDateFormat.parse(dateStr1);
             return date1.compareTo(date2);

@@ -126,23 +126,23 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
         // the same response. Calling it again later would drop the points already collected.
         initRouteOptions();
 
-        costView.setText(currency + appState.decimalFormat.format(trip.getTotal()));
+        costView.setText(currency + responseChecker.decimalFormat.format(trip.getTotal()));
         destinationView.setText(AppUtils.formatAddress(trip.getDestinationAddress()));
         sourceView.setText(AppUtils.formatAddress(trip.getSourceAddress()));
         tripTimeView.setText(trip.getTotalTime() + " " + getResources().getString(R.string.text_unit_mins));
-        distanceView.setText(appState.decimalFormat.format(trip.getTotalDistance()) + " " + distanceUnit);
+        distanceView.setText(responseChecker.decimalFormat.format(trip.getTotalDistance()) + " " + distanceUnit);
 
         // If parsing fails, the current time is kept, so the trip then shows as created now and is
         // labelled as today.
         Date creationDate = new Date();
         try {
-            creationDate = appState.serverDateFormat.parse(trip.getUserCreateTime());
+            creationDate = responseChecker.serverDateFormat.parse(trip.getUserCreateTime());
         } catch (ParseException e) {
             ErrorLogger.printLog(TripHistoryDetailActivity.class.getSimpleName(), e);
         }
-        createTimeView.setText(appState.timeFormat.format(creationDate));
+        createTimeView.setText(responseChecker.timeFormat.format(creationDate));
 
-        showTripDate(appState.dateFormat.format(creationDate));
+        showTripDate(responseChecker.dateFormat.format(creationDate));
 
         tripNumberView.setText(getResources().getString(R.string.text_trip_number) + trip.getUniqueId());
         // The rate row shows only when the trip is not yet rated and not cancelled. Both flags
@@ -286,7 +286,7 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
                             // cityType and trip are stored only after a successful response. Until
                             // then showInvoiceDialog skips all its value filling, because it
                             // checks both for null.
-                            if (appState.isSuccessful(response)) {
+                            if (responseChecker.isSuccessful(response)) {
                                 if (response.body().isSuccess()) {
                                     showTrip(response.body());
                                     showUser(response.body().getUser());
@@ -315,19 +315,19 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
         Date date = new Date();
         // Dates are compared as formatted strings, so "today" and "yesterday" follow whatever
         // detail the dateFormat pattern keeps.
-        if (tripDate.equals(appState.dateFormat.format(date).toString())) {
+        if (tripDate.equals(responseChecker.dateFormat.format(date).toString())) {
             dateView.setText(getResources().getString(R.string.text_today));
         } else if (tripDate.equals(getYesterdayDate())) {
             dateView.setText(getResources().getString(R.string.text_yesterday));
         } else {
             Date mDate;
             try {
-                mDate = appState.dateFormat.parse(tripDate);
+                mDate = responseChecker.dateFormat.parse(tripDate);
                 // dayFormat must produce only digits here, or Integer.parseInt throws
                 // NumberFormatException, which the ParseException catch below does not handle.
-                int dateNumber = Integer.parseInt(appState.dayFormat.format(mDate));
-                String hourS = AppUtils.formatDayNumber(dateNumber);
-                dateView.setText(hourS + " " + appState.monthYearFormat.format(mDate).toString());
+                int dateNumber = Integer.parseInt(responseChecker.dayFormat.format(mDate));
+                String hourS = AppUtils.getDayWithSuffix(dateNumber);
+                dateView.setText(hourS + " " + responseChecker.monthYearFormat.format(mDate).toString());
             } catch (ParseException e) {
                 ErrorLogger.printLog("TripHistoryDetailActivity", e);
             }
@@ -347,7 +347,7 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
     private String getYesterdayDate() {
         Calendar calLastDay = Calendar.getInstance();
         calLastDay.add(Calendar.DATE, -1);
-        return appState.dateFormat.format(calLastDay.getTime()).toString();
+        return responseChecker.dateFormat.format(calLastDay.getTime()).toString();
     }
 
 
@@ -456,17 +456,17 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
 
             if (tvPromoBonusValue != null) {
                 tvPromoBonusValue
-                        .setText(currency + appState.decimalFormat.format(trip.getPromoPayment()));
+                        .setText(currency + responseChecker.decimalFormat.format(trip.getPromoPayment()));
             }
             if (tvReferralBonusValue != null) {
                 tvReferralBonusValue
-                        .setText(currency + appState.decimalFormat.format(trip.getReferralPayment()));
+                        .setText(currency + responseChecker.decimalFormat.format(trip.getReferralPayment()));
             }
             if (tvTotalCost != null) {
-                tvTotalCost.setText(currency + appState.decimalFormat.format(trip.getTotal()));
+                tvTotalCost.setText(currency + responseChecker.decimalFormat.format(trip.getTotal()));
             }
             if (tvInvoiceDistance != null) {
-                tvInvoiceDistance.setText(appState.decimalFormat.format(trip.getTotalDistance()) + " "
+                tvInvoiceDistance.setText(responseChecker.decimalFormat.format(trip.getTotalDistance()) + " "
                         + distanceUnit);
             }
             if (tvInvoiceTripTime != null) {
@@ -539,7 +539,7 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
 
             if (tvWalletAmount != null) {
                 tvWalletAmount.setText(getResources().getString(R.string.text_wallet)
-                        + " : " + appState.decimalFormat.format(trip.getWalletPayment()));
+                        + " : " + responseChecker.decimalFormat.format(trip.getWalletPayment()));
             }
 
             // For mode 0, a positive remaining amount takes priority over the card amount. Every
@@ -547,14 +547,14 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
             if(trip.getPaymentMode() == 0){
                 if(trip.getRemainingPayment() > 0){
                     tvInvoiceRemainAmount.setText(getResources().getString(R.string.text_remain) + " : "
-                            + appState.decimalFormat.format(trip.getRemainingPayment()));
+                            + responseChecker.decimalFormat.format(trip.getRemainingPayment()));
                 }else{
                     tvInvoiceRemainAmount.setText(getResources().getString(R.string.text_card) + " : "
-                            + appState.decimalFormat.format(trip.getCardPayment()));
+                            + responseChecker.decimalFormat.format(trip.getCardPayment()));
                 }
             }else{
                 tvInvoiceRemainAmount.setText(getResources().getString(R.string.text_cash) + " : "
-                        + appState.decimalFormat.format(trip.getCashPayment()));
+                        + responseChecker.decimalFormat.format(trip.getCashPayment()));
             }
 
         }
@@ -569,7 +569,7 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        MapHelper.configureMap(this, googleMap);
+        MapHelper.applyMapStyle(this, googleMap);
 
         this.googleMap = googleMap;
 

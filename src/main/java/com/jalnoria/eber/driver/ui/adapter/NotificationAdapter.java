@@ -40,7 +40,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         this.context = context;
 
         // Date format shared through the ResponseChecker singleton
-        dateFormat = ResponseChecker.getInstance().serverDateTimeFormat;
+        dateFormat = ResponseChecker.getInstance().serverDateFormat;
 
         // Initialize relative time formatter with localized strings
         relativeTimeFormatter = new DateLabelFormatter(context.getString(R.string.text_today),

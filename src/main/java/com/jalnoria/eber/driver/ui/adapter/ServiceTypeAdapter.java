@@ -121,7 +121,7 @@ public final class ServiceTypeAdapter extends RecyclerView.Adapter<ServiceTypeAd
             unit = 1;
         }
 
-        return AppUtils.showUnit(this.context, unit);
+        return AppUtils.getDistanceUnit(this.context, unit);
     }
 
     /**

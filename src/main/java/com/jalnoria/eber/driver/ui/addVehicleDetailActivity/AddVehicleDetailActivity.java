@@ -163,7 +163,7 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
                         calendar.set(Calendar.DAY_OF_MONTH, datePickerDialog.getDatePicker().getDayOfMonth());
                         // The field shows the display format, while expiryDate keeps the API
                         // string that is later sent on submit.
-                        expireDateField.setText(responseChecker.displayFormat.format(calendar.getTime()));
+                        expireDateField.setText(responseChecker.displayDateFormat.format(calendar.getTime()));
                         expiryDate =
                                 new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
                                         .format(calendar.getTime());
@@ -180,7 +180,7 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
     private void launchCamera() {
         Intent intentTakePhoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        if (AppUtils.isNougatOrAbove()) {
+        if (AppUtils.isFileProviderRequired()) {
             picUri = FileProvider.getUriForFile(this,
                     getPackageName(),
                     cameraFileHelper.createImageFile());
@@ -307,15 +307,15 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
             try {
                 Date date =
                         ResponseChecker.getInstance()
-                                .apiFormat
+                                .serverDateFormat
                                 .parse(document.getExpiredDate());
                 expireDateField.setText(
                         ResponseChecker.getInstance()
-                                .displayFormat
+                                .displayDateFormat
                                 .format(date));
                 // Re-parsing the text that was just shown gives the start of the expiry day in the
                 // display format, before the end-of-day offset is added below.
-                Date expiryTimestamp = responseChecker.displayFormat.parse(expireDateField.getText().toString());
+                Date expiryTimestamp = responseChecker.displayDateFormat.parse(expireDateField.getText().toString());
                 // move to 23:59:59 of the expiry day
                 expiryTimestamp.setTime(expiryTimestamp.getTime() + (23 * 60 * 60 * 1000) + (59 * 60 * 1000) + (59 * 1000));
                 expiryDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).format(expiryTimestamp);
@@ -333,7 +333,7 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
             Date expiryTimestamp = null;
             if (!TextUtils.isEmpty(expiryDate)) {
                 try {
-                    expiryTimestamp = responseChecker.displayFormat.parse(expiryDate);
+                    expiryTimestamp = responseChecker.displayDateFormat.parse(expiryDate);
                 } catch (ParseException e) {
                     ErrorLogger.log(TAG, e);
                 }
@@ -343,12 +343,12 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
             // that does not require one.
             if ((TextUtils.isEmpty(expiryDate) && document.isIsExpiredDate())
                     || isPastDate(expiryTimestamp)) {
-                AppUtils.showMessage(getResources().getString(R.string.msg_plz_enter_document_expire_date), this);
+                AppUtils.showToast(getResources().getString(R.string.msg_plz_enter_document_expire_date), this);
             } else if (TextUtils.isEmpty(documentNumberField.getText().toString().trim())
                     && document.isIsUniqueCode()) {
-                AppUtils.showMessage(getResources().getString(R.string.msg_plz_enter_document_unique_code), this);
+                AppUtils.showToast(getResources().getString(R.string.msg_plz_enter_document_unique_code), this);
             } else if (TextUtils.isEmpty(picturePath) && TextUtils.isEmpty(document.getDocumentPicture())) {
-                AppUtils.showMessage(getResources().getString(R.string.msg_plz_select_document_image), this);
+                AppUtils.showToast(getResources().getString(R.string.msg_plz_select_document_image), this);
             } else {
                 // The dialog is dismissed before uploading, and expiryDate is cleared so the next
                 // document dialog starts without a stale value.
@@ -568,7 +568,7 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
 
     @Override
     public void onVehicleChanged() {
-        AppUtils.showMessage(getString(R.string.message_detail_vehicle_successfully_added), this);
+        AppUtils.showToast(getString(R.string.message_detail_vehicle_successfully_added), this);
         onBackPressed();
     }
 
@@ -672,9 +672,9 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
                 new AddVehicleDetailPresenter(preferenceHelper.getProviderId(),
                         preferenceHelper.getSessionToken(),
                         vehicleId,
-                        preferenceHelper.getCountryId(),
-                        preferenceHelper.getCityId(),
-                        preferenceHelper.getServiceTypeId(), this, this);
+                        preferenceHelper.getGoogleServerKey(),
+                        preferenceHelper.getLastLatitude(),
+                        preferenceHelper.getLastLongitude(), this, this);
 
         typeRecyclerView.setAdapter(vehiclePresenter.getServiceTypeList());
     }
@@ -752,7 +752,7 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
             focusView.requestFocus();
         }
         if (message != null) {
-            AppUtils.showMessage(message, this);
+            AppUtils.showToast(message, this);
             return false;
         } else {
             return true;

@@ -163,7 +163,7 @@ public class MapFragment extends BaseFragment
         float speed = 3.6f * location.getSpeed();
         // Skips the text update when the speed is NaN, so the label keeps its last value.
         if (!Float.isNaN(speed))
-            speedView.setText(activity.appState.decimalFormat.format(speed));
+            speedView.setText(activity.responseChecker.decimalFormat.format(speed));
         serviceTypeManager.reloadForLocation(location.getLatitude(), location.getLongitude());
     }
 
@@ -396,7 +396,7 @@ public class MapFragment extends BaseFragment
         installedPackages = new ArrayList<>();
         serviceTypeManager = new HomePresenter(activity.preferenceHelper.getProviderId()
                 , activity.preferenceHelper.getSessionToken()
-                , activity.preferenceHelper.getServiceTypeId()
+                , activity.preferenceHelper.getGoogleServerKey()
                 , activity, this);
         serviceTypesList.setAdapter(serviceTypeManager.getTypeList());
 
@@ -829,7 +829,7 @@ public class MapFragment extends BaseFragment
                     if (ResponseChecker.getInstance().isSuccessful(response) && MapFragment.this.F()
                             && null != activity) {
                         TripsResponse tripsResponse = response.a();
-                        if (activity.appState.parseTrips(tripsResponse)) {
+                        if (activity.responseChecker.parseTrips(tripsResponse)) {
                             activity.showTripFragment();
                         }
                     }

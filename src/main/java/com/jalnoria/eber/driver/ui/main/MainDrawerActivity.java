@@ -146,11 +146,11 @@ public class MainDrawerActivity extends AppBaseActivity implements
                         logoutProvider();
                         return;
                     }
-                    if (appState.isSuccessful(response)) {
+                    if (responseChecker.isSuccessful(response)) {
                         if (response.a() != null) {
                             // A valid trip marks the driver busy; isTripEnd == 1 means the trip is
                             // over and only the invoice is left to show.
-                            if (appState.hasValidTrip(response.a())) {
+                            if (responseChecker.hasValidTrip(response.a())) {
                                 isNoActiveTrip = false;
                                 if (response.a().getIsTripEnd() == 1) {
                                     showInvoice();
