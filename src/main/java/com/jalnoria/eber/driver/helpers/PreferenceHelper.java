@@ -388,6 +388,11 @@ public class PreferenceHelper {
         put(TRIP_SCREEN_OPEN, isOpen);
     }
 
+    /** The trip the driver is asked for or running (stored by ResponseChecker.parseTrips). */
+    public void setTripId(String tripId) {
+        put(TRIP_ID, tripId);
+    }
+
     public String getTripId() {
         return preferences.getString(TRIP_ID, null);
     }

@@ -4,8 +4,15 @@ import android.app.Activity;
 
 import com.jalnoria.eber.driver.helpers.AppUtils;
 import com.jalnoria.eber.driver.helpers.ErrorLogger;
+import com.jalnoria.eber.driver.helpers.PreferenceHelper;
 import com.jalnoria.eber.driver.models.IDataResponse;
+import com.jalnoria.eber.driver.models.datamodels.Analytic;
+import com.jalnoria.eber.driver.models.datamodels.EarningData;
+import com.jalnoria.eber.driver.models.datamodels.TripsEarning;
 import com.jalnoria.eber.driver.models.responsemodels.AppKeyResponse;
+import com.jalnoria.eber.driver.models.responsemodels.EarningResponse;
+import com.jalnoria.eber.driver.models.responsemodels.TripsResponse;
+import com.queencar.driver.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -14,7 +21,10 @@ import org.json.JSONObject;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 
 import retrofit2.Response;
@@ -144,6 +154,70 @@ public class ResponseChecker {
     }
 
     // ------------------------------------------------------------------ parsing
+
+    /**
+     * True when the trips reply holds a trip for the driver (asked for or running); its id is
+     * stored as the current trip.
+     */
+    public boolean parseTrips(TripsResponse response) {
+        if (response == null || !response.isSuccess() || response.getTrip() == null) {
+            return false;
+        }
+        if (activity != null) {
+            PreferenceHelper.getInstance(activity).setTripId(response.getTrip().getId());
+        }
+        return true;
+    }
+
+    /**
+     * Fills the earning screen's lists from an earning reply: one section with the trips' total
+     * and the driver's earning, one with the cash and card shares; analytics count the trips.
+     * The first section is headed as the day's or, for isWeekly, the week's earnings.
+     */
+    public void parseEarning(EarningResponse response, ArrayList<ArrayList<EarningData>> sections,
+                             ArrayList<Analytic> analytics, boolean isWeekly) {
+        List<TripsEarning> trips = response.getTrips() != null
+                ? response.getTrips() : Collections.<TripsEarning>emptyList();
+        double total = 0;
+        double fees = 0;
+        double cash = 0;
+        double card = 0;
+        int cashTrips = 0;
+        for (TripsEarning trip : trips) {
+            total += trip.getTotal();
+            fees += trip.getProviderServiceFees();
+            if (trip.getPaymentMode() == 1) {
+                cash += trip.getTotal();
+                cashTrips++;
+            } else {
+                card += trip.getTotal();
+            }
+        }
+        double earning = response.getProviderDayEarning() != null
+                ? response.getProviderDayEarning().getServiceTotal() : fees;
+        String currency = response.getCurrency() != null ? response.getCurrency() : "";
+
+        String heading = activity.getString(isWeekly ? R.string.earning_title_week : R.string.earning_title_day);
+        ArrayList<EarningData> totals = new ArrayList<>();
+        totals.add(new EarningData(heading, activity.getString(R.string.earning_trip_total),
+                currency + amountFormat.format(total)));
+        totals.add(new EarningData(heading, activity.getString(R.string.earning_driver_earning),
+                currency + amountFormat.format(earning)));
+        sections.add(totals);
+
+        String payments = activity.getString(R.string.earning_title_payments);
+        ArrayList<EarningData> shares = new ArrayList<>();
+        shares.add(new EarningData(payments, activity.getString(R.string.earning_cash),
+                currency + amountFormat.format(cash)));
+        shares.add(new EarningData(payments, activity.getString(R.string.earning_card),
+                currency + amountFormat.format(card)));
+        sections.add(shares);
+
+        analytics.add(new Analytic(activity.getString(R.string.earning_trips), String.valueOf(trips.size())));
+        analytics.add(new Analytic(activity.getString(R.string.earning_cash_trips), String.valueOf(cashTrips)));
+        analytics.add(new Analytic(activity.getString(R.string.earning_card_trips),
+                String.valueOf(trips.size() - cashTrips)));
+    }
 
     /**
      * Reads a Google geocoding reply: country, administrative_area_level_1/2, locality,

@@ -150,7 +150,7 @@ public class MainDrawerActivity extends AppBaseActivity implements
                         if (response.a() != null) {
                             // A valid trip marks the driver busy; isTripEnd == 1 means the trip is
                             // over and only the invoice is left to show.
-                            if (responseChecker.hasValidTrip(response.a())) {
+                            if (responseChecker.parseTrips(response.a())) {
                                 isNoActiveTrip = false;
                                 if (response.a().getIsTripEnd() == 1) {
                                     showInvoice();
