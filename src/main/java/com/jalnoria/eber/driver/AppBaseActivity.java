@@ -586,10 +586,10 @@ public abstract class AppBaseActivity
                     @Override
                     public void onResponse(Call<IsSuccessResponse> call,
                                            Response<IsSuccessResponse> response) {
-                        if (responseChecker.isValidResponse(response)) {
+                        if (responseChecker.isSuccessful(response)) {
                             AppUtils.hideProgressDialog();
                             if (response.body() != null) {
-                                AppUtils.showMessageToast(response.body().getMessage(), AppBaseActivity.this);
+                                AppUtils.showToast(response.body().getMessage(), AppBaseActivity.this);
                             }
                             preferenceHelper.clearSession();
                             MyApplication.getAppComponent().clearData();

@@ -64,7 +64,7 @@ public class ProfileNewPasswordActivity extends AppBaseActivity {
                     ProviderDataResponse providerDataResponse = res.body();
                     // If the response is invalid, res.body() may be null and the error toast would
                     // dereference it.
-                    if (appState.isResponseValid(res)
+                    if (responseChecker.isSuccessful(res)
                             && providerDataResponse.isSuccess()) {
                         finish();
                     } else {

@@ -67,7 +67,7 @@ public class ProfileOldPasswordActivity extends AppBaseActivity {
             public void onResponse(Call<ProviderDataResponse> call, Response<ProviderDataResponse> res) {
                 AppUtils.hideProgressDialog();
                 ProviderDataResponse providerDataResponse = res.body();
-                if (appState.isResponseValid(res)
+                if (responseChecker.isSuccessful(res)
                     && providerDataResponse.isSuccess()) {
                     // The trimmed password is forwarded, so the next screen sends exactly what was
                     // verified here.

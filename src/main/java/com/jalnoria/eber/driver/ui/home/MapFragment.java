@@ -182,7 +182,7 @@ public class MapFragment extends BaseFragment
         float speed = 3.6f * location.getSpeed();
         // Skips the text update when the speed is NaN, so the label keeps its last value.
         if (!Float.isNaN(speed))
-            speedView.setText(activity.appState.decimalFormat.format(speed));
+            speedView.setText(activity.responseChecker.decimalFormat.format(speed));
         serviceTypeManager.reloadForLocation(location.getLatitude(), location.getLongitude());
     }
 
@@ -415,7 +415,7 @@ public class MapFragment extends BaseFragment
         installedPackages = new ArrayList<>();
         serviceTypeManager = new HomePresenter(activity.preferenceHelper.getProviderId()
                 , activity.preferenceHelper.getSessionToken()
-                , activity.preferenceHelper.getServiceTypeId()
+                , activity.preferenceHelper.getGoogleServerKey()
                 , activity, this);
         serviceTypesList.setAdapter(serviceTypeManager.getTypeList());
 
@@ -848,7 +848,7 @@ public class MapFragment extends BaseFragment
                     if (ResponseChecker.getInstance().isSuccessful(response) && MapFragment.this.isAdded()
                             && null != activity) {
                         TripsResponse tripsResponse = response.body();
-                        if (activity.appState.parseTrips(tripsResponse)) {
+                        if (activity.responseChecker.parseTrips(tripsResponse)) {
                             activity.showTripFragment();
                         }
                     }

@@ -151,11 +151,11 @@ public class MainDrawerActivity extends AppBaseActivity implements
                         logoutProvider();
                         return;
                     }
-                    if (appState.isSuccessful(response)) {
+                    if (responseChecker.isSuccessful(response)) {
                         if (response.body() != null) {
                             // A valid trip marks the driver busy; isTripEnd == 1 means the trip is
                             // over and only the invoice is left to show.
-                            if (appState.hasValidTrip(response.body())) {
+                            if (responseChecker.parseTrips(response.body())) {
                                 isNoActiveTrip = false;
                                 if (response.body().getIsTripEnd() == 1) {
                                     showInvoice();
