@@ -1,5 +1,6 @@
 package com.jalnoria.eber.driver;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -13,6 +14,7 @@ import com.jalnoria.eber.driver.databinding.PurchaseBindingImpl;
 import com.queencar.driver.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -25,6 +27,22 @@ public class DataBindingMapper extends DataBinderMapper {
   static {
     layoutIdToCode.put(R.layout.activity_pay_cash, 1);
     layoutIdToCode.put(R.layout.activity_purchase, 2);
+  }
+
+  // The binding variables in the order of their BR ids: 2 is the viewModel both bindings notify.
+  private static final SparseArray<String> brIdToName = new SparseArray<String>(3);
+
+  static {
+    brIdToName.put(0, "_all");
+    brIdToName.put(1, "activity");
+    brIdToName.put(2, "viewModel");
+  }
+
+  private static final HashMap<String, Integer> tagToLayoutId = new HashMap<String, Integer>(2);
+
+  static {
+    tagToLayoutId.put("layout/activity_pay_cash_0", R.layout.activity_pay_cash);
+    tagToLayoutId.put("layout/activity_purchase_0", R.layout.activity_purchase);
   }
 
   @Override
@@ -72,6 +90,20 @@ public class DataBindingMapper extends DataBinderMapper {
       }
     }
     return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer layoutId = tagToLayoutId.get(tag);
+    return layoutId == null ? 0 : layoutId;
+  }
+
+  @Override
+  public String convertBrIdToString(int brId) {
+    return brIdToName.get(brId);
   }
 
   @Override

@@ -853,7 +853,7 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
      */
     public void sendTripLocation(String tripId) {
         locationStorage.clear();
-        locationClient.requestLastLocation(this, location -> {
+        locationClient.getLastKnownLocation(this, location -> {
             currentLocation = location;
             updateLocation(currentLocation);
             if (currentLocation != null || locationStorage.getLocation() != null) {
@@ -899,7 +899,7 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
 
 
         ErrorLogger.log("UPDATE_SERVICE", "GoogleApiClient is Connected Successfully");
-        locationClient.requestLastLocation(this, new OnSuccessListener<Location>() {
+        locationClient.getLastKnownLocation(this, new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location location) {
                 currentLocation = location;

@@ -9,7 +9,7 @@ import com.jalnoria.eber.driver.data.listener.DataListener;
 import com.jalnoria.eber.driver.data.servicetype.ServiceTypeList;
 import com.jalnoria.eber.driver.models.ServiceType;
 import com.jalnoria.eber.driver.models.datamodels.CityType;
-import com.jalnoria.eber.driver.utils.ShowError;
+import com.jalnoria.eber.driver.helpers.AppUtils;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -176,7 +176,7 @@ public final class FareEstimator {
                         private void onError(final String errorMessage) {
                             // A geocoding failure is shown to the user, and no fare is reported
                             // for this request.
-                            ShowError.showError(errorMessage, context);
+                            AppUtils.showToast(errorMessage, context);
                         }
                     });
         }

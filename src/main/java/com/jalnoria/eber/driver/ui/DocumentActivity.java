@@ -126,7 +126,7 @@ public class DocumentActivity extends AppBaseActivity {
 
   private void loadPicture(Uri imageUri) {
     ImageCompressTask imageCompressTask = new ImageCompressTask(this);
-    imageCompressTask.setListener(
+    imageCompressTask.setOnCompressedListener(
         picturePath -> {
           if (documentDialog != null && documentDialog.isShowing()) {
             this.picturePath = picturePath;
@@ -477,7 +477,7 @@ public class DocumentActivity extends AppBaseActivity {
         }
         break;
       default:
-        permissionHelper.handleActivityResult(requestCode, resultCode, data);
+        permissionHelper.onActivityResult(requestCode, resultCode, data);
     }
   }
 
@@ -505,7 +505,7 @@ public class DocumentActivity extends AppBaseActivity {
   public void onRequestPermissionsResult(
       int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    permissionHelper.handleRequestPermissionsResult(requestCode, permissions, grantResults);
+    permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
   }
 
   @Override

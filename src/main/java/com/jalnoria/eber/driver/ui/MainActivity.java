@@ -103,7 +103,7 @@ public class MainActivity extends AppBaseActivity {
 
         // The helper is created here because onActivityResult and onRequestPermissionsResult
         // forward their results to it.
-        activityResultHelper = HelperFactory.create(this, 8);
+        activityResultHelper = HelperFactory.createPermissionHelper(this, 8);
     }
 
     @Override
@@ -253,14 +253,14 @@ public class MainActivity extends AppBaseActivity {
             // The flag is set before the request, so the request is made only once even if the
             // user denies or leaves midway.
             preferenceHelper.setPermissionRequested(true);
-            activityResultHelper.requestPermissions(new PermissionHelper.PermissionCallback() {
+            activityResultHelper.request(new PermissionHelper.PermissionCallback() {
                 @Override
-                public void onGranted(PermissionAdapter model) {
+                public void onPermissionGranted(PermissionAdapter model) {
 
                 }
 
                 @Override
-                public void onDenied(PermissionAdapter model) {
+                public void onPermissionDenied(PermissionAdapter model) {
 
                 }
             });

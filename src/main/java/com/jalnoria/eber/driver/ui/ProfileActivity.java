@@ -553,7 +553,7 @@ public class ProfileActivity extends AppBaseActivity {
   }
 
   protected void showImageSourceDialog() {
-    permissionManager.checkPermissions(new PermissionHelper.PermissionCallback() {
+    permissionManager.request(new PermissionHelper.PermissionCallback() {
       @Override
       public void onPermissionDenied(PermissionAdapter permissionAdapter) {
       }

@@ -22,7 +22,7 @@ class FlashCallPermissionListener implements PermissionHelper.PermissionCallback
     }
 
     @Override
-    public void onDenied(PermissionAdapter permissionAdapter) {
+    public void onPermissionDenied(PermissionAdapter permissionAdapter) {
         if (verifier.useSmsFallback) {
             verifier.requestSms(prefix, phoneNumber, regionCode, callback);
 
@@ -35,9 +35,9 @@ class FlashCallPermissionListener implements PermissionHelper.PermissionCallback
     }
 
     @Override
-    public void onGranted(PermissionAdapter permissionAdapter) {
+    public void onPermissionGranted(PermissionAdapter permissionAdapter) {
         if (!permissionAdapter.hasPermissions(verifier.activity, new String[]{"android.permission.READ_CALL_LOG", "android.permission.READ_PHONE_STATE"})) {
-            onDenied(permissionAdapter);
+            onPermissionDenied(permissionAdapter);
 
             return;
         }

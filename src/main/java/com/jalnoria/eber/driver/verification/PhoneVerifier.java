@@ -10,7 +10,7 @@ import com.jalnoria.eber.driver.helpers.HelperFactory;
 import com.jalnoria.eber.driver.helpers.PermissionHelper;
 import com.jalnoria.eber.driver.helpers.PhoneNumberHelper;
 import com.jalnoria.eber.driver.verification.request.CallStateReceiver;
-import com.jalnoria.eber.driver.helpers.verification.request.SmsReceiver;
+import com.jalnoria.eber.driver.verification.request.SmsReceiver;
 import com.jalnoria.eber.driver.verification.request.VerificationRequester;
 import com.queencar.driver.R;
 

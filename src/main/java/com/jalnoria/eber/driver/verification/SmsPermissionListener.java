@@ -20,14 +20,14 @@ class SmsPermissionListener implements PermissionHelper.PermissionCallback {
     }
 
     @Override
-    public void onDenied(PermissionAdapter permissionAdapter) {
+    public void onPermissionDenied(PermissionAdapter permissionAdapter) {
         verifier.onVerified();
 
         callback.onError(verifier.activity.getString(R.string.call_permission_is_not_granted));
     }
 
     @Override
-    public void onGranted(PermissionAdapter permissionAdapter) {
+    public void onPermissionGranted(PermissionAdapter permissionAdapter) {
         verifier.resendDialog.showSent(prefix + phoneNumber);
         verifier.verificationRequester.start(prefix, phoneNumber, regionCode, "sms", verifier.prefix, verifier.deviceNumber, new SmsVerifyCallback(this));
     }

@@ -216,7 +216,7 @@ public class CallActivity extends Activity implements CallView {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        permissionRequester.handleActivityResult(requestCode, resultCode, data);
+        permissionRequester.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -296,7 +296,7 @@ public class CallActivity extends Activity implements CallView {
     public void onRequestPermissionsResult(
             int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        permissionRequester.handleRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionRequester.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -26,6 +26,16 @@ public class SectionedEarningsAdapter extends SectionedAdapter<RecyclerView.View
     }
 
     @Override
+    public int getSectionCount() {
+        return sections.size();
+    }
+
+    @Override
+    public int getItemCount(int sectionIndex) {
+        return sections.get(sectionIndex).size();
+    }
+
+    @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int sectionIndex) {
         EarningHeaderViewHolder headerViewHolder = (EarningHeaderViewHolder) viewHolder;
         headerViewHolder.headerView.setText(sections.get(sectionIndex).get(0).getTitleMain());

@@ -215,7 +215,7 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
 
     private void uploadPicture(Uri uri) {
         ImageCompressTask imageCompressTask = new ImageCompressTask(this);
-        imageCompressTask.setOnResultListener(compressedPath -> {
+        imageCompressTask.setOnCompressedListener(compressedPath -> {
             // A compression result that arrives after the dialog has closed is dropped. Otherwise
             // picturePath is replaced by the compressed file's path.
             if (uploadDialog != null && uploadDialog.isShowing()) {
@@ -594,7 +594,7 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
             default:
                 // Request codes other than the two photo codes are passed to the permission
                 // helper.
-                permissionHelper.handleActivityResult(requestCode, resultCode, intent);
+                permissionHelper.onActivityResult(requestCode, resultCode, intent);
         }
     }
 
@@ -694,7 +694,7 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        permissionHelper.handlePermissionResult(requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -761,9 +761,9 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
 
     protected void openPhotoPicker() {
         // The picker dialog appears only after permissions are granted. A denial does nothing.
-        permissionHelper.requestPermissions(new PermissionHelper.PermissionCallback() {
+        permissionHelper.request(new PermissionHelper.PermissionCallback() {
             @Override
-            public void onPermissionsGranted(PermissionAdapter permissionAdapter) {
+            public void onPermissionGranted(PermissionAdapter permissionAdapter) {
                 pickerDialog = new MediaPickerDialog(AddVehicleDetailActivity.this) {
                     @Override
                     public void onCameraClick() {

@@ -947,7 +947,7 @@ public class MapFragment extends BaseFragment
                 break;
             case R.id.ivTargetLocation:
                 if (null != googleMap) {
-                    activity.locationHelper.startLocationUpdate(activity);
+                    activity.locationHelper.startUpdates();
                     moveToCurrentLocation(true);
                 }
                 break;
@@ -982,7 +982,7 @@ public class MapFragment extends BaseFragment
     }
 
     public void moveToCurrentLocation(boolean hasAnimation) {
-        activity.locationHelper.getLastLocation(activity, location -> {
+        activity.locationHelper.getLastKnownLocation(activity, location -> {
             activity.currentLocation = location;
             if (activity.currentLocation != null) {
                 currentLatLng = new LatLng(activity.currentLocation.getLatitude()

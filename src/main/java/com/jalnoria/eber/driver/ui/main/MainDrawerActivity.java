@@ -577,7 +577,7 @@ public class MainDrawerActivity extends AppBaseActivity implements
     }
 
     @Override
-    public void routeAfterLocation(Bundle savedInstanceState) {
+    public void onConnected(Bundle savedInstanceState) {
         Handler handler = new Handler();
         // Waits 3.5 s before routing, giving the location client time after connect in onCreate.
         handler.postDelayed(() -> {
@@ -685,7 +685,7 @@ public class MainDrawerActivity extends AppBaseActivity implements
         // Request 1080 is the location-settings result; every other code goes to the permission
         // helper.
         if (requestCode != 1080) {
-            permissionHelper.handleActivityResult(requestCode, resultCode, data);
+            permissionHelper.onActivityResult(requestCode, resultCode, data);
         } else {
             locationHelper.onLocationSettingsResult();
         }
@@ -723,7 +723,7 @@ public class MainDrawerActivity extends AppBaseActivity implements
                 new IntentFilter("ACTION_CANCEL"));
         currentTrip = CurrentTrip.getInstance();
         locationHelper = new LocationClient(this);
-        locationHelper.setListener(this);
+        locationHelper.setLocationListener(this);
         new ImageFileHelper(this);
         setupFullScreenToolbar();
         setupDrawer();
@@ -746,7 +746,7 @@ public class MainDrawerActivity extends AppBaseActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        permissionHelper.handlePermissionResult(requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -764,7 +764,7 @@ public class MainDrawerActivity extends AppBaseActivity implements
         preferenceHelper.setOnline(true);
 
         // Callback is replaced on every start; a denied permission closes the whole task.
-        permissionHelper.setPermissionCallback(new PermissionHelper.PermissionCallback() {
+        permissionHelper.request(new PermissionHelper.PermissionCallback() {
             @Override
             public void onPermissionGranted(PermissionAdapter permission) {
                 locationHelper.startUpdates();
