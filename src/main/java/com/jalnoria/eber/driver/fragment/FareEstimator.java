@@ -5,11 +5,11 @@ import android.content.Context;
 import com.jalnoria.eber.driver.MyApplication;
 import com.jalnoria.eber.driver.models.ServiceType;
 import com.jalnoria.eber.driver.models.datamodels.CityType;
+import com.jalnoria.eber.driver.helpers.AppUtils;
 import com.jalnoria.eber.driver.provider.base.Subscriber;
 import com.jalnoria.eber.driver.provider.citytype.CityTypeState;
 import com.jalnoria.eber.driver.provider.geocode.GeoCodeState;
 import com.jalnoria.eber.driver.provider.servicetype.ServiceTypeListView;
-import com.jalnoria.eber.driver.utils.ShowError;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -176,7 +176,7 @@ public final class FareEstimator {
                         private void onError(final String errorMessage) {
                             // A geocoding failure is shown to the user, and no fare is reported
                             // for this request.
-                            ShowError.showError(errorMessage, context);
+                            AppUtils.showToast(errorMessage, context);
                         }
                     });
         }
