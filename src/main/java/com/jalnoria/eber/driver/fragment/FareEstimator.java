@@ -77,18 +77,18 @@ public final class FareEstimator {
      * removeListeners to stop updates.
      */
     public void addListeners() {
-        MyApplication.getAppComponent().getServiceTypeRepository().addListener(
+        MyApplication.getAppComponent().getServiceTypeStore().subscribe(
                 this.serviceTypeListener);
-        MyApplication.getAppComponent().getCityTypeRepository().addListener(
+        MyApplication.getAppComponent().getCityTypeStore().subscribe(
                 this.cityTypeListener);
     }
 
     // Reports the fare of the first city type matching the selected id that has a known service type.
     private void updateFare() {
         final CityTypeData cityTypeListView
-                = MyApplication.getAppComponent().getCityTypeRepository().getState();
+                = MyApplication.getAppComponent().getCityTypeStore().getValue();
         final ServiceTypeList serviceTypeListView
-                = MyApplication.getAppComponent().getServiceTypeRepository().getState();
+                = MyApplication.getAppComponent().getServiceTypeStore().getValue();
 
         if (cityTypeListView != null && serviceTypeListView != null) {
             for (final CityType cityType : cityTypeListView.getCityTypes()) {
@@ -111,9 +111,9 @@ public final class FareEstimator {
     }
 
     public void removeListeners() {
-        MyApplication.getAppComponent().getServiceTypeRepository().removeListener(
+        MyApplication.getAppComponent().getServiceTypeStore().unsubscribe(
                 this.serviceTypeListener);
-        MyApplication.getAppComponent().getCityTypeRepository().removeListener(
+        MyApplication.getAppComponent().getCityTypeStore().unsubscribe(
                 this.cityTypeListener);
     }
 
@@ -130,18 +130,18 @@ public final class FareEstimator {
         this.serviceTypeId = serviceTypeId;
 
         final ServiceTypeList currentState
-                = MyApplication.getAppComponent().getServiceTypeRepository().getState();
+                = MyApplication.getAppComponent().getServiceTypeStore().getValue();
         if (currentState != null) {
             // A cached list is replayed through the listener so the fare is reported immediately;
             // without a cache, the fare arrives only once the repository notifies the listener
             // after loading.
             this.serviceTypeListener.onStateChanged(currentState, "cache");
         } else {
-            MyApplication.getAppComponent().getServiceTypeRepository().loadServiceTypes();
+            MyApplication.getAppComponent().getServiceTypeStore().loadServiceTypes();
         }
 
         final CityTypeData currentState2
-                = MyApplication.getAppComponent().getCityTypeRepository().getState();
+                = MyApplication.getAppComponent().getCityTypeStore().getValue();
         if (currentState2 != null) {
             // When service types are still loading, this replay reports nothing; the fare is
             // reported by whichever listener fires after both states are present.
@@ -149,7 +149,7 @@ public final class FareEstimator {
         } else {
             // City types depend on location, so the source coordinates are geocoded first and the
             // resolved country, city and coordinates are passed to the city type request.
-            MyApplication.getAppComponent().getGeoCodeRepository().geocode(this.googleServerKey, srcLat, srcLon,
+            MyApplication.getAppComponent().getGeoCodeStore().reverseGeocode(this.googleServerKey, srcLat, srcLon,
                     new Function1<GeoCodeLocation, Unit>() {
                         @Override
                         public Unit invoke(final GeoCodeLocation geoCodeLocation) {
@@ -159,7 +159,7 @@ public final class FareEstimator {
 
                         public void onGeoCode(
                                 final GeoCodeLocation geoCodeLocation) {
-                            MyApplication.getAppComponent().getCityTypeRepository().loadCityTypes(providerId,
+                            MyApplication.getAppComponent().getCityTypeStore().requestCityTypes(providerId,
                                     token, geoCodeLocation.getCountryName(),
                                     geoCodeLocation.getCityName(),
                                     geoCodeLocation.getSubAdminCity(),

@@ -57,31 +57,31 @@ public final class AppContainer {
         tripRepository.clear();
     }
 
-    public final CityTypeView getCityTypeView() {
+    public final CityTypeView getCityTypeStore() {
         return cityTypeView;
     }
 
-    public final CountryListPresenter getMapController() {
+    public final CountryListPresenter getCountryListPresenter() {
         return mapController;
     }
 
-    public final RemoteConfigLoader getProviderRouter() {
+    public final RemoteConfigLoader getRemoteConfigLoader() {
         return providerRouter;
     }
 
-    public final GeoCoder getQueueManager() {
+    public final GeoCoder getGeoCodeStore() {
         return queueManager;
     }
 
-    public final ProviderPresenter getAuthRepository() {
+    public final ProviderPresenter getProviderStore() {
         return authRepository;
     }
 
-    public final TypeSettingsContract getBankRepository() {
+    public final TypeSettingsContract getSettingsStore() {
         return bankRepository;
     }
 
-    public final ServiceTypeContract getVehicleRepository() {
+    public final ServiceTypeContract getServiceTypeStore() {
         return vehicleRepository;
     }
 
@@ -89,11 +89,11 @@ public final class AppContainer {
         return pushManager;
     }
 
-    public final VehicleContract getSettingsRepository() {
+    public final VehicleContract getVehicleProvider() {
         return settingsRepository;
     }
 
-    public final VehicleManagerContract getTripRepository() {
+    public final VehicleManagerContract vehicleStore() {
         return tripRepository;
     }
 
@@ -139,24 +139,23 @@ public final class AppContainer {
                 "https://node14.example/", "https://node15.example/", "https://node16.example/"});
         configMap.put("eg", defaultUrlseg);
 
-        // The 2 and trailing null follow the default-argument call shape, so the null second
-        // argument is replaced by its default.
-        providerRouter = new RemoteConfigLoader(configMap, null, context, 2, null);
+        // The remote config property is left to its default.
+        providerRouter = new RemoteConfigLoader(configMap, context);
         pushManager = new NotificationTopicsLoader(context);
         // Sets a base URL from preferences before any config arrives, so early API calls have a
         // target; the literal is used when nothing is saved.
         ApiClient.setBaseUrl(PreferenceHelper.getInstance(context).getUrl("https://app.ridehub.example/"));
         // Subscribing after the base URL is set keeps a cached config state, delivered at once
         // with "init", from being overwritten by the stored URL.
-        providerRouter.subscribe(new Subscriber<RemoteConfigLoader.EnvConfigState>() {
+        providerRouter.subscribe(new Subscriber<RemoteConfigLoader.State>() {
             @Override
-            public void onStateChanged(RemoteConfigLoader.EnvConfigState state, String byAction) {
+            public void onStateChanged(RemoteConfigLoader.State state, String byAction) {
                 // Order matters: the new URL is applied to ApiClient and saved before countries
                 // load, so loadCountries goes to the new host.
                 ResponseChecker.getInstance().check(state.getAppSettings());
                 ApiClient.setBaseUrl(state.getUrl());
                 PreferenceHelper.getInstance(context).setUrl(state.getUrl());
-                AppContainer.this.getMapController().loadCountries();
+                AppContainer.this.getCountryListPresenter().loadCountries();
             }
 
             @Override

@@ -45,7 +45,7 @@ public final class VehicleInfo implements VehicleState{
     }
 
     @Override
-    public List<Document> clear() {
+    public List<Document> getDocuments() {
         return documents;
     }
 }

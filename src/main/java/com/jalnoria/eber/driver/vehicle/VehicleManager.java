@@ -11,6 +11,7 @@ import com.jalnoria.eber.driver.models.datamodels.Document;
 import com.jalnoria.eber.driver.network.ApiClient;
 import com.jalnoria.eber.driver.provider.base.ObservableState;
 import com.jalnoria.eber.driver.provider.base.callback.ContextCallback;
+import com.jalnoria.eber.driver.provider.vehiclemanager.VehicleManagerContract;
 
 import h.w;
 
@@ -18,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class VehicleManager extends ObservableState<VehicleState>
-        implements VehiclePresenter {
+        implements VehicleManagerContract {
 
    /**
     * Shared by requestVehicleDetail and addVehicle because both replies have the same shape.
@@ -92,8 +93,8 @@ public final class VehicleManager extends ObservableState<VehicleState>
                             info.addDocument(body.getData());
                         // Keep the other documents, the uploaded one replaces its old entry
                         final VehicleState vehicleState = VehicleManager.this.getValue();
-                        if (vehicleState != null && vehicleState.clear() != null){
-                            for (Document document : vehicleState.clear()){
+                        if (vehicleState != null && vehicleState.getDocuments() != null){
+                            for (Document document : vehicleState.getDocuments()){
                                 // documentId must be non-null, or this comparison throws once the
                                 // upload has succeeded.
                                 if (!documentId.equals(document.getId()))
@@ -141,8 +142,8 @@ public final class VehicleManager extends ObservableState<VehicleState>
                         // left unchanged.
                         final VehicleInfo info = new VehicleInfo(null, new ArrayList<Document>());
                         final VehicleState vState = VehicleManager.this.getValue();
-                        if ( vState != null && vState.clear() != null)
-                            info.replaceDocuments(vState.clear());
+                        if ( vState != null && vState.getDocuments() != null)
+                            info.replaceDocuments(vState.getDocuments());
                         // If the reply has no vehicle, the new state has a null vehicle and is
                         // still notified.
                         if (body.getData() != null)

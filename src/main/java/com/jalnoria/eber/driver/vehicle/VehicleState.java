@@ -15,5 +15,5 @@ public interface VehicleState {
     /**
      * Returns the document list itself.
      */
-    List<Document> clear();
+    List<Document> getDocuments();
 }

@@ -18,11 +18,11 @@ public class ObservableState<T> implements Observable<T> {
      * Stands in for a Kotlin default argument: bit 2 in mask means byAction was omitted and
      * becomes "". A non-null marker is rejected.
      */
-    public static void notifyStateChanged$default(ObservableState observableState, Object value, String byAction, int mask, Object marker) {
+    public static void setStateAndNotify$default(ObservableState observableState, Object value, String byAction, int mask, Object marker) {
         if (marker != null) {
-            throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: notifyStateChanged");
+            throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setStateAndNotify");
         }
-        observableState.notifyStateChanged(value, (mask & 2) != 0 ? "" : byAction);
+        observableState.setStateAndNotify(value, (mask & 2) != 0 ? "" : byAction);
     }
 
     @Override
@@ -41,7 +41,11 @@ public class ObservableState<T> implements Observable<T> {
     /**
      * Stores the value before notifying, so getValue inside a callback already sees the new state.
      */
-    public final void notifyStateChanged(T value, String byAction) {
+    public final void setStateAndNotify(T value) {
+        setStateAndNotify(value, "");
+    }
+
+    public final void setStateAndNotify(T value, String byAction) {
         this.value = value;
         // A subscriber that subscribes or unsubscribes from inside a callback changes the list
         // during this iteration and makes the iterator throw ConcurrentModificationException.

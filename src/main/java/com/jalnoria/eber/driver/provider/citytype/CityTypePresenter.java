@@ -35,7 +35,7 @@ public final class CityTypePresenter extends ObservableState<CityTypeState> impl
                 List<CityType> cityTypes = body.getCityTypes();
                 CityDetail cityDetail = body.getCityDetail();
                 String currency = body.getCurrency();
-                ObservableState.notifyStateChanged$default(presenter,
+                ObservableState.setStateAndNotify$default(presenter,
                         new CityTypeListState(cityTypes, cityDetail, currency, false, false), null, 2, null);
             }
 
@@ -54,7 +54,7 @@ public final class CityTypePresenter extends ObservableState<CityTypeState> impl
                     if (state == null || (currency = state.getCurrency()) == null) {
                         currency = "";
                     }
-                    ObservableState.notifyStateChanged$default(presenter,
+                    ObservableState.setStateAndNotify$default(presenter,
                             new CityTypeListState(cityTypes, null, currency, code == 1001, code == 1002), null, 2,
                             null);
                 }

@@ -55,7 +55,7 @@ public final class ServiceTypePresenter extends ObservableState<ServiceTypeListV
 					presenter = ServiceTypePresenter.this;
 				}
 
-				presenter.setStateAndNotify(list, null);
+				presenter.setStateAndNotify(list);
 			}
 		};
 	}

@@ -65,10 +65,10 @@ public final class TypeSettingsPresenter extends ObservableState<SettingsMapView
 					// map.
 					newMap = new SettingsMap();
 					newMap.putAll(data);
-					TypeSettingsPresenter.this.setStateAndNotify(newMap, null);
+					TypeSettingsPresenter.this.setStateAndNotify(newMap);
 
 				} else {
-					TypeSettingsPresenter.this.setStateAndNotify(new SettingsMap(), null);
+					TypeSettingsPresenter.this.setStateAndNotify(new SettingsMap());
 				}
 			}
 		};

@@ -62,7 +62,7 @@ public final class VehiclePresenter extends ObservableState<VehicleListView> imp
 				f_2.b(message, "message");
 				// Error code 411 is published as an empty vehicle list instead of an error.
 				if (errorCode == 411) {
-					VehiclePresenter.this.setStateAndNotify(new VehicleList(), null);
+					VehiclePresenter.this.setStateAndNotify(new VehicleList());
 				} else {
 					VehiclePresenter.this.notifyError(message);
 				}
@@ -81,10 +81,10 @@ public final class VehiclePresenter extends ObservableState<VehicleListView> imp
 					// list.
 					newData.addAll(data);
 					presenter = VehiclePresenter.this;
-					presenter.setStateAndNotify(newData, null);
+					presenter.setStateAndNotify(newData);
 
 				} else {
-					VehiclePresenter.this.setStateAndNotify(new VehicleList(), null);
+					VehiclePresenter.this.setStateAndNotify(new VehicleList());
 				}
 			}
 		};

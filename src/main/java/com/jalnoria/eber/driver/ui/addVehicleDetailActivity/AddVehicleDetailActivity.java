@@ -672,9 +672,9 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
                 new AddVehicleDetailPresenter(preferenceHelper.getProviderId(),
                         preferenceHelper.getSessionToken(),
                         vehicleId,
-                        preferenceHelper.getCountryId(),
-                        preferenceHelper.getCityId(),
-                        preferenceHelper.getServiceTypeId(), this, this);
+                        preferenceHelper.getGoogleServerKey(),
+                        preferenceHelper.getLastLatitude(),
+                        preferenceHelper.getLastLongitude(), this, this);
 
         typeRecyclerView.setAdapter(vehiclePresenter.getServiceTypeList());
     }

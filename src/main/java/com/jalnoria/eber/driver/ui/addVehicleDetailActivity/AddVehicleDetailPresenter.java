@@ -87,7 +87,7 @@ public final class AddVehicleDetailPresenter {
             @Override
             public void onStateChanged(ServiceTypeListView state, String byAction) {
                 AppUtils.hideProgressDialog();
-                getServiceTypeList().setServiceTypes(state);
+                getServiceTypeList().setGlobalTypes(state);
             }
 
             @Override
@@ -134,9 +134,9 @@ public final class AddVehicleDetailPresenter {
         AppUtils.showProgressDialog(this.context);
         String currentVehicleId = this.vehicleId;
         if (currentVehicleId != null) {
-            MyApplication.getAppComponent().vehicleStore().fetchVehicle(this.providerId, this.token, currentVehicleId);
+            MyApplication.getAppComponent().vehicleStore().requestVehicleDetail(this.providerId, this.token, currentVehicleId);
         }
-        MyApplication.getAppComponent().serviceTypeStore().fetchServiceTypes();
+        MyApplication.getAppComponent().getServiceTypeStore().loadServiceTypes();
 
         // Loads the city types once the current location has been resolved to an address
         final class AddressResolvedCallback extends g_2 implements b_2 {
@@ -153,9 +153,9 @@ public final class AddVehicleDetailPresenter {
             }
 
             public final void onAddressResolved(GeoCodeState address) {
-                // Country, country code, city and both administrative areas of the resolved
-                // address are passed on unchanged, in this order.
-                MyApplication.getAppComponent().cityTypeStore().fetchCityTypes(providerId, token, address.getCountry(), address.getCountryCode(), address.getCity(), address.getSubAdminArea(), address.getAdminArea());
+                // Country, city, sub-administrative area and position of the resolved address are
+                // passed on unchanged, in this order.
+                MyApplication.getAppComponent().getCityTypeStore().requestCityTypes(providerId, token, address.getCountryName(), address.getCityName(), address.getSubAdminCity(), address.getLatitude(), address.getLongitude());
             }
         }
 
@@ -177,7 +177,7 @@ public final class AddVehicleDetailPresenter {
 
         // City types depend on the reverse-geocoded address of the stored coordinates; a geocode
         // failure only shows a toast and does not hide the progress dialog.
-        MyApplication.getAppComponent().geoCoder().reverseGeocode(this.googleServerKey, this.latitude, this.longitude, new AddressResolvedCallback(), new AddressErrorCallback());
+        MyApplication.getAppComponent().getGeoCodeStore().reverseGeocode(this.googleServerKey, this.latitude, this.longitude, new AddressResolvedCallback(), new AddressErrorCallback());
     }
 
     public final void updateVehicle(String vehicleName, String plateNo, String model, String color, String passingYear, List<String> accessibility) {
@@ -197,7 +197,7 @@ public final class AddVehicleDetailPresenter {
         // vehicle being edited survives the stop.
         if (savedVehicleId != null && !"".equals(savedVehicleId)) {
             // Keep the stored vehicle only when it is the one being edited
-            VehicleState state = MyApplication.getAppComponent().vehicleStore().getState();
+            VehicleState state = MyApplication.getAppComponent().vehicleStore().getValue();
             Vehicle vehicle;
             String id;
             if (state != null && (vehicle = state.getValue()) != null) {
@@ -206,17 +206,17 @@ public final class AddVehicleDetailPresenter {
                 id = null;
             }
             if (!savedVehicleId.equals(id)) {
-                MyApplication.getAppComponent().vehicleStore().reset();
+                MyApplication.getAppComponent().vehicleStore().clear();
             }
         } else {
-            MyApplication.getAppComponent().vehicleStore().reset();
+            MyApplication.getAppComponent().vehicleStore().clear();
         }
         // The dialog is hidden before unsubscribing, because once unsubscribed no listener will be
         // called to hide it.
         AppUtils.hideProgressDialog();
         MyApplication.getAppComponent().vehicleStore().unsubscribe(this.vehicleListener);
-        MyApplication.getAppComponent().serviceTypeStore().unsubscribe(this.providerListener);
-        MyApplication.getAppComponent().cityTypeStore().unsubscribe(this.paymentListener);
+        MyApplication.getAppComponent().getServiceTypeStore().unsubscribe(this.providerListener);
+        MyApplication.getAppComponent().getCityTypeStore().unsubscribe(this.paymentListener);
     }
 
     public final void onStart() {
@@ -226,8 +226,8 @@ public final class AddVehicleDetailPresenter {
         // Each store is subscribed here and unsubscribed in onStop; calls made outside this window
         // reach no listener of this presenter.
         MyApplication.getAppComponent().vehicleStore().subscribe(this.vehicleListener);
-        MyApplication.getAppComponent().serviceTypeStore().subscribe(this.providerListener);
-        MyApplication.getAppComponent().cityTypeStore().subscribe(this.paymentListener);
+        MyApplication.getAppComponent().getServiceTypeStore().subscribe(this.providerListener);
+        MyApplication.getAppComponent().getCityTypeStore().subscribe(this.paymentListener);
     }
 
     public interface VehicleUiListener {

@@ -81,7 +81,7 @@ class HomePresenter(
     }
     private val settingsCallback = object : Subscriber<SettingsMapView> {
         override fun onStateChanged(state: SettingsMapView, byAction: String) {
-            typeList.setSelectedTypes(state.asMap)
+            typeList.setSelectedTypes(state.asMap())
             if (byAction == "init") return
             updateState()
         }
@@ -93,7 +93,7 @@ class HomePresenter(
 
     private val statusCallback = object : Subscriber<ServiceTypeListView> {
         override fun onStateChanged(state: ServiceTypeListView, byAction: String) {
-            typeList.getSelectedTypes(state)
+            typeList.setGlobalTypes(state)
             if (byAction == "init") return
             updateState()
         }
@@ -119,7 +119,7 @@ class HomePresenter(
         get() = typeList
 
     fun loadCity(cityId: String) {
-        MyApplication.getAppComponent().getProviderStore().changeCity(providerId, token, cityId)
+        MyApplication.getAppComponent().getProviderStore().updateCity(providerId, token, cityId)
     }
 
     /**
@@ -134,9 +134,9 @@ class HomePresenter(
         MyApplication.getAppComponent().getServiceTypeStore().clear()
         lastLocation = null   // allow geocode through shouldReload regardless of cached location
         reloadForLocation(lat, lng)
-        MyApplication.getAppComponent().getProviderStore().load(providerId, token)
-        MyApplication.getAppComponent().getServiceTypeStore().load()
-        MyApplication.getAppComponent().getSettingsStore().load(providerId, token)
+        MyApplication.getAppComponent().getProviderStore().loadProvider(providerId, token)
+        MyApplication.getAppComponent().getServiceTypeStore().loadServiceTypes()
+        MyApplication.getAppComponent().getSettingsStore().loadSettings(providerId, token)
     }
 
     /**
@@ -166,7 +166,7 @@ class HomePresenter(
      * through settingsCallback.
      */
     override fun onTypeToggled(typeId: String, isSelected: Boolean) {
-        MyApplication.getAppComponent().getSettingsStore().toggleType(providerId, token, typeId, isSelected)
+        MyApplication.getAppComponent().getSettingsStore().updateSettings(providerId, token, typeId, isSelected)
     }
 
     /**
@@ -185,8 +185,8 @@ class HomePresenter(
         lastLocation = location
         if (shouldReload(previousLocation, location)) {
             // Resolve the address of the position, then load the city types for it.
-            MyApplication.getAppComponent().getGeoCodeStore().load(googleServerKey, lat, lng, { geoCode ->
-                MyApplication.getAppComponent().getCityTypeStore().load(
+            MyApplication.getAppComponent().getGeoCodeStore().reverseGeocode(googleServerKey, lat, lng, { geoCode ->
+                MyApplication.getAppComponent().getCityTypeStore().requestCityTypes(
                     providerId,
                     token,
                     geoCode.getCountryName(),
@@ -218,18 +218,18 @@ class HomePresenter(
     }
 
     private fun updateState() {
-        val loadedState = MyApplication.getAppComponent().getProviderStore().getState()
+        val loadedState = MyApplication.getAppComponent().getProviderStore().getValue()
         // Only an explicit true counts as ready. A missing state counts as not loaded.
         val ready = loadedState?.isLoaded == true
         val displayTypes = typeList.displayTypes
 
-        val providerState = MyApplication.getAppComponent().getProviderStore().getState()
+        val providerState = MyApplication.getAppComponent().getProviderStore().getValue()
         val provider = providerState?.provider
         val selectedVehicle = providerState?.selectedVehicle
         val isVehicleDocumentMissing = providerState?.let { !it.isVehicleDocumentUploaded } ?: false
         val isProviderDocumentMissing = providerState?.let { !it.isDocumentUploaded } ?: false
 
-        val cityDetailState = MyApplication.getAppComponent().getCityTypeStore().getState()
+        val cityDetailState = MyApplication.getAppComponent().getCityTypeStore().getValue()
         // Missing city state is reported as an empty currency and as business being allowed. Both
         // business flags are false in that case.
         val currency = cityDetailState?.currency ?: ""
@@ -239,10 +239,10 @@ class HomePresenter(
 
         // The UI is told only when all four stores have state and the provider state is marked
         // loaded. Until then, changes are dropped silently.
-        if (MyApplication.getAppComponent().getProviderStore().getState() != null
-            && MyApplication.getAppComponent().getCityTypeStore().getState() != null
-            && MyApplication.getAppComponent().getSettingsStore().getState() != null
-            && MyApplication.getAppComponent().getServiceTypeStore().getState() != null && ready
+        if (MyApplication.getAppComponent().getProviderStore().getValue() != null
+            && MyApplication.getAppComponent().getCityTypeStore().getValue() != null
+            && MyApplication.getAppComponent().getSettingsStore().getValue() != null
+            && MyApplication.getAppComponent().getServiceTypeStore().getValue() != null && ready
         ) {
             var cityChanged = false
             // A city change is flagged only with a provider present, and only when the resolved

@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalnoria.eber.driver.MyApplication;
 import com.jalnoria.eber.driver.helpers.AppUtils;
-import com.jalnoria.eber.driver.provider.address.AddressDetails;
+import com.jalnoria.eber.driver.provider.geocode.GeoCodeState;
 import com.jalnoria.eber.driver.provider.base.Subscriber;
 import com.jalnoria.eber.driver.provider.citytype.CityTypeState;
 import com.jalnoria.eber.driver.provider.servicetype.ServiceTypeListView;
@@ -74,7 +74,7 @@ public final class VehicleSelectionPresenter implements ServiceTypeAdapter.Servi
                 uiListener.onVehicleCountChanged(state.size());
                 // A newly selected vehicle changes the provider's settings, so both lists are reloaded
                 if ("ACTION_VEHICLE_DID_SELECTED".equals(byAction)) {
-                    MyApplication.getAppComponent().getSettingsProvider().loadSettings(providerId, token);
+                    MyApplication.getAppComponent().getSettingsStore().loadSettings(providerId, token);
                     MyApplication.getAppComponent().getVehicleProvider().loadVehicles(providerId, token);
                 }
             }
@@ -152,17 +152,17 @@ public final class VehicleSelectionPresenter implements ServiceTypeAdapter.Servi
      */
     public final void fetchVehicleTypes() {
         AppUtils.showProgressDialog(context);
-        MyApplication.getAppComponent().getServiceTypeProvider().loadServiceTypes();
-        MyApplication.getAppComponent().getSettingsProvider().loadSettings(providerId, token);
+        MyApplication.getAppComponent().getServiceTypeStore().loadServiceTypes();
+        MyApplication.getAppComponent().getSettingsStore().loadSettings(providerId, token);
         MyApplication.getAppComponent().getVehicleProvider().loadVehicles(providerId, token);
         // City types depend on the address resolved from the last known location
-        MyApplication.getAppComponent().getAddressProvider().fetchAddress(googleServerKey, latitude, longitude, new Function1<AddressDetails, Unit>() {
+        MyApplication.getAppComponent().getGeoCodeStore().reverseGeocode(googleServerKey, latitude, longitude, new Function1<GeoCodeState, Unit>() {
             @Override
-            public Unit invoke(AddressDetails address) {
+            public Unit invoke(GeoCodeState address) {
 
                 // Runs only if address lookup succeeds. On failure only a toast appears and city
                 // types are not loaded.
-                MyApplication.getAppComponent().getCityTypeProvider().loadCityTypes(providerId, token, address.getCountry(), address.getCity(), address.getCountryCode(), address.getLatitude(), address.getLongitude());
+                MyApplication.getAppComponent().getCityTypeStore().requestCityTypes(providerId, token, address.getCountryName(), address.getCityName(), address.getSubAdminCity(), address.getLatitude(), address.getLongitude());
                 return Unit.INSTANCE;
             }
         }, new Function1<String, Unit>() {
@@ -180,7 +180,7 @@ public final class VehicleSelectionPresenter implements ServiceTypeAdapter.Servi
 
         // The dialog is cleared by the settings observer's state or error callback.
         AppUtils.showProgressDialog(context);
-        MyApplication.getAppComponent().getSettingsProvider().toggleServiceType(providerId, token, typeId, isChecked);
+        MyApplication.getAppComponent().getSettingsStore().updateSettings(providerId, token, typeId, isChecked);
     }
 
     @Override
@@ -202,17 +202,17 @@ public final class VehicleSelectionPresenter implements ServiceTypeAdapter.Servi
         // Clears any dialog still open, since a callback missed while unsubscribed would never
         // close it.
         AppUtils.hideProgressDialog();
-        MyApplication.getAppComponent().getServiceTypeProvider().subscribe(vehicleAddObserver);
-        MyApplication.getAppComponent().getSettingsProvider().subscribe(vehicleTypeObserver);
-        MyApplication.getAppComponent().getCityTypeProvider().subscribe(vehicleSelectObserver);
+        MyApplication.getAppComponent().getServiceTypeStore().subscribe(vehicleAddObserver);
+        MyApplication.getAppComponent().getSettingsStore().subscribe(vehicleTypeObserver);
+        MyApplication.getAppComponent().getCityTypeStore().subscribe(vehicleSelectObserver);
         MyApplication.getAppComponent().getVehicleProvider().subscribe(vehicleListObserver);
     }
 
     public final void unregisterObservers() {
         AppUtils.hideProgressDialog();
-        MyApplication.getAppComponent().getServiceTypeProvider().unsubscribe(vehicleAddObserver);
-        MyApplication.getAppComponent().getSettingsProvider().unsubscribe(vehicleTypeObserver);
-        MyApplication.getAppComponent().getCityTypeProvider().unsubscribe(vehicleSelectObserver);
+        MyApplication.getAppComponent().getServiceTypeStore().unsubscribe(vehicleAddObserver);
+        MyApplication.getAppComponent().getSettingsStore().unsubscribe(vehicleTypeObserver);
+        MyApplication.getAppComponent().getCityTypeStore().unsubscribe(vehicleSelectObserver);
         MyApplication.getAppComponent().getVehicleProvider().unsubscribe(vehicleListObserver);
     }
 }

@@ -1,6 +1,7 @@
-package com.jalnoria.eber.driver.vehicle;
+package com.jalnoria.eber.driver.provider.vehiclemanager;
 
 import com.jalnoria.eber.driver.provider.base.Observable;
+import com.jalnoria.eber.driver.vehicle.VehicleState;
 
 import h.w;
 
@@ -10,7 +11,7 @@ import java.util.List;
  * Requests that change the observed VehicleState. Results arrive through the observers, not
  * through return values.
  */
-public interface VehiclePresenter extends Observable<VehicleState> {
+public interface VehicleManagerContract extends Observable<VehicleState> {
 
     /**
      * On success the whole state is replaced by the returned vehicle and documents.
