@@ -68,9 +68,8 @@ public class FcmMessagingService extends FirebaseMessagingService {
             } else {
                 String body = remoteMessage.getNotification().getBody();
                 String title = remoteMessage.getNotification().getTitle();
-                // The body is passed in the title position and the title in the body position. An
-                // empty title is replaced by the app name downstream.
-                showMessageNotification(body != null ? body : "", title != null ? title : "", messageId);
+                // An empty title is replaced by the app name downstream.
+                showMessageNotification(title != null ? title : "", body != null ? body : "", messageId);
             }
         }
     }
@@ -88,7 +87,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
         // getAppComponent is only set at the end of MyApplication.onCreate, so this relies on the
         // application having finished creating first.
-        MyApplication.getAppComponent().getPushManager().updateToken();
+        MyApplication.getAppComponent().getPushManager().loadStoredTopics();
     }
 
     @Override

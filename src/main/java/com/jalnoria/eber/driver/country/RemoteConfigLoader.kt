@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit
  * @param remoteConfigProperty the Firebase Remote Config key to read the JSON config from.
  * @param context         the context.
  */
-open class RemoteConfigLoader(
+open class RemoteConfigLoader @JvmOverloads constructor(
     private val defaultConfig: RemoteConfigLoader.ConfigMap,
     private val remoteConfigProperty: String = "country_url_list",
     context: Context,
@@ -171,7 +171,7 @@ open class RemoteConfigLoader(
             try {
                 val retrofit = createRetrofit(serverUrl)
                 retrofit.create(AppKeysApi::class.java)
-                    .getAppKeyDetails().enqueue(object : Callback<AppKeyResponse> {
+                    .getAppKeys().enqueue(object : Callback<AppKeyResponse> {
                         override fun onResponse(call: Call<AppKeyResponse>, response: Response<AppKeyResponse>) {
                             // notifyCount caps publishing at one state per probe round. Later
                             // successful responses are ignored.

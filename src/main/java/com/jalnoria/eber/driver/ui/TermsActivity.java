@@ -61,7 +61,7 @@ public class TermsActivity extends AppBaseActivity {
 
         // With no config state loaded yet, the built-in portal address is used instead of the
         // server URL.
-        String urlSetting = MyApplication.getAppComponent().getRemoteConfigLoader().getConfigState() == null ? "https://portal.example/" : MyApplication.getAppComponent().getRemoteConfigLoader().getConfigState().getServerUrl();
+        String urlSetting = MyApplication.getAppComponent().getRemoteConfigLoader().getValue() == null ? "https://portal.example/" : MyApplication.getAppComponent().getRemoteConfigLoader().getValue().getUrl();
         if (urlSetting.charAt(urlSetting.length() - 1) != '/') {
             urlSetting = urlSetting + "/";
         }
