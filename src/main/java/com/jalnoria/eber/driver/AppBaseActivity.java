@@ -193,7 +193,7 @@ public abstract class AppBaseActivity
             getString(R.string.text_yes),
             getString(R.string.text_no)) {
             @Override
-            public void onCancel() {
+            public void onClose() {
                 exitDialog.dismiss();
             }
 
@@ -649,7 +649,7 @@ public abstract class AppBaseActivity
             getString(R.string.text_yes),
             getString(R.string.text_no)) {
             @Override
-            public void onCancel() {
+            public void onClose() {
                 dismissProgressDialog();
                 finishAffinity();
             }

@@ -211,8 +211,8 @@ public class MainActivity extends AppBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setColorModeListener((ColorModeListener) this);
-        setAlertListener((AlertListener) this);
+        setConnectivityListener((ColorModeListener) this);
+        setActivityListener((AlertListener) this);
         getMessageIdFromIntent();
     }
 

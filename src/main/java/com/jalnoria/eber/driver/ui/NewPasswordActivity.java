@@ -224,8 +224,8 @@ public class NewPasswordActivity extends AppBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setAlertListener((AlertListener) this);
-        setColorModeListener((ColorModeListener) this);
+        setActivityListener((AlertListener) this);
+        setConnectivityListener((ColorModeListener) this);
 
     }
 

@@ -208,7 +208,7 @@ public class ProfileActivity extends AppBaseActivity {
             getResources().getString(R.string.text_no),
             getResources().getString(R.string.text_pass_current_hint)) {
           @Override
-          public void onPositiveClick(String text) {
+          public void onInputSubmitted(String text) {
             if (!text.isEmpty()) {
               passwordDialog.dismiss();
               updateProfile(text, countryCode, phone, method,secret);
@@ -218,7 +218,7 @@ public class ProfileActivity extends AppBaseActivity {
           }
 
           @Override
-          public void onNegativeClick() {
+          public void onClose() {
             dismiss();
           }
         };

@@ -59,10 +59,10 @@ public class SplashScreenActivity extends AppBaseActivity {
      * Subscribed in onStart and unsubscribed in onStop, so config results are only handled while
      * the activity is visible.
      */
-    Subscriber<RemoteConfigLoader.EnvConfigState> versionCheckCallback = new Subscriber<RemoteConfigLoader.EnvConfigState>() {
+    Subscriber<RemoteConfigLoader.State> versionCheckCallback = new Subscriber<RemoteConfigLoader.State>() {
 
         @Override
-        public void onStateChanged(RemoteConfigLoader.EnvConfigState state, String errorMsg) {
+        public void onStateChanged(RemoteConfigLoader.State state, String errorMsg) {
             if (state != null) {
                 // A newer version in the config shows the update dialog; otherwise the black list
                 // check runs, which also does the routing.
@@ -102,7 +102,7 @@ public class SplashScreenActivity extends AppBaseActivity {
         // getMessageIdFromIntent already shows the no-internet dialog when offline; if the fetch
         // is skipped here, onInternetStateChanged does it once the connection returns.
         if (getMessageIdFromIntent() && isNetworkAvailable()) {
-            MyApplication.getAppComponent().getRemoteConfigLoader().fetchConfig();
+            MyApplication.getAppComponent().getRemoteConfigLoader().fetchRemoteConfig();
             // Set so onInternetStateChanged does not fetch the config a second time.
             appUpdateChecked = true;
         }
@@ -130,7 +130,7 @@ public class SplashScreenActivity extends AppBaseActivity {
         new YesNoDialog(this, getResources().getString(R.string.text_update_app), getResources().getString(R.string.meg_update_app),
                 getResources().getString(R.string.text_update), cancelText) {
             @Override
-            public void onCancel() {
+            public void onClose() {
                 dismiss();
                 if (isForced) {
                     finishAffinity();
@@ -280,7 +280,7 @@ public class SplashScreenActivity extends AppBaseActivity {
         // Fetches the config once when the connection returns, if onStart could not because it was
         // offline.
         if (isInternetOn && !this.appUpdateChecked) {
-            MyApplication.getAppComponent().getRemoteConfigLoader().fetchConfig();
+            MyApplication.getAppComponent().getRemoteConfigLoader().fetchRemoteConfig();
             this.appUpdateChecked = true;
         }
     }

@@ -684,8 +684,8 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
         super.onResume();
 
         // The color-mode and alert listeners are registered again on every resume.
-        setColorModeListener(this);
-        setAlertListener(this);
+        setConnectivityListener(this);
+        setActivityListener(this);
 
         mapView.onResume();
     }

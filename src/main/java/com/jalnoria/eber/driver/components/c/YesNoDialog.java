@@ -26,7 +26,7 @@ public abstract class YesNoDialog extends MessageDialog {
      * Can be called before the views exist. The flag is stored and applied in initViews, so the
      * call order does not matter.
      */
-    public YesNoDialog setButtonsHidden(boolean hidden){
+    public YesNoDialog setPositiveButtonHidden(boolean hidden){
         this.hidden = hidden;
         if(dividerView != null && positiveButton != null){
             int visible = hidden ? View.GONE : View.VISIBLE;
@@ -44,7 +44,7 @@ public abstract class YesNoDialog extends MessageDialog {
         positiveButton.setText(positiveText);
         positiveButton.setOnClickListener(this);
         // Applies any hidden state that was set before the first show.
-        setButtonsHidden(hidden);
+        setPositiveButtonHidden(hidden);
     }
 
     public abstract void onConfirm();

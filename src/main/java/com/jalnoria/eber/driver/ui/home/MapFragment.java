@@ -344,12 +344,11 @@ public class MapFragment extends BaseFragment
             object.put("is_active", active);
 
             j.b_2<IsSuccessResponse> call = ApiClient.getRetrofit().a(ApiService.class)
-                    .updateActiveStatus(ApiClient.toJsonBody(object));
+                    .toggleState(ApiClient.toJsonBody(object));
 
             call.a(new j.d_2<IsSuccessResponse>() {
                 @Override
                 public void a(j.b_2<IsSuccessResponse> call, j.l<IsSuccessResponse> response) {
-                    MyApplication.getAppComponent().getRequestCounter().decrement();
                     if (ResponseChecker.getInstance().isSuccessful(response) && response.a() != null && F()
                             && MapFragment.this.activity != null) {
                         // The progress dialog is hidden only when the response reports success.
@@ -378,7 +377,6 @@ public class MapFragment extends BaseFragment
         super.b(savedInstanceState);
 
         blockStatusManager = new BlockStatusDialog(activity);
-        activity.getMessageIdFromIntent();
         mapView.a(savedInstanceState);
         mapView.a(this);
         activity.setToolbarTitle(activity.getResources().getString(R.string.app_name));
@@ -396,9 +394,9 @@ public class MapFragment extends BaseFragment
         installedPackages = new ArrayList<>();
         serviceTypeManager = new HomePresenter(activity.preferenceHelper.getProviderId()
                 , activity.preferenceHelper.getSessionToken()
-                , activity.preferenceHelper.getServiceTypeId()
+                , activity.preferenceHelper.getGoogleServerKey()
                 , activity, this);
-        serviceTypesList.setAdapter(serviceTypeManager.getTypeList());
+        serviceTypesList.setAdapter(serviceTypeManager.getCommonTypeList());
 
     }
 
@@ -587,7 +585,7 @@ public class MapFragment extends BaseFragment
     private void goOnline(boolean useAnimation) {
 
         // Going online requires the type list to report at least one entry.
-        if (serviceTypeManager.getTypeList().a() < 1) {
+        if (serviceTypeManager.getCommonTypeList().a() < 1) {
             AppUtils.showToast(activity.getString(R.string.select_1_more_types), activity);
         } else {
             // With GPS off, the user is sent to location settings and the provider is marked
@@ -771,7 +769,7 @@ public class MapFragment extends BaseFragment
             jsonObject.put("provider_id", activity.preferenceHelper.getProviderId());
             jsonObject.put("token", activity.preferenceHelper.getSessionToken());
             j.b_2<HeatMapResponse> call = ApiClient.getRetrofit().a(ApiService.class)
-                    .fetchHeatMapPoints(ApiClient.toJsonBody(jsonObject));
+                    .getHeatMap(ApiClient.toJsonBody(jsonObject));
 
             call.a(new j.d_2<HeatMapResponse>() {
                 @Override
@@ -821,7 +819,7 @@ public class MapFragment extends BaseFragment
             object.put("token", activity.preferenceHelper.getSessionToken());
 
             j.b_2<TripsResponse> call = ApiClient.getRetrofit().a(ApiService.class)
-                    .fetchTrips(ApiClient.toJsonBody(object));
+                    .getTrips(ApiClient.toJsonBody(object));
             call.a(new j.d_2<TripsResponse>() {
                 @Override
                 public void a(j.b_2<TripsResponse> call,
@@ -855,12 +853,12 @@ public class MapFragment extends BaseFragment
                 , activity.getResources().getString(R.string.txt_pay_cash)
                 , activity.getResources().getString(R.string.text_cancel)) {
             @Override
-            public void onNegativeClick() {
+            public void onClose() {
                 this.dismiss();
             }
 
             @Override
-            public void onPositiveClick() {
+            public void onConfirm() {
                 activity.openPayCash();
             }
         };
@@ -882,13 +880,13 @@ public class MapFragment extends BaseFragment
                     a(R.string.text_yes),
                     a(R.string.text_no)) {
                 @Override
-                public void onNegativeClick() {
+                public void onClose() {
                     this.dismiss();
                     activity.preferenceHelper.setShowXiaomiDialog(false);
                 }
 
                 @Override
-                public void onPositiveClick() {
+                public void onConfirm() {
                     this.dismiss();
                     activity.preferenceHelper.setShowXiaomiDialog(false);
                     try {
@@ -914,13 +912,13 @@ public class MapFragment extends BaseFragment
                         a(R.string.text_yes),
                         a(R.string.text_no)) {
                     @Override
-                    public void onNegativeClick() {
+                    public void onClose() {
                         this.dismiss();
                         goOnline(true);
                     }
 
                     @Override
-                    public void onPositiveClick() {
+                    public void onConfirm() {
                         this.dismiss();
                         try {
                             HelperFactory.requestOverlayPermission(activity, 0);
@@ -1154,7 +1152,7 @@ public class MapFragment extends BaseFragment
         JSONObject object = new JSONObject();
 
         ApiClient.getRetrofit().a(ApiService.class)
-                .fetchBlackList(ApiClient.toJsonBody(object)).a(new j.d_2<BlackList>() {
+                .getBlackList(ApiClient.toJsonBody(object)).a(new j.d_2<BlackList>() {
             @Override
             public void a(j.b_2<BlackList> call, j.l<BlackList> response) {
 
