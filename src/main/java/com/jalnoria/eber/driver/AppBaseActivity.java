@@ -590,7 +590,7 @@ public abstract class AppBaseActivity
                                 AppUtils.showMessageToast(response.a().getMessage(), AppBaseActivity.this);
                             }
                             preferenceHelper.clearSession();
-                            MyApplication.getAppComponent().clearData();
+                            MyApplication.getAppComponent().releaseResources();
 
                             openMainActivity();
 

@@ -51,7 +51,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         userSession = PreferenceHelper.getInstance(activity);
     }
 
-    private Boolean isJordanAccount() {
+    public Boolean isJordanAccount() {
         // True only for provider type 0 with phone code "+962"; the hidden position is hidden only
         // for these accounts.
         return userSession.getProviderType() == 0 && userSession.getCountryPhoneCode().equals("+962");
@@ -77,11 +77,11 @@ public class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.itemView.setLayoutParams(params);
     }
 
-    public void removeItem(String item) {
+    public void hideWarning(String item) {
         customItems.remove(item);
     }
 
-    public void addItem(String item) {
+    public void showWarning(String item) {
         customItems.add(item);
     }
 

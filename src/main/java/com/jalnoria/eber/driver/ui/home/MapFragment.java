@@ -225,7 +225,7 @@ public class MapFragment extends BaseFragment
     @Override
     public void onStateChanged(boolean countryNotAvailable
             , boolean serviceNotProvided, boolean isVisitor
-            , boolean isVehicleExpire, boolean isDocumentExpire
+            , boolean isDocumentExpire, boolean isVehicleExpire
             , Provider provider, Vehicle vehicle
             , String currency, CityDetail cityDetail
             , List<ServiceType> serviceTypes) {
@@ -433,12 +433,12 @@ public class MapFragment extends BaseFragment
             updateActiveStatus(0);
             blockStatusManager.showBlockDialogIfNeeded(new BlockStatusDialog.BlockActionListener() {
                 @Override
-                public void onLogout() {
+                public void onDeclined() {
                     activity.logoutProvider();
                 }
 
                 @Override
-                public boolean onBlockInfo(BlockInfoResponse response) {
+                public boolean shouldShow(BlockInfoResponse response) {
                     // An empty reason, or the reason "not_approved", does not count as a block.
                     // Only other reasons hide the go-online, banner and action views, and the
                     // result is returned to the block dialog.
@@ -454,7 +454,7 @@ public class MapFragment extends BaseFragment
                 }
 
                 @Override
-                public void onContactUs() {
+                public void onConfirmed() {
                     activity.openContactUs();
                 }
             });
