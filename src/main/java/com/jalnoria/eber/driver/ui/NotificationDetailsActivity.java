@@ -41,8 +41,8 @@ public class NotificationDetailsActivity extends AppBaseActivity {
             // The timestamp is parsed with the shared server format. If parsing fails, the raw
             // value is shown as the date and the time is left blank.
             Date serverDate = serverDateFormat.parse(notification.getCreatedAt());
-            timeView.setText(relativeTimeFormatter.getTimeLabel(serverDate));
-            String groupDate = relativeTimeFormatter.getDateLabel(serverDate);
+            timeView.setText(relativeTimeFormatter.formatTime(serverDate));
+            String groupDate = relativeTimeFormatter.formatDate(serverDate);
             dateView.setText(groupDate);
         } catch (ParseException ex) {
             timeView.setText("");
@@ -72,7 +72,7 @@ public class NotificationDetailsActivity extends AppBaseActivity {
         ApiClient
                 .getRetrofit()
                 .create(NotificationApi.class)
-                .getNotification(PreferenceHelper.getInstance(this).getProviderId(), "provider", id)
+                .getNotificationItem(PreferenceHelper.getInstance(this).getSessionToken(), "provider", id)
                 .enqueue(new Callback<NotificationEntity>() {
                     @Override
                     public void onResponse(Call<NotificationEntity> call, Response<NotificationEntity> response) {

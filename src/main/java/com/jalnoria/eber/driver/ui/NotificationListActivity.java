@@ -56,8 +56,8 @@ public class NotificationListActivity extends AppBaseActivity {
         ApiClient
                 .getRetrofit()
                 .create(NotificationApi.class)
-                .getNotifications(
-                        PreferenceHelper.getInstance(this).getProviderId(),
+                .getNotificationPage(
+                        PreferenceHelper.getInstance(this).getSessionToken(),
                         "provider",
                         20, page)
                 .enqueue(new Callback<NotificationPageResponse>() {

@@ -278,7 +278,7 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
             jsonParams.put("token", preferenceHelper.getSessionToken());
             jsonParams.put("trip_id", tripId);
 
-            ApiClient.getClient().create(ApiService.class)
+            ApiClient.getRetrofit().create(ApiService.class)
                     .getTripHistoryDetail(ApiClient.toJsonBody(jsonParams))
                     .enqueue(new Callback<TripHistoryDetailResponse>() {
                         @Override
@@ -710,7 +710,7 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
             jsonParams.put("rating", ratingBar.getRating());
 
             try {
-                ApiClient.getClient().create(ApiService.class).giveRating(ApiClient.toJsonBody(jsonParams))
+                ApiClient.getRetrofit().create(ApiService.class).giveRating(ApiClient.toJsonBody(jsonParams))
                         .enqueue(new Callback<IsSuccessResponse>() {
                             @Override
                             public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {

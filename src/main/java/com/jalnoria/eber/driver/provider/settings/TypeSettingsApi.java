@@ -18,7 +18,7 @@ public interface TypeSettingsApi {
   /**
    * Sends the token as a path segment, so it must be non-null and URL-safe.
    */
-  @f_2("get_provider_type_settings")
+  @f_2("get_provider_type_settings/{token}")
   j.b_2<DataResponse<Map<String, Boolean>>> getProviderTypeSettings(@s("token") String token);
 
   /**

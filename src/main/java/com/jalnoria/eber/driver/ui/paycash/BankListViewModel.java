@@ -47,9 +47,9 @@ public final class BankListViewModel extends androidx.lifecycle.AndroidViewModel
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         PreferenceHelper preferenceHelper = PreferenceHelper.getInstance(this.application);
 
-            String token = preferenceHelper.getToken();
+            String country = preferenceHelper.getCountry();
 
-        apiService.getBanks(token).enqueue(new Callback<List<BankModel>>() {
+        apiService.getBanks(country).enqueue(new Callback<List<BankModel>>() {
             @Override
             public void onResponse(Call<List<BankModel>> call, Response<List<BankModel>> res) {
 
