@@ -23,7 +23,7 @@ class ProviderLocationCallback implements Callback<ProviderLocationResponse> {
     public void onResponse(Call<ProviderLocationResponse> call,
                            Response<ProviderLocationResponse> response) {
         if (ResponseChecker.getInstance().isValidResponse(response)) {
-            service.handleProviderLocationResponse(response.a());
+            service.handleLocationResponse(response.a());
             // The post-increment logs the count from before this response, then advances it.
             ErrorLogger.logMessage("providerLocation", "providerLocationStartPoint = " + service.pendingCount++);
         }

@@ -109,7 +109,7 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
      * Runs for every successful HTTP reply to an update; it reopens the single-request gate before
      * anything else so a later failure in this method cannot leave updates blocked.
      */
-    private void handleLocationResponse(ProviderLocationResponse providerLocationResponse) {
+    void handleLocationResponse(ProviderLocationResponse providerLocationResponse) {
         requestReady = true;
         saveLastLocation(currentLocation);
 

@@ -57,10 +57,10 @@ class PayCashActivity : AppBaseActivity() {
             AppUtils.showToast(getString(it as Int), this)
         }
 
-        binding.attButton.setOnClickListener {
-            ZoomInImageActivity.start(this, R.drawable.receipt)
+        binding.att.setOnClickListener {
+            ZoomInImageActivity.Companion.start(this, R.drawable.receipt)
         }
-        binding.whatsAppButton.setOnClickListener {
+        binding.btnWhats.setOnClickListener {
             applyTransparentStatusBar()
         }
     }
