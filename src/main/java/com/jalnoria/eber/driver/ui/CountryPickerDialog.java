@@ -12,20 +12,16 @@ import java.util.ArrayList;
  * rather than returning a result.
  */
 class CountryPickerDialog extends ItemPickerDialog {
-    final ProfileActivity.CountryDialogLauncher owner;
+    final ProfileActivity owner;
 
-    CountryPickerDialog(ProfileActivity.CountryDialogLauncher owner, Context context, ArrayList<Country> arrayList) {
+    CountryPickerDialog(ProfileActivity owner, Context context, ArrayList<Country> arrayList) {
         super(context, arrayList);
         this.owner = owner;
     }
 
     @Override // com.jalnoria.eber.driver.components.ItemPickerDialog
     public void onCountrySelected(int i, ArrayList<Country> arrayList) {
-        ProfileActivity profileActivity = this.owner.activity;
-        // The phone code is stored before the handler runs, so the handler already sees the new
-        // code.
-        profileActivity.countryPhoneCode = arrayList.get(i).getCountryphonecode();
-        this.owner.activity.countryHandler.onCountrySelected(arrayList.get(i));
+        this.owner.countrySelector.applyCountry(arrayList.get(i));
         dismiss();
     }
 }

@@ -596,7 +596,7 @@ public class ProfileActivity extends AppBaseActivity {
       }
       phoneInput.setCountryCodeOnClickListener(view -> {
         if (isEditing) {
-          new CountryPickerDialog(this, ProfileActivity.this, new ArrayList<>(state.getCountries())).show();
+          new CountryPickerDialog(ProfileActivity.this, ProfileActivity.this, new ArrayList<>(state.getCountries())).show();
         }
       });
     }
