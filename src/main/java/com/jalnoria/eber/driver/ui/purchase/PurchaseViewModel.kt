@@ -21,7 +21,7 @@ class PurchaseViewModel(val context: Application) : AndroidViewModel(context) {
 
     val balance = LiveEvent<String>().apply {
         this.value =
-            "${PreferenceHelper.getInstance(context).getUserFirstName()} ${PreferenceHelper.getInstance(context).getUserLastName()}"
+            "${PreferenceHelper.getInstance(context).getWalletAmount()} ${PreferenceHelper.getInstance(context).getWalletCurrencyCode()}"
     }
     val messageId: LiveEvent<Any> = LiveEvent()
     val formattedCode = LiveEvent<String>()
@@ -98,7 +98,7 @@ class PurchaseViewModel(val context: Application) : AndroidViewModel(context) {
 
     fun showWalletBalance(newBalance: Double?) {
         // If no wallet value comes back, the previously shown balance text is reused.
-        balance.postValue("${newBalance ?: balance.value} ${PreferenceHelper.getInstance(context).getUserLastName()}")
+        balance.postValue("${newBalance ?: balance.value} ${PreferenceHelper.getInstance(context).getWalletCurrencyCode()}")
         formattedCode.postValue("")
         successFlag.postValue(true)
         // The success state is cleared after 2 seconds on a timer thread. postValue is used
