@@ -47,7 +47,7 @@ public final class BankListViewModel extends androidx.lifecycle.AndroidViewModel
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         PreferenceHelper preferenceHelper = PreferenceHelper.getInstance(this.application);
 
-            String country = preferenceHelper.getCountry();
+            String country = preferenceHelper.getCountryCode();
 
         apiService.getBanks(country).enqueue(new Callback<List<BankModel>>() {
             @Override
