@@ -195,7 +195,7 @@ public abstract class AppBaseActivity
             getString(R.string.text_yes),
             getString(R.string.text_no)) {
             @Override
-            public void onCancel() {
+            public void onClose() {
                 exitDialog.dismiss();
             }
 
@@ -592,7 +592,7 @@ public abstract class AppBaseActivity
                                 AppUtils.showToast(response.body().getMessage(), AppBaseActivity.this);
                             }
                             preferenceHelper.clearSession();
-                            MyApplication.getAppComponent().clearData();
+                            MyApplication.getAppComponent().releaseResources();
 
                             openMainActivity();
 
@@ -651,7 +651,7 @@ public abstract class AppBaseActivity
             getString(R.string.text_yes),
             getString(R.string.text_no)) {
             @Override
-            public void onCancel() {
+            public void onClose() {
                 dismissProgressDialog();
                 finishAffinity();
             }

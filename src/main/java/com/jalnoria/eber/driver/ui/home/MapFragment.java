@@ -244,7 +244,7 @@ public class MapFragment extends BaseFragment
     @Override
     public void onStateChanged(boolean countryNotAvailable
             , boolean serviceNotProvided, boolean isVisitor
-            , boolean isVehicleExpire, boolean isDocumentExpire
+            , boolean isDocumentExpire, boolean isVehicleExpire
             , Provider provider, Vehicle vehicle
             , String currency, CityDetail cityDetail
             , List<ServiceType> serviceTypes) {
@@ -363,12 +363,11 @@ public class MapFragment extends BaseFragment
             object.put("is_active", active);
 
             Call<IsSuccessResponse> call = ApiClient.getRetrofit().create(ApiService.class)
-                    .updateActiveStatus(ApiClient.toJsonBody(object));
+                    .toggleState(ApiClient.toJsonBody(object));
 
             call.enqueue(new Callback<IsSuccessResponse>() {
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
-                    MyApplication.getAppComponent().getRequestCounter().decrement();
                     if (ResponseChecker.getInstance().isSuccessful(response) && response.body() != null && isAdded()
                             && MapFragment.this.activity != null) {
                         // The progress dialog is hidden only when the response reports success.
@@ -397,7 +396,6 @@ public class MapFragment extends BaseFragment
         super.onActivityCreated(savedInstanceState);
 
         blockStatusManager = new BlockStatusDialog(activity);
-        activity.getMessageIdFromIntent();
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
         activity.setToolbarTitle(activity.getResources().getString(R.string.app_name));
@@ -417,7 +415,7 @@ public class MapFragment extends BaseFragment
                 , activity.preferenceHelper.getSessionToken()
                 , activity.preferenceHelper.getGoogleServerKey()
                 , activity, this);
-        serviceTypesList.setAdapter(serviceTypeManager.getTypeList());
+        serviceTypesList.setAdapter(serviceTypeManager.getCommonTypeList());
 
     }
 
@@ -454,12 +452,12 @@ public class MapFragment extends BaseFragment
             updateActiveStatus(0);
             blockStatusManager.showBlockDialogIfNeeded(new BlockStatusDialog.BlockActionListener() {
                 @Override
-                public void onLogout() {
+                public void onDeclined() {
                     activity.logoutProvider();
                 }
 
                 @Override
-                public boolean onBlockInfo(BlockInfoResponse response) {
+                public boolean shouldShow(BlockInfoResponse response) {
                     // An empty reason, or the reason "not_approved", does not count as a block.
                     // Only other reasons hide the go-online, banner and action views, and the
                     // result is returned to the block dialog.
@@ -475,7 +473,7 @@ public class MapFragment extends BaseFragment
                 }
 
                 @Override
-                public void onContactUs() {
+                public void onConfirmed() {
                     activity.openContactUs();
                 }
             });
@@ -606,7 +604,7 @@ public class MapFragment extends BaseFragment
     private void goOnline(boolean useAnimation) {
 
         // Going online requires the type list to report at least one entry.
-        if (serviceTypeManager.getTypeList().getItemCount() < 1) {
+        if (serviceTypeManager.getCommonTypeList().getItemCount() < 1) {
             AppUtils.showToast(activity.getString(R.string.select_1_more_types), activity);
         } else {
             // With GPS off, the user is sent to location settings and the provider is marked
@@ -790,7 +788,7 @@ public class MapFragment extends BaseFragment
             jsonObject.put("provider_id", activity.preferenceHelper.getProviderId());
             jsonObject.put("token", activity.preferenceHelper.getSessionToken());
             Call<HeatMapResponse> call = ApiClient.getRetrofit().create(ApiService.class)
-                    .fetchHeatMapPoints(ApiClient.toJsonBody(jsonObject));
+                    .getHeatMap(ApiClient.toJsonBody(jsonObject));
 
             call.enqueue(new Callback<HeatMapResponse>() {
                 @Override
@@ -840,7 +838,7 @@ public class MapFragment extends BaseFragment
             object.put("token", activity.preferenceHelper.getSessionToken());
 
             Call<TripsResponse> call = ApiClient.getRetrofit().create(ApiService.class)
-                    .fetchTrips(ApiClient.toJsonBody(object));
+                    .getTrips(ApiClient.toJsonBody(object));
             call.enqueue(new Callback<TripsResponse>() {
                 @Override
                 public void onResponse(Call<TripsResponse> call,
@@ -874,12 +872,12 @@ public class MapFragment extends BaseFragment
                 , activity.getResources().getString(R.string.txt_pay_cash)
                 , activity.getResources().getString(R.string.text_cancel)) {
             @Override
-            public void onNegativeClick() {
+            public void onClose() {
                 this.dismiss();
             }
 
             @Override
-            public void onPositiveClick() {
+            public void onConfirm() {
                 activity.openPayCash();
             }
         };
@@ -901,13 +899,13 @@ public class MapFragment extends BaseFragment
                     getString(R.string.text_yes),
                     getString(R.string.text_no)) {
                 @Override
-                public void onNegativeClick() {
+                public void onClose() {
                     this.dismiss();
                     activity.preferenceHelper.setShowXiaomiDialog(false);
                 }
 
                 @Override
-                public void onPositiveClick() {
+                public void onConfirm() {
                     this.dismiss();
                     activity.preferenceHelper.setShowXiaomiDialog(false);
                     try {
@@ -933,13 +931,13 @@ public class MapFragment extends BaseFragment
                         getString(R.string.text_yes),
                         getString(R.string.text_no)) {
                     @Override
-                    public void onNegativeClick() {
+                    public void onClose() {
                         this.dismiss();
                         goOnline(true);
                     }
 
                     @Override
-                    public void onPositiveClick() {
+                    public void onConfirm() {
                         this.dismiss();
                         try {
                             HelperFactory.requestOverlayPermission(activity, 0);
@@ -1173,7 +1171,7 @@ public class MapFragment extends BaseFragment
         JSONObject object = new JSONObject();
 
         ApiClient.getRetrofit().create(ApiService.class)
-                .fetchBlackList(ApiClient.toJsonBody(object)).enqueue(new Callback<BlackList>() {
+                .getBlackList(ApiClient.toJsonBody(object)).enqueue(new Callback<BlackList>() {
             @Override
             public void onResponse(Call<BlackList> call, Response<BlackList> response) {
 

@@ -422,6 +422,7 @@ public class MainDrawerActivity extends AppBaseActivity implements
                     dismissTripCancelDialog();
                 }
             };
+            tripCancelDialog.show();
 
         } catch (Exception e) {
             e.printStackTrace();
