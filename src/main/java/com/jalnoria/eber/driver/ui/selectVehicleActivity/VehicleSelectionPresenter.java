@@ -7,7 +7,6 @@ import com.jalnoria.eber.driver.helpers.AppUtils;
 import com.jalnoria.eber.driver.provider.geocode.GeoCodeState;
 import com.jalnoria.eber.driver.provider.base.Subscriber;
 import com.jalnoria.eber.driver.provider.citytype.CityTypeState;
-import com.jalnoria.eber.driver.provider.geocode.GeoCodeState;
 import com.jalnoria.eber.driver.provider.servicetype.ServiceTypeListView;
 import com.jalnoria.eber.driver.provider.settings.SettingsMapView;
 import com.jalnoria.eber.driver.provider.vehicle.VehicleListView;
