@@ -33,6 +33,9 @@ import com.jalnoria.eber.driver.models.responsemodels.TripHistoryDetailResponse;
 import com.jalnoria.eber.driver.network.ApiClient;
 import com.jalnoria.eber.driver.network.ApiService;
 import com.jalnoria.eber.driver.network.ResponseChecker;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -86,8 +89,8 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
     private String currency;
 
     private void initMap() {
-        googleMap.getUiSettings().d(false);
-        googleMap.getUiSettings().c(false);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
@@ -97,9 +100,9 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
             @Override
             public boolean onMarkerClick(Marker marker) { return consumeMarkerClick; }
         });
-        googleMap.a(new GoogleMap.b_2() {
+        googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
-            public void q() {
+            public void onCameraIdle() {
                 onMapIdle(false);
             }
         });
@@ -113,9 +116,9 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
     private void showUser(User user) {
         clientNameView.setText(user.getFirstName() + " " + user.getLastName());
 
-        c.a.a.j_2 builder = c.a.a.c_2.a(this).a("https://storage.example/public/" + user.getPicture());
-        builder.a(com.bumptech.glide.load.p.e.c_2.c());
-        ((c.a.a.j_2) ((c.a.a.j_2) ((c.a.a.j_2) builder.a(200, 200)).b(R.drawable.ellipse)).a(R.drawable.ellipse)).a(clientPhotoView);
+        RequestBuilder builder = Glide.with(this).load("https://storage.example/public/" + user.getPicture());
+        builder.transition(DrawableTransitionOptions.withCrossFade());
+        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) builder.override(200, 200)).placeholder(R.drawable.ellipse)).error(R.drawable.ellipse)).into(clientPhotoView);
     }
 
 
@@ -126,23 +129,23 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
         // the same response. Calling it again later would drop the points already collected.
         initRouteOptions();
 
-        costView.setText(currency + appState.decimalFormat.format(trip.getTotal()));
+        costView.setText(currency + responseChecker.decimalFormat.format(trip.getTotal()));
         destinationView.setText(AppUtils.formatAddress(trip.getDestinationAddress()));
         sourceView.setText(AppUtils.formatAddress(trip.getSourceAddress()));
         tripTimeView.setText(trip.getTotalTime() + " " + getResources().getString(R.string.text_unit_mins));
-        distanceView.setText(appState.decimalFormat.format(trip.getTotalDistance()) + " " + distanceUnit);
+        distanceView.setText(responseChecker.decimalFormat.format(trip.getTotalDistance()) + " " + distanceUnit);
 
         // If parsing fails, the current time is kept, so the trip then shows as created now and is
         // labelled as today.
         Date creationDate = new Date();
         try {
-            creationDate = appState.serverDateFormat.parse(trip.getUserCreateTime());
+            creationDate = responseChecker.serverDateFormat.parse(trip.getUserCreateTime());
         } catch (ParseException e) {
             ErrorLogger.printLog(TripHistoryDetailActivity.class.getSimpleName(), e);
         }
-        createTimeView.setText(appState.timeFormat.format(creationDate));
+        createTimeView.setText(responseChecker.timeFormat.format(creationDate));
 
-        showTripDate(appState.dateFormat.format(creationDate));
+        showTripDate(responseChecker.dateFormat.format(creationDate));
 
         tripNumberView.setText(getResources().getString(R.string.text_trip_number) + trip.getUniqueId());
         // The rate row shows only when the trip is not yet rated and not cancelled. Both flags
@@ -178,7 +181,7 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
 
                 MarkerOptions options = new MarkerOptions();
                 options.position(pick);
-                options.a(getResources().getString(R.string.text_pick_up_loc));
+                options.title(getResources().getString(R.string.text_pick_up_loc));
                 options.icon(icon);
                 pickUpMarker = googleMap.addMarker(options);
             } else {
@@ -195,7 +198,7 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
 
                 MarkerOptions options = new MarkerOptions();
                 options.position(drop);
-                options.a(getResources().getString(R.string.text_drop_location));
+                options.title(getResources().getString(R.string.text_drop_location));
                 options.icon(icon);
                 dropMarker = googleMap.addMarker(options);
             } else {
@@ -228,9 +231,9 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
                 cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds.build(), 0);
 
             if (animate) {
-                googleMap.a(cameraUpdate);
+                googleMap.animateCamera(cameraUpdate);
             } else {
-                googleMap.b(cameraUpdate);
+                googleMap.moveCamera(cameraUpdate);
             }
 
             // The route polyline is added only after the camera update, and only when there is at
@@ -286,7 +289,7 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
                             // cityType and trip are stored only after a successful response. Until
                             // then showInvoiceDialog skips all its value filling, because it
                             // checks both for null.
-                            if (appState.isSuccessful(response)) {
+                            if (responseChecker.isSuccessful(response)) {
                                 if (response.body().isSuccess()) {
                                     showTrip(response.body());
                                     showUser(response.body().getUser());
@@ -315,19 +318,19 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
         Date date = new Date();
         // Dates are compared as formatted strings, so "today" and "yesterday" follow whatever
         // detail the dateFormat pattern keeps.
-        if (tripDate.equals(appState.dateFormat.format(date).toString())) {
+        if (tripDate.equals(responseChecker.dateFormat.format(date).toString())) {
             dateView.setText(getResources().getString(R.string.text_today));
         } else if (tripDate.equals(getYesterdayDate())) {
             dateView.setText(getResources().getString(R.string.text_yesterday));
         } else {
             Date mDate;
             try {
-                mDate = appState.dateFormat.parse(tripDate);
+                mDate = responseChecker.dateFormat.parse(tripDate);
                 // dayFormat must produce only digits here, or Integer.parseInt throws
                 // NumberFormatException, which the ParseException catch below does not handle.
-                int dateNumber = Integer.parseInt(appState.dayFormat.format(mDate));
-                String hourS = AppUtils.formatDayNumber(dateNumber);
-                dateView.setText(hourS + " " + appState.monthYearFormat.format(mDate).toString());
+                int dateNumber = Integer.parseInt(responseChecker.dayFormat.format(mDate));
+                String hourS = AppUtils.getDayWithSuffix(dateNumber);
+                dateView.setText(hourS + " " + responseChecker.monthYearFormat.format(mDate).toString());
             } catch (ParseException e) {
                 ErrorLogger.printLog("TripHistoryDetailActivity", e);
             }
@@ -347,14 +350,14 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
     private String getYesterdayDate() {
         Calendar calLastDay = Calendar.getInstance();
         calLastDay.add(Calendar.DATE, -1);
-        return appState.dateFormat.format(calLastDay.getTime()).toString();
+        return responseChecker.dateFormat.format(calLastDay.getTime()).toString();
     }
 
 
     private void initRouteOptions() {
         routeOptions = new PolylineOptions();
-        routeOptions.e(ResourcesCompat.getColor(getResources(), R.color.color_red, null));
-        routeOptions.a(15.0F);
+        routeOptions.color(ResourcesCompat.getColor(getResources(), R.color.color_red, null));
+        routeOptions.width(15.0F);
     }
 
 
@@ -456,17 +459,17 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
 
             if (tvPromoBonusValue != null) {
                 tvPromoBonusValue
-                        .setText(currency + appState.decimalFormat.format(trip.getPromoPayment()));
+                        .setText(currency + responseChecker.decimalFormat.format(trip.getPromoPayment()));
             }
             if (tvReferralBonusValue != null) {
                 tvReferralBonusValue
-                        .setText(currency + appState.decimalFormat.format(trip.getReferralPayment()));
+                        .setText(currency + responseChecker.decimalFormat.format(trip.getReferralPayment()));
             }
             if (tvTotalCost != null) {
-                tvTotalCost.setText(currency + appState.decimalFormat.format(trip.getTotal()));
+                tvTotalCost.setText(currency + responseChecker.decimalFormat.format(trip.getTotal()));
             }
             if (tvInvoiceDistance != null) {
-                tvInvoiceDistance.setText(appState.decimalFormat.format(trip.getTotalDistance()) + " "
+                tvInvoiceDistance.setText(responseChecker.decimalFormat.format(trip.getTotalDistance()) + " "
                         + distanceUnit);
             }
             if (tvInvoiceTripTime != null) {
@@ -539,7 +542,7 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
 
             if (tvWalletAmount != null) {
                 tvWalletAmount.setText(getResources().getString(R.string.text_wallet)
-                        + " : " + appState.decimalFormat.format(trip.getWalletPayment()));
+                        + " : " + responseChecker.decimalFormat.format(trip.getWalletPayment()));
             }
 
             // For mode 0, a positive remaining amount takes priority over the card amount. Every
@@ -547,14 +550,14 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
             if(trip.getPaymentMode() == 0){
                 if(trip.getRemainingPayment() > 0){
                     tvInvoiceRemainAmount.setText(getResources().getString(R.string.text_remain) + " : "
-                            + appState.decimalFormat.format(trip.getRemainingPayment()));
+                            + responseChecker.decimalFormat.format(trip.getRemainingPayment()));
                 }else{
                     tvInvoiceRemainAmount.setText(getResources().getString(R.string.text_card) + " : "
-                            + appState.decimalFormat.format(trip.getCardPayment()));
+                            + responseChecker.decimalFormat.format(trip.getCardPayment()));
                 }
             }else{
                 tvInvoiceRemainAmount.setText(getResources().getString(R.string.text_cash) + " : "
-                        + appState.decimalFormat.format(trip.getCashPayment()));
+                        + responseChecker.decimalFormat.format(trip.getCashPayment()));
             }
 
         }
@@ -569,7 +572,7 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        MapHelper.configureMap(this, googleMap);
+        MapHelper.applyMapStyle(this, googleMap);
 
         this.googleMap = googleMap;
 

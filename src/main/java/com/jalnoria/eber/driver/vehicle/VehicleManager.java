@@ -11,14 +11,15 @@ import com.jalnoria.eber.driver.models.datamodels.Document;
 import com.jalnoria.eber.driver.network.ApiClient;
 import com.jalnoria.eber.driver.provider.base.ObservableState;
 import com.jalnoria.eber.driver.provider.base.callback.ContextCallback;
+import com.jalnoria.eber.driver.provider.vehiclemanager.VehicleManagerContract;
 
-import h.w;
+import okhttp3.MultipartBody;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class VehicleManager extends ObservableState<VehicleState>
-        implements VehiclePresenter {
+        implements VehicleManagerContract {
 
    /**
     * Shared by requestVehicleDetail and addVehicle because both replies have the same shape.
@@ -59,9 +60,9 @@ public final class VehicleManager extends ObservableState<VehicleState>
                                      @NonNull final String vehicleId) {
         // The reply is handled by vehicleCallback, which replaces the whole state.
         ApiClient.getRetrofit()
-                .a(VehicleApi.class)
+                .create(VehicleApi.class)
                 .getVehicleDetail(providerId, token, vehicleId)
-                .a(vehicleCallback);
+                .enqueue(vehicleCallback);
     }
 
     @Override
@@ -71,11 +72,11 @@ public final class VehicleManager extends ObservableState<VehicleState>
                                @NonNull final String documentId,
                                @NonNull final String uniqueCode,
                                @NonNull final String expiredDate,
-                               final w.b_2 part) {
+                               final MultipartBody.Part part) {
         ApiClient.getRetrofit()
-                .a(VehicleApi.class)
+                .create(VehicleApi.class)
                 .uploadVehicleDocument(providerId, token, vehicleId, documentId, uniqueCode, expiredDate, part)
-                .a(new ContextCallback<DataResponse<Document>>(getContext()) {
+                .enqueue(new ContextCallback<DataResponse<Document>>(getContext()) {
 
                     @Override
                     public void onSuccess(@NonNull final DataResponse<Document> body) {
@@ -122,7 +123,7 @@ public final class VehicleManager extends ObservableState<VehicleState>
                               @NonNull final String passingYear,
                               @NonNull final List<String> accessibility) {
         ApiClient.getRetrofit()
-                .a(VehicleApi.class)
+                .create(VehicleApi.class)
                 .updateVehicleDetail(
                         providerId,
                         token,
@@ -133,7 +134,7 @@ public final class VehicleManager extends ObservableState<VehicleState>
                         color,
                         passingYear,
                         accessibility)
-                .a(new ContextCallback<DataResponse<Vehicle>>(getContext()) {
+                .enqueue(new ContextCallback<DataResponse<Vehicle>>(getContext()) {
 
                     @Override
                     public void onSuccess(@NonNull final DataResponse<Vehicle> body) {
@@ -169,7 +170,7 @@ public final class VehicleManager extends ObservableState<VehicleState>
                            @NonNull final String passingYear,
                            @NonNull final List<String> accessibility) {
         ApiClient.getRetrofit()
-                .a(VehicleApi.class)
+                .create(VehicleApi.class)
                 .addVehicle(
                         providerId,
                         token,
@@ -179,7 +180,7 @@ public final class VehicleManager extends ObservableState<VehicleState>
                         color,
                         passingYear,
                         accessibility
-                ).a(new ContextCallback<DataResponse<VehicleWithDocuments>>(getContext()) {
+                ).enqueue(new ContextCallback<DataResponse<VehicleWithDocuments>>(getContext()) {
 
             @Override
             public void onSuccess(@NonNull final DataResponse<VehicleWithDocuments> body) {

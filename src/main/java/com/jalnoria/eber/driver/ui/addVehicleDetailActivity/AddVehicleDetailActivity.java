@@ -23,7 +23,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.jalnoria.eber.driver.AppBaseActivity;
 import com.jalnoria.eber.driver.components.MyAppTitleFontTextView;
@@ -37,8 +37,8 @@ import com.jalnoria.eber.driver.helpers.ImageCompressTask;
 import com.jalnoria.eber.driver.helpers.ImageFileHelper;
 import com.jalnoria.eber.driver.helpers.PermissionHelper;
 import com.jalnoria.eber.driver.helpers.PreferenceHelper;
-import com.jalnoria.eber.driver.interfaces.ClickListener;
-import com.jalnoria.eber.driver.interfaces.RecyclerTouchListener;
+import com.jalnoria.eber.driver.listeners.ItemClickListener2;
+import com.jalnoria.eber.driver.listeners.RecyclerTouchListener;
 import com.jalnoria.eber.driver.models.Vehicle;
 import com.jalnoria.eber.driver.models.datamodels.Document;
 import com.jalnoria.eber.driver.network.ApiClient;
@@ -48,7 +48,7 @@ import com.jalnoria.eber.driver.ui.adapter.PermissionAdapter;
 import com.google.android.material.textfield.TextInputLayout;
 import com.queencar.driver.R;
 
-import h.w;
+import okhttp3.MultipartBody;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -163,7 +163,7 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
                         calendar.set(Calendar.DAY_OF_MONTH, datePickerDialog.getDatePicker().getDayOfMonth());
                         // The field shows the display format, while expiryDate keeps the API
                         // string that is later sent on submit.
-                        expireDateField.setText(responseChecker.displayFormat.format(calendar.getTime()));
+                        expireDateField.setText(responseChecker.displayDateFormat.format(calendar.getTime()));
                         expiryDate =
                                 new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
                                         .format(calendar.getTime());
@@ -180,7 +180,7 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
     private void launchCamera() {
         Intent intentTakePhoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        if (AppUtils.isNougatOrAbove()) {
+        if (AppUtils.isFileProviderRequired()) {
             picUri = FileProvider.getUriForFile(this,
                     getPackageName(),
                     cameraFileHelper.createImageFile());
@@ -221,12 +221,12 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
             if (uploadDialog != null && uploadDialog.isShowing()) {
                 picturePath = compressedPath;
                 if (uploadDialog != null && uploadDialog.isShowing()) {
-                    c_2
-                            .a(this)
-                            .a(uri)
-                            .a(R.drawable.ellipse)
-                            .a(200, 200)
-                            .a(documentImage);
+                    Glide
+                            .with(this)
+                            .load(uri)
+                            .error(R.drawable.ellipse)
+                            .override(200, 200)
+                            .into(documentImage);
                 }
             }
         });
@@ -236,7 +236,7 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
     }
 
     private void submitDocument(String expiry, String uniqueCode, String documentId) {
-        w.b_2 part = null;
+        MultipartBody.Part part = null;
         // When neither a path nor a URI exists, part stays null and the presenter receives no
         // file, only the code and expiry.
         if (!TextUtils.isEmpty(picturePath) || picUri != null) {
@@ -292,14 +292,14 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
 
         documentTitleView.setText(document.getName());
 
-        c_2
-                .a(this)
-                .a("https://storage.example/documents/" + document.getDocumentPicture())
-                .b()
-                .a(R.drawable.ellipse)
-                .a(200, 200)
-                .b(R.drawable.ellipse)
-                .a(documentImage);
+        Glide
+                .with(this)
+                .load("https://storage.example/documents/" + document.getDocumentPicture())
+                .dontAnimate()
+                .error(R.drawable.ellipse)
+                .override(200, 200)
+                .placeholder(R.drawable.ellipse)
+                .into(documentImage);
 
 
         if (document.isIsExpiredDate()) {
@@ -307,15 +307,15 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
             try {
                 Date date =
                         ResponseChecker.getInstance()
-                                .apiFormat
+                                .serverDateFormat
                                 .parse(document.getExpiredDate());
                 expireDateField.setText(
                         ResponseChecker.getInstance()
-                                .displayFormat
+                                .displayDateFormat
                                 .format(date));
                 // Re-parsing the text that was just shown gives the start of the expiry day in the
                 // display format, before the end-of-day offset is added below.
-                Date expiryTimestamp = responseChecker.displayFormat.parse(expireDateField.getText().toString());
+                Date expiryTimestamp = responseChecker.displayDateFormat.parse(expireDateField.getText().toString());
                 // move to 23:59:59 of the expiry day
                 expiryTimestamp.setTime(expiryTimestamp.getTime() + (23 * 60 * 60 * 1000) + (59 * 60 * 1000) + (59 * 1000));
                 expiryDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).format(expiryTimestamp);
@@ -333,7 +333,7 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
             Date expiryTimestamp = null;
             if (!TextUtils.isEmpty(expiryDate)) {
                 try {
-                    expiryTimestamp = responseChecker.displayFormat.parse(expiryDate);
+                    expiryTimestamp = responseChecker.displayDateFormat.parse(expiryDate);
                 } catch (ParseException e) {
                     ErrorLogger.log(TAG, e);
                 }
@@ -343,12 +343,12 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
             // that does not require one.
             if ((TextUtils.isEmpty(expiryDate) && document.isIsExpiredDate())
                     || isPastDate(expiryTimestamp)) {
-                AppUtils.showMessage(getResources().getString(R.string.msg_plz_enter_document_expire_date), this);
+                AppUtils.showToast(getResources().getString(R.string.msg_plz_enter_document_expire_date), this);
             } else if (TextUtils.isEmpty(documentNumberField.getText().toString().trim())
                     && document.isIsUniqueCode()) {
-                AppUtils.showMessage(getResources().getString(R.string.msg_plz_enter_document_unique_code), this);
+                AppUtils.showToast(getResources().getString(R.string.msg_plz_enter_document_unique_code), this);
             } else if (TextUtils.isEmpty(picturePath) && TextUtils.isEmpty(document.getDocumentPicture())) {
-                AppUtils.showMessage(getResources().getString(R.string.msg_plz_select_document_image), this);
+                AppUtils.showToast(getResources().getString(R.string.msg_plz_select_document_image), this);
             } else {
                 // The dialog is dismissed before uploading, and expiryDate is cleared so the next
                 // document dialog starts without a stale value.
@@ -504,9 +504,9 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
         documentRecyclerView.setAdapter(documentAdapter);
         documentRecyclerView.addOnItemTouchListener(
                 new RecyclerTouchListener(this,
-                        documentRecyclerView, new ClickListener() {
+                        documentRecyclerView, new ItemClickListener2() {
                     @Override
-                    public void onClick(View view, int position) {
+                    public void onItemClick(View view, int position) {
                         // The document dialog is not opened at all when the driver status is 1.
                         if (preferenceHelper.getDriverStatus() != 1) {
                             showDocumentDialog(position);
@@ -514,7 +514,7 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
                     }
 
                     @Override
-                    public void onLongClick(View view, int position) {
+                    public void onLongItemClick(View view, int position) {
 
                     }
                 }));
@@ -568,7 +568,7 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
 
     @Override
     public void onVehicleChanged() {
-        AppUtils.showMessage(getString(R.string.message_detail_vehicle_successfully_added), this);
+        AppUtils.showToast(getString(R.string.message_detail_vehicle_successfully_added), this);
         onBackPressed();
     }
 
@@ -672,9 +672,9 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
                 new AddVehicleDetailPresenter(preferenceHelper.getProviderId(),
                         preferenceHelper.getSessionToken(),
                         vehicleId,
-                        preferenceHelper.getCountryId(),
-                        preferenceHelper.getCityId(),
-                        preferenceHelper.getServiceTypeId(), this, this);
+                        preferenceHelper.getGoogleServerKey(),
+                        preferenceHelper.getLastLatitude(),
+                        preferenceHelper.getLastLongitude(), this, this);
 
         typeRecyclerView.setAdapter(vehiclePresenter.getServiceTypeList());
     }
@@ -752,7 +752,7 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
             focusView.requestFocus();
         }
         if (message != null) {
-            AppUtils.showMessage(message, this);
+            AppUtils.showToast(message, this);
             return false;
         } else {
             return true;
