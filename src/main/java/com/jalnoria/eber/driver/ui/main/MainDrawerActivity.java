@@ -417,6 +417,7 @@ public class MainDrawerActivity extends AppBaseActivity implements
                     dismissTripCancelDialog();
                 }
             };
+            tripCancelDialog.show();
 
         } catch (Exception e) {
             e.printStackTrace();
