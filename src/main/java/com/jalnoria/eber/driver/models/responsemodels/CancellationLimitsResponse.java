@@ -1,11 +1,12 @@
 package com.jalnoria.eber.driver.models.responsemodels;
 
 import c.e.c.x.c_2;
+import com.jalnoria.eber.driver.models.IDataResponse;
 
 /**
  * Pairs the current count with its allowed limit. The class does not compare the two.
  */
-public class CancellationLimitsResponse {
+public class CancellationLimitsResponse implements IDataResponse {
     @c_2("success")
     private boolean success;
     @c_2("error_code")

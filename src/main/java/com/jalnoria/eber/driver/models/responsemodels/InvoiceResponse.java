@@ -1,6 +1,7 @@
 package com.jalnoria.eber.driver.models.responsemodels;
 
 import c.e.c.x.c_2;
+import com.jalnoria.eber.driver.models.IDataResponse;
 
 import com.jalnoria.eber.driver.models.datamodels.CityType;
 import com.jalnoria.eber.driver.models.datamodels.Trip;
@@ -9,7 +10,7 @@ import com.jalnoria.eber.driver.models.datamodels.Trip;
  * Carries a trip and its service details along with the usual success, message and error code
  * fields.
  */
-public class InvoiceResponse {
+public class InvoiceResponse implements IDataResponse {
 
     @c_2("success")
     private boolean success;

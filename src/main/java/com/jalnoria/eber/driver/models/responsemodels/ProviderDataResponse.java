@@ -1,12 +1,13 @@
 package com.jalnoria.eber.driver.models.responsemodels;
 
 import c.e.c.x.c_2;
+import com.jalnoria.eber.driver.models.IDataResponse;
 
 /**
  * Profile, status and device details of a provider, along with the usual success, message and
  * error code fields.
  */
-public class ProviderDataResponse {
+public class ProviderDataResponse implements IDataResponse {
     @c_2("success")
     private boolean success;
     @c_2("message")
