@@ -107,7 +107,7 @@ public class DialogHostFragment extends BaseFragment implements FareEstimator.Fa
           activity.showMapFragment();
           break;
         case "eber.provider.USER_DESTINATION_UPDATE":
-          loadTripStatus();
+          refreshTrip();
           break;
         case "eber.provider.PROVIDER_TRIP_END":
           activity.showInvoice();
@@ -442,7 +442,33 @@ public class DialogHostFragment extends BaseFragment implements FareEstimator.Fa
   }
 
   /**
-   * Reads the trip's state again when the screen is reopened or the destination changed.
+   * Reads the trip again after the rider changed the destination, and redraws its route.
+   */
+  private void refreshTrip() {
+    try {
+      ApiClient.getRetrofit().create(ApiService.class).getTrips(ApiClient.toJsonBody(tripObject()))
+          .enqueue(new Callback<TripsResponse>() {
+            @Override
+            public void onResponse(Call<TripsResponse> call, Response<TripsResponse> response) {
+              if (response.body() != null && isAdded()) {
+                activity.responseChecker.parseTrips(response.body());
+                destinationText.setText(currentTrip.getDestAddress());
+                drawRoute();
+              }
+            }
+
+            @Override
+            public void onFailure(Call<TripsResponse> call, Throwable t) {
+              ErrorLogger.log(DialogHostFragment.class.getSimpleName(), t);
+            }
+          });
+    } catch (JSONException e) {
+      ErrorLogger.log(DialogHostFragment.class.getSimpleName(), e);
+    }
+  }
+
+  /**
+   * Reads the trip's state again when the screen is reopened.
    */
   private void loadTripStatus() {
     try {
@@ -451,7 +477,6 @@ public class DialogHostFragment extends BaseFragment implements FareEstimator.Fa
             @Override
             public void onSuccess(TripStatusResponse data) {
               if (isAdded()) {
-                destinationText.setText(currentTrip.getDestAddress());
                 showStatus(data.getIsProviderStatus() == 0 ? STATUS_ACCEPTED : data.getIsProviderStatus());
               }
             }
