@@ -23,7 +23,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.jalnoria.eber.driver.AppBaseActivity;
 import com.jalnoria.eber.driver.components.MyAppTitleFontTextView;
@@ -37,8 +37,8 @@ import com.jalnoria.eber.driver.helpers.ImageCompressTask;
 import com.jalnoria.eber.driver.helpers.ImageFileHelper;
 import com.jalnoria.eber.driver.helpers.PermissionHelper;
 import com.jalnoria.eber.driver.helpers.PreferenceHelper;
-import com.jalnoria.eber.driver.interfaces.ClickListener;
-import com.jalnoria.eber.driver.interfaces.RecyclerTouchListener;
+import com.jalnoria.eber.driver.listeners.ItemClickListener2;
+import com.jalnoria.eber.driver.listeners.RecyclerTouchListener;
 import com.jalnoria.eber.driver.models.Vehicle;
 import com.jalnoria.eber.driver.models.datamodels.Document;
 import com.jalnoria.eber.driver.network.ApiClient;
@@ -48,7 +48,7 @@ import com.jalnoria.eber.driver.ui.adapter.PermissionAdapter;
 import com.google.android.material.textfield.TextInputLayout;
 import com.queencar.driver.R;
 
-import h.w;
+import okhttp3.MultipartBody;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -221,12 +221,12 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
             if (uploadDialog != null && uploadDialog.isShowing()) {
                 picturePath = compressedPath;
                 if (uploadDialog != null && uploadDialog.isShowing()) {
-                    c_2
-                            .a(this)
-                            .a(uri)
-                            .a(R.drawable.ellipse)
-                            .a(200, 200)
-                            .a(documentImage);
+                    Glide
+                            .with(this)
+                            .load(uri)
+                            .error(R.drawable.ellipse)
+                            .override(200, 200)
+                            .into(documentImage);
                 }
             }
         });
@@ -236,7 +236,7 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
     }
 
     private void submitDocument(String expiry, String uniqueCode, String documentId) {
-        w.b_2 part = null;
+        MultipartBody.Part part = null;
         // When neither a path nor a URI exists, part stays null and the presenter receives no
         // file, only the code and expiry.
         if (!TextUtils.isEmpty(picturePath) || picUri != null) {
@@ -292,14 +292,14 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
 
         documentTitleView.setText(document.getName());
 
-        c_2
-                .a(this)
-                .a("https://storage.example/documents/" + document.getDocumentPicture())
-                .b()
-                .a(R.drawable.ellipse)
-                .a(200, 200)
-                .b(R.drawable.ellipse)
-                .a(documentImage);
+        Glide
+                .with(this)
+                .load("https://storage.example/documents/" + document.getDocumentPicture())
+                .dontAnimate()
+                .error(R.drawable.ellipse)
+                .override(200, 200)
+                .placeholder(R.drawable.ellipse)
+                .into(documentImage);
 
 
         if (document.isIsExpiredDate()) {
@@ -504,9 +504,9 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
         documentRecyclerView.setAdapter(documentAdapter);
         documentRecyclerView.addOnItemTouchListener(
                 new RecyclerTouchListener(this,
-                        documentRecyclerView, new ClickListener() {
+                        documentRecyclerView, new ItemClickListener2() {
                     @Override
-                    public void onClick(View view, int position) {
+                    public void onItemClick(View view, int position) {
                         // The document dialog is not opened at all when the driver status is 1.
                         if (preferenceHelper.getDriverStatus() != 1) {
                             showDocumentDialog(position);
@@ -514,7 +514,7 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
                     }
 
                     @Override
-                    public void onLongClick(View view, int position) {
+                    public void onLongItemClick(View view, int position) {
 
                     }
                 }));
