@@ -1,12 +1,13 @@
 package com.jalnoria.eber.driver.models.responsemodels;
 
 import com.google.gson.annotations.SerializedName;
+import com.jalnoria.eber.driver.models.IDataResponse;
 
 /**
  * Profile, status and device details of a provider, along with the usual success, message and
  * error code fields.
  */
-public class ProviderDataResponse {
+public class ProviderDataResponse implements IDataResponse {
     @SerializedName("success")
     private boolean success;
     @SerializedName("message")
