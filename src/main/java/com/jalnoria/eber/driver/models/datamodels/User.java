@@ -7,6 +7,12 @@ import com.google.gson.annotations.SerializedName;
  */
 public class User {
 
+    @SerializedName("_id")
+    private String id;
+    @SerializedName("phone")
+    private String phone;
+    @SerializedName("country_phone_code")
+    private String countryPhoneCode;
     @SerializedName("first_name")
     private String firstName;
     @SerializedName("last_name")
@@ -24,5 +30,17 @@ public class User {
 
     public String getPicture() {
         return picture;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getCountryPhoneCode() {
+        return countryPhoneCode;
     }
 }

@@ -24,6 +24,8 @@ public class EarningResponse implements IDataResponse {
     private List<TripsEarning> trips;
     @SerializedName("provider_day_earning")
     private ProviderDayEarning providerDayEarning;
+    @SerializedName("provider_week_earning")
+    private ProviderDayEarning providerWeekEarning;
 
     @Override
     public boolean isSuccess() {
@@ -49,6 +51,10 @@ public class EarningResponse implements IDataResponse {
 
     public ProviderDayEarning getProviderDayEarning() {
         return providerDayEarning;
+    }
+
+    public ProviderDayEarning getProviderWeekEarning() {
+        return providerWeekEarning;
     }
 
     /**
