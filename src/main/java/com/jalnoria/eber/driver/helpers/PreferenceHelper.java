@@ -105,6 +105,10 @@ public class PreferenceHelper {
 
     // ------------------------------------------------------------------ session
 
+    public void setSessionToken(String sessionToken) {
+        put(SESSION_TOKEN, sessionToken);
+    }
+
     /** The session token; {@link #getToken()} and {@link #getAccessToken()} read the same value. */
     public String getSessionToken() {
         return preferences.getString(SESSION_TOKEN, null);
@@ -120,6 +124,10 @@ public class PreferenceHelper {
 
     public boolean isLoggedIn() {
         return !TextUtils.isEmpty(getSessionToken());
+    }
+
+    public void setProviderId(String providerId) {
+        put(PROVIDER_ID, providerId);
     }
 
     public String getProviderId() {
@@ -159,6 +167,10 @@ public class PreferenceHelper {
 
     // ------------------------------------------------------------------ profile
 
+    public void setFirstName(String firstName) {
+        put(FIRST_NAME, firstName);
+    }
+
     public String getFirstName() {
         return preferences.getString(FIRST_NAME, null);
     }
@@ -169,6 +181,10 @@ public class PreferenceHelper {
 
     public String getUserFirstName() {
         return getFirstName();
+    }
+
+    public void setLastName(String lastName) {
+        put(LAST_NAME, lastName);
     }
 
     public String getLastName() {
@@ -183,12 +199,20 @@ public class PreferenceHelper {
         return getLastName();
     }
 
+    public void setEmail(String email) {
+        put(EMAIL, email);
+    }
+
     public String getEmail() {
         return preferences.getString(EMAIL, "");
     }
 
     public String getDriverEmail() {
         return getEmail();
+    }
+
+    public void setPhone(String phone) {
+        put(PHONE, phone);
     }
 
     public String getPhone() {
@@ -201,6 +225,10 @@ public class PreferenceHelper {
 
     public String getDriverPhone() {
         return getPhone();
+    }
+
+    public void setCountryPhoneCode(String countryPhoneCode) {
+        put(COUNTRY_PHONE_CODE, countryPhoneCode);
     }
 
     public String getCountryPhoneCode() {
@@ -224,16 +252,32 @@ public class PreferenceHelper {
         return preferences.getString(COUNTRY, null);
     }
 
+    public void setAddress(String address) {
+        put(ADDRESS, address);
+    }
+
     public String getAddress() {
         return preferences.getString(ADDRESS, "");
+    }
+
+    public void setBio(String bio) {
+        put(BIO, bio);
     }
 
     public String getBio() {
         return preferences.getString(BIO, "");
     }
 
+    public void setZipCode(String zipCode) {
+        put(ZIP_CODE, zipCode);
+    }
+
     public String getZipCode() {
         return preferences.getString(ZIP_CODE, "");
+    }
+
+    public void setProfilePicture(String picture) {
+        put(PROFILE_PICTURE, picture);
     }
 
     public String getProfilePicture() {
@@ -528,6 +572,10 @@ public class PreferenceHelper {
         return preferences.getString(LANGUAGE_CODE, "en");
     }
 
+    public void setNightMode(int mode) {
+        put(NIGHT_MODE, mode);
+    }
+
     /** An AppCompatDelegate night mode, or the given default when none was chosen. */
     public int getNightMode(int defaultMode) {
         return preferences.getInt(NIGHT_MODE, defaultMode);
@@ -554,8 +602,16 @@ public class PreferenceHelper {
         return preferences.getString(WHATSAPP_NUMBER, "");
     }
 
+    public void setVibrateEnabled(boolean isEnabled) {
+        put(VIBRATE, isEnabled);
+    }
+
     public boolean isVibrateEnabled() {
         return preferences.getBoolean(VIBRATE, true);
+    }
+
+    public void setShowHeatMap(boolean isShow) {
+        put(SHOW_HEAT_MAP, isShow);
     }
 
     public boolean isShowHeatMap() {
