@@ -29,6 +29,8 @@ import com.jalnoria.eber.driver.components.c.CancelTripDialog;
 import com.jalnoria.eber.driver.directions.DirectionsDrawer;
 import com.jalnoria.eber.driver.helpers.AppUtils;
 import com.jalnoria.eber.driver.helpers.ErrorLogger;
+import com.jalnoria.eber.driver.models.datamodels.Trip;
+import com.jalnoria.eber.driver.models.datamodels.User;
 import com.jalnoria.eber.driver.models.responsemodels.CancellationLimitsResponse;
 import com.jalnoria.eber.driver.models.responsemodels.IsSuccessResponse;
 import com.jalnoria.eber.driver.models.responsemodels.TripStatusResponse;
@@ -53,9 +55,10 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * The trip screen over CurrentTrip: a new request (rider, pickup, destination, service type and
- * fare) to accept or reject, then the running trip (arrived, started, ended) with its route, a
- * call to the rider and a cancel with a reason.
+ * The trip screen: a new request (rider, pickup, destination, service type and fare) to accept or
+ * reject, then the running trip (arrived, started, ended) with its route, a call to the rider and
+ * a cancel with a reason. The trip is read from providergettripstatus; its rider is kept in
+ * CurrentTrip for the screens after it.
  */
 public class DialogHostFragment extends BaseFragment implements FareEstimator.FareListener,
     DirectionsDrawer.RouteCallback, MainDrawerActivity.TickListener {
@@ -66,10 +69,13 @@ public class DialogHostFragment extends BaseFragment implements FareEstimator.Fa
   private static final int STATUS_ACCEPTED = 1;
   private static final int STATUS_ARRIVED = 4;
   private static final int STATUS_STARTED = 6;
+  private static final int STATUS_ENDED = 9;
 
   CancelTripDialog cancelTripDialog;
   private CallMethodDialog callMethodDialog;
   private CurrentTrip currentTrip;
+  private Trip trip;
+  private User user;
   private FareEstimator fareEstimator;
   private DirectionsDrawer directionsDrawer;
   private MapView mapView;
@@ -107,7 +113,7 @@ public class DialogHostFragment extends BaseFragment implements FareEstimator.Fa
           activity.showMapFragment();
           break;
         case "eber.provider.USER_DESTINATION_UPDATE":
-          refreshTrip();
+          loadTripStatus();
           break;
         case "eber.provider.PROVIDER_TRIP_END":
           activity.showInvoice();
@@ -153,23 +159,13 @@ public class DialogHostFragment extends BaseFragment implements FareEstimator.Fa
       googleMap = map;
       drawRoute();
     });
-    userNameText.setText(currentTrip.getUserFirstName() + " " + currentTrip.getUserLastName());
-    pickupText.setText(currentTrip.getSrcAddress());
-    destinationText.setText(currentTrip.getDestAddress());
-    Glide.with(activity).load(currentTrip.getUserProfileImage())
-        .placeholder(R.drawable.ellipse).error(R.drawable.ellipse).into(userImage);
-    showStatus(currentTrip.getIsProviderAccepted() == 1 ? STATUS_ACCEPTED : 0);
-    if (currentTrip.getIsProviderAccepted() == 1) {
-      loadTripStatus();
-    }
+    loadTripStatus();
   }
 
   @Override
   public void onStart() {
     super.onStart();
     fareEstimator.addListeners();
-    fareEstimator.requestFare(currentTrip.getSrcLatitude(), currentTrip.getSrcLongitude(),
-        currentTrip.getServiceTypeId());
     IntentFilter filter = new IntentFilter();
     filter.addAction("eber.provider.USER_CANCEL_TRIP");
     filter.addAction("eber.provider.USER_DESTINATION_UPDATE");
@@ -241,7 +237,7 @@ public class DialogHostFragment extends BaseFragment implements FareEstimator.Fa
 
   @Override
   public void onTick() {
-    if (providerStatus != 0) {
+    if (trip == null || providerStatus != 0) {
       return;
     }
     try {
@@ -250,7 +246,7 @@ public class DialogHostFragment extends BaseFragment implements FareEstimator.Fa
             @Override
             public void onResponse(Call<TripsResponse> call, Response<TripsResponse> response) {
               if (response.body() != null && isAdded() && providerStatus == 0
-                  && !activity.responseChecker.hasValidTrip(response.body())) {
+                  && !activity.responseChecker.parseTrips(response.body())) {
                 currentTrip.clearData();
                 activity.showMapFragment();
               }
@@ -270,7 +266,7 @@ public class DialogHostFragment extends BaseFragment implements FareEstimator.Fa
   public void showFare(String serviceTypeName, double pricePerUnitDistance, String serviceTypeImageUrl) {
     serviceTypeText.setText(serviceTypeName);
     fareText.setText(activity.responseChecker.amountFormat.format(pricePerUnitDistance) + " "
-        + currentTrip.getCurrency() + "/" + AppUtils.getUnitText(activity, currentTrip.getUnit()));
+        + trip.getCurrency() + "/" + AppUtils.getUnitText(activity, trip.getUnit()));
   }
 
   @Override
@@ -344,6 +340,10 @@ public class DialogHostFragment extends BaseFragment implements FareEstimator.Fa
   }
 
   private void showStatus(int status) {
+    if (status == STATUS_ENDED) {
+      activity.showInvoice();
+      return;
+    }
     providerStatus = status;
     requestLayout.setVisibility(status == 0 ? View.VISIBLE : View.GONE);
     tripLayout.setVisibility(status == 0 ? View.GONE : View.VISIBLE);
@@ -365,13 +365,12 @@ public class DialogHostFragment extends BaseFragment implements FareEstimator.Fa
    * Before the start the route leads to the pickup, afterwards to the destination.
    */
   private void drawRoute() {
-    if (googleMap == null || providerStatus == 0) {
+    if (googleMap == null || trip == null || providerStatus == 0) {
       return;
     }
-    LatLng pickup = new LatLng(currentTrip.getSrcLatitude(), currentTrip.getSrcLongitude());
+    LatLng pickup = toLatLng(trip.getSourceLocation());
     if (providerStatus == STATUS_STARTED) {
-      directionsDrawer.drawRoute(pickup,
-          new LatLng(currentTrip.getDestLatitude(), currentTrip.getDestLongitude()), true);
+      directionsDrawer.drawRoute(pickup, toLatLng(trip.getDestinationLocation()), true);
     } else {
       directionsDrawer.drawRoute(getDriverLocation(), pickup, true);
     }
@@ -388,7 +387,6 @@ public class DialogHostFragment extends BaseFragment implements FareEstimator.Fa
             public void onSuccess(IsSuccessResponse data) {
               AppUtils.hideProgressDialog();
               if (accepted == 1) {
-                currentTrip.setIsProviderAccepted(1);
                 showStatus(STATUS_ACCEPTED);
               } else {
                 endTrip();
@@ -420,6 +418,7 @@ public class DialogHostFragment extends BaseFragment implements FareEstimator.Fa
             @Override
             public void onSuccess(TripStatusResponse data) {
               AppUtils.hideProgressDialog();
+              showTrip(data.getTrip(), data.getUser() == null ? user : data.getUser());
               showStatus(data.getIsProviderStatus());
               if (data.getIsProviderStatus() == STATUS_STARTED) {
                 // The trip's points start here: the update service clears its stored points and
@@ -442,33 +441,8 @@ public class DialogHostFragment extends BaseFragment implements FareEstimator.Fa
   }
 
   /**
-   * Reads the trip again after the rider changed the destination, and redraws its route.
-   */
-  private void refreshTrip() {
-    try {
-      ApiClient.getRetrofit().create(ApiService.class).getTrips(ApiClient.toJsonBody(tripObject()))
-          .enqueue(new Callback<TripsResponse>() {
-            @Override
-            public void onResponse(Call<TripsResponse> call, Response<TripsResponse> response) {
-              if (response.body() != null && isAdded()) {
-                activity.responseChecker.parseTrips(response.body());
-                destinationText.setText(currentTrip.getDestAddress());
-                drawRoute();
-              }
-            }
-
-            @Override
-            public void onFailure(Call<TripsResponse> call, Throwable t) {
-              ErrorLogger.log(DialogHostFragment.class.getSimpleName(), t);
-            }
-          });
-    } catch (JSONException e) {
-      ErrorLogger.log(DialogHostFragment.class.getSimpleName(), e);
-    }
-  }
-
-  /**
-   * Reads the trip's state again when the screen is reopened.
+   * Reads the trip, its rider and its state: when the screen opens (also when it is reopened)
+   * and after the rider changed the destination.
    */
   private void loadTripStatus() {
     try {
@@ -477,7 +451,8 @@ public class DialogHostFragment extends BaseFragment implements FareEstimator.Fa
             @Override
             public void onSuccess(TripStatusResponse data) {
               if (isAdded()) {
-                showStatus(data.getIsProviderStatus() == 0 ? STATUS_ACCEPTED : data.getIsProviderStatus());
+                showTrip(data.getTrip(), data.getUser());
+                showStatus(data.getIsProviderStatus());
               }
             }
 
@@ -489,6 +464,34 @@ public class DialogHostFragment extends BaseFragment implements FareEstimator.Fa
     } catch (JSONException e) {
       ErrorLogger.log(DialogHostFragment.class.getSimpleName(), e);
     }
+  }
+
+  private void showTrip(Trip trip, User user) {
+    this.trip = trip;
+    this.user = user;
+    currentTrip.setUserFirstName(user.getFirstName());
+    currentTrip.setUserLastName(user.getLastName());
+    currentTrip.setUserProfileImage(user.getPicture());
+    currentTrip.setUnit(trip.getUnit());
+    userNameText.setText(user.getFirstName() + " " + user.getLastName());
+    pickupText.setText(trip.getSourceAddress());
+    destinationText.setText(trip.getDestinationAddress());
+    Glide.with(activity).load(user.getPicture())
+        .placeholder(R.drawable.ellipse).error(R.drawable.ellipse).into(userImage);
+    LatLng pickup = toLatLng(trip.getSourceLocation());
+    if (pickup != null) {
+      fareEstimator.requestFare(pickup.latitude, pickup.longitude, trip.getServiceTypeId());
+    }
+  }
+
+  /**
+   * A location is [latitude, longitude]; a trip with no destination yet has none.
+   */
+  private static LatLng toLatLng(List<Double> location) {
+    if (location == null || location.size() < 2) {
+      return null;
+    }
+    return new LatLng(location.get(0), location.get(1));
   }
 
   private void saveRoute(List<LatLng> points) {
@@ -592,16 +595,16 @@ public class DialogHostFragment extends BaseFragment implements FareEstimator.Fa
       @Override
       public void onPhoneClick() {
         dismiss();
-        startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + currentTrip.getUserPhone())));
+        startActivity(new Intent(Intent.ACTION_DIAL,
+            Uri.parse("tel:" + user.getCountryPhoneCode() + user.getPhone())));
       }
 
       @Override
       public void onTwilioClick() {
         dismiss();
         Intent intent = new Intent(activity, CallActivity.class);
-        intent.putExtra(CallerInfo.class.getName(), new CallerInfo(currentTrip.getUserId(),
-            currentTrip.getUserFirstName(), currentTrip.getUserLastName(),
-            currentTrip.getUserProfileImage()));
+        intent.putExtra(CallerInfo.class.getName(), new CallerInfo(user.getId(),
+            user.getFirstName(), user.getLastName(), user.getPicture()));
         startActivity(intent);
       }
     };

@@ -280,7 +280,7 @@ public class RegisterActivity extends AppBaseActivity {
                         @Override
                         public void onSuccess(CitiesResponse data) {
                             cities.clear();
-                            cities.addAll(data.getCitylist());
+                            cities.addAll(data.getCities());
                         }
 
                         @Override
