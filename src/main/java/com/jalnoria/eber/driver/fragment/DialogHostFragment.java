@@ -266,7 +266,7 @@ public class DialogHostFragment extends BaseFragment implements FareEstimator.Fa
   public void showFare(String serviceTypeName, double pricePerUnitDistance, String serviceTypeImageUrl) {
     serviceTypeText.setText(serviceTypeName);
     fareText.setText(activity.responseChecker.amountFormat.format(pricePerUnitDistance) + " "
-        + trip.getCurrency() + "/" + AppUtils.getUnitText(activity, trip.getUnit()));
+        + trip.getCurrency() + "/" + AppUtils.getDistanceUnit(activity, trip.getUnit()));
   }
 
   @Override

@@ -118,7 +118,7 @@ public class InvoiceFragment extends BaseFragment {
   private void showInvoice(Trip trip) {
     totalText.setText(trip.getCurrency() + activity.responseChecker.amountFormat.format(trip.getTotal()));
     distanceText.setText(activity.responseChecker.decimalFormat.format(trip.getTotalDistance()) + " "
-        + AppUtils.getUnitText(activity, activity.currentTrip.getUnit()));
+        + AppUtils.getDistanceUnit(activity, activity.currentTrip.getUnit()));
     timeText.setText(trip.getTotalTime() + " " + getString(R.string.text_unit_mins));
     paymentModeText.setText(trip.getPaymentMode() == 1 ? getString(R.string.text_cash)
         : getString(R.string.text_card));
