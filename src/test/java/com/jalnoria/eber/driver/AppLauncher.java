@@ -22,6 +22,7 @@ public final class AppLauncher {
         }
         BackendServer backend = BackendServer.start(0);
         System.setProperty("remoteconfig.country_url_list", backend.countryUrlList());
+        System.setProperty("maps.base.url", backend.mapsUrl());
         System.out.println("Backend stand-in: " + backend.url());
         Result result;
         try {

@@ -54,7 +54,7 @@ public class DirectionsDrawer {
             // A separate Retrofit instance is built per call against the Maps host, so the shared
             // client's base URL, interceptor and extra converter are not involved here.
             ApiService apiService = new ApiClient()
-                    .buildRetrofit("https://maps.googleapis.com/maps/")
+                    .buildRetrofit(ApiClient.MAPS_BASE_URL)
                     .create(ApiService.class);
             // The body is read as raw text because parsing happens in RouteParseTask rather than
             // through a converter.

@@ -47,6 +47,10 @@ public class ApiClient {
 
     private static String baseUrl = "https://app.taxiservice.example/";
 
+    /** Base URL of the Google Maps web APIs; the setting "maps.base.url" points it elsewhere. */
+    public static final String MAPS_BASE_URL =
+            System.getProperty("maps.base.url", "https://maps.googleapis.com/maps/");
+
     /**
      * Wraps a file as a multipart form part named imageName, with the app name as its file name.
      */

@@ -29,7 +29,7 @@ public final class GeoCoder {
         query.put("key", googleServerKey);
         // Builds a separate Retrofit instance for this base URL instead of using the shared
         // client.
-        new ApiClient().buildRetrofit("https://maps.googleapis.com/maps/")
+        new ApiClient().buildRetrofit(ApiClient.MAPS_BASE_URL)
                 .create(ApiService.class)
                 .geocode(query).enqueue(new GeoCoderCallback(parseContent,onSuccess,onError));
     }
