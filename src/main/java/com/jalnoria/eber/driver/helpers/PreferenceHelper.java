@@ -51,7 +51,6 @@ public class PreferenceHelper {
     private static final String TRIP_ID = "trip_id";
     private static final String IS_TRIP_ACTIVE = "is_trip_active";
     private static final String IS_TRIP_ACCEPTED = "is_trip_accepted";
-    private static final String IS_SERVICE_ON = "is_service_on";
     private static final String LOCATION_UNIQUE_ID = "location_unique_id";
     private static final String LATITUDE = "latitude";
     private static final String LONGITUDE = "longitude";
@@ -155,7 +154,7 @@ public class PreferenceHelper {
                 .remove(IS_ACTIVE).remove(IS_PROVIDER_AVAILABLE).remove(PROVIDER_STATUS)
                 .remove(ALL_DOCUMENTS_UPLOADED).remove(IS_DOCUMENT_EXPIRE)
                 .remove(IS_VEHICLE_DOCUMENT_EXPIRE).remove(ONLINE_STATUS)
-                .remove(IS_SERVICE_ON).remove(NOTIFICATION_COUNT)
+                .remove(NOTIFICATION_COUNT)
                 .apply();
         clearTripData();
     }
@@ -462,8 +461,9 @@ public class PreferenceHelper {
                 .apply();
     }
 
+    /** The location service runs while the driver is online: the same value as {@link #getOnlineStatus()}. */
     public int getIsServiceOn() {
-        return preferences.getInt(IS_SERVICE_ON, 0);
+        return getOnlineStatus();
     }
 
     /** Running number of the location points sent during a trip. */

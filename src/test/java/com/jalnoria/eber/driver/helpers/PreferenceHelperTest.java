@@ -76,6 +76,9 @@ public class PreferenceHelperTest {
         assertEquals(1, preferences.getUserType());
         assertEquals(1, preferences.getDriverStatus());
 
+        preferences.setOnlineStatus(1);
+        assertEquals(1, preferences.getIsServiceOn());
+
         preferences.setUniqueId("1042");
         assertEquals("1042", preferences.getDriverId());
 
