@@ -43,6 +43,10 @@ public final class ZoomInImageActivity extends AppBaseActivity {
     }
     public static final Companion Companion = new Companion();
 
+    public static void start(Context context, int placeholderResId) {
+        Companion.start(context, placeholderResId);
+    }
+
     @Override
     public void onNavigationClick() {
         onBackPressed();

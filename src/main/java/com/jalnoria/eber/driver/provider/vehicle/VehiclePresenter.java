@@ -74,7 +74,7 @@ public final class VehiclePresenter extends ObservableState<VehicleListView> imp
 				// A null payload publishes an empty list, the same as error 411.
 				List data = body.getData();
 				VehiclePresenter presenter;
-				List newData;
+				VehicleList newData;
 				if (data != null) {
 					newData = new VehicleList();
 					// Copies the response into a fresh VehicleList so observers get their own

@@ -320,7 +320,7 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
                 expiryTimestamp.setTime(expiryTimestamp.getTime() + (23 * 60 * 60 * 1000) + (59 * 60 * 1000) + (59 * 1000));
                 expiryDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).format(expiryTimestamp);
             } catch (ParseException e) {
-                ErrorLogger.log(TAG, e);
+                ErrorLogger.log(logTag, e);
             }
         }
 
@@ -335,7 +335,7 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
                 try {
                     expiryTimestamp = responseChecker.displayDateFormat.parse(expiryDate);
                 } catch (ParseException e) {
-                    ErrorLogger.log(TAG, e);
+                    ErrorLogger.log(logTag, e);
                 }
             }
             // The expiry check runs first, then the unique code, then the image, and only the

@@ -58,7 +58,7 @@ class PayCashActivity : AppBaseActivity() {
         }
 
         binding.att.setOnClickListener {
-            ZoomInImageActivity.Companion.start(this, R.drawable.receipt)
+            ZoomInImageActivity.start(this, R.drawable.receipt)
         }
         binding.btnWhats.setOnClickListener {
             applyTransparentStatusBar()
