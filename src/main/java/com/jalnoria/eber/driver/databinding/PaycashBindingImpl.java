@@ -93,6 +93,19 @@ public class PaycashBindingImpl extends PaycashBinding {
     return false;
   }
 
+  // Variable id 2 is viewModel, as DataBindingMapper names it.
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    boolean variableSet = true;
+    if (2 == variableId) {
+      setViewModel((BankListViewModel) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
+  }
+
   @Override
   public void setViewModel(BankListViewModel viewModel) {
     this.viewModel = viewModel;

@@ -99,6 +99,22 @@ public class PurchaseBindingImpl extends PurchaseBinding implements ClickHandler
     return false;
   }
 
+  // Variable ids as DataBindingMapper names them: 1 activity, 2 viewModel.
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    boolean variableSet = true;
+    if (2 == variableId) {
+      setViewModel((PurchaseViewModel) variable);
+    }
+    else if (1 == variableId) {
+      setActivity((Activity) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
+  }
+
   @Override
   public void setViewModel(PurchaseViewModel viewModel) {
     this.viewModel = viewModel;
