@@ -105,8 +105,8 @@ public class PreferenceHelper {
 
     // ------------------------------------------------------------------ session
 
-    public void setSessionToken(String sessionToken) {
-        put(SESSION_TOKEN, sessionToken);
+    public void setSessionToken(String token) {
+        put(SESSION_TOKEN, token);
     }
 
     /** The session token; {@link #getToken()} and {@link #getAccessToken()} read the same value. */
