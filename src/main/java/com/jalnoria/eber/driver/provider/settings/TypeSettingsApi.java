@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
 import retrofit2.http.PATCH;
-import retrofit2.http.Query;
+import retrofit2.http.Path;
 import retrofit2.Call;
 import retrofit2.http.Body;
 
@@ -23,8 +23,8 @@ public interface TypeSettingsApi {
   /**
    * Sends the token as a path segment, so it must be non-null and URL-safe.
    */
-  @GET("get_provider_type_settings")
-  Call<DataResponse<Map<String, Boolean>>> getProviderTypeSettings(@Query("token") String token);
+  @GET("get_provider_type_settings/{token}")
+  Call<DataResponse<Map<String, Boolean>>> getProviderTypeSettings(@Path("token") String token);
 
   /**
    * The body is serialised to JSON from UpdateSettingsParams, so the explicit content type matches
