@@ -32,8 +32,8 @@ public class MyApplication extends Application {
         try {
             FirebaseOptions option = new FirebaseOptions.Builder()
                     .setProjectId("YOUR_FIREBASE_PROJECT_ID")
-                    .setApplicationId("YOUR_FIREBASE_APPLICATION_ID")
-                    .setApiKey("YOUR_FIREBASE_API_KEY")
+                    .setApplicationId("1:000000000000:android:0000000000000000")
+                    .setApiKey("AIza00000000000000000000000000000000000")
                     .build();
             FirebaseApp.initializeApp(this, option);
             FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
