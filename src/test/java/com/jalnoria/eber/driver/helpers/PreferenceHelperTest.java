@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MyApplication does not compile yet
+@Config(application = Application.class) // these rules need no AppContainer
 public class PreferenceHelperTest {
 
     private PreferenceHelper preferences;

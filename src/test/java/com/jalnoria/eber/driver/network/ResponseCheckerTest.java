@@ -31,7 +31,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Response;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MyApplication does not compile yet
+@Config(application = Application.class) // these rules need no AppContainer
 public class ResponseCheckerTest {
 
     private final Gson gson = new Gson();
