@@ -31,6 +31,20 @@ public class Trip {
     private List<Double> destinationLocation;
     @SerializedName("currency")
     private String currency;
+    /**
+     * Distance unit of the trip's city.
+     */
+    @SerializedName("unit")
+    private int unit;
+    /**
+     * The city type the rider asked for.
+     */
+    @SerializedName("service_type_id")
+    private String serviceTypeId;
+    @SerializedName("is_provider_accepted")
+    private int isProviderAccepted;
+    @SerializedName("is_provider_status")
+    private int isProviderStatus;
     @SerializedName("total")
     private double total;
     @SerializedName("total_distance")
@@ -108,6 +122,22 @@ public class Trip {
 
     public String getCurrency() {
         return currency;
+    }
+
+    public int getUnit() {
+        return unit;
+    }
+
+    public String getServiceTypeId() {
+        return serviceTypeId;
+    }
+
+    public int getIsProviderAccepted() {
+        return isProviderAccepted;
+    }
+
+    public int getIsProviderStatus() {
+        return isProviderStatus;
     }
 
     public double getTotal() {

@@ -7,12 +7,20 @@ import com.google.gson.annotations.SerializedName;
  */
 public class User {
 
+    @SerializedName("_id")
+    private String id;
     @SerializedName("first_name")
     private String firstName;
     @SerializedName("last_name")
     private String lastName;
     @SerializedName("picture")
     private String picture;
+    @SerializedName("phone")
+    private String phone;
+
+    public String getId() {
+        return id;
+    }
 
     public String getFirstName() {
         return firstName;
@@ -24,5 +32,9 @@ public class User {
 
     public String getPicture() {
         return picture;
+    }
+
+    public String getPhone() {
+        return phone;
     }
 }

@@ -23,7 +23,9 @@ public class EarningResponse implements IDataResponse {
     @SerializedName("trips")
     private List<TripsEarning> trips;
     @SerializedName("provider_day_earning")
-    private ProviderDayEarning providerDayEarning;
+    private ProviderEarning providerDayEarning;
+    @SerializedName("provider_week_earning")
+    private ProviderEarning providerWeekEarning;
 
     @Override
     public boolean isSuccess() {
@@ -47,17 +49,27 @@ public class EarningResponse implements IDataResponse {
         return trips;
     }
 
-    public ProviderDayEarning getProviderDayEarning() {
+    /**
+     * Sent by the daily earning call.
+     */
+    public ProviderEarning getProviderDayEarning() {
         return providerDayEarning;
     }
 
     /**
-     * The totals of the day.
+     * Sent by the weekly earning call.
      */
-    public static class ProviderDayEarning {
+    public ProviderEarning getProviderWeekEarning() {
+        return providerWeekEarning;
+    }
+
+    /**
+     * The totals of the day or the week.
+     */
+    public static class ProviderEarning {
 
         /**
-         * The total of the day's trips.
+         * The total of the period's trips.
          */
         @SerializedName("service_total")
         private double serviceTotal;

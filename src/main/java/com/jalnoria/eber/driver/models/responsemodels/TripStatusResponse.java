@@ -15,6 +15,11 @@ public class TripStatusResponse implements IDataResponse {
     private int errorCode;
     @SerializedName("message")
     private String message;
+    /**
+     * How far the driver is with the trip, as the server counts it.
+     */
+    @SerializedName("is_provider_status")
+    private int isProviderStatus;
 
     @Override
     public boolean isSuccess() {
@@ -28,5 +33,9 @@ public class TripStatusResponse implements IDataResponse {
 
     public String getMessage() {
         return message;
+    }
+
+    public int getIsProviderStatus() {
+        return isProviderStatus;
     }
 }

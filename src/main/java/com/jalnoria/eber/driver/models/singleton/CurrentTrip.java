@@ -17,6 +17,18 @@ public class CurrentTrip {
     private String userProfileImage;
     private String userFirstName;
     private String userLastName;
+    private String userId;
+    private String userPhone;
+    private String srcAddress;
+    private String destAddress;
+    private double srcLatitude;
+    private double srcLongitude;
+    private double destLatitude;
+    private double destLongitude;
+    private String serviceTypeId;
+    private String currency;
+    private int isProviderAccepted;
+    private int isProviderStatus;
     private String vehicleId;
     private ArrayList<String> speakingLanguages = new ArrayList<>();
     private String walletCurrencyCode;
@@ -85,6 +97,105 @@ public class CurrentTrip {
         this.userLastName = userLastName;
     }
 
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getUserPhone() {
+        return userPhone;
+    }
+
+    public void setUserPhone(String userPhone) {
+        this.userPhone = userPhone;
+    }
+
+    public String getSrcAddress() {
+        return srcAddress;
+    }
+
+    public void setSrcAddress(String srcAddress) {
+        this.srcAddress = srcAddress;
+    }
+
+    public String getDestAddress() {
+        return destAddress;
+    }
+
+    public void setDestAddress(String destAddress) {
+        this.destAddress = destAddress;
+    }
+
+    public double getSrcLatitude() {
+        return srcLatitude;
+    }
+
+    public double getSrcLongitude() {
+        return srcLongitude;
+    }
+
+    public void setSrcLocation(double srcLatitude, double srcLongitude) {
+        this.srcLatitude = srcLatitude;
+        this.srcLongitude = srcLongitude;
+    }
+
+    public double getDestLatitude() {
+        return destLatitude;
+    }
+
+    public double getDestLongitude() {
+        return destLongitude;
+    }
+
+    public void setDestLocation(double destLatitude, double destLongitude) {
+        this.destLatitude = destLatitude;
+        this.destLongitude = destLongitude;
+    }
+
+    /**
+     * The city type the rider asked for.
+     */
+    public String getServiceTypeId() {
+        return serviceTypeId;
+    }
+
+    public void setServiceTypeId(String serviceTypeId) {
+        this.serviceTypeId = serviceTypeId;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public void setCurrency(String currency) {
+        this.currency = currency;
+    }
+
+    /**
+     * 1 once the driver accepted the trip.
+     */
+    public int getIsProviderAccepted() {
+        return isProviderAccepted;
+    }
+
+    public void setIsProviderAccepted(int isProviderAccepted) {
+        this.isProviderAccepted = isProviderAccepted;
+    }
+
+    /**
+     * How far the driver is with the trip, as the server counts it.
+     */
+    public int getIsProviderStatus() {
+        return isProviderStatus;
+    }
+
+    public void setIsProviderStatus(int isProviderStatus) {
+        this.isProviderStatus = isProviderStatus;
+    }
+
     public String getVehicleId() {
         return vehicleId;
     }
@@ -110,8 +221,8 @@ public class CurrentTrip {
     }
 
     /**
-     * Forgets the finished trip: its rider, distance, time and unit. The driver's own vehicle,
-     * languages and wallet currency stay, as they belong to the driver, not the trip.
+     * Forgets the finished trip: its rider, places, state, distance, time and unit. The driver's
+     * own vehicle, languages and wallet currency stay, as they belong to the driver, not the trip.
      */
     public void clearData() {
         totalDistance = 0;
@@ -120,5 +231,17 @@ public class CurrentTrip {
         userProfileImage = null;
         userFirstName = null;
         userLastName = null;
+        userId = null;
+        userPhone = null;
+        srcAddress = null;
+        destAddress = null;
+        srcLatitude = 0;
+        srcLongitude = 0;
+        destLatitude = 0;
+        destLongitude = 0;
+        serviceTypeId = null;
+        currency = null;
+        isProviderAccepted = 0;
+        isProviderStatus = 0;
     }
 }
