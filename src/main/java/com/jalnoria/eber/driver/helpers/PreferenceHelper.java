@@ -51,7 +51,6 @@ public class PreferenceHelper {
     private static final String TRIP_ID = "trip_id";
     private static final String IS_TRIP_ACTIVE = "is_trip_active";
     private static final String IS_TRIP_ACCEPTED = "is_trip_accepted";
-    private static final String IS_SERVICE_ON = "is_service_on";
     private static final String LOCATION_UNIQUE_ID = "location_unique_id";
     private static final String LATITUDE = "latitude";
     private static final String LONGITUDE = "longitude";
@@ -105,6 +104,10 @@ public class PreferenceHelper {
 
     // ------------------------------------------------------------------ session
 
+    public void setSessionToken(String token) {
+        put(SESSION_TOKEN, token);
+    }
+
     /** The session token; {@link #getToken()} and {@link #getAccessToken()} read the same value. */
     public String getSessionToken() {
         return preferences.getString(SESSION_TOKEN, null);
@@ -120,6 +123,10 @@ public class PreferenceHelper {
 
     public boolean isLoggedIn() {
         return !TextUtils.isEmpty(getSessionToken());
+    }
+
+    public void setProviderId(String providerId) {
+        put(PROVIDER_ID, providerId);
     }
 
     public String getProviderId() {
@@ -147,7 +154,7 @@ public class PreferenceHelper {
                 .remove(IS_ACTIVE).remove(IS_PROVIDER_AVAILABLE).remove(PROVIDER_STATUS)
                 .remove(ALL_DOCUMENTS_UPLOADED).remove(IS_DOCUMENT_EXPIRE)
                 .remove(IS_VEHICLE_DOCUMENT_EXPIRE).remove(ONLINE_STATUS)
-                .remove(IS_SERVICE_ON).remove(NOTIFICATION_COUNT)
+                .remove(NOTIFICATION_COUNT)
                 .apply();
         clearTripData();
     }
@@ -159,6 +166,10 @@ public class PreferenceHelper {
 
     // ------------------------------------------------------------------ profile
 
+    public void setFirstName(String firstName) {
+        put(FIRST_NAME, firstName);
+    }
+
     public String getFirstName() {
         return preferences.getString(FIRST_NAME, null);
     }
@@ -169,6 +180,10 @@ public class PreferenceHelper {
 
     public String getUserFirstName() {
         return getFirstName();
+    }
+
+    public void setLastName(String lastName) {
+        put(LAST_NAME, lastName);
     }
 
     public String getLastName() {
@@ -183,12 +198,20 @@ public class PreferenceHelper {
         return getLastName();
     }
 
+    public void setEmail(String email) {
+        put(EMAIL, email);
+    }
+
     public String getEmail() {
         return preferences.getString(EMAIL, "");
     }
 
     public String getDriverEmail() {
         return getEmail();
+    }
+
+    public void setPhone(String phone) {
+        put(PHONE, phone);
     }
 
     public String getPhone() {
@@ -201,6 +224,10 @@ public class PreferenceHelper {
 
     public String getDriverPhone() {
         return getPhone();
+    }
+
+    public void setCountryPhoneCode(String countryPhoneCode) {
+        put(COUNTRY_PHONE_CODE, countryPhoneCode);
     }
 
     public String getCountryPhoneCode() {
@@ -224,16 +251,32 @@ public class PreferenceHelper {
         return preferences.getString(COUNTRY, null);
     }
 
+    public void setAddress(String address) {
+        put(ADDRESS, address);
+    }
+
     public String getAddress() {
         return preferences.getString(ADDRESS, "");
+    }
+
+    public void setBio(String bio) {
+        put(BIO, bio);
     }
 
     public String getBio() {
         return preferences.getString(BIO, "");
     }
 
+    public void setZipCode(String zipCode) {
+        put(ZIP_CODE, zipCode);
+    }
+
     public String getZipCode() {
         return preferences.getString(ZIP_CODE, "");
+    }
+
+    public void setProfilePicture(String picture) {
+        put(PROFILE_PICTURE, picture);
     }
 
     public String getProfilePicture() {
@@ -418,8 +461,9 @@ public class PreferenceHelper {
                 .apply();
     }
 
+    /** The location service runs while the driver is online: the same value as {@link #getOnlineStatus()}. */
     public int getIsServiceOn() {
-        return preferences.getInt(IS_SERVICE_ON, 0);
+        return getOnlineStatus();
     }
 
     /** Running number of the location points sent during a trip. */
@@ -528,6 +572,10 @@ public class PreferenceHelper {
         return preferences.getString(LANGUAGE_CODE, "en");
     }
 
+    public void setNightMode(int mode) {
+        put(NIGHT_MODE, mode);
+    }
+
     /** An AppCompatDelegate night mode, or the given default when none was chosen. */
     public int getNightMode(int defaultMode) {
         return preferences.getInt(NIGHT_MODE, defaultMode);
@@ -554,8 +602,16 @@ public class PreferenceHelper {
         return preferences.getString(WHATSAPP_NUMBER, "");
     }
 
+    public void setVibrateEnabled(boolean isEnabled) {
+        put(VIBRATE, isEnabled);
+    }
+
     public boolean isVibrateEnabled() {
         return preferences.getBoolean(VIBRATE, true);
+    }
+
+    public void setShowHeatMap(boolean isShow) {
+        put(SHOW_HEAT_MAP, isShow);
     }
 
     public boolean isShowHeatMap() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,20 +18,18 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class) // MyApplication does not compile yet
 public class PreferenceHelperTest {
 
-    private Application app;
     private PreferenceHelper preferences;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        preferences = PreferenceHelper.getInstance(app);
+        preferences = PreferenceHelper.getInstance(RuntimeEnvironment.getApplication());
         preferences.clearPreferences();
     }
 
     @Test
     public void theThreeTokenNamesReadTheStoredSessionAndLogoutClearsIt() {
-        app.getSharedPreferences("driver_preferences", Context.MODE_PRIVATE).edit()
-                .putString("session_token", "t-1").putString("provider_id", "p-1").commit();
+        preferences.setSessionToken("t-1");
+        preferences.setProviderId("p-1");
 
         assertEquals("t-1", preferences.getSessionToken());
         assertEquals("t-1", preferences.getToken());
@@ -78,6 +75,9 @@ public class PreferenceHelperTest {
         preferences.setProviderType(1);
         assertEquals(1, preferences.getUserType());
         assertEquals(1, preferences.getDriverStatus());
+
+        preferences.setOnlineStatus(1);
+        assertEquals(1, preferences.getIsServiceOn());
 
         preferences.setUniqueId("1042");
         assertEquals("1042", preferences.getDriverId());

@@ -9,18 +9,16 @@ public class User {
 
     @SerializedName("_id")
     private String id;
+    @SerializedName("phone")
+    private String phone;
+    @SerializedName("country_phone_code")
+    private String countryPhoneCode;
     @SerializedName("first_name")
     private String firstName;
     @SerializedName("last_name")
     private String lastName;
     @SerializedName("picture")
     private String picture;
-    @SerializedName("phone")
-    private String phone;
-
-    public String getId() {
-        return id;
-    }
 
     public String getFirstName() {
         return firstName;
@@ -34,7 +32,15 @@ public class User {
         return picture;
     }
 
+    public String getId() {
+        return id;
+    }
+
     public String getPhone() {
         return phone;
+    }
+
+    public String getCountryPhoneCode() {
+        return countryPhoneCode;
     }
 }

@@ -23,9 +23,9 @@ public class EarningResponse implements IDataResponse {
     @SerializedName("trips")
     private List<TripsEarning> trips;
     @SerializedName("provider_day_earning")
-    private ProviderEarning providerDayEarning;
+    private ProviderDayEarning providerDayEarning;
     @SerializedName("provider_week_earning")
-    private ProviderEarning providerWeekEarning;
+    private ProviderDayEarning providerWeekEarning;
 
     @Override
     public boolean isSuccess() {
@@ -49,27 +49,21 @@ public class EarningResponse implements IDataResponse {
         return trips;
     }
 
-    /**
-     * Sent by the daily earning call.
-     */
-    public ProviderEarning getProviderDayEarning() {
+    public ProviderDayEarning getProviderDayEarning() {
         return providerDayEarning;
     }
 
-    /**
-     * Sent by the weekly earning call.
-     */
-    public ProviderEarning getProviderWeekEarning() {
+    public ProviderDayEarning getProviderWeekEarning() {
         return providerWeekEarning;
     }
 
     /**
-     * The totals of the day or the week.
+     * The totals of the day.
      */
-    public static class ProviderEarning {
+    public static class ProviderDayEarning {
 
         /**
-         * The total of the period's trips.
+         * The total of the day's trips.
          */
         @SerializedName("service_total")
         private double serviceTotal;
