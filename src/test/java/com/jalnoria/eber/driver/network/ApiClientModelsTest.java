@@ -87,8 +87,8 @@ public class ApiClientModelsTest {
     public void cities() throws Exception {
         replies.put("/citilist_selectedcountry", "{\"success\":true,\"city\":[{\"cityname\":\"Amman\"},{\"cityname\":\"Irbid\"}]}");
         CitiesResponse cities = api.getCities(json()).execute().body();
-        assertEquals(2, cities.getCitylist().size());
-        assertEquals("Irbid", cities.getCitylist().get(1).getCityname());
+        assertEquals(2, cities.getCities().size());
+        assertEquals("Irbid", cities.getCities().get(1).getCityname());
     }
 
     @Test

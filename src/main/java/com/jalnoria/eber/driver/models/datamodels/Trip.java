@@ -85,10 +85,6 @@ public class Trip {
     private int isTripCancelled;
     @SerializedName("is_trip_completed")
     private int isTripCompleted;
-    @SerializedName("service_type_id")
-    private String serviceTypeId;
-    @SerializedName("unit")
-    private int unit;
     @SerializedName("is_cancellation_fee")
     private int isCancellationFee;
 
@@ -214,13 +210,5 @@ public class Trip {
 
     public int getIsCancellationFee() {
         return isCancellationFee;
-    }
-
-    public String getServiceTypeId() {
-        return serviceTypeId;
-    }
-
-    public int getUnit() {
-        return unit;
     }
 }

@@ -19,7 +19,7 @@ public class CitiesResponse implements IDataResponse {
     @SerializedName("message")
     private String message;
     @SerializedName("city")
-    private List<City> citylist;
+    private List<City> cities;
 
     @Override
     public boolean isSuccess() {
@@ -38,7 +38,7 @@ public class CitiesResponse implements IDataResponse {
     /**
      * Null when the reply has no "city" list.
      */
-    public List<City> getCitylist() {
-        return citylist;
+    public List<City> getCities() {
+        return cities;
     }
 }
