@@ -31,6 +31,20 @@ public class Trip {
     private List<Double> destinationLocation;
     @SerializedName("currency")
     private String currency;
+    /**
+     * Distance unit of the trip's city.
+     */
+    @SerializedName("unit")
+    private int unit;
+    /**
+     * The city type the rider asked for.
+     */
+    @SerializedName("service_type_id")
+    private String serviceTypeId;
+    @SerializedName("is_provider_accepted")
+    private int isProviderAccepted;
+    @SerializedName("is_provider_status")
+    private int isProviderStatus;
     @SerializedName("total")
     private double total;
     @SerializedName("total_distance")
@@ -71,10 +85,6 @@ public class Trip {
     private int isTripCancelled;
     @SerializedName("is_trip_completed")
     private int isTripCompleted;
-    @SerializedName("service_type_id")
-    private String serviceTypeId;
-    @SerializedName("unit")
-    private int unit;
     @SerializedName("is_cancellation_fee")
     private int isCancellationFee;
 
@@ -112,6 +122,22 @@ public class Trip {
 
     public String getCurrency() {
         return currency;
+    }
+
+    public int getUnit() {
+        return unit;
+    }
+
+    public String getServiceTypeId() {
+        return serviceTypeId;
+    }
+
+    public int getIsProviderAccepted() {
+        return isProviderAccepted;
+    }
+
+    public int getIsProviderStatus() {
+        return isProviderStatus;
     }
 
     public double getTotal() {
@@ -184,13 +210,5 @@ public class Trip {
 
     public int getIsCancellationFee() {
         return isCancellationFee;
-    }
-
-    public String getServiceTypeId() {
-        return serviceTypeId;
-    }
-
-    public int getUnit() {
-        return unit;
     }
 }
