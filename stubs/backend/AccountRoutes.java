@@ -33,11 +33,8 @@ final class AccountRoutes {
     }
 
     void register() {
-        b.route("getappkeys", r -> ok("android_provider_app_version_code", s.appVersionCode,
-                "is_android_provider_app_force_update", s.forceUpdate,
-                "android_provider_app_google_key", "local-maps-key",
-                "admin_email", "support@localhost", "admin_phone", "+962790000000",
-                "whatsapp_number", "+962790000000", "country_list_version", 1));
+        b.route("getappkeys", r -> ok("message", "", "android_provider_app_version_code", s.appVersionCode,
+                "is_android_provider_app_force_update", s.forceUpdate));
         b.route("get_app_blacklist", r -> {
             List<Object> data = new ArrayList<>();
             for (String[] app : s.blacklist) data.add(Store.obj("package_name", app[0], "name", app[1]));

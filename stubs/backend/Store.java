@@ -477,14 +477,14 @@ final class Store {
     /** The trip as the Trip model reads it (gettrips, invoice, trip status, trip detail). */
     static Map<String, Object> tripJson(Trip t, long now) {
         long timeLeft = t.status == 0 ? Math.max(0, 30 - (now - t.assignedAt) / 1000) : 0;
-        return obj("_id", t.id, "trip_id", t.id, "unique_id", t.uniqueId, "invoice_number", t.invoiceNumber,
+        return obj("_id", t.id, "unique_id", t.uniqueId, "invoice_number", t.invoiceNumber,
                 "user_id", t.userId, "first_name", t.userFirstName, "last_name", t.userLastName,
                 "picture", t.userPicture, "phone", t.userPhone, "country_phone_code", t.userPhoneCode,
                 "provider_id", t.provider == null ? "" : t.provider.id,
                 "service_type_id", t.cityType.id, "type_id", t.cityType.type.id, "typename", t.cityType.type.name,
                 "source_address", t.srcAddress, "destination_address", t.dstAddress,
-                "source_location", List.of(t.srcLat, t.srcLng),
-                "destination_location", Double.isNaN(t.dstLat) ? List.of() : List.of(t.dstLat, t.dstLng),
+                "sourceLocation", List.of(t.srcLat, t.srcLng),
+                "destinationLocation", Double.isNaN(t.dstLat) ? List.of() : List.of(t.dstLat, t.dstLng),
                 "is_provider_status", t.status, "is_provider_accepted", t.status >= 1 ? 1 : 0,
                 "time_left_to_responds_trip", timeLeft, "estimated_fare", estimate(t),
                 "user_create_time", isoTime(t.createdAt), "provider_trip_start_time", t.startedAt == 0 ? "" : isoTime(t.startedAt),
@@ -507,7 +507,7 @@ final class Store {
     }
 
     static Map<String, Object> tripHistoryJson(Trip t) {
-        return obj("_id", t.id, "trip_id", t.id, "unique_id", t.uniqueId, "user_create_time", isoTime(t.createdAt),
+        return obj("_id", t.id, "unique_id", t.uniqueId, "user_create_time", isoTime(t.createdAt),
                 "first_name", t.userFirstName, "last_name", t.userLastName, "picture", t.userPicture,
                 "currency", t.cityType.city.country.currencySign, "total", t.total,
                 "provider_service_fees", t.providerFees, "is_trip_cancelled_by_provider", t.cancelledByProvider ? 1 : 0,
@@ -516,7 +516,7 @@ final class Store {
     }
 
     static Map<String, Object> notificationJson(Notification n) {
-        return obj("_id", n.id, "id", n.id, "title", n.title, "subtitle", n.subtitle, "content", n.content,
+        return obj("id", n.id, "title", n.title, "subtitle", n.subtitle, "content", n.content,
                 "createdAt", isoTime(n.createdAt), "isUserRead", n.read);
     }
 }

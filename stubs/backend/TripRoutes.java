@@ -39,8 +39,7 @@ final class TripRoutes {
             if (t != null && t.status == 0 && p.active != 1) t = null;
             if (t == null) return ok("message", "no trip", "is_trip_end", 0);
             return ok("message", "", "is_trip_end", t.status == 9 ? 1 : 0, "trip", Store.tripJson(t, b.now()),
-                    "user", Store.userJson(t), "tripservice", Store.cityTypeJson(t.cityType),
-                    "time_left_to_responds_trip", Store.tripJson(t, b.now()).get("time_left_to_responds_trip"));
+                    "user", Store.userJson(t), "tripservice", Store.cityTypeJson(t.cityType));
         });
         b.route("respondstrip", r -> {
             Store.Provider p = b.auth(r);
@@ -207,13 +206,13 @@ final class TripRoutes {
         b.route("get_provider_daily_earning_detail", r -> {
             Store.Provider p = b.auth(r);
             long from = parseDay(r.field("date"), startOfDay(b.now()));
-            return earnings(p, from, from + 86_400_000L, false);
+            return earnings(p, from, from + 86_400_000L);
         });
         b.route("get_provider_weekly_earning_detail", r -> {
             Store.Provider p = b.auth(r);
             long from = parseDay(r.any("start_date", "date"), startOfDay(b.now()) - 6 * 86_400_000L);
             long to = r.field("end_date") != null ? parseDay(r.field("end_date"), from) + 86_400_000L : from + 7 * 86_400_000L;
-            return earnings(p, from, to, true);
+            return earnings(p, from, to);
         });
     }
 
@@ -348,54 +347,29 @@ final class TripRoutes {
         }
     }
 
-    private Map<String, Object> earnings(Store.Provider p, long from, long to, boolean week) {
+    /** The driver's trips ended in [from, to) and their sums; service_total is what the driver earned. */
+    private Map<String, Object> earnings(Store.Provider p, long from, long to) {
         List<Object> trips = new ArrayList<>();
-        List<Object> days = new ArrayList<>();
-        double[] dayTotals = new double[(int) Math.max(1, (to - from) / 86_400_000L)];
         double total = 0, fees = 0, cash = 0, card = 0, km = 0;
-        int minutes = 0, completed = 0, cancelled = 0, rejected = 0, requests = 0;
+        int minutes = 0;
         for (Store.Trip t : s.trips.values()) {
-            boolean mine = t.provider == p || t.rejectedBy.contains(p.id);
-            if (!mine || t.createdAt < from || t.createdAt >= to) continue;
-            requests++;
-            if (t.rejectedBy.contains(p.id)) rejected++;
-            if (t.provider == p && t.cancelledByProvider) cancelled++;
-            if (t.provider != p || t.status != 9) continue;
-            completed++;
+            if (t.provider != p || t.status != 9 || t.endedAt < from || t.endedAt >= to) continue;
             total += t.total;
             fees += t.providerFees;
             cash += t.cashPayment;
             card += t.cardPayment;
             km += t.distance;
             minutes += t.timeMinutes;
-            int day = (int) ((startOfDay(t.createdAt) - from) / 86_400_000L);
-            if (day >= 0 && day < dayTotals.length) dayTotals[day] += t.providerFees;
             trips.add(Store.obj("_id", t.id, "unique_id", t.uniqueId, "total", t.total, "provider_service_fees", t.providerFees,
                     "payment_mode", t.paymentMode, "total_distance", Store.round2(t.distance), "total_time", t.timeMinutes,
                     "user_create_time", Store.isoTime(t.createdAt)));
         }
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
-        for (int i = 0; i < dayTotals.length; i++) {
-            days.add(Store.obj("date", f.format(new Date(from + i * 86_400_000L)), "total", Store.round2(dayTotals[i])));
-        }
-        Map<String, Object> summary = Store.obj("total_trips", completed, "total_distance", Store.round2(km),
-                "total_time", minutes, "service_total", Store.round2(total), "total", Store.round2(total),
-                "provider_service_fees", Store.round2(fees), "admin_fees", Store.round2(total - fees),
-                "provider_have_cash", Store.round2(cash), "card_payment", Store.round2(card),
+        Map<String, Object> summary = Store.obj("total_trips", trips.size(), "total_distance", Store.round2(km),
+                "total_time", minutes, "total", Store.round2(total), "service_total", Store.round2(fees),
+                "admin_fees", Store.round2(total - fees), "cash_payment", Store.round2(cash), "card_payment", Store.round2(card),
                 "pay_to_provider", Store.round2(fees - cash));
-        Map<String, Object> statistics = Store.obj("total_requests", requests, "completed_trips", completed,
-                "cancelled_trips", cancelled, "rejected_trips", rejected,
-                "acceptance_ratio", requests == 0 ? 0 : Store.round2(100.0 * (requests - rejected) / requests),
-                "completed_ratio", requests == 0 ? 0 : Store.round2(100.0 * completed / requests));
-        String currency = p.country == null ? "" : p.country.currencySign;
-        Map<String, Object> reply = ok("message", "", "currency", currency, "trips", trips,
-                "provider_day_earning", summary, "statistics", statistics, "date", f.format(new Date(from)));
-        if (week) {
-            reply.put("provider_week_earning", summary);
-            reply.put("date_trip", days);
-            reply.put("start_date", f.format(new Date(from)));
-            reply.put("end_date", f.format(new Date(to - 86_400_000L)));
-        }
-        return reply;
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+        return ok("message", "", "currency", p.country == null ? "" : p.country.currencySign, "trips", trips,
+                "provider_day_earning", summary, "start_date", f.format(new Date(from)), "end_date", f.format(new Date(to - 1)));
     }
 }
