@@ -78,6 +78,7 @@ public final class BackendServer {
     private HttpServer server;
     private ExecutorService executor;
     private long clockOffset;
+    private int port;
 
     public BackendServer() {
         new AccountRoutes(this).register();
@@ -105,8 +106,10 @@ public final class BackendServer {
         return backend;
     }
 
+    /** Serves on the port (0: a free one); after stop(), listen(port()) serves again with the same state. */
     public synchronized void listen(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        this.port = server.getAddress().getPort();
         executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
@@ -126,7 +129,7 @@ public final class BackendServer {
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return port;
     }
 
     /** The base URL of the backend, ending in "/" as Retrofit wants it. */
