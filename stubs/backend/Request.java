@@ -32,8 +32,8 @@ final class Request {
 
     Request(HttpExchange exchange) throws IOException {
         method = exchange.getRequestMethod();
-        String rawPath = exchange.getRequestURI().getRawPath();
-        path = URLDecoder.decode(rawPath.startsWith("/") ? rawPath.substring(1) : rawPath, StandardCharsets.UTF_8);
+        String decoded = exchange.getRequestURI().getPath();
+        path = decoded.startsWith("/") ? decoded.substring(1) : decoded;
         parseForm(exchange.getRequestURI().getRawQuery());
         byte[] body = readAll(exchange.getRequestBody());
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -134,9 +134,8 @@ final class Request {
 
     private static String attribute(String headers, String key) {
         String marker = " " + key + "=\"";
+        if (headers.indexOf(marker) < 0) marker = ";" + key + "=\"";
         int i = headers.indexOf(marker);
-        if (i < 0) marker = ";" + key + "=\"";
-        i = headers.indexOf(marker);
         if (i < 0) return null;
         int from = i + marker.length();
         return headers.substring(from, headers.indexOf('"', from));
