@@ -109,7 +109,7 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
      * Runs for every successful HTTP reply to an update; it reopens the single-request gate before
      * anything else so a later failure in this method cannot leave updates blocked.
      */
-    private void handleLocationResponse(ProviderLocationResponse providerLocationResponse) {
+    void handleLocationResponse(ProviderLocationResponse providerLocationResponse) {
         requestReady = true;
         saveLastLocation(currentLocation);
 
@@ -853,7 +853,7 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
      */
     public void sendTripLocation(String tripId) {
         locationStorage.clear();
-        locationClient.requestLastLocation(this, location -> {
+        locationClient.getLastKnownLocation(this, location -> {
             currentLocation = location;
             updateLocation(currentLocation);
             if (currentLocation != null || locationStorage.getLocation() != null) {
@@ -899,7 +899,7 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
 
 
         ErrorLogger.log("UPDATE_SERVICE", "GoogleApiClient is Connected Successfully");
-        locationClient.requestLastLocation(this, new OnSuccessListener<Location>() {
+        locationClient.getLastKnownLocation(this, new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location location) {
                 currentLocation = location;

@@ -5,11 +5,11 @@ import android.content.Context;
 import com.jalnoria.eber.driver.MyApplication;
 import com.jalnoria.eber.driver.models.ServiceType;
 import com.jalnoria.eber.driver.models.datamodels.CityType;
+import com.jalnoria.eber.driver.helpers.AppUtils;
 import com.jalnoria.eber.driver.provider.base.Subscriber;
 import com.jalnoria.eber.driver.provider.citytype.CityTypeState;
 import com.jalnoria.eber.driver.provider.geocode.GeoCodeState;
 import com.jalnoria.eber.driver.provider.servicetype.ServiceTypeListView;
-import com.jalnoria.eber.driver.utils.ShowError;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -77,18 +77,18 @@ public final class FareEstimator {
      * removeListeners to stop updates.
      */
     public void addListeners() {
-        MyApplication.getAppComponent().getServiceTypeRepository().addListener(
+        MyApplication.getAppComponent().getServiceTypeStore().subscribe(
                 this.serviceTypeListener);
-        MyApplication.getAppComponent().getCityTypeRepository().addListener(
+        MyApplication.getAppComponent().getCityTypeStore().subscribe(
                 this.cityTypeListener);
     }
 
     // Reports the fare of the first city type matching the selected id that has a known service type.
     private void updateFare() {
         final CityTypeState cityTypeListView
-                = MyApplication.getAppComponent().getCityTypeRepository().getState();
+                = MyApplication.getAppComponent().getCityTypeStore().getValue();
         final ServiceTypeListView serviceTypeListView
-                = MyApplication.getAppComponent().getServiceTypeRepository().getState();
+                = MyApplication.getAppComponent().getServiceTypeStore().getValue();
 
         if (cityTypeListView != null && serviceTypeListView != null) {
             for (final CityType cityType : cityTypeListView.getCityTypes()) {
@@ -111,9 +111,9 @@ public final class FareEstimator {
     }
 
     public void removeListeners() {
-        MyApplication.getAppComponent().getServiceTypeRepository().removeListener(
+        MyApplication.getAppComponent().getServiceTypeStore().unsubscribe(
                 this.serviceTypeListener);
-        MyApplication.getAppComponent().getCityTypeRepository().removeListener(
+        MyApplication.getAppComponent().getCityTypeStore().unsubscribe(
                 this.cityTypeListener);
     }
 
@@ -130,18 +130,18 @@ public final class FareEstimator {
         this.serviceTypeId = serviceTypeId;
 
         final ServiceTypeListView currentState
-                = MyApplication.getAppComponent().getServiceTypeRepository().getState();
+                = MyApplication.getAppComponent().getServiceTypeStore().getValue();
         if (currentState != null) {
             // A cached list is replayed through the listener so the fare is reported immediately;
             // without a cache, the fare arrives only once the repository notifies the listener
             // after loading.
             this.serviceTypeListener.onStateChanged(currentState, "cache");
         } else {
-            MyApplication.getAppComponent().getServiceTypeRepository().loadServiceTypes();
+            MyApplication.getAppComponent().getServiceTypeStore().loadServiceTypes();
         }
 
         final CityTypeState currentState2
-                = MyApplication.getAppComponent().getCityTypeRepository().getState();
+                = MyApplication.getAppComponent().getCityTypeStore().getValue();
         if (currentState2 != null) {
             // When service types are still loading, this replay reports nothing; the fare is
             // reported by whichever listener fires after both states are present.
@@ -149,7 +149,7 @@ public final class FareEstimator {
         } else {
             // City types depend on location, so the source coordinates are geocoded first and the
             // resolved country, city and coordinates are passed to the city type request.
-            MyApplication.getAppComponent().getGeoCodeRepository().geocode(this.googleServerKey, srcLat, srcLon,
+            MyApplication.getAppComponent().getGeoCodeStore().reverseGeocode(this.googleServerKey, srcLat, srcLon,
                     new Function1<GeoCodeState, Unit>() {
                         @Override
                         public Unit invoke(final GeoCodeState geoCodeLocation) {
@@ -159,7 +159,7 @@ public final class FareEstimator {
 
                         public void onGeoCode(
                                 final GeoCodeState geoCodeLocation) {
-                            MyApplication.getAppComponent().getCityTypeRepository().loadCityTypes(providerId,
+                            MyApplication.getAppComponent().getCityTypeStore().requestCityTypes(providerId,
                                     token, geoCodeLocation.getCountryName(),
                                     geoCodeLocation.getCityName(),
                                     geoCodeLocation.getSubAdminCity(),
@@ -176,7 +176,7 @@ public final class FareEstimator {
                         private void onError(final String errorMessage) {
                             // A geocoding failure is shown to the user, and no fare is reported
                             // for this request.
-                            ShowError.showError(errorMessage, context);
+                            AppUtils.showToast(errorMessage, context);
                         }
                     });
         }

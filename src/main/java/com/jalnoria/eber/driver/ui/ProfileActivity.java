@@ -210,7 +210,7 @@ public class ProfileActivity extends AppBaseActivity {
             getResources().getString(R.string.text_no),
             getResources().getString(R.string.text_pass_current_hint)) {
           @Override
-          public void onPositiveClick(String text) {
+          public void onInputSubmitted(String text) {
             if (!text.isEmpty()) {
               passwordDialog.dismiss();
               updateProfile(text, countryCode, phone, method,secret);
@@ -220,7 +220,7 @@ public class ProfileActivity extends AppBaseActivity {
           }
 
           @Override
-          public void onNegativeClick() {
+          public void onClose() {
             dismiss();
           }
         };
@@ -555,7 +555,7 @@ public class ProfileActivity extends AppBaseActivity {
   }
 
   protected void showImageSourceDialog() {
-    permissionManager.checkPermissions(new PermissionHelper.PermissionCallback() {
+    permissionManager.request(new PermissionHelper.PermissionCallback() {
       @Override
       public void onPermissionDenied(PermissionAdapter permissionAdapter) {
       }
@@ -598,7 +598,7 @@ public class ProfileActivity extends AppBaseActivity {
       }
       phoneInput.setCountryCodeOnClickListener(view -> {
         if (isEditing) {
-          new CountryPickerDialog(this, ProfileActivity.this, new ArrayList<>(state.getCountries())).show();
+          new CountryPickerDialog(ProfileActivity.this, ProfileActivity.this, new ArrayList<>(state.getCountries())).show();
         }
       });
     }

@@ -1,11 +1,12 @@
 package com.jalnoria.eber.driver.models.responsemodels;
 
 import com.google.gson.annotations.SerializedName;
+import com.jalnoria.eber.driver.models.IDataResponse;
 
 /**
  * Pairs the current count with its allowed limit. The class does not compare the two.
  */
-public class CancellationLimitsResponse {
+public class CancellationLimitsResponse implements IDataResponse {
     @SerializedName("success")
     private boolean success;
     @SerializedName("error_code")
