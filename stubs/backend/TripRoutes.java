@@ -70,7 +70,7 @@ final class TripRoutes {
                 double lng = r.number("longitude", Double.isNaN(p.lng) ? t.srcLng : p.lng);
                 t.path.add(new double[]{lat, lng, t.startedAt});
             }
-            return ok("message", "", "is_provider_status", t.status, "trip", Store.tripJson(t, b.now()));
+            return ok("message", "", "is_provider_status", t.status, "trip", Store.tripJson(t, b.now()), "user", Store.userJson(t));
         });
         b.route("providergettripstatus", r -> {
             Store.Provider p = b.auth(r);
@@ -206,13 +206,13 @@ final class TripRoutes {
         b.route("get_provider_daily_earning_detail", r -> {
             Store.Provider p = b.auth(r);
             long from = parseDay(r.field("date"), startOfDay(b.now()));
-            return earnings(p, from, from + 86_400_000L);
+            return earnings(p, from, from + 86_400_000L, "provider_day_earning");
         });
         b.route("get_provider_weekly_earning_detail", r -> {
             Store.Provider p = b.auth(r);
             long from = parseDay(r.any("start_date", "date"), startOfDay(b.now()) - 6 * 86_400_000L);
             long to = r.field("end_date") != null ? parseDay(r.field("end_date"), from) + 86_400_000L : from + 7 * 86_400_000L;
-            return earnings(p, from, to);
+            return earnings(p, from, to, "provider_week_earning");
         });
     }
 
@@ -347,8 +347,8 @@ final class TripRoutes {
         }
     }
 
-    /** The driver's trips ended in [from, to) and their sums; service_total is what the driver earned. */
-    private Map<String, Object> earnings(Store.Provider p, long from, long to) {
+    /** The driver's trips ended in [from, to) and their sums under summaryName; service_total is what the driver earned. */
+    private Map<String, Object> earnings(Store.Provider p, long from, long to, String summaryName) {
         List<Object> trips = new ArrayList<>();
         double total = 0, fees = 0, cash = 0, card = 0, km = 0;
         int minutes = 0;
@@ -370,6 +370,6 @@ final class TripRoutes {
                 "pay_to_provider", Store.round2(fees - cash));
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
         return ok("message", "", "currency", p.country == null ? "" : p.country.currencySign, "trips", trips,
-                "provider_day_earning", summary, "start_date", f.format(new Date(from)), "end_date", f.format(new Date(to - 1)));
+                summaryName, summary, "start_date", f.format(new Date(from)), "end_date", f.format(new Date(to - 1)));
     }
 }
