@@ -1,6 +1,8 @@
 package com.jalnoria.eber.driver.network;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.jalnoria.eber.driver.helpers.ErrorLogger;
 import com.queencar.driver.R;
@@ -45,6 +47,9 @@ public class ApiClient {
 
     private static Retrofit retrofit = null;
 
+    /** Replies are handed to the main thread, as Retrofit does on a device, whatever the VM. */
+    private static final Handler MAIN_THREAD = new Handler(Looper.getMainLooper());
+
     private static String baseUrl = "https://app.taxiservice.example/";
 
     /** Base URL of the Google Maps web APIs; the setting "maps.base.url" points it elsewhere. */
@@ -85,6 +90,7 @@ public class ApiClient {
             OkHttpClient client = httpClient.build();
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
             retrofitBuilder.client(client);
+            retrofitBuilder.callbackExecutor(MAIN_THREAD::post);
             retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create());
             retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
             retrofitBuilder.baseUrl(baseUrl);
@@ -121,6 +127,7 @@ public class ApiClient {
         OkHttpClient client = httpClient.build();
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         retrofitBuilder.client(client);
+        retrofitBuilder.callbackExecutor(MAIN_THREAD::post);
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
         retrofitBuilder.baseUrl(baseUrl);
         return retrofitBuilder.build();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -17,9 +16,6 @@ import com.jalnoria.eber.driver.network.ApiClient;
 import com.jalnoria.eber.driver.ui.main.MainDrawerActivity;
 import com.queencar.driver.R;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.Executor;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,9 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import retrofit2.CallAdapter;
-import retrofit2.Retrofit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInActivityTest {
@@ -41,21 +34,6 @@ public class SignInActivityTest {
         backend = BackendServer.start(0);
         backend.addAccount("+962", "790000001", "secret1", "Sami", "Odeh");
         System.setProperty("remoteconfig.country_url_list", backend.countryUrlList());
-    }
-
-    /**
-     * On a device Retrofit hands its replies to the main thread; off Android it calls back on
-     * OkHttp's thread. The default call adapter is given the main looper, as on a device.
-     */
-    private static void deliverRepliesOnMainLooper(Retrofit retrofit) throws Exception {
-        Executor mainLooper = command -> new Handler(Looper.getMainLooper()).post(command);
-        for (CallAdapter.Factory factory : retrofit.callAdapterFactories()) {
-            if (factory.getClass().getSimpleName().equals("DefaultCallAdapterFactory")) {
-                Field executor = factory.getClass().getDeclaredField("callbackExecutor");
-                executor.setAccessible(true);
-                executor.set(factory, mainLooper);
-            }
-        }
     }
 
     @AfterClass
@@ -71,7 +49,6 @@ public class SignInActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         ApiClient.setBaseUrl(backend.url());
-        deliverRepliesOnMainLooper(ApiClient.getRetrofit());
         PhoneInput phone = activity.findViewById(R.id.phoneInput);
         phone.setCountryCodeText("+962");
         phone.setPhoneText("790000001");
