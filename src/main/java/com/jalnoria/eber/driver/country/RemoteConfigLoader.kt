@@ -1,6 +1,8 @@
 package com.jalnoria.eber.driver.country
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.jalnoria.eber.driver.helpers.AppUtils
 import com.jalnoria.eber.driver.helpers.PreferenceHelper
 import com.jalnoria.eber.driver.models.datamodels.Country
@@ -252,6 +254,8 @@ open class RemoteConfigLoader @JvmOverloads constructor(
             .dispatcher(Dispatcher().apply { setMaxRequests(1) })
             .build()
         builder.client(client)
+        // Replies are handed to the main thread, as Retrofit does on a device, whatever the VM.
+        builder.callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         builder.addConverterFactory(GsonConverterFactory.create())
         // Retrofit requires the base URL to end in "/", and build() fails on an invalid one. That
         // failure is caught in tryEnvironments.
