@@ -73,7 +73,11 @@ public class LaunchScreenshot {
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) System.out.println("Toast: " + toast);
-        writeScreenshot(root, dialog == null ? null : dialog.getWindow().getDecorView());
+        String path = System.getProperty("app.screenshot", "target/screenshots/app.png");
+        writeScreenshot(root, null, path);
+        if (dialog != null) {
+            writeScreenshot(root, dialog.getWindow().getDecorView(), path.replace(".png", "-dialog.png"));
+        }
     }
 
     /** Launches the activities the app started, one after the other, as the system would. */
@@ -113,7 +117,7 @@ public class LaunchScreenshot {
         }
     }
 
-    private static void writeScreenshot(View root, View dialog) throws IOException {
+    private static void writeScreenshot(View root, View dialog, String path) throws IOException {
         int width = root.getWidth() > 0 ? root.getWidth() : 720;
         int height = root.getHeight() > 0 ? root.getHeight() : 1280;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -131,7 +135,7 @@ public class LaunchScreenshot {
             dialog.draw(canvas);
             canvas.restore();
         }
-        File file = new File(System.getProperty("app.screenshot", "target/screenshots/app.png"));
+        File file = new File(path);
         if (file.getParentFile() != null) file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
