@@ -1,0 +1,122 @@
+package com.jalnoria.eber.driver.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import backend.BackendServer;
+
+import com.jalnoria.eber.driver.components.LanguageDialog;
+import com.jalnoria.eber.driver.network.ApiClient;
+import com.queencar.driver.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private BackendServer backend;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = BackendServer.start(0);
+        System.setProperty("remoteconfig.country_url_list", backend.countryUrlList());
+        // The splash has set the backend's address by the time the welcome screen runs.
+        ApiClient.setBaseUrl(backend.url());
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private MainActivity launch() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The texts of every dialog shown so far that is still showing. */
+    private static String dialogTexts() {
+        StringBuilder all = new StringBuilder();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) all.append(texts(dialog.getWindow().getDecorView()));
+        }
+        return all.toString();
+    }
+
+    private static String texts(View view) {
+        StringBuilder all = new StringBuilder();
+        if (view instanceof TextView) all.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    private static void tap(RecyclerView list, View row) {
+        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void thePermissionsAreListedOnTheFirstRunAndNotOnTheNext() {
+        launch();
+        String first = dialogTexts();
+        assertTrue(first, first.contains(app.getString(R.string.text_permission_location)));
+        assertTrue(first, first.contains(app.getString(R.string.text_permission_camera)));
+
+        ShadowDialog.reset();
+        launch();
+        assertFalse(dialogTexts().contains(app.getString(R.string.text_permissions_title)));
+    }
+
+    @Test
+    public void anotherLanguageRestartsAtTheSplashInThatLanguage() {
+        MainActivity main = launch();
+        main.findViewById(R.id.tvChangeLanguage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LanguageDialog dialog = (LanguageDialog) ShadowDialog.getLatestDialog();
+        RecyclerView list = dialog.findViewById(R.id.rcvCountryCode);
+        tap(list, list.getChildAt(1)); // العربية, "ar"
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(main.isFinishing());
+        Intent restart = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashScreenActivity.class.getName(), restart.getComponent().getClassName());
+        // The splash routes to the welcome screen, which now speaks Arabic.
+        Button signIn = launch().findViewById(R.id.tvSingIn);
+        assertEquals("تسجيل الدخول", signIn.getText().toString());
+    }
+
+    @Test
+    public void needHelpOpensContactUs() {
+        MainActivity main = launch();
+        main.findViewById(R.id.btnNeedHelp).performClick();
+        Intent help = shadowOf(main).getNextStartedActivity();
+        assertEquals(ContactUsActivity.class.getName(), help.getComponent().getClassName());
+    }
+}
