@@ -1,22 +1,73 @@
 package com.jalnoria.eber.driver.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
+import backend.BackendServer;
+
+import com.jalnoria.eber.driver.components.CountryPhoneInput.PhoneInput;
+import com.jalnoria.eber.driver.components.c.OtpDialog;
+import com.jalnoria.eber.driver.components.c.PermissionsDialog;
+import com.jalnoria.eber.driver.network.ApiClient;
+import com.jalnoria.eber.driver.ui.main.MainDrawerActivity;
 import com.queencar.driver.R;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendServer.start(0);
+        backend.addAccount("+962", "790000001", "secret1", "Sami", "Odeh");
+        System.setProperty("remoteconfig.country_url_list", backend.countryUrlList());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    private static void idle() throws Exception {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fills the form as a new driver does, with the first country and city offered, and sends it. */
+    private static RegisterActivity register(String phone, String password) throws Exception {
+        ApiClient.setBaseUrl(backend.url());
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        for (int i = 0; i < 20; i++) {
+            idle();
+        }
+        ((EditText) activity.findViewById(R.id.etRegisterFirstName)).setText("Lina");
+        ((EditText) activity.findViewById(R.id.etRegisterLastName)).setText("Haddad");
+        ((PhoneInput) activity.findViewById(R.id.phoneInput)).setPhoneText(phone);
+        activity.findViewById(R.id.tvRegisterCity).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ((EditText) activity.findViewById(R.id.etRegisterPassword)).setText(password);
+        ((EditText) activity.findViewById(R.id.etRegisterConfirmPassword)).setText(password);
+        activity.findViewById(R.id.btnRegister).performClick();
+        return activity;
+    }
 
     @Test
     public void anEmptyFieldIsRefusedBeforeAnyCall() {
@@ -30,5 +81,43 @@ public class RegisterActivityTest {
         // no request was started: the progress dialog every call opens is not shown
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNewPhoneIsVerifiedRegistersAndReachesTheDrawer() throws Exception {
+        RegisterActivity activity = register("790000077", "secret77");
+        Intent started = null;
+        for (int i = 0; i < 200 && started == null; i++) {
+            idle();
+            // the phone permission offered is passed over (Continue); the code the stand-in sent
+            // is typed into the code dialog the screen shows
+            String code = backend.lastVerificationCode("+962790000077");
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof PermissionsDialog && dialog.isShowing()) {
+                dialog.findViewById(R.id.permissions_dialog_continue).performClick();
+            } else if (code != null && dialog instanceof OtpDialog && dialog.isShowing()) {
+                EditText input = dialog.findViewById(R.id.etInputValue);
+                if (!code.equals(input.getText().toString())) {
+                    input.setText(code);
+                }
+            }
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(ShadowToast.getTextOfLatestToast(), started);
+        assertEquals(MainDrawerActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(backend.isPasswordOf(backend.providerIdByPhone("+962", "790000077"), "secret77"));
+    }
+
+    @Test
+    public void aRegisteredPhoneIsRefused() throws Exception {
+        RegisterActivity activity = register("790000001", "secret2");
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null && ShadowToast.getTextOfLatestToast() == null; i++) {
+            idle();
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNull(started);
+        assertEquals(activity.getString(R.string.error_code_456), ShadowToast.getTextOfLatestToast());
+        assertNull(backend.lastVerificationCode("+962790000001"));
     }
 }
