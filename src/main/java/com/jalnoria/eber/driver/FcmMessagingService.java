@@ -278,9 +278,11 @@ public class FcmMessagingService extends FirebaseMessagingService {
     private void showAlarmNotification(String title, String body) {
 
         // This is a separate channel from "channel_01" so new-trip alerts keep high importance,
-        // lights and vibration. The id 2688 matches showNotification, so it replaces any drawer
-        // notification.
-        final String CHANNEL_ID = "CHANNEL_ID_IMPORTANT";
+        // lights and, when the driver has it on, vibration. The id 2688 matches showNotification,
+        // so it replaces any drawer notification. A channel keeps its vibration once created, so
+        // each setting has its own.
+        boolean vibrate = PreferenceHelper.getInstance(this).isVibrateEnabled();
+        final String CHANNEL_ID = vibrate ? "CHANNEL_ID_IMPORTANT" : "CHANNEL_ID_IMPORTANT_SILENT";
         final int NOTIFICATION_ID = 2688;
         if (title == null || title.isEmpty()) {
             title = getResources().getString(R.string.app_name);
@@ -295,7 +297,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, name,
                     NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.enableLights(true);
-            notificationChannel.enableVibration(true);
+            notificationChannel.enableVibration(vibrate);
             mNotificationManager.createNotificationChannel(notificationChannel);
         }
 

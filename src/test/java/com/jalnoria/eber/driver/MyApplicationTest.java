@@ -1,0 +1,30 @@
+package com.jalnoria.eber.driver;
+
+import static org.junit.Assert.assertEquals;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.jalnoria.eber.driver.ui.SettingsActivity.SettingActivity;
+import com.queencar.driver.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyApplicationTest {
+
+    @Test
+    public void nightModeChosenInSettingsAppliesAfterRestart() {
+        Robolectric.buildActivity(SettingActivity.class).setup().get()
+                .findViewById(R.id.rbNightModeYes).performClick();
+        // A restart starts a new process, where AppCompat holds no mode until the app sets one.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+
+        ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
+
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+    }
+}
