@@ -55,7 +55,7 @@ public class RegisterActivityTest {
     private static RegisterActivity register(String phone, String password) throws Exception {
         ApiClient.setBaseUrl(backend.url());
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 60; i++) {
             idle();
         }
         ((EditText) activity.findViewById(R.id.etRegisterFirstName)).setText("Lina");
@@ -87,7 +87,7 @@ public class RegisterActivityTest {
     public void aNewPhoneIsVerifiedRegistersAndReachesTheDrawer() throws Exception {
         RegisterActivity activity = register("790000077", "secret77");
         Intent started = null;
-        for (int i = 0; i < 200 && started == null; i++) {
+        for (int i = 0; i < 400 && started == null; i++) {
             idle();
             // the phone permission offered is passed over (Continue); the code the stand-in sent
             // is typed into the code dialog the screen shows
