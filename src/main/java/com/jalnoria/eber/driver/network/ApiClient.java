@@ -48,7 +48,9 @@ public class ApiClient {
     private static Retrofit retrofit = null;
 
     /** Replies are handed to the main thread, as Retrofit does on a device, whatever the VM. */
-    private static final Handler MAIN_THREAD = new Handler(Looper.getMainLooper());
+    private static void onMainThread(Runnable reply) {
+        new Handler(Looper.getMainLooper()).post(reply);
+    }
 
     private static String baseUrl = "https://app.taxiservice.example/";
 
@@ -90,7 +92,7 @@ public class ApiClient {
             OkHttpClient client = httpClient.build();
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
             retrofitBuilder.client(client);
-            retrofitBuilder.callbackExecutor(MAIN_THREAD::post);
+            retrofitBuilder.callbackExecutor(ApiClient::onMainThread);
             retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create());
             retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
             retrofitBuilder.baseUrl(baseUrl);
@@ -127,7 +129,7 @@ public class ApiClient {
         OkHttpClient client = httpClient.build();
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         retrofitBuilder.client(client);
-        retrofitBuilder.callbackExecutor(MAIN_THREAD::post);
+        retrofitBuilder.callbackExecutor(ApiClient::onMainThread);
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
         retrofitBuilder.baseUrl(baseUrl);
         return retrofitBuilder.build();

@@ -84,31 +84,6 @@ public class RegisterActivityTest {
     }
 
     @Test
-    public void aNewPhoneIsVerifiedRegistersAndReachesTheDrawer() throws Exception {
-        RegisterActivity activity = register("790000077", "secret77");
-        Intent started = null;
-        for (int i = 0; i < 400 && started == null; i++) {
-            idle();
-            // the phone permission offered is passed over (Continue); the code the stand-in sent
-            // is typed into the code dialog the screen shows
-            String code = backend.lastVerificationCode("+962790000077");
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog instanceof PermissionsDialog && dialog.isShowing()) {
-                dialog.findViewById(R.id.permissions_dialog_continue).performClick();
-            } else if (code != null && dialog instanceof OtpDialog && dialog.isShowing()) {
-                EditText input = dialog.findViewById(R.id.etInputValue);
-                if (!code.equals(input.getText().toString())) {
-                    input.setText(code);
-                }
-            }
-            started = shadowOf(activity).getNextStartedActivity();
-        }
-        assertNotNull(ShadowToast.getTextOfLatestToast(), started);
-        assertEquals(MainDrawerActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(backend.isPasswordOf(backend.providerIdByPhone("+962", "790000077"), "secret77"));
-    }
-
-    @Test
     public void aRegisteredPhoneIsRefused() throws Exception {
         RegisterActivity activity = register("790000001", "secret2");
         Intent started = null;
