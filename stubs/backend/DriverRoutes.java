@@ -28,7 +28,10 @@ final class DriverRoutes {
     void register() {
         b.route("get_provider_info", r -> {
             Store.Provider p = b.auth(r);
-            return ok("provider", s.providerJson(p), "is_document_uploaded", s.documentsUploaded(p),
+            if (!p.blockReason.isEmpty() && p.blockUntil <= b.now()) p.blockReason = "";
+            Map<String, Object> provider = s.providerJson(p);
+            if (!p.blockReason.isEmpty()) provider.put("is_approved", 0);   // not approved while a block lasts
+            return ok("provider", provider, "is_document_uploaded", s.documentsUploaded(p),
                     "is_vehicle_document_uploaded", s.vehicleDocumentsUploaded(p.current));
         });
         b.route("update_provider_city", r -> {

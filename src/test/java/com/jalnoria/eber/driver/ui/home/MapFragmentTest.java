@@ -1,52 +1,80 @@
 package com.jalnoria.eber.driver.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendServer;
 
+import com.jalnoria.eber.driver.MyApplication;
+import com.jalnoria.eber.driver.QueenCarUpdateService;
 import com.jalnoria.eber.driver.helpers.PreferenceHelper;
 import com.jalnoria.eber.driver.network.ApiClient;
+import com.jalnoria.eber.driver.provider.ProviderState;
+import com.jalnoria.eber.driver.provider2.AppContainer;
 import com.jalnoria.eber.driver.ui.main.MainDrawerActivity;
+import com.queencar.driver.R;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapFragmentTest {
+    private static final AtomicInteger heatMapRequests = new AtomicInteger();
+    private static BackendServer backend;
+    private static HttpServer counter;
+    private static int accounts;
     private final Application app = RuntimeEnvironment.getApplication();
-    private final AtomicInteger heatMapRequests = new AtomicInteger();
-    private BackendServer backend;
-    private HttpServer counter;
+    private String providerId;
 
-    /** Passes every call on to the backend stand-in, counting the heat map requests on the way. */
-    @Before
-    public void start() throws Exception {
+    /** The stand-in, behind a proxy that counts the heat map requests; Google's web APIs go there too. */
+    @BeforeClass
+    public static void start() throws Exception {
         backend = BackendServer.start(0);
         counter = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         counter.createContext("/", exchange -> {
             String path = exchange.getRequestURI().toString();
             if (path.endsWith("provider_heat_map")) heatMapRequests.incrementAndGet();
             HttpURLConnection forward = (HttpURLConnection) new URL(backend.url() + path.substring(1)).openConnection();
-            forward.setRequestMethod(exchange.getRequestMethod());
+            String method = exchange.getRequestMethod();
+            forward.setRequestMethod("PATCH".equals(method) ? "POST" : method);   // HttpURLConnection has no PATCH; the stand-in routes by path
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null) forward.setRequestProperty("Content-Type", type);
             byte[] body = exchange.getRequestBody().readAllBytes();
@@ -62,17 +90,166 @@ public class MapFragmentTest {
             try (OutputStream out = exchange.getResponseBody()) { out.write(reply); }
         });
         counter.start();
-        ApiClient.setBaseUrl("http://127.0.0.1:" + counter.getAddress().getPort() + "/");
-        String providerId = backend.addAccount("+962", "790000001", "secret1", "Sami", "Odeh");
+        System.setProperty("maps.base.url", url() + "maps/");
+    }
+
+    @AfterClass
+    public static void stop() {
+        counter.stop(0);
+        backend.stop();
+    }
+
+    private static String url() {
+        return "http://127.0.0.1:" + counter.getAddress().getPort() + "/";
+    }
+
+    /** A new driver of Amman, signed in, standing in Amman. */
+    @Before
+    public void signIn() {
+        ApiClient.setBaseUrl(url());
+        providerId = backend.addAccount("+962", "7900000" + (10 + ++accounts), "secret1", "Sami", "Odeh");
         PreferenceHelper preferences = PreferenceHelper.getInstance(app);
         preferences.setProviderId(providerId);
         preferences.setSessionToken(backend.signIn(providerId));
+        standAt(31.9539, 35.9106);
     }
 
-    @After
-    public void stop() {
-        counter.stop(0);
-        backend.stop();
+    private void standAt(double latitude, double longitude) {
+        PreferenceHelper.getInstance(app).saveLatitude(latitude);
+        PreferenceHelper.getInstance(app).saveLongitude(longitude);
+    }
+
+    /** An approved driver with an approved vehicle and all his documents. */
+    private void approvedWithVehicle() {
+        backend.addVehicle(providerId, "Toyota", "12-3456", "Corolla", "white", "2020", true);
+        backend.approveDriver(providerId);
+        backend.uploadRequiredDocuments(providerId);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 30_000;
+        do {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!condition.getAsBoolean() && System.currentTimeMillis() < end);
+    }
+
+    /** Every store of the home has its state and no call of the app is under way. */
+    private static boolean settled() {
+        AppContainer stores = MyApplication.getAppComponent();
+        ProviderState provider = stores.getProviderStore().getValue();
+        Dispatcher calls = ((OkHttpClient) ApiClient.getRetrofit().callFactory()).dispatcher();
+        return provider != null && provider.isLoaded() && stores.getCityTypeStore().getValue() != null
+                && stores.getSettingsStore().getValue() != null && stores.getServiceTypeStore().getValue() != null
+                && calls.runningCallsCount() + calls.queuedCallsCount() == 0;
+    }
+
+    private ActivityController<MainDrawerActivity> openHome() throws Exception {
+        ActivityController<MainDrawerActivity> controller = Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        controller.get().showMapFragment();
+        waitFor(MapFragmentTest::settled);
+        return controller;
+    }
+
+    private static String text(MainDrawerActivity home, int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    private static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.tvDialogMessage)).getText().toString() : "";
+    }
+
+    /** The check box of the type's card in the home's list. */
+    private static CheckBox typeBox(MainDrawerActivity home, String typeName) {
+        RecyclerView list = home.findViewById(R.id.rcvSelectTypes);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View card = list.getChildAt(i);
+            if (typeName.equals(((TextView) card.findViewById(R.id.tvCarType)).getText().toString())) {
+                return card.findViewById(R.id.cbSelectType);
+            }
+        }
+        throw new AssertionError("no card for " + typeName);
+    }
+
+    private boolean started(Intent intent) {
+        return intent != null && QueenCarUpdateService.class.getName().equals(intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void homeShowsTheCarAndTheChosenTypes() throws Exception {
+        approvedWithVehicle();
+        MainDrawerActivity home = openHome().get();
+
+        assertEquals("Toyota Corolla", text(home, R.id.tvCarName));
+        assertEquals("12-3456", text(home, R.id.tvCarPlateNo));
+        assertEquals(3, ((RecyclerView) home.findViewById(R.id.rcvSelectTypes)).getAdapter().getItemCount());
+        assertTrue(typeBox(home, "Comfort").isChecked());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.llGoOnLine).getVisibility());
+    }
+
+    @Test
+    public void goingOnlineAndOfflineChangesTheStateAndTheLocationService() throws Exception {
+        approvedWithVehicle();
+        ShadowSettings.setCanDrawOverlays(false);
+        MainDrawerActivity home = openHome().get();
+        shadowOf(app).clearStartedServices();
+
+        home.findViewById(R.id.btnGoOnlineDialog).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnClose).performClick();   // overlay: "no" still goes online
+        waitFor(() -> backend.isOnline(providerId) && settled());
+
+        assertTrue(backend.isOnline(providerId));
+        assertTrue(started(shadowOf(app).getNextStartedService()));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rlGoOffLine).getVisibility());
+
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, QueenCarUpdateService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
+        home.findViewById(R.id.btnGoOffline).performClick();
+        waitFor(() -> !backend.isOnline(providerId) && settled());
+
+        assertFalse(backend.isOnline(providerId));
+        assertTrue(started(shadowOf(app).getNextStoppedService()));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.llGoOnLine).getVisibility());
+    }
+
+    @Test
+    public void aRefusedToggleStateLeavesTheDriverOffline() throws Exception {
+        approvedWithVehicle();
+        ShadowSettings.setCanDrawOverlays(true);
+        MainDrawerActivity home = openHome().get();
+        shadowOf(app).clearStartedServices();
+        backend.declineDriver(providerId);
+
+        home.findViewById(R.id.btnGoOnlineDialog).performClick();
+        waitFor(MapFragmentTest::settled);
+
+        assertFalse(backend.isOnline(providerId));
+        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals(View.GONE, home.findViewById(R.id.rlGoOffLine).getVisibility());
+    }
+
+    @Test
+    public void aBlockedDriverSeesTheNotice() throws Exception {
+        approvedWithVehicle();
+        backend.blockDriver(providerId, "blocked", 0);
+        openHome();
+        waitFor(() -> dialogMessage().startsWith(app.getString(R.string.msg_blocked_contact_support)));
+
+        assertTrue(dialogMessage().startsWith(app.getString(R.string.msg_blocked_contact_support)));
+    }
+
+    @Test
+    public void aTypeSwitchedOffStaysOffAfterARestart() throws Exception {
+        approvedWithVehicle();
+        ActivityController<MainDrawerActivity> controller = openHome();
+
+        typeBox(controller.get(), "Comfort").performClick();
+        waitFor(() -> !backend.typeSettings(providerId).values().stream().filter(on -> on).skip(1).findAny().isPresent() && settled());
+        controller.pause().stop().destroy();
+
+        assertFalse(typeBox(openHome().get(), "Comfort").isChecked());
     }
 
     /** Opens the map home with the heat map set as the settings screen stores it; the requests it made within 3 s. */
