@@ -128,7 +128,7 @@ public class TripHistoryActivity extends AppBaseActivity {
                 // The page counter goes up on every load-more call, even when no further page is
                 // requested.
                 currentPage++;
-                if (currentPage < totalPages) {
+                if (currentPage <= totalPages) {
                     fetchTripHistory(currentPage);
                 }
             }
@@ -209,7 +209,11 @@ public class TripHistoryActivity extends AppBaseActivity {
                         // On a success flag of false the empty-list text is shown and the list
                         // hidden.
                         if (response.body().isSuccess()) {
-                            tripAdapter.addTrips(groupTripsByDate(response.body().getData().getTrips()));
+                            // The page joins the trips loaded so far, and all of them are grouped
+                            // again into the list the adapter shows.
+                            allTrips.addAll(response.body().getData().getTrips());
+                            groupTripsByDate(allTrips);
+                            tripAdapter.notifyDataSetChanged();
                             AppUtils.hideCustomProgressDialog();
                             // The page total is taken from each response, so a later page can
                             // change it.
@@ -236,8 +240,10 @@ public class TripHistoryActivity extends AppBaseActivity {
      * of each day; header indexes go into headerPositions.
      */
     private List<TripHistory> groupTripsByDate(List<TripHistory> allTrips) {
-        // filteredTrips and headerPositions are not cleared here, so each call appends after
-        // earlier results.
+        // filteredTrips is the list the adapter shows; it and headerPositions are built anew on
+        // each call.
+        filteredTrips.clear();
+        headerPositions.clear();
         uniqueDates.clear();
         try {
             SimpleDateFormat simpleDateFormat = responseChecker.dateFormat;
