@@ -1,22 +1,25 @@
 package com.jalnoria.eber.driver.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import backend.BackendServer;
 
 import com.jalnoria.eber.driver.components.CountryPhoneInput.PhoneInput;
 import com.jalnoria.eber.driver.components.c.OtpDialog;
 import com.jalnoria.eber.driver.components.c.PermissionsDialog;
+import com.jalnoria.eber.driver.helpers.PreferenceHelper;
 import com.jalnoria.eber.driver.network.ApiClient;
+import com.jalnoria.eber.driver.ui.SignInActivity.SignInActivity;
 import com.jalnoria.eber.driver.ui.main.MainDrawerActivity;
 import com.queencar.driver.R;
 
@@ -29,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
@@ -46,23 +51,36 @@ public class RegisterActivityTest {
         backend.stop();
     }
 
-    private static void idle() throws Exception {
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Idles the main looper every 50 ms until the condition holds, for at most 30 s. */
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Opens the city list, as a driver does until it offers cities (the country's list has come). */
+    private static boolean citiesOffered(RegisterActivity activity) {
+        activity.findViewById(R.id.tvRegisterCity).performClick();
+        AlertDialog cities = ShadowAlertDialog.getLatestAlertDialog();
+        if (shadowOf(cities).getItems().length > 0) {
+            return true;
+        }
+        cities.dismiss();
+        return false;
     }
 
     /** Fills the form as a new driver does, with the first country and city offered, and sends it. */
     private static RegisterActivity register(String phone, String password) throws Exception {
         ApiClient.setBaseUrl(backend.url());
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        for (int i = 0; i < 60; i++) {
-            idle();
-        }
+        waitFor(() -> citiesOffered(activity));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ((EditText) activity.findViewById(R.id.etRegisterFirstName)).setText("Lina");
         ((EditText) activity.findViewById(R.id.etRegisterLastName)).setText("Haddad");
         ((PhoneInput) activity.findViewById(R.id.phoneInput)).setPhoneText(phone);
-        activity.findViewById(R.id.tvRegisterCity).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ((EditText) activity.findViewById(R.id.etRegisterPassword)).setText(password);
         ((EditText) activity.findViewById(R.id.etRegisterConfirmPassword)).setText(password);
         activity.findViewById(R.id.btnRegister).performClick();
@@ -84,14 +102,46 @@ public class RegisterActivityTest {
     }
 
     @Test
+    public void aNewPhoneIsVerifiedRegistersReachesTheDrawerAndSignsIn() throws Exception {
+        RegisterActivity activity = register("790000077", "secret77");
+        Intent[] started = new Intent[1];
+        // the phone permission offered is passed over (Continue); once the code dialog counts down
+        // (the code is sent), the code the stand-in sent is typed into it
+        waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof PermissionsDialog && dialog.isShowing()) {
+                dialog.findViewById(R.id.permissions_dialog_continue).performClick();
+            } else if (dialog instanceof OtpDialog && dialog.isShowing()
+                    && ((TextView) dialog.findViewById(R.id.btnPositive)).getText().toString().matches("\\d\\d:\\d\\d")) {
+                EditText input = dialog.findViewById(R.id.etInputValue);
+                String code = backend.lastVerificationCode("+962790000077");
+                if (!code.equals(input.getText().toString())) {
+                    input.setText(code);
+                }
+            }
+            started[0] = shadowOf(activity).getNextStartedActivity();
+            return started[0] != null;
+        });
+        assertEquals(MainDrawerActivity.class.getName(), started[0].getComponent().getClassName());
+
+        // that phone and password now sign in
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        PhoneInput phone = signIn.findViewById(R.id.phoneInput);
+        waitFor(() -> !phone.getCountryCodeText().isEmpty());
+        phone.setPhoneText("790000077");
+        ((EditText) signIn.findViewById(R.id.etSignInPassword)).setText("secret77");
+        signIn.findViewById(R.id.btnSignIn).performClick();
+        waitFor(() -> (started[0] = shadowOf(signIn).getNextStartedActivity()) != null);
+        assertEquals(MainDrawerActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(backend.providerIdByPhone("+962", "790000077"),
+                PreferenceHelper.getInstance(activity).getProviderId());
+    }
+
+    @Test
     public void aRegisteredPhoneIsRefused() throws Exception {
         RegisterActivity activity = register("790000001", "secret2");
-        Intent started = null;
-        for (int i = 0; i < 100 && started == null && ShadowToast.getTextOfLatestToast() == null; i++) {
-            idle();
-            started = shadowOf(activity).getNextStartedActivity();
-        }
-        assertNull(started);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(activity.getString(R.string.error_code_456), ShadowToast.getTextOfLatestToast());
         assertNull(backend.lastVerificationCode("+962790000001"));
     }
