@@ -511,7 +511,7 @@ public abstract class AppBaseActivity
     }
 
     /**
-     * Clears both the active and online flags, whereas goOnline sets only the online flag.
+     * Clears the online flag that goOnline sets (active and online status are one value).
      */
     public void goOffline() {
         preferenceHelper.setActiveStatus(0);

@@ -453,7 +453,6 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
                 jsonObject.put("location_unique_id",
                         preferenceHelper.isTripActive() ? preferenceHelper.getLocationUniqueId()
                                 : 0);
-                jsonObject.put("location", locationStorage.getLocation());
 
                 // When online, the point is stored first, then the whole stored batch is sent. If
                 // a request is already in flight, the point waits in storage for the next send.
@@ -462,6 +461,7 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
                     locationStorage.save(String.valueOf(currentLocation.getLatitude()),
                             String.valueOf(currentLocation.getLongitude()),
                             preferenceHelper.getLocationUniqueId());
+                    jsonObject.put("location", locationStorage.getLocation());
                     ErrorLogger.log("IsRequest", requestReady + "");
                     // requestReady keeps at most one update in flight; it is cleared right after
                     // enqueue and set again by the callbacks.

@@ -43,7 +43,6 @@ public class PreferenceHelper {
     private static final String IS_DOCUMENT_EXPIRE = "is_documents_expired";
     private static final String IS_VEHICLE_DOCUMENT_EXPIRE = "is_vehicle_document_expired";
     // state
-    private static final String ONLINE_STATUS = "online_status";
     private static final String IS_APP_ONLINE = "is_app_online";
     private static final String OPENED_FROM_BACKGROUND = "opened_from_background";
     private static final String MAP_SCREEN_LOADED = "map_screen_loaded";
@@ -153,7 +152,7 @@ public class PreferenceHelper {
                 .remove(PROVIDER_TYPE).remove(IS_APPROVED).remove(IS_PARTNER_APPROVED_BY_ADMIN)
                 .remove(IS_ACTIVE).remove(IS_PROVIDER_AVAILABLE).remove(PROVIDER_STATUS)
                 .remove(ALL_DOCUMENTS_UPLOADED).remove(IS_DOCUMENT_EXPIRE)
-                .remove(IS_VEHICLE_DOCUMENT_EXPIRE).remove(ONLINE_STATUS)
+                .remove(IS_VEHICLE_DOCUMENT_EXPIRE)
                 .remove(NOTIFICATION_COUNT)
                 .apply();
         clearTripData();
@@ -405,13 +404,16 @@ public class PreferenceHelper {
 
     // ------------------------------------------------------------------ state
 
-    /** 1 while the driver is online (location reported to the server), 0 offline. */
+    /**
+     * 1 while the driver is online (location reported to the server), 0 offline: the active flag
+     * that togglestate answers, the same value as {@link #getIsProviderActive()}.
+     */
     public void setOnlineStatus(int status) {
-        put(ONLINE_STATUS, status);
+        setIsProviderActive(status);
     }
 
     public int getOnlineStatus() {
-        return preferences.getInt(ONLINE_STATUS, 0);
+        return getIsProviderActive();
     }
 
     /** Whether the main screen is started (visible). */
@@ -443,6 +445,10 @@ public class PreferenceHelper {
     /** A trip is running (accepted and not yet ended); {@link #isTripInProgress()} reads the same flag. */
     public boolean isTripActive() {
         return preferences.getBoolean(IS_TRIP_ACTIVE, false);
+    }
+
+    public void setTripActive(boolean isActive) {
+        put(IS_TRIP_ACTIVE, isActive);
     }
 
     public boolean isTripInProgress() {

@@ -1,0 +1,169 @@
+package com.jalnoria.eber.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import backend.BackendServer;
+
+import com.jalnoria.eber.driver.helpers.LocationStorage;
+import com.jalnoria.eber.driver.helpers.PreferenceHelper;
+import com.jalnoria.eber.driver.network.ApiClient;
+import com.jalnoria.eber.driver.ui.home.MapFragment;
+import com.jalnoria.eber.driver.ui.main.MainDrawerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Location reporting while online (fixes fed to the service's listener), and the restart after a reboot. */
+@RunWith(RobolectricTestRunner.class)
+public class QueenCarUpdateServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final PreferenceHelper preferences = PreferenceHelper.getInstance(app);
+    private final List<ServiceController<QueenCarUpdateService>> services = new ArrayList<>();
+    private BackendServer backend;
+    private String providerId;
+
+    @Before
+    public void start() throws Exception {
+        backend = BackendServer.start(0);
+        ApiClient.setBaseUrl(backend.url());
+        providerId = backend.addAccount("+962", "790000001", "secret1", "Sami", "Odeh");
+        preferences.setProviderId(providerId);
+        preferences.setSessionToken(backend.signIn(providerId));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    @After
+    public void stop() {
+        for (ServiceController<QueenCarUpdateService> service : services) service.destroy();
+        backend.stop();
+    }
+
+    private static void await(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** A fix as the fused client gives it; n spaces them ten minutes apart for the smoothing filter. */
+    private static Location fix(double latitude, double longitude, int n) {
+        Location location = new Location("fused");
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(1);
+        location.setTime(1_700_000_000_000L + n * 600_000L);
+        return location;
+    }
+
+    private QueenCarUpdateService startService(boolean onTrip) {
+        preferences.setOnlineStatus(1);
+        preferences.setTripId(onTrip ? "trip-1" : "");
+        preferences.setTripActive(onTrip);
+        ServiceController<QueenCarUpdateService> service =
+                Robolectric.buildService(QueenCarUpdateService.class).create().startCommand(0, 1);
+        services.add(service);
+        return service.get();
+    }
+
+    private boolean lastPointIs(double latitude, double longitude) {
+        List<double[]> points = backend.locationPoints(providerId);
+        if (points.isEmpty()) return false;
+        double[] last = points.get(points.size() - 1);
+        return Math.abs(last[0] - latitude) < 1e-4 && Math.abs(last[1] - longitude) < 1e-4;
+    }
+
+    private boolean startedLocationService() {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (QueenCarUpdateService.class.getName().equals(intent.getComponent().getClassName())) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void goingOnlineStartsTheService() throws Exception {
+        backend.addVehicle(providerId, "Corolla", "12-34567", "Corolla", "white", "2020", true);
+        backend.approveDriver(providerId);
+        MainDrawerActivity activity = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        activity.showMapFragment();
+        shadowOf(app).clearStartedServices();
+        ((MapFragment) activity.getSupportFragmentManager().findFragmentByTag("MapFragment")).updateActiveStatus(1);
+        await(this::startedLocationService);
+        assertTrue(backend.isOnline(providerId));
+        assertEquals(1, preferences.getOnlineStatus());
+    }
+
+    @Test
+    public void eachNewLocationReachesTheStandIn() throws Exception {
+        QueenCarUpdateService service = startService(false);
+        service.onLocationChanged(fix(31.9500, 35.9100, 0));
+        await(() -> lastPointIs(31.9500, 35.9100));
+        service.onLocationChanged(fix(31.9600, 35.9200, 1));
+        await(() -> lastPointIs(31.9600, 35.9200));
+    }
+
+    @Test
+    public void pointsMadeWhileTheStandInIsDownAreSentLaterInOneBatch() throws Exception {
+        QueenCarUpdateService service = startService(true);
+        LocationStorage unsent = new LocationStorage(app);
+        int port = backend.port();
+        backend.stop();
+        service.onLocationChanged(fix(31.9500, 35.9100, 0));
+        await(() -> unsent.getLocation().length() == 1);
+        service.onLocationChanged(fix(31.9510, 35.9100, 1));
+        await(() -> unsent.getLocation().length() == 2);
+        backend.listen(port);
+        service.onLocationChanged(fix(31.9520, 35.9100, 2));
+        await(() -> backend.locationPoints(providerId).size() == 3);
+        List<double[]> points = backend.locationPoints(providerId);
+        for (int i = 0; i < 3; i++) assertEquals(31.9500 + i * 0.001, points.get(i)[0], 1e-4);
+        await(() -> unsent.getLocation().length() == 0);
+    }
+
+    @Test
+    public void aJumpTheFilterRejectsIsNotSent() throws Exception {
+        QueenCarUpdateService service = startService(true);
+        service.onLocationChanged(fix(31.9500, 35.9100, 0));
+        await(() -> lastPointIs(31.9500, 35.9100));
+        service.onLocationChanged(fix(32.9500, 35.9100, 1));
+        await(() -> ShadowLog.getLogsForTag("LocationFilter").stream().anyMatch(l -> l.msg.equals("too fast speed")));
+        service.onLocationChanged(fix(31.9510, 35.9100, 2));
+        await(() -> lastPointIs(31.9510, 35.9100));
+        for (double[] point : backend.locationPoints(providerId)) assertTrue(point[0] < 32);
+    }
+
+    @Test
+    public void bootStartsTheServiceOnlyWithASession() throws Exception {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(startedLocationService());
+        preferences.setSessionToken(null);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+}
