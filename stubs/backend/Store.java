@@ -131,6 +131,8 @@ final class Store {
     String appVersionCode = "1000175";
     boolean forceUpdate;
     String lastCode;
+    /** Where the stand-in serves stored files: a picture the app loads is this plus its name. */
+    String filesUrl = "";
     int nextUniqueId = 1;
     private int nextId = 1;
 
@@ -460,7 +462,8 @@ final class Store {
         return obj("success", true, "message", message, "error_code", 0, "provider_id", p.id, "token", token,
                 "first_name", p.firstName, "last_name", p.lastName, "email", p.email, "phone", p.phone,
                 "country_phone_code", p.phoneCode, "country", p.country == null ? "" : p.country.name,
-                "city", p.city == null ? "" : p.city.name, "picture", p.picture, "gender", p.gender, "bio", p.bio,
+                "city", p.city == null ? "" : p.city.name, "picture", p.picture.isEmpty() ? "" : filesUrl + p.picture,
+                "gender", p.gender, "bio", p.bio,
                 "address", p.address, "zipcode", p.zipcode, "login_by", "manual", "social_unique_id", "",
                 "unique_id", String.valueOf(p.uniqueId), "is_approved", p.approved,
                 "is_document_uploaded", documentsUploaded(p) ? 1 : 0, "is_active", p.active,

@@ -61,9 +61,9 @@ public class PictureLoader {
         }).into(imageView);
     }
 
-    /** Shows a local picture (a freshly cropped one) at once. */
+    /** Shows a local picture (a freshly cropped one); it counts as loaded at once. */
     public void showImage(Uri uri) {
-        imageView.setImageURI(uri);
+        Glide.with(activity).load(uri).into(imageView);
         showLoaded(true);
     }
 

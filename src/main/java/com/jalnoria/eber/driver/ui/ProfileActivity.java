@@ -39,6 +39,7 @@ import com.jalnoria.eber.driver.network.ApiClient;
 import com.jalnoria.eber.driver.network.ApiService;
 import com.jalnoria.eber.driver.provider.base.Subscriber;
 import com.jalnoria.eber.driver.provider.countrylist.CountryListPresenter;
+import com.jalnoria.eber.driver.ui.SignInActivity.SignInActivity;
 import com.jalnoria.eber.driver.ui.adapter.PermissionAdapter;
 import com.queencar.driver.R;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -274,6 +275,7 @@ public class ProfileActivity extends AppBaseActivity {
           boolean isSuccess = responseChecker.isSuccessful(response.body(), false);
           AppUtils.hideProgressDialog();
           if (isSuccess) {
+            SignInActivity.storeProvider(preferenceHelper, response.body());
             onBackPressed();
           }
         }
@@ -327,11 +329,13 @@ public class ProfileActivity extends AppBaseActivity {
 
   /**
    * Gates the picture chooser. It must be in edit mode, and when a real profile picture exists it
-   * must have finished loading. The base assets URL alone means no picture, so no load is awaited.
+   * must have finished loading. The base assets URL alone, or no URL at all, means no picture, so no
+   * load is awaited.
    */
   private boolean isReadyToSave() {
     if (!isEditing) return false;
-    if (!preferenceHelper.getProfilePicture().equals("https://assets.example/publicfiles/"))
+    if (!TextUtils.isEmpty(preferenceHelper.getProfilePicture())
+        && !preferenceHelper.getProfilePicture().equals("https://assets.example/publicfiles/"))
       return pictureLoader.isImageLoaded();
     return true;
   }

@@ -121,7 +121,10 @@ class CallController implements Call.Listener, CallActionListener {
                 activeCallInvite = intent.getParcelableExtra("INCOMING_CALL_INVITE");
                 activeCallNotificationId = intent.getIntExtra("INCOMING_CALL_NOTIFICATION_ID", 0);
                 if (activeCallInvite != null) {
-                    ringtonePlayer.playIncoming();
+                    // From the notification the service is ringing already.
+                    if (intent.getAction().equals("ACTION_INCOMING_CALL")) {
+                        ringtonePlayer.playIncoming();
+                    }
                     view.onIncomingCall(activeCallInvite, this);
                 }
                 break;
@@ -155,6 +158,8 @@ class CallController implements Call.Listener, CallActionListener {
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(activeCallNotificationId);
+        // The service that shows the notification rings until it stops.
+        context.stopService(new Intent(context, IncomingCallNotificationService.class));
     }
 
     @Override

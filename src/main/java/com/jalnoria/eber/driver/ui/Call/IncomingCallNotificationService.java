@@ -22,10 +22,12 @@ import com.queencar.driver.R;
 import com.twilio.voice.CallInvite;
 
 /**
- * Turns incoming-invite intents into a notification or a CallActivity launch. It also handles
- * accept and reject from the notification actions. Start-only, with no binding.
+ * Turns incoming-invite intents into a notification (ringing until it is answered, rejected or
+ * cancelled) or a CallActivity launch. It also handles accept and reject from the notification
+ * actions. Start-only, with no binding.
  */
 public class IncomingCallNotificationService extends Service {
+    private RingtonePlayer ringtonePlayer;
 
     /**
      * Needs API 26 or above for Notification.Builder with a channel id.
@@ -86,11 +88,12 @@ public class IncomingCallNotificationService extends Service {
     }
 
     private void stopForegroundNotification() {
+        ringtonePlayer.stop();
         stopForeground(true);
     }
 
     private void broadcastIntent(Intent intent) {
-        // Every handled action removes the foreground notification first.
+        // Every handled action removes the foreground notification and stops its ringtone first.
         stopForegroundNotification();
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
@@ -158,6 +161,7 @@ public class IncomingCallNotificationService extends Service {
             Notification notification = buildIncomingNotification(callInvite, notificationId);
             // Calling startForeground keeps the service alive while the call notification is up.
             startForeground(notificationId, notification);
+            ringtonePlayer.playIncoming();
             // Above Oreo the foreground notification is relied on instead of launching CallActivity
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                 return;
@@ -177,6 +181,18 @@ public class IncomingCallNotificationService extends Service {
         startActivity(dialIntent);
     }
 
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ringtonePlayer = new RingtonePlayer(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        ringtonePlayer.release();
+        super.onDestroy();
+    }
 
     @Override
     public IBinder onBind(Intent intent) {

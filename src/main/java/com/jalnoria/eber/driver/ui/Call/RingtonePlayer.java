@@ -87,6 +87,8 @@ public class RingtonePlayer {
     }
 
     public void stop() {
+        // A ring still waiting for its sound to load is called off too.
+        pendingPlay = false;
         if (isPlaying) {
             soundPool.stop(streamId);
             isPlaying = false;

@@ -1,0 +1,194 @@
+package com.jalnoria.eber.driver.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import backend.BackendServer;
+
+import com.jalnoria.eber.driver.components.CountryPhoneInput.PhoneInput;
+import com.jalnoria.eber.driver.components.c.TextInputDialog;
+import com.jalnoria.eber.driver.helpers.PreferenceHelper;
+import com.jalnoria.eber.driver.network.ApiClient;
+import com.queencar.driver.R;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileActivityTest {
+    private static BackendServer backend;
+    private static int accounts;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final PreferenceHelper preferences = PreferenceHelper.getInstance(app);
+    private String providerId;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendServer.start(0);
+        System.setProperty("remoteconfig.country_url_list", backend.countryUrlList());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    /** A new driver, signed in as the sign-in screen leaves him. */
+    @Before
+    public void signIn() {
+        ApiClient.setBaseUrl(backend.url());
+        String phone = "79100000" + accounts++;
+        providerId = backend.addAccount("+962", phone, "secret1", "Sami", "Odeh");
+        preferences.setProviderId(providerId);
+        preferences.setSessionToken(backend.signIn(providerId));
+        preferences.setFirstName("Sami");
+        preferences.setLastName("Odeh");
+        preferences.setCountryPhoneCode("+962");
+        preferences.setPhone(phone);
+        preferences.setProfilePicture("");
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Opens the profile and taps the toolbar's edit icon. */
+    private static ProfileActivity openForEditing() throws InterruptedException {
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        activity.findViewById(R.id.ivToolbarIcon).performClick();
+        return activity;
+    }
+
+    /** Taps save and gives the password the dialog asks for; returns once the reply is handled. */
+    private static void save(ProfileActivity activity, String password) throws InterruptedException {
+        activity.findViewById(R.id.ivToolbarIcon).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof TextInputDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etInputValue)).setText(password);
+        dialog.findViewById(R.id.btnPositive).performClick();
+        waitFor(() -> activity.isFinishing()
+                || ShadowDialog.getLatestDialog() != dialog && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static String firstNameOnAFreshProfile() {
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        return ((EditText) activity.findViewById(R.id.etProfileFirstName)).getText().toString();
+    }
+
+    @Test
+    public void namesSavedWithTheRightPasswordShowAfterARestart() throws Exception {
+        ProfileActivity activity = openForEditing();
+        ((EditText) activity.findViewById(R.id.etProfileFirstName)).setText("Rami");
+        save(activity, "secret1");
+        assertTrue(activity.isFinishing());
+        assertEquals("Rami", firstNameOnAFreshProfile());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefused() throws Exception {
+        ProfileActivity activity = openForEditing();
+        ((EditText) activity.findViewById(R.id.etProfileFirstName)).setText("Rami");
+        save(activity, "wrong-password");
+        assertFalse(activity.isFinishing());
+        assertEquals("Sami", firstNameOnAFreshProfile());
+    }
+
+    @Test
+    public void aNewPictureIsStoredAndShown() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ProfileActivity activity = openForEditing();
+        activity.findViewById(R.id.ivProfileImage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ivGallery).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        Intent gallery = shadow.getNextStartedActivityForResult().intent;
+        File picked = new File(app.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).create().get();
+        shadow.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        waitFor(() -> activity.findViewById(R.id.placeholder).getVisibility() == View.GONE);
+        assertEquals(View.GONE, activity.findViewById(R.id.placeholder).getVisibility());
+
+        save(activity, "secret1");
+        assertTrue(activity.isFinishing());
+        String picture = preferences.getProfilePicture();
+        assertTrue(picture, picture.startsWith(backend.url()));
+        ProfileActivity again = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        waitFor(() -> again.findViewById(R.id.placeholder).getVisibility() == View.GONE);
+        assertEquals(View.GONE, again.findViewById(R.id.placeholder).getVisibility());
+    }
+
+    @Test
+    public void aPhoneOfAnotherDriverIsRefused() throws Exception {
+        backend.addAccount("+962", "792222222", "other1", "Lina", "Saleh");
+        ProfileActivity activity = openForEditing();
+        PhoneInput phone = activity.findViewById(R.id.phoneInput);
+        phone.setPhoneText("792222222");
+        activity.findViewById(R.id.ivToolbarIcon).performClick();
+        EditText phoneField = activity.findViewById(R.id.etPhoneNumber);
+        waitFor(() -> phoneField.getError() != null);
+        assertEquals(app.getString(R.string.error_code_456), String.valueOf(phoneField.getError()));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof TextInputDialog);
+    }
+
+    @Test
+    public void thePasswordScreensChangeThePassword() throws Exception {
+        ProfileOldPasswordActivity old = Robolectric.buildActivity(ProfileOldPasswordActivity.class).setup().get();
+        ((EditText) old.findViewById(R.id.etOldPassword)).setText("secret1");
+        old.findViewById(R.id.btnForward).performClick();
+        waitFor(() -> shadowOf(old).peekNextStartedActivity() != null);
+        Intent next = shadowOf(old).getNextStartedActivity();
+        assertEquals(ProfileNewPasswordActivity.class.getName(), next.getComponent().getClassName());
+
+        ProfileNewPasswordActivity screen = Robolectric.buildActivity(ProfileNewPasswordActivity.class, next).setup().get();
+        ((EditText) screen.findViewById(R.id.etNewPassword)).setText("newpass1");
+        ((EditText) screen.findViewById(R.id.etConfirmPassword)).setText("newpass1");
+        screen.findViewById(R.id.btnUpdatePassword).performClick();
+        waitFor(screen::isFinishing);
+        assertTrue(backend.isPasswordOf(providerId, "newpass1"));
+    }
+
+    @Test
+    public void aWrongOldPasswordIsRefused() throws Exception {
+        ProfileOldPasswordActivity old = Robolectric.buildActivity(ProfileOldPasswordActivity.class).setup().get();
+        ((EditText) old.findViewById(R.id.etOldPassword)).setText("wrong-password");
+        old.findViewById(R.id.btnForward).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.error_code_413), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(old).getNextStartedActivity());
+    }
+}
