@@ -1,0 +1,236 @@
+package com.jalnoria.eber.driver.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import backend.BackendServer;
+
+import com.jalnoria.eber.driver.LocalNetwork;
+import com.jalnoria.eber.driver.ViewIds;
+import com.jalnoria.eber.driver.components.ZoomInZoomOutImageView;
+import com.jalnoria.eber.driver.helpers.PreferenceHelper;
+import com.jalnoria.eber.driver.network.ApiClient;
+import com.jalnoria.eber.driver.network.ResponseChecker;
+import com.jalnoria.eber.driver.ui.main.MainDrawerActivity;
+import com.queencar.driver.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+/** Issue 17: the driver's documents, opened as the drawer opens them (entry 4). */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentActivityTest {
+    private static BackendServer backend;
+    private static int accounts;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendServer.start(0);
+        LocalNetwork.only();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void signIn() {
+        ApiClient.setBaseUrl(backend.url());
+        String providerId = backend.addAccount("+962", "79100000" + accounts++, "secret1", "Sami", "Odeh");
+        PreferenceHelper preferences = PreferenceHelper.getInstance(app);
+        preferences.setProviderId(providerId);
+        preferences.setSessionToken(backend.signIn(providerId));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30_000; !condition.getAsBoolean(); ) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The document screen as the drawer opens it, once its list has come. */
+    private ActivityController<DocumentActivity> open() throws Exception {
+        Intent intent = new Intent(app, DocumentActivity.class).putExtra("is_click_inside_drawer", true);
+        ActivityController<DocumentActivity> controller = Robolectric.buildActivity(DocumentActivity.class, intent).setup();
+        RecyclerView list = controller.get().findViewById(R.id.rcvDocumentList);
+        waitFor(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3);
+        return controller;
+    }
+
+    private static String rowText(Activity activity, int position, int id) {
+        RecyclerView list = activity.findViewById(R.id.rcvDocumentList);
+        return ((TextView) list.getLayoutManager().findViewByPosition(position).findViewById(id)).getText().toString();
+    }
+
+    /** Taps a row of the list and returns the upload dialog it opens. */
+    private static Dialog tapRow(Activity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.rcvDocumentList);
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the dialog's picture, chooses the gallery and returns a picture from it. */
+    private void choosePicture(Activity activity, Dialog dialog) throws Exception {
+        dialog.findViewById(R.id.ivDocumentImage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ivGallery).performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        File picture = new File(app.getCacheDir(), "document.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9});
+        }
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks a day a year ahead in the expiry date picker; returns it as the list shows it. */
+    private static String pickExpiryDate(Dialog dialog) {
+        dialog.findViewById(R.id.etExpireDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.YEAR, 1);
+        picker.getDatePicker().updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ResponseChecker.getInstance().displayDateFormat.format(day.getTime());
+    }
+
+    /** Uploads the document of the row with a picture, its number, and a future date where it has one. */
+    private String upload(Activity activity, int position, String number) throws Exception {
+        Dialog dialog = tapRow(activity, position);
+        choosePicture(activity, dialog);
+        String date = dialog.findViewById(R.id.etExpireDate).getVisibility() == View.VISIBLE ? pickExpiryDate(dialog) : null;
+        ((EditText) dialog.findViewById(R.id.etDocumentNumber)).setText(number);
+        dialog.findViewById(R.id.btnDialogDocumentSubmit).performClick();
+        waitFor(() -> rowText(activity, position, R.id.tvIdNumber).endsWith(number));
+        return date;
+    }
+
+    @Test
+    public void anUploadedDocumentShowsItsNumberAndDateAlsoAfterARestart() throws Exception {
+        ActivityController<DocumentActivity> controller = open();
+        // row 0: the driving licence, which needs a number and an expiry date
+        String date = upload(controller.get(), 0, "DL-472913");
+        assertTrue(rowText(controller.get(), 0, R.id.tvExpireDate).endsWith(date));
+        assertEquals(app.getString(R.string.text_document_uploaded_ok),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogMessage)).getText().toString());
+        controller.pause().stop().destroy();
+
+        DocumentActivity again = open().get();
+        assertTrue(rowText(again, 0, R.id.tvIdNumber).endsWith("DL-472913"));
+        assertTrue(rowText(again, 0, R.id.tvExpireDate).endsWith(date));
+    }
+
+    @Test
+    public void aMissingDateOrNumberIsRefusedBeforeTheCall() throws Exception {
+        DocumentActivity activity = open().get();
+        Dialog dialog = tapRow(activity, 0);
+        choosePicture(activity, dialog);
+        ((EditText) dialog.findViewById(R.id.etDocumentNumber)).setText("DL-472913");
+        dialog.findViewById(R.id.btnDialogDocumentSubmit).performClick();
+        assertEquals(app.getString(R.string.msg_plz_enter_document_expire_date), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        pickExpiryDate(dialog);
+        ((EditText) dialog.findViewById(R.id.etDocumentNumber)).setText(" ");
+        dialog.findViewById(R.id.btnDialogDocumentSubmit).performClick();
+        assertEquals(app.getString(R.string.msg_plz_enter_document_unique_code), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void withAllRequiredDocumentsInTheDriverGoesOnToTheMap() throws Exception {
+        DocumentActivity activity = open().get();
+        upload(activity, 0, "DL-472913");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        upload(activity, 1, "ID-99812");   // the national ID, the last required one
+        assertEquals(MainDrawerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void thePictureOpensZoomable() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ZoomInImageActivity.start(host, R.drawable.receipt);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        ZoomInImageActivity activity = Robolectric.buildActivity(ZoomInImageActivity.class, started).setup().get();
+        ZoomInZoomOutImageView image = activity.findViewById(ViewIds.img);
+        float fitted = image.getImageMatrix().mapRadius(1f);
+        pinch(image, 100, 300);
+        assertTrue(image.getImageMatrix().mapRadius(1f) > fitted * 1.5f);
+    }
+
+    /** Two fingers moving apart around the view's centre, from gap `from` to gap `to` pixels. */
+    private static void pinch(View view, float from, float to) {
+        float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+        }
+        int steps = 10;
+        for (int step = 0; step <= steps + 2; step++) {
+            float gap = from + (to - from) * Math.min(steps, Math.max(0, step - 1)) / steps;
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+            for (int i = 0; i < 2; i++) {
+                coords[i] = new MotionEvent.PointerCoords();
+                coords[i].x = cx + (i == 0 ? -gap : gap) / 2;
+                coords[i].y = cy;
+                coords[i].pressure = 1;
+                coords[i].size = 1;
+            }
+            int action = step == 0 ? MotionEvent.ACTION_DOWN
+                    : step == 1 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : step == steps + 2 ? MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : MotionEvent.ACTION_MOVE;
+            int count = step == 0 ? 1 : 2;
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20L, action, count, properties, coords,
+                    0, 0, 1, 1, 0, 0, 0, 0));
+        }
+    }
+}
