@@ -25,6 +25,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.jalnoria.eber.driver.LocalNetwork;
 import com.jalnoria.eber.driver.fragment.WeekEarningFragment;
 import com.jalnoria.eber.driver.helpers.PreferenceHelper;
 import com.jalnoria.eber.driver.network.ApiClient;
@@ -62,6 +63,7 @@ public class TripHistoryAndEarningTest {
 
     @Before
     public void start() throws Exception {
+        LocalNetwork.only();
         backend = BackendServer.start(0);
         ApiClient.setBaseUrl(backend.url());
         providerId = backend.addAccount("+962", "790000001", "secret1", "Sami", "Odeh");
