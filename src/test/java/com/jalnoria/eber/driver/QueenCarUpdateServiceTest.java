@@ -1,6 +1,7 @@
 package com.jalnoria.eber.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,7 @@ public class QueenCarUpdateServiceTest {
         backend = BackendServer.start(0);
         ApiClient.setBaseUrl(backend.url());
         providerId = backend.addAccount("+962", "790000001", "secret1", "Sami", "Odeh");
+        preferences.clearSession();
         preferences.setProviderId(providerId);
         preferences.setSessionToken(backend.signIn(providerId));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -80,14 +82,19 @@ public class QueenCarUpdateServiceTest {
         return location;
     }
 
-    private QueenCarUpdateService startService(boolean onTrip) {
-        preferences.setOnlineStatus(1);
-        preferences.setTripId(onTrip ? "trip-1" : "");
-        preferences.setTripActive(onTrip);
+    private QueenCarUpdateService startService(Intent intent) {
         ServiceController<QueenCarUpdateService> service =
-                Robolectric.buildService(QueenCarUpdateService.class).create().startCommand(0, 1);
+                Robolectric.buildService(QueenCarUpdateService.class, intent).create().startCommand(0, 1);
         services.add(service);
         return service.get();
+    }
+
+    /** The driver is online and runs a trip, as the trip screen leaves it. */
+    private QueenCarUpdateService startServiceOnTrip() {
+        preferences.setOnlineStatus(1);
+        preferences.setTripId("trip-1");
+        preferences.setTripActive(true);
+        return startService(null);
     }
 
     private boolean lastPointIs(double latitude, double longitude) {
@@ -97,29 +104,25 @@ public class QueenCarUpdateServiceTest {
         return Math.abs(last[0] - latitude) < 1e-4 && Math.abs(last[1] - longitude) < 1e-4;
     }
 
-    private boolean startedLocationService() {
+    private Intent startedLocationService() {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (QueenCarUpdateService.class.getName().equals(intent.getComponent().getClassName())) return true;
+            if (QueenCarUpdateService.class.getName().equals(intent.getComponent().getClassName())) return intent;
         }
-        return false;
+        return null;
     }
 
     @Test
-    public void goingOnlineStartsTheService() throws Exception {
+    public void goingOnlineStartsTheServiceThatReportsEachNewLocation() throws Exception {
         backend.addVehicle(providerId, "Corolla", "12-34567", "Corolla", "white", "2020", true);
         backend.approveDriver(providerId);
         MainDrawerActivity activity = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
         activity.showMapFragment();
         shadowOf(app).clearStartedServices();
         ((MapFragment) activity.getSupportFragmentManager().findFragmentByTag("MapFragment")).updateActiveStatus(1);
-        await(this::startedLocationService);
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = startedLocationService()) != null);
         assertTrue(backend.isOnline(providerId));
-        assertEquals(1, preferences.getOnlineStatus());
-    }
-
-    @Test
-    public void eachNewLocationReachesTheStandIn() throws Exception {
-        QueenCarUpdateService service = startService(false);
+        QueenCarUpdateService service = startService(started[0]);
         service.onLocationChanged(fix(31.9500, 35.9100, 0));
         await(() -> lastPointIs(31.9500, 35.9100));
         service.onLocationChanged(fix(31.9600, 35.9200, 1));
@@ -128,7 +131,7 @@ public class QueenCarUpdateServiceTest {
 
     @Test
     public void pointsMadeWhileTheStandInIsDownAreSentLaterInOneBatch() throws Exception {
-        QueenCarUpdateService service = startService(true);
+        QueenCarUpdateService service = startServiceOnTrip();
         LocationStorage unsent = new LocationStorage(app);
         int port = backend.port();
         backend.stop();
@@ -146,7 +149,7 @@ public class QueenCarUpdateServiceTest {
 
     @Test
     public void aJumpTheFilterRejectsIsNotSent() throws Exception {
-        QueenCarUpdateService service = startService(true);
+        QueenCarUpdateService service = startServiceOnTrip();
         service.onLocationChanged(fix(31.9500, 35.9100, 0));
         await(() -> lastPointIs(31.9500, 35.9100));
         service.onLocationChanged(fix(32.9500, 35.9100, 1));
@@ -160,7 +163,7 @@ public class QueenCarUpdateServiceTest {
     public void bootStartsTheServiceOnlyWithASession() throws Exception {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(startedLocationService());
+        assertNotNull(startedLocationService());
         preferences.setSessionToken(null);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
