@@ -2,6 +2,7 @@ package com.jalnoria.eber.driver.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendServer;
 
+import com.jalnoria.eber.driver.LocalNetwork;
 import com.jalnoria.eber.driver.MyApplication;
 import com.jalnoria.eber.driver.QueenCarUpdateService;
 import com.jalnoria.eber.driver.helpers.PreferenceHelper;
@@ -43,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -67,6 +72,7 @@ public class MapFragmentTest {
     /** The stand-in, behind a proxy that counts the heat map requests; Google's web APIs go there too. */
     @BeforeClass
     public static void start() throws Exception {
+        LocalNetwork.only();
         backend = BackendServer.start(0);
         counter = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         counter.createContext("/", exchange -> {
@@ -155,9 +161,13 @@ public class MapFragmentTest {
         return ((TextView) home.findViewById(id)).getText().toString();
     }
 
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.tvDialogMessage)).getText().toString() : "";
+    /** The showing dialog whose message starts with the text, or null. */
+    private static Dialog dialogSaying(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView view = dialog.isShowing() ? dialog.findViewById(R.id.tvDialogMessage) : null;
+            if (view != null && view.getText().toString().startsWith(message)) return dialog;
+        }
+        return null;
     }
 
     /** The check box of the type's card in the home's list. */
@@ -235,9 +245,38 @@ public class MapFragmentTest {
         approvedWithVehicle();
         backend.blockDriver(providerId, "blocked", 0);
         openHome();
-        waitFor(() -> dialogMessage().startsWith(app.getString(R.string.msg_blocked_contact_support)));
+        waitFor(() -> dialogSaying(app.getString(R.string.msg_blocked_contact_support)) != null);
 
-        assertTrue(dialogMessage().startsWith(app.getString(R.string.msg_blocked_contact_support)));
+        assertNotNull(dialogSaying(app.getString(R.string.msg_blocked_contact_support)));
+    }
+
+    @Test
+    public void aDriverInAnotherCityMovesThereFromTheVisitorDialog() throws Exception {
+        approvedWithVehicle();
+        standAt(32.5556, 35.8500);   // Irbid
+        openHome();
+        waitFor(() -> dialogSaying(app.getString(R.string.msg_visitor_type_exist)) != null);
+
+        dialogSaying(app.getString(R.string.msg_visitor_type_exist)).findViewById(R.id.btnPositive).performClick();
+        AppContainer stores = MyApplication.getAppComponent();
+        String irbid = stores.getCityTypeStore().getValue().getCityDetail().getId();
+        waitFor(() -> irbid.equals(stores.getProviderStore().getValue().getProvider().getCityid()) && settled());
+
+        assertEquals(irbid, stores.getProviderStore().getValue().getProvider().getCityid());
+    }
+
+    @Test
+    public void aBlacklistedAppOnThePhoneIsNamed() throws Exception {
+        approvedWithVehicle();
+        PackageInfo fakeGps = new PackageInfo();
+        fakeGps.packageName = "com.lexa.fakegps";
+        fakeGps.applicationInfo = new ApplicationInfo();
+        fakeGps.applicationInfo.packageName = fakeGps.packageName;
+        shadowOf(app.getPackageManager()).installPackage(fakeGps);
+        openHome();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        assertEquals("Fake GPS Location", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvBadApp)).getText().toString());
     }
 
     @Test
