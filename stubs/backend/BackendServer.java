@@ -402,6 +402,11 @@ public final class BackendServer {
         return provider(providerId).deviceToken;
     }
 
+    /** The app version the driver's app last reported. */
+    public synchronized String appVersion(String providerId) {
+        return provider(providerId).appVersion;
+    }
+
     /** The reported points of the driver: latitude, longitude, time in ms. */
     public synchronized List<double[]> locationPoints(String providerId) {
         return new ArrayList<>(provider(providerId).points);

@@ -38,7 +38,6 @@ public class PreferenceHelper {
     private static final String IS_PARTNER_APPROVED_BY_ADMIN = "is_partner_approved_by_admin";
     private static final String IS_ACTIVE = "is_active";
     private static final String IS_PROVIDER_AVAILABLE = "is_available";
-    private static final String PROVIDER_STATUS = "provider_status";
     private static final String ALL_DOCUMENTS_UPLOADED = "is_document_uploaded";
     private static final String IS_DOCUMENT_EXPIRE = "is_documents_expired";
     private static final String IS_VEHICLE_DOCUMENT_EXPIRE = "is_vehicle_document_expired";
@@ -151,7 +150,7 @@ public class PreferenceHelper {
                 .remove(ZIP_CODE).remove(PROFILE_PICTURE).remove(UNIQUE_ID).remove(RATE)
                 .remove(WALLET).remove(WALLET_CURRENCY_CODE).remove(COMPLETED_REQUEST)
                 .remove(PROVIDER_TYPE).remove(IS_APPROVED).remove(IS_PARTNER_APPROVED_BY_ADMIN)
-                .remove(IS_ACTIVE).remove(IS_PROVIDER_AVAILABLE).remove(PROVIDER_STATUS)
+                .remove(IS_ACTIVE).remove(IS_PROVIDER_AVAILABLE)
                 .remove(ALL_DOCUMENTS_UPLOADED).remove(IS_DOCUMENT_EXPIRE)
                 .remove(IS_VEHICLE_DOCUMENT_EXPIRE).remove(ONLINE_STATUS)
                 .remove(NOTIFICATION_COUNT)
@@ -374,16 +373,20 @@ public class PreferenceHelper {
         return preferences.getInt(IS_ACTIVE, 0);
     }
 
+    public void setIsProviderAvailable(int isAvailable) {
+        put(IS_PROVIDER_AVAILABLE, isAvailable);
+    }
+
     public int getIsProviderAvailable() {
         return preferences.getInt(IS_PROVIDER_AVAILABLE, 0);
     }
 
-    public int getProviderStatus() {
-        return preferences.getInt(PROVIDER_STATUS, 0);
-    }
-
     public void setAllDocumentsUploaded(int isUploaded) {
         put(ALL_DOCUMENTS_UPLOADED, isUploaded);
+    }
+
+    public int getAllDocumentsUploaded() {
+        return preferences.getInt(ALL_DOCUMENTS_UPLOADED, 0);
     }
 
     public boolean isDocumentExpire() {

@@ -70,13 +70,12 @@ public class ProviderDataResponse implements IDataResponse {
     private String partnerEmail;
     @SerializedName("is_partner_approved_by_admin")
     private int isPartnerApprovedByAdmin;
-    /**
-     * The availability flag and the device fields below have no getters, so they are stored but
-     * not exposed by this class.
-     */
     @SerializedName("is_available")
     private int isAvailable;
 
+    /**
+     * The device fields below have no getters, so they are stored but not exposed by this class.
+     */
     @SerializedName("provider_type_id")
     private String providerTypeId;
     @SerializedName("device_type")
@@ -174,6 +173,10 @@ public class ProviderDataResponse implements IDataResponse {
 
     public int getIsActive() {
         return isActive;
+    }
+
+    public int getIsAvailable() {
+        return isAvailable;
     }
 
     public int getProviderType() {

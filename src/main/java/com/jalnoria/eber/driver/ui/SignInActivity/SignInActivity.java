@@ -61,6 +61,7 @@ public class SignInActivity extends AppBaseActivity {
         preferenceHelper.setProviderType(provider.getProviderType());
         preferenceHelper.setIsApproved(provider.getIsApproved());
         preferenceHelper.setIsActive(provider.getIsActive());
+        preferenceHelper.setIsProviderAvailable(provider.getIsAvailable());
         preferenceHelper.setIsPartnerApprovedByAdmin(provider.getIsPartnerApprovedByAdmin());
         preferenceHelper.setAllDocumentsUploaded(provider.getIsDocumentUploaded());
     }

@@ -602,9 +602,9 @@ public class MainDrawerActivity extends AppBaseActivity implements
                 if (currentLocation != null) {
                     updateLocation(currentLocation);
 
-                    // Provider status 1 with approval and not available goes to map or documents;
-                    // otherwise the server decides via fetchTripStatus.
-                    if (1 == preferenceHelper.getProviderStatus()) {
+                    // With every document uploaded, approval and not available goes to map or
+                    // documents; otherwise the server decides via fetchTripStatus.
+                    if (1 == preferenceHelper.getAllDocumentsUploaded()) {
 
                         if (1 == preferenceHelper.getIsApproved()
                                 && preferenceHelper.getIsProviderAvailable() != 1) {
@@ -618,7 +618,7 @@ public class MainDrawerActivity extends AppBaseActivity implements
                         }
 
                     } else {
-                        // Without provider status 1, an accepted trip shows the map; anything else
+                        // With a document missing, an accepted trip shows the map; anything else
                         // sends the driver to the document screen.
                         if (1 == preferenceHelper.getIsTripAccepted()) {
                             showMapFragment();
@@ -761,6 +761,7 @@ public class MainDrawerActivity extends AppBaseActivity implements
         setConnectivityListener(this);
         setActivityListener(this);
         drawerAdapter.isJordanAccount();
+        drawerAdapter.fetchNotificationCount();
     }
 
     @Override
