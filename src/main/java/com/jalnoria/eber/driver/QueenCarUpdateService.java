@@ -856,7 +856,8 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
         locationClient.getLastKnownLocation(this, location -> {
             currentLocation = location;
             updateLocation(currentLocation);
-            if (currentLocation != null || locationStorage.getLocation() != null) {
+            // The stored points were just cleared: with no fix there is nothing to send.
+            if (currentLocation != null) {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("provider_id",

@@ -33,6 +33,7 @@ import com.jalnoria.eber.driver.models.datamodels.Trip;
 import com.jalnoria.eber.driver.models.datamodels.User;
 import com.jalnoria.eber.driver.models.responsemodels.CancellationLimitsResponse;
 import com.jalnoria.eber.driver.models.responsemodels.IsSuccessResponse;
+import com.jalnoria.eber.driver.models.responsemodels.TripPathResponse;
 import com.jalnoria.eber.driver.models.responsemodels.TripStatusResponse;
 import com.jalnoria.eber.driver.models.responsemodels.TripsResponse;
 import com.jalnoria.eber.driver.models.singleton.CurrentTrip;
@@ -44,11 +45,15 @@ import com.jalnoria.eber.driver.ui.Call.CallerInfo;
 import com.jalnoria.eber.driver.ui.main.MainDrawerActivity;
 import com.queencar.driver.R;
 
+import java.io.IOException;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -81,7 +86,7 @@ public class DialogHostFragment extends BaseFragment implements FareEstimator.Fa
   private MapView mapView;
   private GoogleMap googleMap;
   private View requestLayout, tripLayout;
-  private TextView userNameText, pickupText, destinationText, serviceTypeText, fareText;
+  private TextView userNameText, pickupText, destinationText, serviceTypeText, fareText, pickupDistanceText;
   private ImageView userImage;
   private Button tripActionButton;
   private int providerStatus = 0;
@@ -135,6 +140,7 @@ public class DialogHostFragment extends BaseFragment implements FareEstimator.Fa
     destinationText = view.findViewById(R.id.tvTripDestination);
     serviceTypeText = view.findViewById(R.id.tvTripServiceType);
     fareText = view.findViewById(R.id.tvTripFare);
+    pickupDistanceText = view.findViewById(R.id.tvTripPickupDistance);
     tripActionButton = view.findViewById(R.id.btnTripAction);
     mapView = view.findViewById(R.id.tripMapView);
     mapView.onCreate(savedInstanceState);
@@ -277,6 +283,7 @@ public class DialogHostFragment extends BaseFragment implements FareEstimator.Fa
     }
     if (providerStatus == STATUS_STARTED) {
       saveRoute(polylineOptions.getPoints());
+      showDrivenPath();
     }
   }
 
@@ -481,6 +488,70 @@ public class DialogHostFragment extends BaseFragment implements FareEstimator.Fa
     LatLng pickup = toLatLng(trip.getSourceLocation());
     if (pickup != null) {
       fareEstimator.requestFare(pickup.latitude, pickup.longitude, trip.getServiceTypeId());
+      showPickupDistance(pickup);
+    }
+  }
+
+  /**
+   * How far the pickup is from the driver, by the distance-matrix API: its distance and time texts.
+   */
+  private void showPickupDistance(LatLng pickup) {
+    LatLng driver = getDriverLocation();
+    HashMap<String, String> options = new HashMap<>();
+    options.put("origins", driver.latitude + "," + driver.longitude);
+    options.put("destinations", pickup.latitude + "," + pickup.longitude);
+    options.put("key", activity.preferenceHelper.getGoogleServerKey());
+    new ApiClient().buildRetrofit(ApiClient.MAPS_BASE_URL).create(ApiService.class).getDistanceMatrix(options)
+        .enqueue(new Callback<ResponseBody>() {
+          @Override
+          public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            if (!response.isSuccessful() || response.body() == null || !isAdded()) {
+              return;
+            }
+            try {
+              JSONObject element = new JSONObject(response.body().string()).getJSONArray("rows")
+                  .getJSONObject(0).getJSONArray("elements").getJSONObject(0);
+              pickupDistanceText.setText(element.getJSONObject("distance").getString("text") + " - "
+                  + element.getJSONObject("duration").getString("text"));
+            } catch (JSONException | IOException e) {
+              ErrorLogger.log(DialogHostFragment.class.getSimpleName(), e);
+            }
+          }
+
+          @Override
+          public void onFailure(Call<ResponseBody> call, Throwable t) {
+            ErrorLogger.log(DialogHostFragment.class.getSimpleName(), t);
+          }
+        });
+  }
+
+  /**
+   * The points driven since the start, as the server stored them from the location updates.
+   */
+  private void showDrivenPath() {
+    try {
+      ApiClient.getRetrofit().create(ApiService.class).getGoogleMapPath(ApiClient.toJsonBody(tripObject()))
+          .enqueue(new Callback<TripPathResponse>() {
+            @Override
+            public void onResponse(Call<TripPathResponse> call, Response<TripPathResponse> response) {
+              if (googleMap == null || response.body() == null || !response.body().isSuccess()
+                  || response.body().getTriplocation() == null) {
+                return;
+              }
+              PolylineOptions driven = new PolylineOptions();
+              for (List<Double> point : response.body().getTriplocation().getStartTripToEndTripLocations()) {
+                driven.add(toLatLng(point));
+              }
+              googleMap.addPolyline(driven);
+            }
+
+            @Override
+            public void onFailure(Call<TripPathResponse> call, Throwable t) {
+              ErrorLogger.log(DialogHostFragment.class.getSimpleName(), t);
+            }
+          });
+    } catch (JSONException e) {
+      ErrorLogger.log(DialogHostFragment.class.getSimpleName(), e);
     }
   }
 

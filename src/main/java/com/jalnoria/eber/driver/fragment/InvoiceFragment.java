@@ -116,6 +116,9 @@ public class InvoiceFragment extends BaseFragment {
   }
 
   private void showInvoice(Trip trip) {
+    // The feedback screen after this one shows the trip's distance and time as invoiced.
+    activity.currentTrip.setTotalDistance(trip.getTotalDistance());
+    activity.currentTrip.setTotalTime((int) trip.getTotalTime());
     totalText.setText(trip.getCurrency() + activity.responseChecker.amountFormat.format(trip.getTotal()));
     distanceText.setText(activity.responseChecker.decimalFormat.format(trip.getTotalDistance()) + " "
         + AppUtils.getDistanceUnit(activity, activity.currentTrip.getUnit()));

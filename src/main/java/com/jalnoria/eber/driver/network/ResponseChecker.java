@@ -8,10 +8,13 @@ import com.jalnoria.eber.driver.helpers.PreferenceHelper;
 import com.jalnoria.eber.driver.models.IDataResponse;
 import com.jalnoria.eber.driver.models.datamodels.Analytic;
 import com.jalnoria.eber.driver.models.datamodels.EarningData;
+import com.jalnoria.eber.driver.models.datamodels.Trip;
 import com.jalnoria.eber.driver.models.datamodels.TripsEarning;
+import com.jalnoria.eber.driver.models.datamodels.User;
 import com.jalnoria.eber.driver.models.responsemodels.AppKeyResponse;
 import com.jalnoria.eber.driver.models.responsemodels.EarningResponse;
 import com.jalnoria.eber.driver.models.responsemodels.TripsResponse;
+import com.jalnoria.eber.driver.models.singleton.CurrentTrip;
 import com.queencar.driver.R;
 
 import org.json.JSONArray;
@@ -157,15 +160,39 @@ public class ResponseChecker {
 
     /**
      * True when the trips reply holds a trip for the driver (asked for or running); its id is
-     * stored as the current trip.
+     * stored as the current trip, and the trip and its rider fill CurrentTrip for the trip,
+     * invoice and feedback screens.
      */
     public boolean parseTrips(TripsResponse response) {
         if (response == null || !response.isSuccess() || response.getTrip() == null) {
             return false;
         }
+        Trip trip = response.getTrip();
         if (activity != null) {
-            PreferenceHelper.getInstance(activity).setTripId(response.getTrip().getId());
+            PreferenceHelper.getInstance(activity).setTripId(trip.getId());
         }
+        CurrentTrip currentTrip = CurrentTrip.getInstance();
+        User user = response.getUser();
+        if (user != null) {
+            currentTrip.setUserId(user.getId());
+            currentTrip.setUserFirstName(user.getFirstName());
+            currentTrip.setUserLastName(user.getLastName());
+            currentTrip.setUserProfileImage(user.getPicture());
+            currentTrip.setUserPhone(user.getPhone());
+        }
+        currentTrip.setSrcAddress(trip.getSourceAddress());
+        currentTrip.setDestAddress(trip.getDestinationAddress());
+        if (trip.getSourceLocation() != null && trip.getSourceLocation().size() > 1) {
+            currentTrip.setSrcLocation(trip.getSourceLocation().get(0), trip.getSourceLocation().get(1));
+        }
+        if (trip.getDestinationLocation() != null && trip.getDestinationLocation().size() > 1) {
+            currentTrip.setDestLocation(trip.getDestinationLocation().get(0), trip.getDestinationLocation().get(1));
+        }
+        currentTrip.setServiceTypeId(trip.getServiceTypeId());
+        currentTrip.setCurrency(trip.getCurrency());
+        currentTrip.setUnit(trip.getUnit());
+        currentTrip.setIsProviderAccepted(trip.getIsProviderAccepted());
+        currentTrip.setIsProviderStatus(trip.getIsProviderStatus());
         return true;
     }
 

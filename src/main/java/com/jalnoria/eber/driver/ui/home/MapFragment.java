@@ -776,9 +776,13 @@ public class MapFragment extends BaseFragment
     }
 
     private void startLocationClient() {
-        if (locationApiClient != null && locationApiClient.isConnected()) {
+        if (locationApiClient != null) {
+            // Released even when it never connected, so the next map screen of this activity can
+            // manage its own client.
             locationApiClient.stopAutoManage(activity);
-            locationApiClient.disconnect();
+            if (locationApiClient.isConnected()) {
+                locationApiClient.disconnect();
+            }
         }
     }
 
