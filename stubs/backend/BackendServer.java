@@ -433,6 +433,10 @@ public final class BackendServer {
         return trip(tripId).total;
     }
 
+    public synchronized String tripCancelReason(String tripId) {
+        return trip(tripId).cancelReason;
+    }
+
     public synchronized int tripRating(String tripId) {
         return trip(tripId).providerRating;
     }

@@ -13,6 +13,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -216,9 +217,11 @@ public class DialogHostFragmentTest {
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("3", ((TextView) dialog.findViewById(R.id.tvAllowedCancellationsCount)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.etCancelReason)).setText("Rider not at the pickup");
         dialog.findViewById(R.id.btnIamSure).performClick();
         waitUntil(() -> shown("MapFragment") != null);
         assertEquals(-1, backend.tripStatus(tripId));
+        assertEquals("Rider not at the pickup", backend.tripCancelReason(tripId));
     }
 
     @Test

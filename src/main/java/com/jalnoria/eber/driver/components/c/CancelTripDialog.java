@@ -2,12 +2,14 @@ package com.jalnoria.eber.driver.components.c;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.queencar.driver.R;
 
 /**
- * Confirms a trip cancellation, optionally showing a fee and how many cancellations remain.
+ * Confirms a trip cancellation with the reason the driver types, optionally showing a fee and how
+ * many cancellations remain.
  */
 public class CancelTripDialog extends BaseDialog {
     protected int
@@ -81,7 +83,11 @@ public class CancelTripDialog extends BaseDialog {
         chargeView = findViewById(R.id.tvCancelCharge);
         countView = findViewById(R.id.tvAllowedCancellationsCount);
 
-        findViewById(R.id.btnIamSure).setOnClickListener((v) -> notifyReason(reason));
+        EditText reasonInput = findViewById(R.id.etCancelReason);
+        findViewById(R.id.btnIamSure).setOnClickListener((v) -> {
+            reason = reasonInput.getText().toString();
+            notifyReason(reason);
+        });
 
         findViewById(R.id.btnCancel).setOnClickListener((v) -> notifyCancel());
         updateViews();
