@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,7 +19,9 @@ import android.widget.TextView;
 import backend.BackendServer;
 
 import com.jalnoria.eber.driver.network.ApiClient;
+import com.jalnoria.eber.driver.ui.Call.push.CallMessageHandler;
 import com.queencar.driver.R;
+import com.twilio.voice.CallInvite;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,7 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSoundPool;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -42,6 +54,30 @@ public class CallActivityTest {
     @AfterClass
     public static void stopBackend() {
         backend.stop();
+    }
+
+    /** The sound engine: sounds load at once, and it tells whether a looping sound (a ringtone) plays. */
+    @Implements(SoundPool.class)
+    public static class RingingSoundPool extends ShadowSoundPool {
+        static boolean ringing;
+
+        @Implementation
+        protected int load(Context context, int resId, int priority) {
+            int id = super.load(context, resId, priority);
+            notifyResourceLoaded(resId, true);
+            return id;
+        }
+
+        @Implementation
+        protected int _play(int soundId, float left, float right, int priority, int loop, float rate, int device) {
+            ringing |= loop == -1;
+            return super._play(soundId, left, right, priority, loop, rate, device);
+        }
+
+        @Implementation
+        protected void stop(int streamId) {
+            ringing = false;
+        }
     }
 
     private static int iconOf(CallActivity activity, int id) {
@@ -89,5 +125,35 @@ public class CallActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("Error retrieving access token", failure[0]);
+    }
+
+    @Test
+    @Config(shadows = RingingSoundPool.class)
+    public void anIncomingCallPushShowsTheNotificationAndRejectingItStopsTheRingtone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The invite Twilio's SDK makes of the push (its native part that reads a push can't run here).
+        Map<String, String> push = new HashMap<>();
+        push.put("twi_message_type", "twilio.voice.call");
+        push.put("twi_call_sid", "CA0001");
+        push.put("twi_from", "client:rider-1");
+        push.put("twi_to", "client:driver-1");
+        push.put("twi_bridge_token", "bridge");
+        push.put("twi_message_id", "message-1");
+        push.put("twi_params", "displayName=Rana%20Haddad");
+        Method create = CallInvite.class.getDeclaredMethod("create", Map.class);
+        create.setAccessible(true);
+        new CallMessageHandler(app).onCallInvite((CallInvite) create.invoke(null, push));
+
+        ServiceController<IncomingCallNotificationService> service = Robolectric.buildService(
+                IncomingCallNotificationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        assertEquals("Rana Haddad", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue(RingingSoundPool.ringing);
+
+        Intent reject = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
+        assertEquals("ACTION_REJECT", reject.getAction());
+        service.withIntent(reject).startCommand(0, 2);
+        assertFalse(RingingSoundPool.ringing);
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
     }
 }
