@@ -18,8 +18,11 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.jalnoria.eber.driver.MyApplication;
+import com.jalnoria.eber.driver.helpers.PreferenceHelper;
 import com.jalnoria.eber.driver.network.ApiClient;
 import com.jalnoria.eber.driver.ui.Call.push.CallMessageHandler;
+import com.jalnoria.eber.driver.ui.main.MainDrawerActivity;
 import com.queencar.driver.R;
 import com.twilio.voice.CallInvite;
 
@@ -34,9 +37,14 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -82,6 +90,47 @@ public class CallActivityTest {
 
     private static int iconOf(CallActivity activity, int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    @Config(application = MyApplication.class)
+    public void theCallScreenOpensFromATripWithTheRidersName() throws Exception {
+        String driver = backend.addAccount("+962", "790000009", "secret1", "Sami", "Odeh");
+        backend.addVehicle(driver, "Corolla", "12-3456", "Toyota", "white", "2020", true);
+        backend.uploadRequiredDocuments(driver);
+        backend.approveDriver(driver);
+        backend.setPosition(driver, 31.9539, 35.9106);
+        String token = backend.signIn(driver);
+        HttpURLConnection online = (HttpURLConnection) new URL(backend.url() + "togglestate").openConnection();
+        online.setDoOutput(true);
+        online.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = online.getOutputStream()) {
+            out.write(("{\"provider_id\":\"" + driver + "\",\"token\":\"" + token + "\",\"is_active\":\"1\"}")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, online.getResponseCode());
+        PreferenceHelper preferences = PreferenceHelper.getInstance(RuntimeEnvironment.getApplication());
+        preferences.setProviderId(driver);
+        preferences.setSessionToken(token);
+        preferences.setTripId(backend.askForTripNear(driver));
+        ApiClient.setBaseUrl(backend.url());
+
+        MainDrawerActivity drawer = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        drawer.showTripFragment();
+        for (int i = 0; i < 600 && (drawer.findViewById(R.id.tvTripUserName) == null
+                || ((TextView) drawer.findViewById(R.id.tvTripUserName)).length() == 0); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String rider = ((TextView) drawer.findViewById(R.id.tvTripUserName)).getText().toString();
+        drawer.findViewById(R.id.btnTripCall).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnTwilio).performClick();
+        Intent call = shadowOf(drawer).getNextStartedActivity();
+        while (!CallActivity.class.getName().equals(call.getComponent().getClassName())) {
+            call = shadowOf(drawer).getNextStartedActivity();
+        }
+        CallActivity screen = Robolectric.buildActivity(CallActivity.class, call).create().get();
+        assertEquals(rider, ((TextView) screen.findViewById(R.id.driverName)).getText().toString());
     }
 
     @Test
