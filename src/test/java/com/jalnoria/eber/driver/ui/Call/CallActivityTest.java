@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.jalnoria.eber.driver.LocalNetwork;
 import com.jalnoria.eber.driver.MyApplication;
 import com.jalnoria.eber.driver.helpers.PreferenceHelper;
 import com.jalnoria.eber.driver.network.ApiClient;
@@ -55,6 +56,7 @@ public class CallActivityTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
+        LocalNetwork.only();
         backend = BackendServer.start(0);
         ApiClient.setBaseUrl(backend.url());
     }
