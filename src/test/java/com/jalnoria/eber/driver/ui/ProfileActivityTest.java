@@ -16,10 +16,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import backend.BackendServer;
 
 import com.jalnoria.eber.driver.components.CountryPhoneInput.PhoneInput;
+import com.jalnoria.eber.driver.components.c.OtpDialog;
+import com.jalnoria.eber.driver.components.c.PermissionsDialog;
 import com.jalnoria.eber.driver.components.c.TextInputDialog;
 import com.jalnoria.eber.driver.helpers.PreferenceHelper;
 import com.jalnoria.eber.driver.network.ApiClient;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +167,37 @@ public class ProfileActivityTest {
         waitFor(() -> phoneField.getError() != null);
         assertEquals(app.getString(R.string.error_code_456), String.valueOf(phoneField.getError()));
         assertFalse(ShadowDialog.getLatestDialog() instanceof TextInputDialog);
+    }
+
+    @Test
+    public void aFreePhoneIsVerifiedBeforeItIsSaved() throws Exception {
+        ProfileActivity activity = openForEditing();
+        ((PhoneInput) activity.findViewById(R.id.phoneInput)).setPhoneText("793333333");
+        activity.findViewById(R.id.ivToolbarIcon).performClick();
+        // the phone permission offered is passed over; the code the stand-in sent is typed into the
+        // code dialog once it counts down; then the password is given (a Play services notice from
+        // the SMS reader may show over them)
+        waitFor(() -> {
+            for (Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs())) {
+                if (dialog instanceof PermissionsDialog && dialog.isShowing()) {
+                    dialog.findViewById(R.id.permissions_dialog_continue).performClick();
+                } else if (dialog instanceof OtpDialog && dialog.isShowing()
+                        && ((TextView) dialog.findViewById(R.id.btnPositive)).getText().toString().matches("\\d\\d:\\d\\d")) {
+                    EditText input = dialog.findViewById(R.id.etInputValue);
+                    String code = backend.lastVerificationCode("+962793333333");
+                    if (!code.equals(input.getText().toString())) {
+                        input.setText(code);
+                    }
+                } else if (dialog instanceof TextInputDialog && dialog.isShowing()) {
+                    ((EditText) dialog.findViewById(R.id.etInputValue)).setText("secret1");
+                    dialog.findViewById(R.id.btnPositive).performClick();
+                }
+            }
+            return activity.isFinishing();
+        });
+        assertTrue(activity.isFinishing());
+        assertEquals(providerId, backend.providerIdByPhone("+962", "793333333"));
+        assertEquals("793333333", preferences.getPhone());
     }
 
     @Test
