@@ -400,8 +400,8 @@ final class Store {
 
     static Map<String, Object> serviceTypeJson(ServiceType t) {
         return obj("_id", t.id, "service_type", 0, "typename", t.name, "description", t.name + " cars",
-                "priority", t.priority, "is_business", 1, "map_pin_image_url", "map_pin/" + t.name.toLowerCase() + ".png",
-                "type_image_url", "type_image/" + t.name.toLowerCase() + ".png", "is_default_selected", t.defaultSelected,
+                "priority", t.priority, "is_business", 1, "map_pin_image_url", "",
+                "type_image_url", "", "is_default_selected", t.defaultSelected,
                 "created_at", isoTime(0), "updated_at", isoTime(0));
     }
 

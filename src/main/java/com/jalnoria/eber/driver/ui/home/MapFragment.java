@@ -1143,7 +1143,7 @@ public class MapFragment extends BaseFragment
         // The location client is stopped while this screen is active and started again in onStop().
         stopLocationClient();
         registerStatusReceiver();
-        serviceTypeManager.unregisterListeners();
+        serviceTypeManager.registerListeners();
         serviceTypeManager.updateLocation(activity.preferenceHelper.getLatitude()
                 , activity.preferenceHelper.getLongitude());
         fetchBlacklist();
@@ -1158,7 +1158,7 @@ public class MapFragment extends BaseFragment
         activity.unregisterReceiver(statusReceiver);
         startLocationClient();
         super.onStop();
-        serviceTypeManager.registerListeners();
+        serviceTypeManager.unregisterListeners();
     }
 
     private void registerStatusReceiver() {
