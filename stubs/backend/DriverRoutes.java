@@ -217,11 +217,16 @@ final class DriverRoutes {
         b.route("notifications/update_device_token", r -> {
             Store.Provider p = b.session(r.field("token"));
             if (p == null) return fail(BackendServer.INVALID_TOKEN);
-            p.deviceToken = r.field("device_token") == null ? "" : r.field("device_token");
-            List<String> fcm = new ArrayList<>(List.of("provider"));
-            if (p.country != null) fcm.add("provider_" + p.country.alpha2.toLowerCase());
+            String deviceToken = r.field("device_token") == null ? "" : r.field("device_token");
+            // serverTopicList: the topics the driver belongs in; fcmTopicList: those the token is
+            // already subscribed to (none for a new token), which the app leaves when not in the first.
+            List<String> topics = new ArrayList<>(List.of("provider"));
+            if (p.country != null) topics.add("provider_" + p.country.alpha2.toLowerCase());
+            topics.add("provider_" + p.id);
+            List<String> fcm = deviceToken.equals(p.deviceToken) ? topics : List.of();
+            p.deviceToken = deviceToken;
             return ok("message", "device token stored", "data",
-                    Store.obj("fcmTopicList", fcm, "serverTopicList", List.of("provider_" + p.id)));
+                    Store.obj("fcmTopicList", fcm, "serverTopicList", topics));
         });
         b.route("notifications/history/unread_count", r -> {
             Store.Provider p = b.session(r.field("token"));

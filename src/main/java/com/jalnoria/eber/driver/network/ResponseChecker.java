@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import retrofit2.Response;
 
@@ -85,6 +86,7 @@ public class ResponseChecker {
     private void createFormats(Locale displayLocale) {
         dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         serverDateFormat = new SimpleDateFormat(SERVER_DATE_TIME, Locale.US);
+        serverDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));   // the trailing Z: UTC
         fileDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
         fileTimeFormat = new SimpleDateFormat("HHmmss", Locale.US);
         dayFormat = new SimpleDateFormat("d", Locale.US);

@@ -113,7 +113,7 @@ public class NotificationDetailsActivity extends AppBaseActivity {
 
         // The server format must be set before any response arrives, because showNotification uses
         // it.
-        serverDateFormat = ResponseChecker.getInstance().dateFormat;
+        serverDateFormat = ResponseChecker.getInstance().serverDateFormat;
         dateGroupContainer = findViewById(R.id.llNotificationDateGroupContainer);
         dateView = (TextView) findViewById(R.id.tvNotificationDate);
         titleView = (TextView) findViewById(R.id.tvNotificationTitle);

@@ -760,7 +760,7 @@ public class MainDrawerActivity extends AppBaseActivity implements
         super.onResume();
         setConnectivityListener(this);
         setActivityListener(this);
-        drawerAdapter.isJordanAccount();
+        drawerAdapter.fetchNotificationCount();
     }
 
     @Override
