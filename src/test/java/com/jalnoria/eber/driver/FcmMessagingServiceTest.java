@@ -89,6 +89,7 @@ public class FcmMessagingServiceTest {
 
     @Before
     public void start() throws Exception {
+        LocalNetwork.only();
         backend = BackendServer.start(0);
         ApiClient.setBaseUrl(backend.url());
         providerId = backend.addAccount("+962", "790000001", "secret1", "Sami", "Odeh");

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendServer;
 
+import com.jalnoria.eber.driver.LocalNetwork;
 import com.jalnoria.eber.driver.helpers.PreferenceHelper;
 import com.jalnoria.eber.driver.network.ApiClient;
 import com.jalnoria.eber.driver.ui.paycash.PayCashActivity;
@@ -40,6 +41,7 @@ public class WalletTest {
 
     @Before
     public void start() throws Exception {
+        LocalNetwork.only();
         backend = BackendServer.start(0);
         ApiClient.setBaseUrl(backend.url());
         providerId = backend.addAccount("+962", "790000001", "secret1", "Sami", "Odeh");
@@ -118,7 +120,7 @@ public class WalletTest {
     }
 
     @Test
-    public void payCashListsTheBanksOfTheDriversCountryAndOpensTheReceipt() throws Exception {
+    public void payCashListsTheBanksOfTheDriversCountryOpensTheReceiptAndWhatsApp() throws Exception {
         PayCashActivity activity = Robolectric.buildActivity(PayCashActivity.class).setup().get();
         RecyclerView banks = activity.findViewById(R.id.recyclerView);
         waitFor(() -> banks.getAdapter() != null && banks.getAdapter().getItemCount() == 2);
@@ -130,5 +132,10 @@ public class WalletTest {
         activity.findViewById(R.id.att).performClick();
         Intent receipt = shadowOf(activity).getNextStartedActivity();
         assertEquals(ZoomInImageActivity.class.getName(), receipt.getComponent().getClassName());
+
+        activity.findViewById(R.id.btnWhats).performClick();
+        Intent whatsApp = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, whatsApp.getAction());
+        assertTrue(whatsApp.getDataString(), whatsApp.getData().getQueryParameter("text").startsWith("Customer type : Driver"));
     }
 }
