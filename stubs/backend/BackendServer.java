@@ -403,6 +403,11 @@ public final class BackendServer {
         return provider(providerId).deviceToken;
     }
 
+    /** The app version the driver's app last reported. */
+    public synchronized String appVersion(String providerId) {
+        return provider(providerId).appVersion;
+    }
+
     /** The reported points of the driver: latitude, longitude, time in ms. */
     public synchronized List<double[]> locationPoints(String providerId) {
         return new ArrayList<>(provider(providerId).points);
@@ -431,6 +436,10 @@ public final class BackendServer {
 
     public synchronized double tripTotal(String tripId) {
         return trip(tripId).total;
+    }
+
+    public synchronized String tripCancelReason(String tripId) {
+        return trip(tripId).cancelReason;
     }
 
     public synchronized int tripRating(String tripId) {
