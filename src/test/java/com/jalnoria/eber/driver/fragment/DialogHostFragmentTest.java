@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Looper;
@@ -134,11 +135,15 @@ public class DialogHostFragmentTest {
         Robolectric.buildService(FcmMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
     }
 
-    /** A rider asks through the stand-in; the map's poll brings the request on screen. */
-    private String requestShown() throws Exception {
+    /** A rider asks through the stand-in; the map's poll (or the new-trip push) brings the request on screen. */
+    private String requestShown(boolean byPush) throws Exception {
         String tripId = backend.askForTripNear(providerId);
         assertNotNull(tripId);
-        ((MapFragment) shown("MapFragment")).onTick();
+        if (byPush) {
+            push("201");
+        } else {
+            ((MapFragment) shown("MapFragment")).onTick();
+        }
         waitUntil(() -> visible(R.id.btnTripAccept)
                 && ((TextView) activity.findViewById(R.id.tvTripUserName)).getText().length() > 0);
         return tripId;
@@ -152,11 +157,16 @@ public class DialogHostFragmentTest {
 
     @Test
     public void acceptedRequestRunsThroughArrivedStartedEndedToTheInvoice() throws Exception {
-        String tripId = requestShown();
+        String tripId = requestShown(false);
         assertTrue(((TextView) activity.findViewById(R.id.tvTripPickup)).getText().length() > 0);
         waitUntil(() -> ((TextView) activity.findViewById(R.id.tvTripFare)).getText().length() > 0
                 && ((TextView) activity.findViewById(R.id.tvTripPickupDistance)).getText().toString().startsWith("0.5 km"));
         accepted(tripId);
+        click(R.id.btnTripCall);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPhone).performClick();
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        while (dial != null && !Intent.ACTION_DIAL.equals(dial.getAction())) dial = shadowOf(activity).getNextStartedActivity();
+        assertTrue(dial.getData().toString().startsWith("tel:+962"));
         click(R.id.btnTripAction);
         waitUntil(() -> backend.tripStatus(tripId) == 4);
         waitUntil(() -> activity.getString(R.string.screens_trip_start)
@@ -177,7 +187,7 @@ public class DialogHostFragmentTest {
 
     @Test
     public void endingAwayFromTheDestinationIsRefused() throws Exception {
-        String tripId = requestShown();
+        String tripId = requestShown(false);
         accepted(tripId);
         click(R.id.btnTripAction);
         waitUntil(() -> backend.tripStatus(tripId) == 4);
@@ -193,7 +203,7 @@ public class DialogHostFragmentTest {
 
     @Test
     public void rejectedRequestReturnsToTheMap() throws Exception {
-        String tripId = requestShown();
+        String tripId = requestShown(true);
         click(R.id.btnTripReject);
         waitUntil(() -> shown("MapFragment") != null);
         assertEquals(-1, backend.tripStatus(tripId));
@@ -201,7 +211,7 @@ public class DialogHostFragmentTest {
 
     @Test
     public void requestNotAnsweredInTimeReturnsToTheMap() throws Exception {
-        String tripId = requestShown();
+        String tripId = requestShown(false);
         backend.advanceClock(31_000);
         ((DialogHostFragment) shown("trip_fragment")).onTick();
         waitUntil(() -> shown("MapFragment") != null);
@@ -210,7 +220,7 @@ public class DialogHostFragmentTest {
 
     @Test
     public void cancelledWithAReasonReturnsToTheMap() throws Exception {
-        String tripId = requestShown();
+        String tripId = requestShown(false);
         accepted(tripId);
         click(R.id.btnTripCancel);
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CancelTripDialog
@@ -226,7 +236,7 @@ public class DialogHostFragmentTest {
 
     @Test
     public void riderCancelShowsTheDialogAndTheMap() throws Exception {
-        String tripId = requestShown();
+        String tripId = requestShown(false);
         accepted(tripId);
         backend.riderCancelTrip(tripId);
         push("205");
@@ -238,7 +248,7 @@ public class DialogHostFragmentTest {
 
     @Test
     public void riderChangedDestinationIsShown() throws Exception {
-        String tripId = requestShown();
+        String tripId = requestShown(false);
         accepted(tripId);
         TextView destination = activity.findViewById(R.id.tvTripDestination);
         String before = destination.getText().toString();
