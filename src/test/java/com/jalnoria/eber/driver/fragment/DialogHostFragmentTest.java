@@ -240,10 +240,10 @@ public class DialogHostFragmentTest {
         accepted(tripId);
         backend.riderCancelTrip(tripId);
         push("205");
-        waitUntil(() -> shown("MapFragment") != null && ShadowDialog.getLatestDialog() instanceof MessageDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(activity.getString(R.string.text_trip_cancelled),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogLabel)).getText().toString());
+        // The map's own dialogs may come after it: the cancel dialog is looked for among those shown.
+        waitUntil(() -> shown("MapFragment") != null && ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d instanceof MessageDialog && d.isShowing() && activity.getString(R.string.text_trip_cancelled)
+                        .contentEquals(((TextView) d.findViewById(R.id.tvDialogLabel)).getText())));
     }
 
     @Test
