@@ -462,6 +462,10 @@ public class PreferenceHelper {
         return preferences.getInt(IS_TRIP_ACCEPTED, 0);
     }
 
+    public void setIsTripAccepted(int isAccepted) {
+        put(IS_TRIP_ACCEPTED, isAccepted);
+    }
+
     /** Forgets the running trip. */
     public void clearTripData() {
         preferences.edit()

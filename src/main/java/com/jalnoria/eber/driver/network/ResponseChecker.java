@@ -171,7 +171,10 @@ public class ResponseChecker {
         }
         Trip trip = response.getTrip();
         if (activity != null) {
-            PreferenceHelper.getInstance(activity).setTripId(trip.getId());
+            PreferenceHelper preferenceHelper = PreferenceHelper.getInstance(activity);
+            preferenceHelper.setTripId(trip.getId());
+            preferenceHelper.setIsTripAccepted(trip.getIsProviderAccepted());
+            preferenceHelper.setTripActive(trip.getIsProviderAccepted() == 1);
         }
         CurrentTrip currentTrip = CurrentTrip.getInstance();
         User user = response.getUser();
