@@ -216,6 +216,7 @@ public class SelectVehicleActivityTest {
         day.add(Calendar.YEAR, 1);
         picker.getDatePicker().updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ((EditText) dialog.findViewById(R.id.etDocumentNumber)).setText("REG-55012");
         dialog.findViewById(R.id.btnDialogDocumentSubmit).performClick();
 
