@@ -38,12 +38,10 @@ public class PreferenceHelper {
     private static final String IS_PARTNER_APPROVED_BY_ADMIN = "is_partner_approved_by_admin";
     private static final String IS_ACTIVE = "is_active";
     private static final String IS_PROVIDER_AVAILABLE = "is_available";
-    private static final String PROVIDER_STATUS = "provider_status";
     private static final String ALL_DOCUMENTS_UPLOADED = "is_document_uploaded";
     private static final String IS_DOCUMENT_EXPIRE = "is_documents_expired";
     private static final String IS_VEHICLE_DOCUMENT_EXPIRE = "is_vehicle_document_expired";
     // state
-    private static final String ONLINE_STATUS = "online_status";
     private static final String IS_APP_ONLINE = "is_app_online";
     private static final String OPENED_FROM_BACKGROUND = "opened_from_background";
     private static final String MAP_SCREEN_LOADED = "map_screen_loaded";
@@ -151,9 +149,9 @@ public class PreferenceHelper {
                 .remove(ZIP_CODE).remove(PROFILE_PICTURE).remove(UNIQUE_ID).remove(RATE)
                 .remove(WALLET).remove(WALLET_CURRENCY_CODE).remove(COMPLETED_REQUEST)
                 .remove(PROVIDER_TYPE).remove(IS_APPROVED).remove(IS_PARTNER_APPROVED_BY_ADMIN)
-                .remove(IS_ACTIVE).remove(IS_PROVIDER_AVAILABLE).remove(PROVIDER_STATUS)
+                .remove(IS_ACTIVE).remove(IS_PROVIDER_AVAILABLE)
                 .remove(ALL_DOCUMENTS_UPLOADED).remove(IS_DOCUMENT_EXPIRE)
-                .remove(IS_VEHICLE_DOCUMENT_EXPIRE).remove(ONLINE_STATUS)
+                .remove(IS_VEHICLE_DOCUMENT_EXPIRE)
                 .remove(NOTIFICATION_COUNT)
                 .apply();
         clearTripData();
@@ -374,16 +372,20 @@ public class PreferenceHelper {
         return preferences.getInt(IS_ACTIVE, 0);
     }
 
+    public void setIsProviderAvailable(int isAvailable) {
+        put(IS_PROVIDER_AVAILABLE, isAvailable);
+    }
+
     public int getIsProviderAvailable() {
         return preferences.getInt(IS_PROVIDER_AVAILABLE, 0);
     }
 
-    public int getProviderStatus() {
-        return preferences.getInt(PROVIDER_STATUS, 0);
-    }
-
     public void setAllDocumentsUploaded(int isUploaded) {
         put(ALL_DOCUMENTS_UPLOADED, isUploaded);
+    }
+
+    public int getAllDocumentsUploaded() {
+        return preferences.getInt(ALL_DOCUMENTS_UPLOADED, 0);
     }
 
     public boolean isDocumentExpire() {
@@ -405,13 +407,16 @@ public class PreferenceHelper {
 
     // ------------------------------------------------------------------ state
 
-    /** 1 while the driver is online (location reported to the server), 0 offline. */
+    /**
+     * 1 while the driver is online (location reported to the server), 0 offline: the active flag
+     * that togglestate answers, the same value as {@link #getIsProviderActive()}.
+     */
     public void setOnlineStatus(int status) {
-        put(ONLINE_STATUS, status);
+        setIsProviderActive(status);
     }
 
     public int getOnlineStatus() {
-        return preferences.getInt(ONLINE_STATUS, 0);
+        return getIsProviderActive();
     }
 
     /** Whether the main screen is started (visible). */
@@ -443,6 +448,10 @@ public class PreferenceHelper {
     /** A trip is running (accepted and not yet ended); {@link #isTripInProgress()} reads the same flag. */
     public boolean isTripActive() {
         return preferences.getBoolean(IS_TRIP_ACTIVE, false);
+    }
+
+    public void setTripActive(boolean isActive) {
+        put(IS_TRIP_ACTIVE, isActive);
     }
 
     public boolean isTripInProgress() {

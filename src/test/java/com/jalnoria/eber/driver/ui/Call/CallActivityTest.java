@@ -7,17 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.jalnoria.eber.driver.LocalNetwork;
+import com.jalnoria.eber.driver.MyApplication;
+import com.jalnoria.eber.driver.helpers.PreferenceHelper;
 import com.jalnoria.eber.driver.network.ApiClient;
+import com.jalnoria.eber.driver.ui.Call.push.CallMessageHandler;
+import com.jalnoria.eber.driver.ui.main.MainDrawerActivity;
 import com.queencar.driver.R;
+import com.twilio.voice.CallInvite;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,7 +34,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSoundPool;
+
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -35,6 +56,7 @@ public class CallActivityTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
+        LocalNetwork.only();
         backend = BackendServer.start(0);
         ApiClient.setBaseUrl(backend.url());
     }
@@ -44,8 +66,73 @@ public class CallActivityTest {
         backend.stop();
     }
 
+    /** The sound engine: sounds load at once, and it tells whether a looping sound (a ringtone) plays. */
+    @Implements(SoundPool.class)
+    public static class RingingSoundPool extends ShadowSoundPool {
+        static boolean ringing;
+
+        @Implementation
+        protected int load(Context context, int resId, int priority) {
+            int id = super.load(context, resId, priority);
+            notifyResourceLoaded(resId, true);
+            return id;
+        }
+
+        @Implementation
+        protected int _play(int soundId, float left, float right, int priority, int loop, float rate, int device) {
+            ringing |= loop == -1;
+            return super._play(soundId, left, right, priority, loop, rate, device);
+        }
+
+        @Implementation
+        protected void stop(int streamId) {
+            ringing = false;
+        }
+    }
+
     private static int iconOf(CallActivity activity, int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    @Config(application = MyApplication.class)
+    public void theCallScreenOpensFromATripWithTheRidersName() throws Exception {
+        String driver = backend.addAccount("+962", "790000009", "secret1", "Sami", "Odeh");
+        backend.addVehicle(driver, "Corolla", "12-3456", "Toyota", "white", "2020", true);
+        backend.uploadRequiredDocuments(driver);
+        backend.approveDriver(driver);
+        backend.setPosition(driver, 31.9539, 35.9106);
+        String token = backend.signIn(driver);
+        HttpURLConnection online = (HttpURLConnection) new URL(backend.url() + "togglestate").openConnection();
+        online.setDoOutput(true);
+        online.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = online.getOutputStream()) {
+            out.write(("{\"provider_id\":\"" + driver + "\",\"token\":\"" + token + "\",\"is_active\":\"1\"}")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, online.getResponseCode());
+        PreferenceHelper preferences = PreferenceHelper.getInstance(RuntimeEnvironment.getApplication());
+        preferences.setProviderId(driver);
+        preferences.setSessionToken(token);
+        preferences.setTripId(backend.askForTripNear(driver));
+        ApiClient.setBaseUrl(backend.url());
+
+        MainDrawerActivity drawer = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        drawer.showTripFragment();
+        for (int i = 0; i < 600 && (drawer.findViewById(R.id.tvTripUserName) == null
+                || ((TextView) drawer.findViewById(R.id.tvTripUserName)).length() == 0); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String rider = ((TextView) drawer.findViewById(R.id.tvTripUserName)).getText().toString();
+        drawer.findViewById(R.id.btnTripCall).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnTwilio).performClick();
+        Intent call = shadowOf(drawer).getNextStartedActivity();
+        while (!CallActivity.class.getName().equals(call.getComponent().getClassName())) {
+            call = shadowOf(drawer).getNextStartedActivity();
+        }
+        CallActivity screen = Robolectric.buildActivity(CallActivity.class, call).create().get();
+        assertEquals(rider, ((TextView) screen.findViewById(R.id.driverName)).getText().toString());
     }
 
     @Test
@@ -89,5 +176,35 @@ public class CallActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("Error retrieving access token", failure[0]);
+    }
+
+    @Test
+    @Config(shadows = RingingSoundPool.class)
+    public void anIncomingCallPushShowsTheNotificationAndRejectingItStopsTheRingtone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The invite Twilio's SDK makes of the push (its native part that reads a push can't run here).
+        Map<String, String> push = new HashMap<>();
+        push.put("twi_message_type", "twilio.voice.call");
+        push.put("twi_call_sid", "CA0001");
+        push.put("twi_from", "client:rider-1");
+        push.put("twi_to", "client:driver-1");
+        push.put("twi_bridge_token", "bridge");
+        push.put("twi_message_id", "message-1");
+        push.put("twi_params", "displayName=Rana%20Haddad");
+        Method create = CallInvite.class.getDeclaredMethod("create", Map.class);
+        create.setAccessible(true);
+        new CallMessageHandler(app).onCallInvite((CallInvite) create.invoke(null, push));
+
+        ServiceController<IncomingCallNotificationService> service = Robolectric.buildService(
+                IncomingCallNotificationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        assertEquals("Rana Haddad", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue(RingingSoundPool.ringing);
+
+        Intent reject = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
+        assertEquals("ACTION_REJECT", reject.getAction());
+        service.withIntent(reject).startCommand(0, 2);
+        assertFalse(RingingSoundPool.ringing);
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
     }
 }
