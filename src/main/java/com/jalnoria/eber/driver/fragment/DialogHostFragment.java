@@ -296,17 +296,11 @@ public class DialogHostFragment extends BaseFragment implements FareEstimator.Fa
       JSONObject object = tripObject();
       object.put("cancel_reason", reason);
       ApiClient.getRetrofit().create(ApiService.class).cancelTripByProvider(ApiClient.toJsonBody(object))
-          .enqueue(new ErrorCodeCallback<IsSuccessResponse>(activity) {
+          .enqueue(new ToastErrorCallback<IsSuccessResponse>(activity) {
             @Override
             public void onSuccess(IsSuccessResponse data) {
               AppUtils.hideProgressDialog();
               endTrip();
-            }
-
-            @Override
-            public void onError(String message, int errorCode) {
-              AppUtils.hideProgressDialog();
-              AppUtils.showToast(message, activity);
             }
           });
     } catch (JSONException e) {
@@ -421,7 +415,7 @@ public class DialogHostFragment extends BaseFragment implements FareEstimator.Fa
       JSONObject object = tripObjectWithLocation();
       object.put("is_provider_status", status);
       ApiClient.getRetrofit().create(ApiService.class).setTripStatus(ApiClient.toJsonBody(object))
-          .enqueue(new ErrorCodeCallback<TripStatusResponse>(activity) {
+          .enqueue(new ToastErrorCallback<TripStatusResponse>(activity) {
             @Override
             public void onSuccess(TripStatusResponse data) {
               AppUtils.hideProgressDialog();
@@ -433,12 +427,6 @@ public class DialogHostFragment extends BaseFragment implements FareEstimator.Fa
                 activity.bindService(new Intent(activity, QueenCarUpdateService.class),
                     serviceConnection, Context.BIND_AUTO_CREATE);
               }
-            }
-
-            @Override
-            public void onError(String message, int errorCode) {
-              AppUtils.hideProgressDialog();
-              AppUtils.showToast(message, activity);
             }
           });
     } catch (JSONException e) {
@@ -599,16 +587,10 @@ public class DialogHostFragment extends BaseFragment implements FareEstimator.Fa
     AppUtils.showProgressDialog(activity);
     try {
       ApiClient.getRetrofit().create(ApiService.class).checkDestination(ApiClient.toJsonBody(tripObjectWithLocation()))
-          .enqueue(new ErrorCodeCallback<IsSuccessResponse>(activity) {
+          .enqueue(new ToastErrorCallback<IsSuccessResponse>(activity) {
             @Override
             public void onSuccess(IsSuccessResponse data) {
               completeTrip();
-            }
-
-            @Override
-            public void onError(String message, int errorCode) {
-              AppUtils.hideProgressDialog();
-              AppUtils.showToast(message, activity);
             }
           });
     } catch (JSONException e) {
@@ -620,17 +602,11 @@ public class DialogHostFragment extends BaseFragment implements FareEstimator.Fa
   private void completeTrip() {
     try {
       ApiClient.getRetrofit().create(ApiService.class).completeTrip(ApiClient.toJsonBody(tripObjectWithLocation()))
-          .enqueue(new ErrorCodeCallback<IsSuccessResponse>(activity) {
+          .enqueue(new ToastErrorCallback<IsSuccessResponse>(activity) {
             @Override
             public void onSuccess(IsSuccessResponse data) {
               AppUtils.hideProgressDialog();
               activity.showInvoice();
-            }
-
-            @Override
-            public void onError(String message, int errorCode) {
-              AppUtils.hideProgressDialog();
-              AppUtils.showToast(message, activity);
             }
           });
     } catch (JSONException e) {
@@ -643,7 +619,7 @@ public class DialogHostFragment extends BaseFragment implements FareEstimator.Fa
     AppUtils.showProgressDialog(activity);
     ApiClient.getRetrofit().create(ApiService.class)
         .getCancellationLimits(activity.preferenceHelper.getTripId(), "provider")
-        .enqueue(new ErrorCodeCallback<CancellationLimitsResponse>(activity) {
+        .enqueue(new ToastErrorCallback<CancellationLimitsResponse>(activity) {
           @Override
           public void onSuccess(CancellationLimitsResponse data) {
             AppUtils.hideProgressDialog();
@@ -651,12 +627,6 @@ public class DialogHostFragment extends BaseFragment implements FareEstimator.Fa
                 .setCancellationCounts(data.getLimit(), data.getCount())
                 .setListener(new DialogActionHandler(DialogHostFragment.this));
             cancelTripDialog.show();
-          }
-
-          @Override
-          public void onError(String message, int errorCode) {
-            AppUtils.hideProgressDialog();
-            AppUtils.showToast(message, activity);
           }
         });
   }

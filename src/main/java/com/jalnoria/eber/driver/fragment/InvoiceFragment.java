@@ -19,7 +19,6 @@ import com.jalnoria.eber.driver.models.responsemodels.InvoiceResponse;
 import com.jalnoria.eber.driver.models.responsemodels.IsSuccessResponse;
 import com.jalnoria.eber.driver.network.ApiClient;
 import com.jalnoria.eber.driver.network.ApiService;
-import com.jalnoria.eber.driver.provider.base.callback.ErrorCodeCallback;
 import com.queencar.driver.R;
 
 import org.json.JSONException;
@@ -94,19 +93,13 @@ public class InvoiceFragment extends BaseFragment {
     AppUtils.showProgressDialog(activity);
     try {
       ApiClient.getRetrofit().create(ApiService.class).getProviderInvoice(ApiClient.toJsonBody(tripObject()))
-          .enqueue(new ErrorCodeCallback<InvoiceResponse>(activity) {
+          .enqueue(new ToastErrorCallback<InvoiceResponse>(activity) {
             @Override
             public void onSuccess(InvoiceResponse data) {
               AppUtils.hideProgressDialog();
               if (isAdded()) {
                 showInvoice(data.getTrip());
               }
-            }
-
-            @Override
-            public void onError(String message, int errorCode) {
-              AppUtils.hideProgressDialog();
-              AppUtils.showToast(message, activity);
             }
           });
     } catch (JSONException e) {
@@ -131,17 +124,11 @@ public class InvoiceFragment extends BaseFragment {
     AppUtils.showProgressDialog(activity);
     try {
       ApiClient.getRetrofit().create(ApiService.class).payPayment(ApiClient.toJsonBody(tripObject()))
-          .enqueue(new ErrorCodeCallback<IsSuccessResponse>(activity) {
+          .enqueue(new ToastErrorCallback<IsSuccessResponse>(activity) {
             @Override
             public void onSuccess(IsSuccessResponse data) {
               AppUtils.hideProgressDialog();
               activity.showFeedback();
-            }
-
-            @Override
-            public void onError(String message, int errorCode) {
-              AppUtils.hideProgressDialog();
-              AppUtils.showToast(message, activity);
             }
           });
     } catch (JSONException e) {
