@@ -92,10 +92,7 @@ public class FcmMessagingServiceTest {
         LocalNetwork.only();
         backend = BackendServer.start(0);
         ApiClient.setBaseUrl(backend.url());
-        providerId = backend.addAccount("+962", "790000001", "secret1", "Sami", "Odeh");
-        PreferenceHelper preferences = PreferenceHelper.getInstance(app);
-        preferences.setProviderId(providerId);
-        preferences.setSessionToken(backend.signIn(providerId));
+        providerId = SignedInDriver.signIn(backend, app, "790000001");
     }
 
     @After

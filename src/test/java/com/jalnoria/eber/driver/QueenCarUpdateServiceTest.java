@@ -48,10 +48,8 @@ public class QueenCarUpdateServiceTest {
     public void start() throws Exception {
         backend = BackendServer.start(0);
         ApiClient.setBaseUrl(backend.url());
-        providerId = backend.addAccount("+962", "790000001", "secret1", "Sami", "Odeh");
         preferences.clearSession();
-        preferences.setProviderId(providerId);
-        preferences.setSessionToken(backend.signIn(providerId));
+        providerId = SignedInDriver.signIn(backend, app, "790000001");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

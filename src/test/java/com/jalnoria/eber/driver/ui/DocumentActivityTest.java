@@ -24,10 +24,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendServer;
 
+import com.jalnoria.eber.driver.SignedInDriver;
 import com.jalnoria.eber.driver.LocalNetwork;
 import com.jalnoria.eber.driver.ViewIds;
 import com.jalnoria.eber.driver.components.ZoomInZoomOutImageView;
-import com.jalnoria.eber.driver.helpers.PreferenceHelper;
 import com.jalnoria.eber.driver.network.ApiClient;
 import com.jalnoria.eber.driver.network.ResponseChecker;
 import com.jalnoria.eber.driver.ui.main.MainDrawerActivity;
@@ -71,10 +71,7 @@ public class DocumentActivityTest {
     @Before
     public void signIn() {
         ApiClient.setBaseUrl(backend.url());
-        String providerId = backend.addAccount("+962", "79100000" + accounts++, "secret1", "Sami", "Odeh");
-        PreferenceHelper preferences = PreferenceHelper.getInstance(app);
-        preferences.setProviderId(providerId);
-        preferences.setSessionToken(backend.signIn(providerId));
+        String providerId = SignedInDriver.signIn(backend, app, "79100000" + accounts++);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
     }
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.jalnoria.eber.driver.SignedInDriver;
 import com.jalnoria.eber.driver.components.CountryPhoneInput.PhoneInput;
 import com.jalnoria.eber.driver.components.c.OtpDialog;
 import com.jalnoria.eber.driver.components.c.PermissionsDialog;
@@ -70,9 +71,7 @@ public class ProfileActivityTest {
     public void signIn() {
         ApiClient.setBaseUrl(backend.url());
         String phone = "79100000" + accounts++;
-        providerId = backend.addAccount("+962", phone, "secret1", "Sami", "Odeh");
-        preferences.setProviderId(providerId);
-        preferences.setSessionToken(backend.signIn(providerId));
+        providerId = SignedInDriver.signIn(backend, app, phone);
         preferences.setFirstName("Sami");
         preferences.setLastName("Odeh");
         preferences.setCountryPhoneCode("+962");

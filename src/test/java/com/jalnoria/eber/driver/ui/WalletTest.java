@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendServer;
 
+import com.jalnoria.eber.driver.SignedInDriver;
 import com.jalnoria.eber.driver.LocalNetwork;
 import com.jalnoria.eber.driver.helpers.PreferenceHelper;
 import com.jalnoria.eber.driver.network.ApiClient;
@@ -44,10 +45,8 @@ public class WalletTest {
         LocalNetwork.only();
         backend = BackendServer.start(0);
         ApiClient.setBaseUrl(backend.url());
-        providerId = backend.addAccount("+962", "790000001", "secret1", "Sami", "Odeh");
+        providerId = SignedInDriver.signIn(backend, app, "790000001");
         PreferenceHelper preferences = PreferenceHelper.getInstance(app);
-        preferences.setProviderId(providerId);
-        preferences.setSessionToken(backend.signIn(providerId));
         // as the sign-in and the map home store them
         preferences.setCountry("Jordan");
         preferences.setWallet("0.0");

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendServer;
 
+import com.jalnoria.eber.driver.SignedInDriver;
 import com.jalnoria.eber.driver.LocalNetwork;
 import com.jalnoria.eber.driver.MyApplication;
 import com.jalnoria.eber.driver.QueenCarUpdateService;
@@ -113,10 +114,7 @@ public class MapFragmentTest {
     @Before
     public void signIn() {
         ApiClient.setBaseUrl(url());
-        providerId = backend.addAccount("+962", "7900000" + (10 + ++accounts), "secret1", "Sami", "Odeh");
-        PreferenceHelper preferences = PreferenceHelper.getInstance(app);
-        preferences.setProviderId(providerId);
-        preferences.setSessionToken(backend.signIn(providerId));
+        providerId = SignedInDriver.signIn(backend, app, "7900000" + (10 + ++accounts));
         standAt(31.9539, 35.9106);
     }
 

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendServer;
 
+import com.jalnoria.eber.driver.SignedInDriver;
 import com.jalnoria.eber.driver.components.c.YesNoDialog;
 import com.jalnoria.eber.driver.helpers.PreferenceHelper;
 import com.jalnoria.eber.driver.network.ApiClient;
@@ -67,9 +68,7 @@ public class MainDrawerActivityTest {
         backend = BackendServer.start(0);
         System.setProperty("remoteconfig.country_url_list", backend.countryUrlList());
         ApiClient.setBaseUrl(backend.url());
-        providerId = backend.addAccount("+962", "790000001", "secret1", "Sami", "Odeh");
-        preferences.setProviderId(providerId);
-        preferences.setSessionToken(backend.signIn(providerId));
+        providerId = SignedInDriver.signIn(backend, app, "790000001");
         preferences.setFirstName("Sami");
         preferences.setLastName("Odeh");
         preferences.setCountryPhoneCode("+962");

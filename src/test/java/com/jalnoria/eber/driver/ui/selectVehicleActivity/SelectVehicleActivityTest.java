@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendServer;
 
+import com.jalnoria.eber.driver.SignedInDriver;
 import com.jalnoria.eber.driver.LocalNetwork;
 import com.jalnoria.eber.driver.helpers.PreferenceHelper;
 import com.jalnoria.eber.driver.network.ApiClient;
@@ -74,10 +75,8 @@ public class SelectVehicleActivityTest {
     @Before
     public void signIn() {
         ApiClient.setBaseUrl(backend.url());
-        providerId = backend.addAccount("+962", "79200000" + accounts++, "secret1", "Sami", "Odeh");
+        providerId = SignedInDriver.signIn(backend, app, "79200000" + accounts++);
         PreferenceHelper preferences = PreferenceHelper.getInstance(app);
-        preferences.setProviderId(providerId);
-        preferences.setSessionToken(backend.signIn(providerId));
         preferences.saveLatitude(31.9539);   // Amman
         preferences.saveLongitude(35.9106);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
