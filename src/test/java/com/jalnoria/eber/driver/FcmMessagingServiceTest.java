@@ -1,5 +1,6 @@
 package com.jalnoria.eber.driver;
 
+import static com.jalnoria.eber.driver.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,7 +52,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.twilio.voice", shadows = {FcmMessagingServiceTest.ShadowVoice.class, FcmMessagingServiceTest.ShadowTaskStackBuilder.class})
@@ -98,13 +98,6 @@ public class FcmMessagingServiceTest {
     @After
     public void stop() {
         backend.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Hands a push with the given data to the service as the system does; returns what it posted. */

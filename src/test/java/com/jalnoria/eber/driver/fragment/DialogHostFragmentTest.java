@@ -1,5 +1,6 @@
 package com.jalnoria.eber.driver.fragment;
 
+import static com.jalnoria.eber.driver.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,7 +49,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 /** Issue 13: a trip request reaches an online driver and runs through the trip screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,14 +107,6 @@ public class DialogHostFragmentTest {
                 .execute().body().isSuccess();
     }
 
-    private static void waitUntil(BooleanSupplier condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 30_000; !condition.getAsBoolean(); ) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private Fragment shown(String tag) {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
@@ -144,14 +136,14 @@ public class DialogHostFragmentTest {
         } else {
             ((MapFragment) shown("MapFragment")).onTick();
         }
-        waitUntil(() -> visible(R.id.btnTripAccept)
+        waitFor(() -> visible(R.id.btnTripAccept)
                 && ((TextView) activity.findViewById(R.id.tvTripUserName)).getText().length() > 0);
         return tripId;
     }
 
     private void accepted(String tripId) throws Exception {
         click(R.id.btnTripAccept);
-        waitUntil(() -> visible(R.id.btnTripAction));
+        waitFor(() -> visible(R.id.btnTripAction));
         assertEquals(1, backend.tripStatus(tripId));
     }
 
@@ -159,7 +151,7 @@ public class DialogHostFragmentTest {
     public void acceptedRequestRunsThroughArrivedStartedEndedToTheInvoice() throws Exception {
         String tripId = requestShown(false);
         assertTrue(((TextView) activity.findViewById(R.id.tvTripPickup)).getText().length() > 0);
-        waitUntil(() -> ((TextView) activity.findViewById(R.id.tvTripFare)).getText().length() > 0
+        waitFor(() -> ((TextView) activity.findViewById(R.id.tvTripFare)).getText().length() > 0
                 && ((TextView) activity.findViewById(R.id.tvTripPickupDistance)).getText().toString().startsWith("0.5 km"));
         accepted(tripId);
         click(R.id.btnTripCall);
@@ -168,11 +160,11 @@ public class DialogHostFragmentTest {
         while (dial != null && !Intent.ACTION_DIAL.equals(dial.getAction())) dial = shadowOf(activity).getNextStartedActivity();
         assertTrue(dial.getData().toString().startsWith("tel:+962"));
         click(R.id.btnTripAction);
-        waitUntil(() -> backend.tripStatus(tripId) == 4);
-        waitUntil(() -> activity.getString(R.string.screens_trip_start)
+        waitFor(() -> backend.tripStatus(tripId) == 4);
+        waitFor(() -> activity.getString(R.string.screens_trip_start)
                 .contentEquals(((TextView) activity.findViewById(R.id.btnTripAction)).getText()));
         click(R.id.btnTripAction);
-        waitUntil(() -> activity.getString(R.string.screens_trip_end)
+        waitFor(() -> activity.getString(R.string.screens_trip_end)
                 .contentEquals(((TextView) activity.findViewById(R.id.btnTripAction)).getText()));
         assertEquals(6, backend.tripStatus(tripId));
 
@@ -181,7 +173,7 @@ public class DialogHostFragmentTest {
         destination.setLongitude(LNG);
         activity.currentLocation = destination;
         click(R.id.btnTripAction);
-        waitUntil(() -> shown("invoice_fragment") != null);
+        waitFor(() -> shown("invoice_fragment") != null);
         assertEquals(9, backend.tripStatus(tripId));
     }
 
@@ -190,13 +182,13 @@ public class DialogHostFragmentTest {
         String tripId = requestShown(false);
         accepted(tripId);
         click(R.id.btnTripAction);
-        waitUntil(() -> backend.tripStatus(tripId) == 4);
+        waitFor(() -> backend.tripStatus(tripId) == 4);
         click(R.id.btnTripAction);
-        waitUntil(() -> backend.tripStatus(tripId) == 6);
-        waitUntil(() -> activity.getString(R.string.screens_trip_end)
+        waitFor(() -> backend.tripStatus(tripId) == 6);
+        waitFor(() -> activity.getString(R.string.screens_trip_end)
                 .contentEquals(((TextView) activity.findViewById(R.id.btnTripAction)).getText()));
         click(R.id.btnTripAction);
-        waitUntil(() -> activity.getString(R.string.error_code_426).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> activity.getString(R.string.error_code_426).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(6, backend.tripStatus(tripId));
         assertTrue(shown("invoice_fragment") == null && visible(R.id.btnTripAction));
     }
@@ -205,7 +197,7 @@ public class DialogHostFragmentTest {
     public void rejectedRequestReturnsToTheMap() throws Exception {
         String tripId = requestShown(true);
         click(R.id.btnTripReject);
-        waitUntil(() -> shown("MapFragment") != null);
+        waitFor(() -> shown("MapFragment") != null);
         assertEquals(-1, backend.tripStatus(tripId));
     }
 
@@ -214,7 +206,7 @@ public class DialogHostFragmentTest {
         String tripId = requestShown(false);
         backend.advanceClock(31_000);
         ((DialogHostFragment) shown("trip_fragment")).onTick();
-        waitUntil(() -> shown("MapFragment") != null);
+        waitFor(() -> shown("MapFragment") != null);
         assertEquals(-1, backend.tripStatus(tripId));
     }
 
@@ -223,13 +215,13 @@ public class DialogHostFragmentTest {
         String tripId = requestShown(false);
         accepted(tripId);
         click(R.id.btnTripCancel);
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CancelTripDialog
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CancelTripDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("3", ((TextView) dialog.findViewById(R.id.tvAllowedCancellationsCount)).getText().toString());
         ((EditText) dialog.findViewById(R.id.etCancelReason)).setText("Rider not at the pickup");
         dialog.findViewById(R.id.btnIamSure).performClick();
-        waitUntil(() -> shown("MapFragment") != null);
+        waitFor(() -> shown("MapFragment") != null);
         assertEquals(-1, backend.tripStatus(tripId));
         assertEquals("Rider not at the pickup", backend.tripCancelReason(tripId));
     }
@@ -241,7 +233,7 @@ public class DialogHostFragmentTest {
         backend.riderCancelTrip(tripId);
         push("205");
         // The map's own dialogs may come after it: the cancel dialog is looked for among those shown.
-        waitUntil(() -> shown("MapFragment") != null && ShadowDialog.getShownDialogs().stream()
+        waitFor(() -> shown("MapFragment") != null && ShadowDialog.getShownDialogs().stream()
                 .anyMatch(d -> d instanceof MessageDialog && d.isShowing() && activity.getString(R.string.text_trip_cancelled)
                         .contentEquals(((TextView) d.findViewById(R.id.tvDialogLabel)).getText())));
     }
@@ -254,7 +246,7 @@ public class DialogHostFragmentTest {
         String before = destination.getText().toString();
         backend.riderChangeDestination(tripId, 32.5556, 35.85);
         push("210");
-        waitUntil(() -> !before.contentEquals(destination.getText()));
+        waitFor(() -> !before.contentEquals(destination.getText()));
         assertFalse(destination.getText().toString().isEmpty());
     }
 }

@@ -1,5 +1,6 @@
 package com.jalnoria.eber.driver.fragment;
 
+import static com.jalnoria.eber.driver.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -35,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 /** Issue 14: the ended trip's invoice, its payment, and rating the rider. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +72,7 @@ public class InvoiceFragmentTest {
         preferences.setTripId(tripId);
         activity = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
         activity.showInvoice();
-        waitUntil(() -> text(R.id.tvInvoiceTotal).length() > 0);
+        waitFor(() -> text(R.id.tvInvoiceTotal).length() > 0);
     }
 
     @After
@@ -86,14 +86,6 @@ public class InvoiceFragmentTest {
 
     private JSONObject trip() throws Exception {
         return new JSONObject().put("provider_id", providerId).put("token", token).put("trip_id", tripId);
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 30_000; !condition.getAsBoolean(); ) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private String text(int id) {
@@ -112,13 +104,13 @@ public class InvoiceFragmentTest {
         String distance = text(R.id.tvInvoiceDistanceValue);
         double wallet = backend.wallet(providerId);
         activity.findViewById(R.id.btnInvoicePay).performClick();
-        waitUntil(() -> shown("FeedbackFragment"));
+        waitFor(() -> shown("FeedbackFragment"));
         assertTrue(backend.wallet(providerId) < wallet);
         assertEquals(distance, text(R.id.tvTripDistance));
 
         ((RatingBar) activity.findViewById(R.id.ratingBar)).setRating(4);
         activity.findViewById(R.id.btnFeedBackDone).performClick();
-        waitUntil(() -> shown("MapFragment"));
+        waitFor(() -> shown("MapFragment"));
         assertEquals(4, backend.tripRating(tripId));
         assertNull(api.getTrips(body(trip())).execute().body().getTrip());
 
@@ -129,7 +121,7 @@ public class InvoiceFragmentTest {
     @Test
     public void doneWithoutARatingSendsNothing() throws Exception {
         activity.findViewById(R.id.btnInvoicePay).performClick();
-        waitUntil(() -> shown("FeedbackFragment"));
+        waitFor(() -> shown("FeedbackFragment"));
         activity.findViewById(R.id.btnFeedBackDone).performClick();
         assertEquals(activity.getString(R.string.msg_give_ratting), ShadowToast.getTextOfLatestToast());
         assertEquals(0, backend.tripRating(tripId));
@@ -143,6 +135,6 @@ public class InvoiceFragmentTest {
         data.putString("from", "000000000000");
         data.putString("message", "212");
         Robolectric.buildService(FcmMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
-        waitUntil(() -> activity.getString(R.string.text_card).equals(text(R.id.tvInvoicePaymentMode)));
+        waitFor(() -> activity.getString(R.string.text_card).equals(text(R.id.tvInvoicePaymentMode)));
     }
 }

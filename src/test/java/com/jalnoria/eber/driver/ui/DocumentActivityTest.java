@@ -1,5 +1,6 @@
 package com.jalnoria.eber.driver.ui;
 
+import static com.jalnoria.eber.driver.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 /** Issue 17: the driver's documents, opened as the drawer opens them (entry 4). */
 @RunWith(RobolectricTestRunner.class)
@@ -73,14 +73,6 @@ public class DocumentActivityTest {
         ApiClient.setBaseUrl(backend.url());
         String providerId = SignedInDriver.signIn(backend, app, "79100000" + accounts++);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30_000; !condition.getAsBoolean(); ) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** The document screen as the drawer opens it, once its list has come. */

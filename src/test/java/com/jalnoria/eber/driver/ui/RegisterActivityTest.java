@@ -1,5 +1,6 @@
 package com.jalnoria.eber.driver.ui;
 
+import static com.jalnoria.eber.driver.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
@@ -49,16 +49,6 @@ public class RegisterActivityTest {
     @AfterClass
     public static void stopBackend() {
         backend.stop();
-    }
-
-    /** Idles the main looper every 50 ms until the condition holds, for at most 30 s. */
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Opens the city list, as a driver does until it offers cities (the country's list has come). */

@@ -1,5 +1,6 @@
 package com.jalnoria.eber.driver.ui;
 
+import static com.jalnoria.eber.driver.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +52,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Issue 18: trip history (by day, pages, date range, detail, rating) and daily and weekly earnings. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,14 +111,6 @@ public class TripHistoryAndEarningTest {
         }
         backend.advanceClock(daysAgo * DAY);
         return ids;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static Calendar daysAgo(int days) {

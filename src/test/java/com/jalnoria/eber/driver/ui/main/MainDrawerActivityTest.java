@@ -1,5 +1,6 @@
 package com.jalnoria.eber.driver.ui.main;
 
+import static com.jalnoria.eber.driver.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,7 +53,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainDrawerActivityTest {
@@ -77,16 +77,6 @@ public class MainDrawerActivityTest {
     @After
     public void stop() {
         backend.stop();
-    }
-
-    /** Idles the main looper every 50 ms until the condition holds, for at most 30 s. */
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Lets the main thread's clock run on (the routing waits 3.5 s, the drawer animates). */

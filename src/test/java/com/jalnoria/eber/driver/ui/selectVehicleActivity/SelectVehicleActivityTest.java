@@ -1,5 +1,6 @@
 package com.jalnoria.eber.driver.ui.selectVehicleActivity;
 
+import static com.jalnoria.eber.driver.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +51,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 /** Issue 16: the driver's vehicles, opened as the drawer opens them (entry 2). */
 @RunWith(RobolectricTestRunner.class)
@@ -81,14 +81,6 @@ public class SelectVehicleActivityTest {
         preferences.saveLongitude(35.9106);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30_000; !condition.getAsBoolean(); ) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** The vehicles screen as the drawer opens it, once it shows that many vehicles. */
