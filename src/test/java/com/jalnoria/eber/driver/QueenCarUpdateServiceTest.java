@@ -70,6 +70,19 @@ public class QueenCarUpdateServiceTest {
         }
     }
 
+    /**
+     * Feeds the fix, again at each turn of the wait as a standing phone's GPS repeats it, until the
+     * condition holds: the service's start may still overwrite its location with the fused client's
+     * late last fix (none here).
+     */
+    private static void feed(QueenCarUpdateService service, Location fix, BooleanSupplier condition) throws Exception {
+        await(() -> {
+            if (condition.getAsBoolean()) return true;
+            service.onLocationChanged(fix);
+            return false;
+        });
+    }
+
     /** A fix as the fused client gives it; n spaces them ten minutes apart for the smoothing filter. */
     private static Location fix(double latitude, double longitude, int n) {
         Location location = new Location("fused");
@@ -121,10 +134,8 @@ public class QueenCarUpdateServiceTest {
         await(() -> (started[0] = startedLocationService()) != null);
         assertTrue(backend.isOnline(providerId));
         QueenCarUpdateService service = startService(started[0]);
-        service.onLocationChanged(fix(31.9500, 35.9100, 0));
-        await(() -> lastPointIs(31.9500, 35.9100));
-        service.onLocationChanged(fix(31.9600, 35.9200, 1));
-        await(() -> lastPointIs(31.9600, 35.9200));
+        feed(service, fix(31.9500, 35.9100, 0), () -> lastPointIs(31.9500, 35.9100));
+        feed(service, fix(31.9600, 35.9200, 1), () -> lastPointIs(31.9600, 35.9200));
     }
 
     @Test
@@ -133,13 +144,10 @@ public class QueenCarUpdateServiceTest {
         LocationStorage unsent = new LocationStorage(app);
         int port = backend.port();
         backend.stop();
-        service.onLocationChanged(fix(31.9500, 35.9100, 0));
-        await(() -> unsent.getLocation().length() == 1);
-        service.onLocationChanged(fix(31.9510, 35.9100, 1));
-        await(() -> unsent.getLocation().length() == 2);
+        feed(service, fix(31.9500, 35.9100, 0), () -> unsent.getLocation().length() == 1);
+        feed(service, fix(31.9510, 35.9100, 1), () -> unsent.getLocation().length() == 2);
         backend.listen(port);
-        service.onLocationChanged(fix(31.9520, 35.9100, 2));
-        await(() -> backend.locationPoints(providerId).size() == 3);
+        feed(service, fix(31.9520, 35.9100, 2), () -> backend.locationPoints(providerId).size() == 3);
         List<double[]> points = backend.locationPoints(providerId);
         for (int i = 0; i < 3; i++) assertEquals(31.9500 + i * 0.001, points.get(i)[0], 1e-4);
         await(() -> unsent.getLocation().length() == 0);
@@ -148,12 +156,9 @@ public class QueenCarUpdateServiceTest {
     @Test
     public void aJumpTheFilterRejectsIsNotSent() throws Exception {
         QueenCarUpdateService service = startServiceOnTrip();
-        service.onLocationChanged(fix(31.9500, 35.9100, 0));
-        await(() -> lastPointIs(31.9500, 35.9100));
-        service.onLocationChanged(fix(32.9500, 35.9100, 1));
-        await(() -> ShadowLog.getLogsForTag("LocationFilter").stream().anyMatch(l -> l.msg.equals("too fast speed")));
-        service.onLocationChanged(fix(31.9510, 35.9100, 2));
-        await(() -> lastPointIs(31.9510, 35.9100));
+        feed(service, fix(31.9500, 35.9100, 0), () -> lastPointIs(31.9500, 35.9100));
+        feed(service, fix(32.9500, 35.9100, 1), () -> ShadowLog.getLogsForTag("LocationFilter").stream().anyMatch(l -> l.msg.equals("too fast speed")));
+        feed(service, fix(31.9510, 35.9100, 2), () -> lastPointIs(31.9510, 35.9100));
         for (double[] point : backend.locationPoints(providerId)) assertTrue(point[0] < 32);
     }
 

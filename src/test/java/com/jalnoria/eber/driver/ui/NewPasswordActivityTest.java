@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import backend.BackendServer;
 
-import com.jalnoria.eber.driver.components.c.OtpDialog;
 import com.jalnoria.eber.driver.network.ApiClient;
 import com.queencar.driver.R;
 
@@ -58,22 +56,11 @@ public class NewPasswordActivityTest {
         idle();
         // The flash call asks for the phone permissions; the driver goes back and gets an SMS code.
         ShadowDialog.getLatestDialog().findViewById(R.id.permissions_dialog_back).performClick();
-        String code = null;
-        for (int i = 0; i < 100 && code == null; i++) {
-            idle();
-            code = backend.lastVerificationCode("+962790000002");
-        }
-        for (int i = 0; i < 10; i++) {
-            idle();
-        }
-        Dialog otp = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof OtpDialog) otp = dialog;
-        }
-        ((EditText) otp.findViewById(R.id.etInputValue)).setText(code);
+        // the code is typed once sent; the screen moves on after a delay, so the clock moves with the wait
         Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
+        for (long end = System.currentTimeMillis() + 30_000; started == null && System.currentTimeMillis() < end; ) {
             idle();
+            PhoneCode.answer(backend, "+962790000002");
             started = shadowOf(activity).getNextStartedActivity();
         }
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());

@@ -16,14 +16,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import backend.BackendServer;
 
 import com.jalnoria.eber.driver.SignedInDriver;
 import com.jalnoria.eber.driver.components.CountryPhoneInput.PhoneInput;
-import com.jalnoria.eber.driver.components.c.OtpDialog;
-import com.jalnoria.eber.driver.components.c.PermissionsDialog;
 import com.jalnoria.eber.driver.components.c.TextInputDialog;
 import com.jalnoria.eber.driver.helpers.PreferenceHelper;
 import com.jalnoria.eber.driver.network.ApiClient;
@@ -173,21 +170,11 @@ public class ProfileActivityTest {
         ProfileActivity activity = openForEditing();
         ((PhoneInput) activity.findViewById(R.id.phoneInput)).setPhoneText("793333333");
         activity.findViewById(R.id.ivToolbarIcon).performClick();
-        // the phone permission offered is passed over; the code the stand-in sent is typed into the
-        // code dialog once it counts down; then the password is given (a Play services notice from
-        // the SMS reader may show over them)
+        // the phone is checked as a driver answers it (PhoneCode); then the password is given
         waitFor(() -> {
+            PhoneCode.answer(backend, "+962793333333");
             for (Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs())) {
-                if (dialog instanceof PermissionsDialog && dialog.isShowing()) {
-                    dialog.findViewById(R.id.permissions_dialog_continue).performClick();
-                } else if (dialog instanceof OtpDialog && dialog.isShowing()
-                        && ((TextView) dialog.findViewById(R.id.btnPositive)).getText().toString().matches("\\d\\d:\\d\\d")) {
-                    EditText input = dialog.findViewById(R.id.etInputValue);
-                    String code = backend.lastVerificationCode("+962793333333");
-                    if (!code.equals(input.getText().toString())) {
-                        input.setText(code);
-                    }
-                } else if (dialog instanceof TextInputDialog && dialog.isShowing()) {
+                if (dialog instanceof TextInputDialog && dialog.isShowing()) {
                     ((EditText) dialog.findViewById(R.id.etInputValue)).setText("secret1");
                     dialog.findViewById(R.id.btnPositive).performClick();
                 }

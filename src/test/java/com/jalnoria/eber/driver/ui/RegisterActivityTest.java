@@ -7,17 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import backend.BackendServer;
 
 import com.jalnoria.eber.driver.components.CountryPhoneInput.PhoneInput;
-import com.jalnoria.eber.driver.components.c.OtpDialog;
-import com.jalnoria.eber.driver.components.c.PermissionsDialog;
 import com.jalnoria.eber.driver.helpers.PreferenceHelper;
 import com.jalnoria.eber.driver.network.ApiClient;
 import com.jalnoria.eber.driver.ui.SignInActivity.SignInActivity;
@@ -95,20 +90,8 @@ public class RegisterActivityTest {
     public void aNewPhoneIsVerifiedRegistersReachesTheDrawerAndSignsIn() throws Exception {
         RegisterActivity activity = register("790000077", "secret77");
         Intent[] started = new Intent[1];
-        // the phone permission offered is passed over (Continue); once the code dialog counts down
-        // (the code is sent), the code the stand-in sent is typed into it
         waitFor(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog instanceof PermissionsDialog && dialog.isShowing()) {
-                dialog.findViewById(R.id.permissions_dialog_continue).performClick();
-            } else if (dialog instanceof OtpDialog && dialog.isShowing()
-                    && ((TextView) dialog.findViewById(R.id.btnPositive)).getText().toString().matches("\\d\\d:\\d\\d")) {
-                EditText input = dialog.findViewById(R.id.etInputValue);
-                String code = backend.lastVerificationCode("+962790000077");
-                if (!code.equals(input.getText().toString())) {
-                    input.setText(code);
-                }
-            }
+            PhoneCode.answer(backend, "+962790000077");
             started[0] = shadowOf(activity).getNextStartedActivity();
             return started[0] != null;
         });
