@@ -1,5 +1,6 @@
 package com.jalnoria.eber.driver.ui.Call;
 
+import static com.jalnoria.eber.driver.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -171,10 +172,7 @@ public class CallActivityTest {
                 failure[0] = message;
             }
         });
-        for (int i = 0; i < 100 && failure[0] == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> failure[0] != null);
         assertEquals("Error retrieving access token", failure[0]);
     }
 

@@ -1,5 +1,6 @@
 package com.jalnoria.eber.driver.ui.SignInActivity;
 
+import static com.jalnoria.eber.driver.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,13 +55,10 @@ public class SignInActivityTest {
         phone.setPhoneText("790000001");
         ((EditText) activity.findViewById(R.id.etSignInPassword)).setText(password);
         activity.findViewById(R.id.btnSignIn).performClick();
-        Intent started = null;
-        for (int i = 0; i < 100 && started == null && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(activity).getNextStartedActivity();
-        }
-        return started;
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
+                || ShadowToast.getTextOfLatestToast() != null);
+        return started[0];
     }
 
     @Test
