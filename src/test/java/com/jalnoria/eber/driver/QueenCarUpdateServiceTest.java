@@ -1,5 +1,6 @@
 package com.jalnoria.eber.driver;
 
+import static com.jalnoria.eber.driver.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -61,22 +62,13 @@ public class QueenCarUpdateServiceTest {
         backend.stop();
     }
 
-    private static void await(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /**
      * Feeds the fix, again at each turn of the wait as a standing phone's GPS repeats it, until the
      * condition holds: the service's start may still overwrite its location with the fused client's
      * late last fix (none here).
      */
     private static void feed(QueenCarUpdateService service, Location fix, BooleanSupplier condition) throws Exception {
-        await(() -> {
+        waitFor(() -> {
             if (condition.getAsBoolean()) return true;
             service.onLocationChanged(fix);
             return false;
@@ -131,7 +123,7 @@ public class QueenCarUpdateServiceTest {
         shadowOf(app).clearStartedServices();
         ((MapFragment) activity.getSupportFragmentManager().findFragmentByTag("MapFragment")).updateActiveStatus(1);
         Intent[] started = new Intent[1];
-        await(() -> (started[0] = startedLocationService()) != null);
+        waitFor(() -> (started[0] = startedLocationService()) != null);
         assertTrue(backend.isOnline(providerId));
         QueenCarUpdateService service = startService(started[0]);
         feed(service, fix(31.9500, 35.9100, 0), () -> lastPointIs(31.9500, 35.9100));
@@ -150,7 +142,7 @@ public class QueenCarUpdateServiceTest {
         feed(service, fix(31.9520, 35.9100, 2), () -> backend.locationPoints(providerId).size() == 3);
         List<double[]> points = backend.locationPoints(providerId);
         for (int i = 0; i < 3; i++) assertEquals(31.9500 + i * 0.001, points.get(i)[0], 1e-4);
-        await(() -> unsent.getLocation().length() == 0);
+        waitFor(() -> unsent.getLocation().length() == 0);
     }
 
     @Test

@@ -25,6 +25,7 @@ import backend.BackendServer;
 import com.google.firebase.messaging.RemoteMessage;
 import com.jalnoria.eber.driver.FcmMessagingService;
 import com.jalnoria.eber.driver.FcmMessagingServiceTest;
+import com.jalnoria.eber.driver.SignedInDriver;
 import com.jalnoria.eber.driver.QueenCarUpdateService;
 import com.jalnoria.eber.driver.components.c.CancelTripDialog;
 import com.jalnoria.eber.driver.components.c.MessageDialog;
@@ -76,15 +77,13 @@ public class DialogHostFragmentTest {
     @Before
     public void onlineDriver() throws Exception {
         ApiClient.setBaseUrl(backend.url());
-        providerId = backend.addAccount("+962", "79000000" + (++drivers), "secret1", "Sami", "Odeh");
+        providerId = SignedInDriver.signIn(backend, app, "79000000" + (++drivers));
         backend.addVehicle(providerId, "Corolla", "12-345" + drivers, "Toyota", "white", "2020", true);
         backend.uploadRequiredDocuments(providerId);
         backend.approveDriver(providerId);
         backend.setPosition(providerId, LAT, LNG);
-        token = backend.signIn(providerId);
         PreferenceHelper preferences = PreferenceHelper.getInstance(app);
-        preferences.setProviderId(providerId);
-        preferences.setSessionToken(token);
+        token = preferences.getSessionToken();
         preferences.saveLatitude(LAT);
         preferences.saveLongitude(LNG);
         assertTrue(toggleState(1));
