@@ -34,7 +34,8 @@ final class AccountRoutes {
 
     void register() {
         b.route("getappkeys", r -> ok("message", "", "android_provider_app_version_code", s.appVersionCode,
-                "is_android_provider_app_force_update", s.forceUpdate));
+                "is_android_provider_app_force_update", s.forceUpdate, "admin_email", s.adminEmail,
+                "admin_phone", s.adminPhone, "whatsapp_number", s.whatsappNumber));
         b.route("get_app_blacklist", r -> {
             List<Object> data = new ArrayList<>();
             for (String[] app : s.blacklist) data.add(Store.obj("package_name", app[0], "name", app[1]));

@@ -413,6 +413,16 @@ public final class BackendServer {
         return new ArrayList<>(provider(providerId).points);
     }
 
+    /** The trip id the driver's last location report carried; none or empty when idle. */
+    public synchronized String lastLocationTripId(String providerId) {
+        return provider(providerId).lastLocationTripId;
+    }
+
+    /** The points of a started trip's path: latitude, longitude, time in ms. */
+    public synchronized List<double[]> tripPath(String tripId) {
+        return new ArrayList<>(trip(tripId).path);
+    }
+
     public synchronized Map<String, Boolean> typeSettings(String providerId) {
         return new HashMap<>(provider(providerId).typeSettings);
     }

@@ -167,6 +167,7 @@ final class DriverRoutes {
             }
             if (points.isEmpty()) return fail(BackendServer.MISSING_FIELD);
             Store.Trip trip = s.trips.get(r.field("trip_id"));
+            p.lastLocationTripId = r.field("trip_id");
             for (double[] point : points) {
                 if (addPoint(p, point[0], point[1], (long) point[2]) && trip != null && trip.provider == p && trip.status == 6) {
                     trip.path.add(point);

@@ -75,6 +75,7 @@ final class Store {
         int rateCount;
         List<String> languages = new ArrayList<>();
         String deviceToken = "", deviceType = "android", appVersion = "", timezone = "";
+        String lastLocationTripId;
         long createdAt;
         final List<Vehicle> vehicles = new ArrayList<>();
         Vehicle current;
@@ -129,6 +130,10 @@ final class Store {
     final Map<String, byte[]> files = new HashMap<>();
     final List<String[]> blacklist = new ArrayList<>();            // package name, app name
     String appVersionCode = "1000175";
+    // the service's contact details, as getappkeys publishes them
+    String adminEmail = "support@taxi.example";
+    String adminPhone = "962790000100";
+    String whatsappNumber = "962790000200";
     boolean forceUpdate;
     String lastCode;
     /** Where the stand-in serves stored files: a picture the app loads is this plus its name. */

@@ -265,7 +265,7 @@ public abstract class AppBaseActivity
             fragmentTransaction.addToBackStack(fragmentTag_back);
         }
         fragmentTransaction.replace(R.id.contain_frame, fragment, fragmentTag_back);
-        fragmentTransaction.commitNow();
+        fragmentTransaction.commitNowAllowingStateLoss();
     }
 
     /**
@@ -602,6 +602,7 @@ public abstract class AppBaseActivity
 
                     @Override
                     public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                        AppUtils.hideProgressDialog();
                         ErrorLogger.logException(AppBaseActivity.class.getSimpleName(), t);
 
                     }

@@ -388,6 +388,8 @@ public class DialogHostFragment extends BaseFragment implements FareEstimator.Fa
             public void onSuccess(IsSuccessResponse data) {
               AppUtils.hideProgressDialog();
               if (accepted == 1) {
+                activity.preferenceHelper.setIsTripAccepted(1);
+                activity.preferenceHelper.setTripActive(true);
                 showStatus(STATUS_ACCEPTED);
               } else {
                 endTrip();

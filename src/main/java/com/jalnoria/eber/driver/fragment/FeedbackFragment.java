@@ -131,6 +131,7 @@ public class FeedbackFragment extends BaseFragment {
               // Trip data is cleared only after the rating is accepted, then the map screen is
               // shown.
               activity.currentTrip.clearData();
+              activity.preferenceHelper.clearTripData();
               activity.showMapFragment();
             } else {
               AppUtils.showErrorToast(response.body().getErrorCode(), activity);

@@ -157,9 +157,10 @@ public class PreferenceHelper {
         clearTripData();
     }
 
-    /** Wipes every stored value, settings included. */
+    /** Wipes every stored value, settings included, but the device's push token. */
     public void clearPreferences() {
-        preferences.edit().clear().apply();
+        String deviceToken = getDeviceToken();
+        preferences.edit().clear().putString(DEVICE_TOKEN, deviceToken).apply();
     }
 
     // ------------------------------------------------------------------ profile
@@ -169,7 +170,7 @@ public class PreferenceHelper {
     }
 
     public String getFirstName() {
-        return preferences.getString(FIRST_NAME, null);
+        return preferences.getString(FIRST_NAME, "");
     }
 
     public String getDriverFirstName() {
@@ -185,7 +186,7 @@ public class PreferenceHelper {
     }
 
     public String getLastName() {
-        return preferences.getString(LAST_NAME, null);
+        return preferences.getString(LAST_NAME, "");
     }
 
     public String getDriverLastName() {
@@ -582,7 +583,7 @@ public class PreferenceHelper {
     }
 
     public String getLanguageCode() {
-        return preferences.getString(LANGUAGE_CODE, "en");
+        return preferences.getString(LANGUAGE_CODE, null);
     }
 
     public void setNightMode(int mode) {
@@ -603,12 +604,24 @@ public class PreferenceHelper {
         return getGoogleServerKey();
     }
 
+    public void setAdminEmail(String adminEmail) {
+        put(ADMIN_EMAIL, adminEmail);
+    }
+
     public String getAdminEmail() {
         return preferences.getString(ADMIN_EMAIL, "");
     }
 
+    public void setAdminPhone(String adminPhone) {
+        put(ADMIN_PHONE, adminPhone);
+    }
+
     public String getAdminPhone() {
         return preferences.getString(ADMIN_PHONE, "");
+    }
+
+    public void setWhatsappNumber(String whatsappNumber) {
+        put(WHATSAPP_NUMBER, whatsappNumber);
     }
 
     public String getWhatsappNumber() {

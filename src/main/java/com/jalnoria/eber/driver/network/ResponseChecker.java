@@ -151,10 +151,16 @@ public class ResponseChecker {
 
     // ------------------------------------------------------------------ app settings
 
-    /** App settings the server refused are told to the driver (the text of their error code). */
+    /**
+     * App settings the server refused are told to the driver (the text of their error code); the
+     * service's contact details among them are stored.
+     */
     public void check(AppKeyResponse settings) {
-        if (settings != null) {
-            isSuccessful(settings, true);
+        if (settings != null && isSuccessful(settings, true) && activity != null) {
+            PreferenceHelper preferenceHelper = PreferenceHelper.getInstance(activity);
+            preferenceHelper.setAdminEmail(settings.getAdminEmail());
+            preferenceHelper.setAdminPhone(settings.getAdminPhone());
+            preferenceHelper.setWhatsappNumber(settings.getWhatsappNumber());
         }
     }
 

@@ -46,9 +46,9 @@ public class ContactUsActivity extends AppBaseActivity {
     int userPostFix = r.nextInt(9000000) + 1000000;
     String firstName;
     String lastName;
-    // Only the first name is checked; a stored first name with a null last name passes the null
-    // through.
-    if (session.getFirstName() == null) {
+    // Only the first name is checked; a stored first name with no last name passes it through
+    // empty.
+    if (session.getFirstName().isEmpty()) {
       firstName = "driver";
       lastName = String.valueOf(userPostFix);
     } else {

@@ -53,12 +53,10 @@ import retrofit2.Response;
 
 import java.io.File;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -259,7 +257,7 @@ public class DocumentActivity extends AppBaseActivity {
         // last second of the expiry day
         date.setTime(date.getTime() + 86399000L);
         expiredDate =
-            new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).format(date);
+            responseChecker.serverDateFormat.format(date);
       } catch (ParseException e) {
         ErrorLogger.log(logTag, e);
       }
@@ -447,7 +445,7 @@ public class DocumentActivity extends AppBaseActivity {
             cal.set(Calendar.DAY_OF_MONTH, datePickerDialog.getDatePicker().getDayOfMonth());
             expireDateInput.setText(responseChecker.displayDateFormat.format(cal.getTime()));
             expiredDate =
-                new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
+                responseChecker.serverDateFormat
                     .format(cal.getTime());
           }
         });

@@ -20,6 +20,12 @@ public class AppKeyResponse implements IDataResponse {
     private String androidProviderAppVersionCode;
     @SerializedName("is_android_provider_app_force_update")
     private boolean androidProviderAppForceUpdate;
+    @SerializedName("admin_email")
+    private String adminEmail;
+    @SerializedName("admin_phone")
+    private String adminPhone;
+    @SerializedName("whatsapp_number")
+    private String whatsappNumber;
 
     @Override
     public boolean isSuccess() {
@@ -41,5 +47,17 @@ public class AppKeyResponse implements IDataResponse {
 
     public boolean isAndroidProviderAppForceUpdate() {
         return androidProviderAppForceUpdate;
+    }
+
+    public String getAdminEmail() {
+        return adminEmail;
+    }
+
+    public String getAdminPhone() {
+        return adminPhone;
+    }
+
+    public String getWhatsappNumber() {
+        return whatsappNumber;
     }
 }

@@ -12,6 +12,7 @@ import com.queencar.driver.R;
 /**
  * The driver's own settings: the pickup heat map on the home map, vibration for a new-trip push,
  * and the night mode. Each change is stored at once; the night mode is also applied at once.
+ * Log out ends the session.
  */
 public class SettingActivity extends AppBaseActivity {
 
@@ -45,6 +46,8 @@ public class SettingActivity extends AppBaseActivity {
                 break;
         }
         nightModeGroup.setOnCheckedChangeListener(this::onNightModeChecked);
+
+        findViewById(R.id.logout).setOnClickListener(view -> logoutProvider());
     }
 
     private void onNightModeChecked(RadioGroup group, int checkedId) {

@@ -51,12 +51,10 @@ import com.queencar.driver.R;
 import okhttp3.MultipartBody;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 public class AddVehicleDetailActivity extends AppBaseActivity implements
         AdapterView.OnItemSelectedListener, AddVehicleDetailPresenter.VehicleUiListener {
@@ -165,7 +163,7 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
                         // string that is later sent on submit.
                         expireDateField.setText(responseChecker.displayDateFormat.format(calendar.getTime()));
                         expiryDate =
-                                new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
+                                responseChecker.serverDateFormat
                                         .format(calendar.getTime());
                     }
                 });
@@ -318,7 +316,7 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
                 Date expiryTimestamp = responseChecker.displayDateFormat.parse(expireDateField.getText().toString());
                 // move to 23:59:59 of the expiry day
                 expiryTimestamp.setTime(expiryTimestamp.getTime() + (23 * 60 * 60 * 1000) + (59 * 60 * 1000) + (59 * 1000));
-                expiryDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).format(expiryTimestamp);
+                expiryDate = responseChecker.serverDateFormat.format(expiryTimestamp);
             } catch (ParseException e) {
                 ErrorLogger.log(logTag, e);
             }

@@ -224,7 +224,11 @@ public final class AddVehicleDetailPresenter {
         // receiving state.
         AppUtils.hideProgressDialog();
         // Each store is subscribed here and unsubscribed in onStop; calls made outside this window
-        // reach no listener of this presenter.
+        // reach no listener of this presenter. A screen for a new vehicle takes no vehicle left
+        // in the store.
+        if (this.vehicleId == null || "".equals(this.vehicleId)) {
+            MyApplication.getAppComponent().vehicleStore().clear();
+        }
         MyApplication.getAppComponent().vehicleStore().subscribe(this.vehicleListener);
         MyApplication.getAppComponent().getServiceTypeStore().subscribe(this.providerListener);
         MyApplication.getAppComponent().getCityTypeStore().subscribe(this.paymentListener);

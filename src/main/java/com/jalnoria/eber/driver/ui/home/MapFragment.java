@@ -368,12 +368,11 @@ public class MapFragment extends BaseFragment
             call.enqueue(new Callback<IsSuccessResponse>() {
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+                    AppUtils.hideProgressDialog();
                     if (ResponseChecker.getInstance().isSuccessful(response) && response.body() != null && isAdded()
                             && MapFragment.this.activity != null) {
-                        // The progress dialog is hidden only when the response reports success.
                         IsSuccessResponse updateStatusResponse = response.body();
-                        if (updateStatusResponse.isSuccess()) {
-                            AppUtils.hideProgressDialog();
+                        if (ResponseChecker.getInstance().isSuccessful(updateStatusResponse, true)) {
                             activity.preferenceHelper.setIsProviderActive
                                     (updateStatusResponse.getIsActive());
                             updateOnlineView(true);
@@ -383,6 +382,7 @@ public class MapFragment extends BaseFragment
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                    AppUtils.hideProgressDialog();
                     ErrorLogger.printException(MainDrawerActivity.class.getSimpleName(), t);
                 }
             });

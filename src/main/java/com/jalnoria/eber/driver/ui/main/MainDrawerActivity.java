@@ -856,7 +856,7 @@ public class MainDrawerActivity extends AppBaseActivity implements
             // removed.
             fragmentTransaction.replace(R.id.contain_frame,
                     mapFragment, "MapFragment");
-            fragmentTransaction.commitNow();
+            fragmentTransaction.commitNowAllowingStateLoss();
         }
     }
 }

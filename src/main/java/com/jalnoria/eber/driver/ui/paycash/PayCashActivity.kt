@@ -25,11 +25,10 @@ class PayCashActivity : AppBaseActivity() {
      */
     private fun applyTransparentStatusBar() {
 
-        // The phone code is appended after the phone number, not before it.
         val sharedwithwine = "Customer type : Driver\n" + "Driver id : " + preferenceHelper.getDriverId() +
                 "\nDriver Name : " + preferenceHelper.getDriverFirstName() + " " + preferenceHelper.getDriverLastName() +
                 "\nDriver Email : " + preferenceHelper.getDriverEmail() +
-                "\nDriver Number : " + preferenceHelper.getDriverPhone() + preferenceHelper.getDriverPhoneCode() + "\n" + getString(R.string.message_email) + "\n" + "\n"
+                "\nDriver Number : " + preferenceHelper.getDriverPhoneCode() + preferenceHelper.getDriverPhone() + "\n" + getString(R.string.message_email) + "\n" + "\n"
         try {
             // Only the message text is URL-encoded. The admin phone goes into the query as stored,
             // so it must already be in a form the URL accepts.
