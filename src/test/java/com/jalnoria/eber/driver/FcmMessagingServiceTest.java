@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -25,11 +26,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.BackendServer;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.jalnoria.eber.driver.components.CountryPhoneInput.PhoneInput;
 import com.jalnoria.eber.driver.helpers.PreferenceHelper;
 import com.jalnoria.eber.driver.network.ApiClient;
 import com.jalnoria.eber.driver.ui.MainActivity;
 import com.jalnoria.eber.driver.ui.NotificationDetailsActivity;
 import com.jalnoria.eber.driver.ui.NotificationListActivity;
+import com.jalnoria.eber.driver.ui.SignInActivity.SignInActivity;
 import com.jalnoria.eber.driver.ui.SplashScreenActivity;
 import com.jalnoria.eber.driver.ui.main.MainDrawerActivity;
 import com.queencar.driver.R;
@@ -162,14 +165,26 @@ public class FcmMessagingServiceTest {
         assertEquals("299", text(push("message", "299")));
     }
 
+    /** Issue 33: the forced log-out keeps the push token, and signing in again hands it to the stand-in. */
     @Test
-    public void forcedLogOutClearsTheSessionAndOpensTheWelcomeScreen() {
+    public void forcedLogOutClearsTheSessionAndOpensTheWelcomeScreen() throws Exception {
+        PreferenceHelper.getInstance(app).setFcmToken("fcm-token-1"); // as a new token is stored
         Notification posted = push("message", "230");
         assertEquals(app.getString(R.string.push_message_230), text(posted));
         assertNull(PreferenceHelper.getInstance(app).getSessionToken());
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        PhoneInput phone = signIn.findViewById(R.id.phoneInput);
+        waitFor(() -> !phone.getCountryCodeText().isEmpty()); // the countries are loaded
+        phone.setCountryCodeText("+962");
+        phone.setPhoneText("790000001");
+        ((EditText) signIn.findViewById(R.id.etSignInPassword)).setText("secret1");
+        signIn.findViewById(R.id.btnSignIn).performClick();
+        waitFor(() -> shadowOf(app).getNextStartedActivity() != null); // the drawer
+        assertEquals("fcm-token-1", backend.deviceToken(providerId));
     }
 
     @Test

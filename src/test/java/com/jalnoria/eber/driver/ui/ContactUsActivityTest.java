@@ -1,5 +1,6 @@
 package com.jalnoria.eber.driver.ui;
 
+import static com.jalnoria.eber.driver.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import backend.BackendServer;
+
+import com.jalnoria.eber.driver.LocalNetwork;
 import com.jalnoria.eber.driver.helpers.PreferenceHelper;
+import com.jalnoria.eber.driver.ui.paycash.PayCashActivity;
 import com.queencar.driver.R;
 
 import org.junit.Before;
@@ -67,5 +72,37 @@ public class ContactUsActivityTest {
         Intent sent = tap(R.id.btnMessenger);
         assertEquals(Intent.ACTION_VIEW, sent.getAction());
         assertEquals("fb-messenger", sent.getData().getScheme());
+    }
+
+    /**
+     * Issue 26: the settings the splash gets name the service's e-mail and WhatsApp number here
+     * and its admin phone in Pay cash, whose text gives the driver's number code first.
+     */
+    @Test
+    public void theServicesContactDetailsFromTheSettingsReachTheMailAndWhatsApp() throws Exception {
+        LocalNetwork.only();
+        BackendServer backend = BackendServer.start(0);
+        try {
+            System.setProperty("remoteconfig.country_url_list", backend.countryUrlList());
+            PreferenceHelper session = PreferenceHelper.getInstance(RuntimeEnvironment.getApplication());
+            session.setCountryPhoneCode("+962"); // as sign-in stores them
+            session.setPhone("790000001");
+            Robolectric.buildActivity(SplashScreenActivity.class).setup();
+            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null); // the welcome screen
+
+            contactUs = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+            String mail = tap(R.id.btnEmail).getDataString();
+            assertTrue(mail, mail.startsWith("mailto:support@taxi.example?"));
+            assertEquals("962790000200", tap(R.id.btnWhats).getData().getQueryParameter("phone"));
+
+            PayCashActivity payCash = Robolectric.buildActivity(PayCashActivity.class).setup().get();
+            payCash.findViewById(R.id.btnWhats).performClick();
+            Uri whatsApp = shadowOf(payCash).getNextStartedActivity().getData();
+            assertEquals("962790000100", whatsApp.getQueryParameter("phone"));
+            String text = whatsApp.getQueryParameter("text");
+            assertTrue(text, text.contains("Driver Number : +962790000001\n"));
+        } finally {
+            backend.stop();
+        }
     }
 }

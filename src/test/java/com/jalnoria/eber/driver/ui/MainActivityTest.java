@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.BackendServer;
 
 import com.jalnoria.eber.driver.components.LanguageDialog;
+import com.jalnoria.eber.driver.helpers.PreferenceHelper;
 import com.jalnoria.eber.driver.network.ApiClient;
 import com.queencar.driver.R;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +42,8 @@ public class MainActivityTest {
 
     @Before
     public void startBackend() throws Exception {
+        // each test starts as a fresh install: the preferences' holder outlives a test
+        PreferenceHelper.getInstance(app).clearPreferences();
         backend = BackendServer.start(0);
         System.setProperty("remoteconfig.country_url_list", backend.countryUrlList());
         // The splash has set the backend's address by the time the welcome screen runs.
@@ -108,6 +112,14 @@ public class MainActivityTest {
         Intent restart = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashScreenActivity.class.getName(), restart.getComponent().getClassName());
         // The splash routes to the welcome screen, which now speaks Arabic.
+        Button signIn = launch().findViewById(R.id.tvSingIn);
+        assertEquals("تسجيل الدخول", signIn.getText().toString());
+    }
+
+    /** Issue 33: with no language saved, the first start follows the device's Arabic. */
+    @Test
+    @Config(qualifiers = "ar")
+    public void withNoLanguageSavedAnArabicDeviceStartsInArabic() {
         Button signIn = launch().findViewById(R.id.tvSingIn);
         assertEquals("تسجيل الدخول", signIn.getText().toString());
     }

@@ -170,6 +170,26 @@ public class MainDrawerActivityTest {
         String token = preferences.getSessionToken();
         MainDrawerActivity drawer = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
         drawer.logoutProvider();
+        assertLoggedOut(token);
+    }
+
+    /** Issue 30: Log out in the settings opened from the drawer ends the session as the drawer's does. */
+    @Test
+    public void logOutInTheSettingsReturnsToTheWelcomeScreenAndARestartStaysThere() throws Exception {
+        String token = preferences.getSessionToken();
+        MainDrawerActivity drawer = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        settle(4000);
+        while (shadowOf(drawer).getNextStartedActivity() != null) {
+            // the routing's own screen is passed over
+        }
+        tapEntry(drawer, 9);
+        Intent settings = shadowOf(drawer).getNextStartedActivity();
+        Robolectric.buildActivity(SettingActivity.class, settings).setup().get().findViewById(R.id.logout).performClick();
+        assertLoggedOut(token);
+    }
+
+    /** The welcome screen opens, the stand-in refuses the old session token, and a restart stays there. */
+    private void assertLoggedOut(String token) throws Exception {
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null
                 && MainActivity.class.getName().equals(shadowOf(app).getNextStartedActivity().getComponent().getClassName()));
         assertNull(preferences.getSessionToken());
