@@ -34,6 +34,7 @@ import com.jalnoria.eber.driver.network.ResponseChecker;
 import com.jalnoria.eber.driver.ui.main.MainDrawerActivity;
 import com.queencar.driver.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -48,7 +49,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /** Issue 17: the driver's documents, opened as the drawer opens them (entry 4). */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +59,7 @@ public class DocumentActivityTest {
     private static BackendServer backend;
     private static int accounts;
     private final Application app = RuntimeEnvironment.getApplication();
+    private TimeZone zoneBefore;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -73,6 +77,20 @@ public class DocumentActivityTest {
         ApiClient.setBaseUrl(backend.url());
         String providerId = SignedInDriver.signIn(backend, app, "79100000" + accounts++);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void restoreZone() throws Exception {
+        if (zoneBefore != null) inZone(zoneBefore);
+    }
+
+    /** Puts the device in the time zone; the app's shared date formats are made anew in it, as when the app starts there. */
+    private void inZone(TimeZone zone) throws Exception {
+        if (zoneBefore == null) zoneBefore = TimeZone.getDefault();
+        TimeZone.setDefault(zone);
+        Field instance = ResponseChecker.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** The document screen as the drawer opens it, once its list has come. */
@@ -139,8 +157,10 @@ public class DocumentActivityTest {
         return date;
     }
 
+    /** Issue 33: on a device east of UTC the expiry day picked is the day stored and shown, also when sent again. */
     @Test
     public void anUploadedDocumentShowsItsNumberAndDateAlsoAfterARestart() throws Exception {
+        inZone(TimeZone.getTimeZone("Asia/Amman"));
         ActivityController<DocumentActivity> controller = open();
         // row 0: the driving licence, which needs a number and an expiry date
         String date = upload(controller.get(), 0, "DL-472913");
@@ -151,6 +171,13 @@ public class DocumentActivityTest {
 
         DocumentActivity again = open().get();
         assertTrue(rowText(again, 0, R.id.tvIdNumber).endsWith("DL-472913"));
+        assertTrue(rowText(again, 0, R.id.tvExpireDate).endsWith(date));
+
+        // sent again with the date it has and a new number
+        Dialog dialog = tapRow(again, 0);
+        ((EditText) dialog.findViewById(R.id.etDocumentNumber)).setText("DL-472914");
+        dialog.findViewById(R.id.btnDialogDocumentSubmit).performClick();
+        waitFor(() -> rowText(again, 0, R.id.tvIdNumber).endsWith("DL-472914"));
         assertTrue(rowText(again, 0, R.id.tvExpireDate).endsWith(date));
     }
 

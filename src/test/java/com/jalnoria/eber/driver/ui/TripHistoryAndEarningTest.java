@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -234,9 +235,12 @@ public class TripHistoryAndEarningTest {
         assertEquals(money(0), ((TextView) day.findViewById(R.id.tvTripTotal)).getText().toString());
     }
 
+    // A tall screen, on which the week's trips start above its bottom edge: in a plain ScrollView
+    // their list gets only the space left there (issue 33).
     @Test
+    @Config(qualifiers = "w360dp-h1000dp")
     public void theWeeklyTabSumsTheWeekAndTheWeekPickedInThePicker() throws Exception {
-        List<String> thisWeek = finishTrips(0, 1);
+        List<String> thisWeek = finishTrips(0, 8);
         List<String> lastWeek = finishTrips(7, 2);
         EarningActivity activity = Robolectric.buildActivity(EarningActivity.class).setup().get();
         activity.earningPager.setCurrentItem(1);
@@ -245,7 +249,10 @@ public class TripHistoryAndEarningTest {
         RecyclerView orders = week.findViewById(R.id.rcvWeekOrders);
         RecyclerView sums = week.findViewById(R.id.rcvWeekOrderEarning);
         waitFor(() -> orders.getAdapter() != null && sums.getChildCount() > 1);
-        assertEquals(1, orders.getAdapter().getItemCount());
+        assertEquals(8, orders.getAdapter().getItemCount());
+        // each trip has its row, not only those that fit on the screen below the sums
+        waitFor(() -> !orders.isLayoutRequested());
+        assertEquals(8, orders.getChildCount());
         assertEquals(money(total(thisWeek)), ((TextView) sums.getChildAt(1).findViewById(R.id.tvPrice)).getText().toString());
 
         // The week of seven days ago, found in the picker by its first day (in last year's list in early January).

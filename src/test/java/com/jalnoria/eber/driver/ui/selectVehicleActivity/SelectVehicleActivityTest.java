@@ -137,6 +137,33 @@ public class SelectVehicleActivityTest {
         assertEquals("12-34567", text(row(vehicles.get(), R.id.rcvSelectVehicle, 0), R.id.tvVehicleListPlateNo));
     }
 
+    /** Issue 31: a second vehicle added after the first is a new one, not the first written over. */
+    @Test
+    public void twoVehiclesAddedOneAfterTheOtherShowEachWithItsDetails() throws Exception {
+        ActivityController<SelectVehicleActivity> vehicles = openVehicles(-1);
+        String[][] added = {{"Nissan", "Sunny", "55-12345", "Red"}, {"Mazda", "3", "66-24680", "Blue"}};
+        for (int i = 0; i < added.length; i++) {
+            int count = i + 1;
+            waitFor(() -> vehicles.get().findViewById(R.id.btnAddVehicle).getVisibility() == View.VISIBLE);
+            vehicles.get().findViewById(R.id.btnAddVehicle).performClick();
+            vehicles.pause().stop();
+            Intent started = shadowOf(vehicles.get()).getNextStartedActivity();
+            ActivityController<AddVehicleDetailActivity> detail = Robolectric.buildActivity(AddVehicleDetailActivity.class, started).setup();
+            fill(detail.get(), added[i][0], added[i][1], added[i][2], added[i][3]);
+            detail.get().findViewById(R.id.ivToolbarIcon).performClick();
+            waitFor(() -> backend.vehicles(providerId).size() == count && shown(detail.get(), R.id.rcvVehicleDocument) == 3);
+            detail.pause().stop().destroy();   // back to the vehicles
+            vehicles.restart().resume();
+        }
+
+        waitFor(() -> shown(vehicles.get(), R.id.rcvSelectVehicle) == 2);
+        for (int i = 0; i < added.length; i++) {
+            View row = row(vehicles.get(), R.id.rcvSelectVehicle, i);
+            assertEquals(added[i][0] + " " + added[i][1], text(row, R.id.tvVehicleListName));
+            assertEquals(added[i][2], text(row, R.id.tvVehicleListPlateNo));
+        }
+    }
+
     @Test
     public void anEditedVehicleKeepsTheChange() throws Exception {
         backend.addVehicle(providerId, "Kia", "22-11111", "Rio", "Blue", "2019", false);
