@@ -1,5 +1,6 @@
 package com.jalnoria.eber.driver.ui;
 
+import static com.jalnoria.eber.driver.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,12 +19,16 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendServer;
 
+import com.jalnoria.eber.driver.MyApplication;
 import com.jalnoria.eber.driver.components.LanguageDialog;
+import com.jalnoria.eber.driver.helpers.PreferenceHelper;
 import com.jalnoria.eber.driver.network.ApiClient;
+import com.jalnoria.eber.driver.ui.SettingsActivity.SettingActivity;
 import com.queencar.driver.R;
 
 import org.junit.After;
@@ -31,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +48,8 @@ public class MainActivityTest {
 
     @Before
     public void startBackend() throws Exception {
+        // Each test starts as a first run: the store outlives the test's application.
+        PreferenceHelper.getInstance(app).clearPreferences();
         backend = BackendServer.start(0);
         System.setProperty("remoteconfig.country_url_list", backend.countryUrlList());
         // The splash has set the backend's address by the time the welcome screen runs.
@@ -107,9 +117,51 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
         Intent restart = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashScreenActivity.class.getName(), restart.getComponent().getClassName());
-        // The splash routes to the welcome screen, which now speaks Arabic.
-        Button signIn = launch().findViewById(R.id.tvSingIn);
+        // The splash routes to the welcome screen, which now speaks Arabic, right to left.
+        MainActivity arabic = launch();
+        Button signIn = arabic.findViewById(R.id.tvSingIn);
         assertEquals("تسجيل الدخول", signIn.getText().toString());
+        assertEquals(View.LAYOUT_DIRECTION_RTL, arabic.getWindow().getDecorView().getLayoutDirection());
+    }
+
+    /**
+     * Chooses a night mode in the settings, restarts the app (its screens end with the process) and
+     * follows the splash to the welcome screen.
+     */
+    private ActivityController<MainActivity> welcomeAfterChoosing(int nightMode) throws Exception {
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        settings.get().findViewById(nightMode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.pause().stop().destroy();
+        // The new process holds no AppCompat mode until the app sets one.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+        ((MyApplication) app).onCreate();
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent welcome = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), welcome.getComponent().getClassName());
+        splash.pause().stop().destroy();
+        return Robolectric.buildActivity(MainActivity.class, welcome).setup();
+    }
+
+    /** The luminance of the screen's background and of its title's text. */
+    private static double[] backgroundAndTitle(ActivityController<MainActivity> main) {
+        int background = ((ColorDrawable) main.get().getWindow().getDecorView().getBackground()).getColor();
+        TextView title = main.get().findViewById(R.id.tvToolbarTitle);
+        return new double[] {Color.luminance(background), Color.luminance(title.getCurrentTextColor())};
+    }
+
+    @Test
+    public void nightModeChosenInTheSettingsDarkensTheWelcomeScreenAfterARestartAndNoKeepsItLight() throws Exception {
+        ActivityController<MainActivity> night = welcomeAfterChoosing(R.id.rbNightModeYes);
+        double[] dark = backgroundAndTitle(night);
+        assertTrue("background " + dark[0], dark[0] < 0.2);
+        assertTrue("title " + dark[1], dark[1] > 0.6);
+        night.pause().stop().destroy();
+
+        double[] light = backgroundAndTitle(welcomeAfterChoosing(R.id.rbNightModeNo));
+        assertTrue("background " + light[0], light[0] > 0.6);
+        assertTrue("title " + light[1], light[1] < 0.2);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.jalnoria.eber.driver.ui.Call;
 import static com.jalnoria.eber.driver.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,13 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.startup.InitializationProvider;
+
 import backend.BackendServer;
 
 import com.jalnoria.eber.driver.LocalNetwork;
 import com.jalnoria.eber.driver.MyApplication;
+import com.jalnoria.eber.driver.SignedInDriver;
 import com.jalnoria.eber.driver.helpers.PreferenceHelper;
 import com.jalnoria.eber.driver.network.ApiClient;
 import com.jalnoria.eber.driver.ui.Call.push.CallMessageHandler;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -47,6 +52,7 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -176,11 +182,8 @@ public class CallActivityTest {
         assertEquals("Error retrieving access token", failure[0]);
     }
 
-    @Test
-    @Config(shadows = RingingSoundPool.class)
-    public void anIncomingCallPushShowsTheNotificationAndRejectingItStopsTheRingtone() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // The invite Twilio's SDK makes of the push (its native part that reads a push can't run here).
+    /** The invite Twilio's SDK makes of a call push (its native part that reads a push can't run here). */
+    private static CallInvite invite() throws Exception {
         Map<String, String> push = new HashMap<>();
         push.put("twi_message_type", "twilio.voice.call");
         push.put("twi_call_sid", "CA0001");
@@ -191,7 +194,14 @@ public class CallActivityTest {
         push.put("twi_params", "displayName=Rana%20Haddad");
         Method create = CallInvite.class.getDeclaredMethod("create", Map.class);
         create.setAccessible(true);
-        new CallMessageHandler(app).onCallInvite((CallInvite) create.invoke(null, push));
+        return (CallInvite) create.invoke(null, push);
+    }
+
+    @Test
+    @Config(shadows = RingingSoundPool.class)
+    public void anIncomingCallPushShowsTheNotificationAndRejectingItStopsTheRingtone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new CallMessageHandler(app).onCallInvite(invite());
 
         ServiceController<IncomingCallNotificationService> service = Robolectric.buildService(
                 IncomingCallNotificationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
@@ -204,5 +214,27 @@ public class CallActivityTest {
         service.withIntent(reject).startCommand(0, 2);
         assertFalse(RingingSoundPool.ringing);
         assertTrue(shadowOf(service.get()).isForegroundStopped());
+    }
+
+    @Test
+    @Config(application = MyApplication.class)
+    public void anIncomingCallPushWithTheDrawerOnScreenOpensTheCallScreenAtOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // Android creates the manifest's providers as the process starts; Robolectric does not.
+        Robolectric.setupContentProvider(InitializationProvider.class);
+        SignedInDriver.signIn(backend, app, "790000010");
+        ActivityController<MainDrawerActivity> drawer = Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        shadowOf(app).clearStartedServices();
+        new CallMessageHandler(app).onCallInvite(invite());
+
+        IncomingCallNotificationService service = Robolectric.buildService(
+                IncomingCallNotificationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        assertNull(shadowOf(service).getLastForegroundNotification());
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals("ACTION_INCOMING_CALL", call.getAction());
+        // The drawer leaves the screen, or the process lifecycle (made once per JVM) stays resumed for the next test.
+        drawer.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }
