@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -16,6 +17,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -61,6 +63,7 @@ public class DialogHostFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private String providerId, token;
     private MainDrawerActivity activity;
+    private QueenCarUpdateService service;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -88,8 +91,9 @@ public class DialogHostFragmentTest {
         preferences.saveLongitude(LNG);
         assertTrue(toggleState(1));
         // Binding gives the trip screen the running location service, as on a device.
+        service = Robolectric.buildService(QueenCarUpdateService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, QueenCarUpdateService.class),
-                Robolectric.buildService(QueenCarUpdateService.class).create().get().onBind(null));
+                service.onBind(null));
         activity = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
         activity.showMapFragment();
     }
@@ -174,6 +178,54 @@ public class DialogHostFragmentTest {
         click(R.id.btnTripAction);
         waitFor(() -> shown("invoice_fragment") != null);
         assertEquals(9, backend.tripStatus(tripId));
+    }
+
+    /** The phone's GPS gives the fix, again at each turn of the wait, until the condition holds. */
+    private void drive(double latitude, int n, java.util.function.BooleanSupplier condition) throws Exception {
+        Location fix = new Location("fused");
+        fix.setLatitude(latitude);
+        fix.setLongitude(LNG);
+        fix.setAccuracy(1);
+        fix.setTime(1_700_000_000_000L + n * 600_000L);
+        waitFor(() -> {
+            if (condition.getAsBoolean()) return true;
+            service.onLocationChanged(fix);
+            return false;
+        });
+    }
+
+    @Test
+    public void theStartedTripsPathReachesTheTripAndAfterTheFeedbackLocationsAreIdle() throws Exception {
+        // Going online starts the service, which reports every 5 s once the phone lets it locate.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        service.onStartCommand(null, 0, 1);
+        String tripId = requestShown(false);
+        accepted(tripId);
+        click(R.id.btnTripAction);
+        waitFor(() -> activity.getString(R.string.screens_trip_start)
+                .contentEquals(((TextView) activity.findViewById(R.id.btnTripAction)).getText()));
+        click(R.id.btnTripAction);
+        waitFor(() -> activity.getString(R.string.screens_trip_end)
+                .contentEquals(((TextView) activity.findViewById(R.id.btnTripAction)).getText()));
+        for (int n = 1; n <= 3; n++) {
+            double latitude = LAT + 0.001 * n;
+            drive(latitude, n, () -> backend.tripPath(tripId).stream().anyMatch(p -> Math.abs(p[0] - latitude) < 1e-4));
+        }
+
+        Location destination = new Location("test");
+        destination.setLatitude(LAT + 0.0315);
+        destination.setLongitude(LNG);
+        activity.currentLocation = destination;
+        click(R.id.btnTripAction);
+        waitFor(() -> shown("invoice_fragment") != null && visible(R.id.btnInvoicePay));
+        click(R.id.btnInvoicePay);
+        waitFor(() -> shown("FeedbackFragment") != null);
+        ((RatingBar) activity.findViewById(R.id.ratingBar)).setRating(5);
+        click(R.id.btnFeedBackDone);
+        waitFor(() -> shown("MapFragment") != null);
+        drive(LAT + 0.01, 10, () -> backend.lastLocationTripId(providerId) == null
+                || backend.lastLocationTripId(providerId).isEmpty());
+        service.onDestroy();
     }
 
     @Test

@@ -51,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -236,16 +237,19 @@ public class MapFragmentTest {
         assertFalse(backend.isOnline(providerId));
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(View.GONE, home.findViewById(R.id.rlGoOffLine).getVisibility());
+        assertEquals(app.getString(R.string.error_code_420), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void aBlockedDriverSeesTheNotice() throws Exception {
         approvedWithVehicle();
-        backend.blockDriver(providerId, "blocked", 0);
+        backend.blockDriver(providerId, "blocked", 2 * 86_400_000L);
         openHome();
         waitFor(() -> dialogSaying(app.getString(R.string.msg_blocked_contact_support)) != null);
 
-        assertNotNull(dialogSaying(app.getString(R.string.msg_blocked_contact_support)));
+        TextView notice = dialogSaying(app.getString(R.string.msg_blocked_contact_support)).findViewById(R.id.tvDialogMessage);
+        assertTrue(notice.getText().toString().endsWith(" 2 days."));
     }
 
     @Test

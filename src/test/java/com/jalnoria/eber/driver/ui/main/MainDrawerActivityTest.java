@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -154,6 +156,23 @@ public class MainDrawerActivityTest {
         settle(3500);
         waitFor(() -> drawer.getSupportFragmentManager().findFragmentByTag("MapFragment") != null);
         assertNull(shadowOf(drawer).getNextStartedActivity());
+    }
+
+    @Test
+    public void aScreenOpenedBeforeTheRoutingReplyLeavesTheMapToComeBackTo() throws Exception {
+        backend.uploadRequiredDocuments(providerId);
+        preferences.setAllDocumentsUploaded(1);
+        ActivityController<MainDrawerActivity> controller = Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        MainDrawerActivity drawer = controller.get();
+        tapEntry(drawer, 0);
+        assertEquals(ProfileActivity.class.getName(), shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().saveInstanceState(new Bundle()).stop();
+
+        settle(3500);
+        waitFor(() -> drawer.getSupportFragmentManager().findFragmentByTag("MapFragment") != null);
+        controller.restart().resume();
+
+        assertNotNull(drawer.getSupportFragmentManager().findFragmentByTag("MapFragment"));
     }
 
     @Test
