@@ -67,7 +67,7 @@ public class QueenCarUpdateServiceTest {
      * condition holds: the service's start may still overwrite its location with the fused client's
      * late last fix (none here).
      */
-    private static void feed(QueenCarUpdateService service, Location fix, BooleanSupplier condition) throws Exception {
+    public static void feed(QueenCarUpdateService service, Location fix, BooleanSupplier condition) throws Exception {
         waitFor(() -> {
             if (condition.getAsBoolean()) return true;
             service.onLocationChanged(fix);
@@ -76,7 +76,7 @@ public class QueenCarUpdateServiceTest {
     }
 
     /** A fix as the fused client gives it; n spaces them ten minutes apart for the smoothing filter. */
-    private static Location fix(double latitude, double longitude, int n) {
+    public static Location fix(double latitude, double longitude, int n) {
         Location location = new Location("fused");
         location.setLatitude(latitude);
         location.setLongitude(longitude);

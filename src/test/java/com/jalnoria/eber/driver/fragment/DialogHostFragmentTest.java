@@ -1,5 +1,7 @@
 package com.jalnoria.eber.driver.fragment;
 
+import static com.jalnoria.eber.driver.QueenCarUpdateServiceTest.feed;
+import static com.jalnoria.eber.driver.QueenCarUpdateServiceTest.fix;
 import static com.jalnoria.eber.driver.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -180,20 +182,6 @@ public class DialogHostFragmentTest {
         assertEquals(9, backend.tripStatus(tripId));
     }
 
-    /** The phone's GPS gives the fix, again at each turn of the wait, until the condition holds. */
-    private void drive(double latitude, int n, java.util.function.BooleanSupplier condition) throws Exception {
-        Location fix = new Location("fused");
-        fix.setLatitude(latitude);
-        fix.setLongitude(LNG);
-        fix.setAccuracy(1);
-        fix.setTime(1_700_000_000_000L + n * 600_000L);
-        waitFor(() -> {
-            if (condition.getAsBoolean()) return true;
-            service.onLocationChanged(fix);
-            return false;
-        });
-    }
-
     @Test
     public void theStartedTripsPathReachesTheTripAndAfterTheFeedbackLocationsAreIdle() throws Exception {
         // Going online starts the service, which reports every 5 s once the phone lets it locate.
@@ -209,7 +197,7 @@ public class DialogHostFragmentTest {
                 .contentEquals(((TextView) activity.findViewById(R.id.btnTripAction)).getText()));
         for (int n = 1; n <= 3; n++) {
             double latitude = LAT + 0.001 * n;
-            drive(latitude, n, () -> backend.tripPath(tripId).stream().anyMatch(p -> Math.abs(p[0] - latitude) < 1e-4));
+            feed(service, fix(latitude, LNG, n), () -> backend.tripPath(tripId).stream().anyMatch(p -> Math.abs(p[0] - latitude) < 1e-4));
         }
 
         Location destination = new Location("test");
@@ -223,7 +211,7 @@ public class DialogHostFragmentTest {
         ((RatingBar) activity.findViewById(R.id.ratingBar)).setRating(5);
         click(R.id.btnFeedBackDone);
         waitFor(() -> shown("MapFragment") != null);
-        drive(LAT + 0.01, 10, () -> backend.lastLocationTripId(providerId) == null
+        feed(service, fix(LAT + 0.01, LNG, 10), () -> backend.lastLocationTripId(providerId) == null
                 || backend.lastLocationTripId(providerId).isEmpty());
         service.onDestroy();
     }
