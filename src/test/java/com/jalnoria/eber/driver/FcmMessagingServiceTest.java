@@ -99,7 +99,8 @@ public class FcmMessagingServiceTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
+        waitFor(Waits::callsDone); // no reply from this test fails on the stopped stand-in in the next
         backend.stop();
     }
 

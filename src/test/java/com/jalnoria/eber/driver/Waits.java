@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.jalnoria.eber.driver.network.ApiClient;
+
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /** The tests' wait for the app's calls to the backend stand-in, which answer on other threads. */
 public final class Waits {
@@ -20,5 +25,11 @@ public final class Waits {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Whether the app's shared client has no call running or waiting for its turn. */
+    public static boolean callsDone() {
+        Dispatcher calls = ((OkHttpClient) ApiClient.getRetrofit().callFactory()).dispatcher();
+        return calls.runningCallsCount() + calls.queuedCallsCount() == 0;
     }
 }

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.BackendServer;
 
 import com.jalnoria.eber.driver.SignedInDriver;
+import com.jalnoria.eber.driver.Waits;
 import com.jalnoria.eber.driver.LocalNetwork;
 import com.jalnoria.eber.driver.MyApplication;
 import com.jalnoria.eber.driver.QueenCarUpdateService;
@@ -35,9 +36,6 @@ import com.jalnoria.eber.driver.provider2.AppContainer;
 import com.jalnoria.eber.driver.ui.main.MainDrawerActivity;
 import com.queencar.driver.R;
 import com.sun.net.httpserver.HttpServer;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -143,10 +141,9 @@ public class MapFragmentTest {
     private static boolean settled() {
         AppContainer stores = MyApplication.getAppComponent();
         ProviderState provider = stores.getProviderStore().getValue();
-        Dispatcher calls = ((OkHttpClient) ApiClient.getRetrofit().callFactory()).dispatcher();
         return provider != null && provider.isLoaded() && stores.getCityTypeStore().getValue() != null
                 && stores.getSettingsStore().getValue() != null && stores.getServiceTypeStore().getValue() != null
-                && calls.runningCallsCount() + calls.queuedCallsCount() == 0;
+                && Waits.callsDone();
     }
 
     private ActivityController<MainDrawerActivity> openHome() throws Exception {

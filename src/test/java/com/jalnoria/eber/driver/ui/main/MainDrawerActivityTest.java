@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.BackendServer;
 
 import com.jalnoria.eber.driver.SignedInDriver;
+import com.jalnoria.eber.driver.Waits;
 import com.jalnoria.eber.driver.components.c.YesNoDialog;
 import com.jalnoria.eber.driver.helpers.PreferenceHelper;
 import com.jalnoria.eber.driver.network.ApiClient;
@@ -77,7 +78,9 @@ public class MainDrawerActivityTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
+        // the map's requests are answered now, not after the stand-in stops, in the next test
+        waitFor(Waits::callsDone);
         backend.stop();
     }
 
