@@ -159,9 +159,9 @@ public class DailyEarningFragment extends Fragment implements View.OnClickListen
       ApiClient.getRetrofit().create(ApiService.class).getDailyEarnings(ApiClient.toJsonBody(object)).enqueue(new Callback<EarningResponse>() {
         @Override
         public void onResponse(Call<EarningResponse> call, Response<EarningResponse> response) {
-          // On a failed HTTP response nothing in this block runs, so the progress dialog stays
-          // open.
-          if (response.isSuccessful()) {
+          AppUtils.hideProgressDialog();
+          // A failed HTTP response shows its error, where the app has a text for it.
+          if (earningActivity.responseChecker.isSuccessful(response)) {
             EarningResponse earningResponse = response.body();
             if (earningResponse.isSuccess()) {
               // Lists are cleared and refilled in place, then new adapters are built over them, so
@@ -185,13 +185,12 @@ public class DailyEarningFragment extends Fragment implements View.OnClickListen
               dataLayout.setVisibility(View.GONE);
 
             }
-            AppUtils.hideProgressDialog();
           }
         }
 
         @Override
         public void onFailure(Call<EarningResponse> call, Throwable throwable) {
-          // The progress dialog is not hidden here, so a network failure leaves it showing.
+          AppUtils.hideProgressDialog();
           ErrorLogger.log(EarningActivity.class.getSimpleName(), throwable);
         }
       });

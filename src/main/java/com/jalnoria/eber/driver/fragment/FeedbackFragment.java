@@ -54,10 +54,9 @@ public class FeedbackFragment extends BaseFragment {
       ApiClient.getRetrofit().create(ApiService.class).submitInvoice(ApiClient.toJsonBody(object)).enqueue(new Callback<IsSuccessResponse>() {
         @Override
         public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+          // Hidden before sendFeedback, which opens its own progress dialog.
+          AppUtils.hideProgressDialog();
           if (ResponseChecker.getInstance().isSuccessful(response)) {
-            // Hidden before sendFeedback, which opens its own progress dialog.
-            AppUtils.hideProgressDialog();
-
             if (response.body().isSuccess()) {
               sendFeedback();
             } else {
@@ -136,13 +135,14 @@ public class FeedbackFragment extends BaseFragment {
             } else {
               AppUtils.showErrorToast(response.body().getErrorCode(), activity);
             }
-            AppUtils.hideProgressDialog();
           }
+          AppUtils.hideProgressDialog();
         }
 
         @Override
         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-          // The progress dialog is not hidden on network failure.
+          AppUtils.hideProgressDialog();
+          AppUtils.showToast(t.getLocalizedMessage(), activity);
           ErrorLogger.log(FeedbackFragment.class.getSimpleName(), t);
 
         }

@@ -205,6 +205,7 @@ public class TripHistoryActivity extends AppBaseActivity {
             ApiClient.getRetrofit().create(ApiService.class).getTripHistory(ApiClient.toJsonBody(jsonObject)).enqueue(new Callback<TripHistoryResponse>() {
                 @Override
                 public void onResponse(Call<TripHistoryResponse> call, Response<TripHistoryResponse> response) {
+                    AppUtils.hideCustomProgressDialog();
                     if (responseChecker.isSuccessful(response)) {
                         // On a success flag of false the empty-list text is shown and the list
                         // hidden.
@@ -214,19 +215,18 @@ public class TripHistoryActivity extends AppBaseActivity {
                             allTrips.addAll(response.body().getData().getTrips());
                             groupTripsByDate(allTrips);
                             tripAdapter.notifyDataSetChanged();
-                            AppUtils.hideCustomProgressDialog();
                             // The page total is taken from each response, so a later page can
                             // change it.
                             totalPages = response.body().getData().getPages();
                         } else {
                             setStatusBarDarkMode(false);
-                            AppUtils.hideCustomProgressDialog();
                         }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<TripHistoryResponse> call, Throwable t) {
+                    AppUtils.hideCustomProgressDialog();
                     ErrorLogger.handleException(TripHistoryActivity.class.getSimpleName(), t);
                 }
             });
@@ -327,16 +327,21 @@ public class TripHistoryActivity extends AppBaseActivity {
     }
 
     /**
-     * Puts the date labels back to their placeholder and restores the search button; the list
-     * shown and the from-date state are left as they are.
+     * Puts the date labels back to their placeholder, shows all trips loaded so far again with
+     * paging on, and restores the search button; the from-date state is left as it is.
      */
     private void clearDateFilter(View view) {
         fromDateText.setText(getResources().getString(R.string.text_select_date));
         toDateText.setText(getResources().getString(R.string.text_select_date));
+        groupTripsByDate(allTrips);
+        tripAdapter.notifyDataSetChanged();
         tripAdapter.setListener(new TripHistoryAdapter.LoadMoreListener() {
             @Override
             public void loadMore() {
-
+                currentPage++;
+                if (currentPage <= totalPages) {
+                    fetchTripHistory(currentPage);
+                }
             }
         });
         showSearchButton();

@@ -286,6 +286,7 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
                     .enqueue(new Callback<TripHistoryDetailResponse>() {
                         @Override
                         public void onResponse(Call<TripHistoryDetailResponse> call, Response<TripHistoryDetailResponse> response) {
+                            AppUtils.hideProgressDialog();
                             // cityType and trip are stored only after a successful response. Until
                             // then showInvoiceDialog skips all its value filling, because it
                             // checks both for null.
@@ -298,13 +299,13 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
                                     cityType = response.body().getTripService();
                                     trip = response.body().getTrip();
                                 }
-
-                                AppUtils.hideProgressDialog();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<TripHistoryDetailResponse> call, Throwable t) {
+                            AppUtils.hideProgressDialog();
+                            AppUtils.showToast(t.getLocalizedMessage(), TripHistoryDetailActivity.this);
                             ErrorLogger.printLog(TripHistoryDetailActivity.class.getSimpleName(), t);
                         }
                     });
@@ -717,8 +718,8 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
                         .enqueue(new Callback<IsSuccessResponse>() {
                             @Override
                             public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+                                AppUtils.hideProgressDialog();
                                 if (ResponseChecker.getInstance().isSuccessful(response)) {
-                                    AppUtils.hideProgressDialog();
                                     // The dialog closes once the HTTP response passes the checker,
                                     // whether or not the body reports success.
                                     feedbackDialog.dismiss();
@@ -738,6 +739,8 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
 
                             @Override
                             public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                                AppUtils.hideProgressDialog();
+                                AppUtils.showToast(t.getLocalizedMessage(), TripHistoryDetailActivity.this);
                                 ErrorLogger.printLog(FeedbackFragment.class.getSimpleName(), t);
                             }
                         });

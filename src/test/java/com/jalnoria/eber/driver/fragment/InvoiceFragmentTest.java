@@ -2,12 +2,14 @@ package com.jalnoria.eber.driver.fragment;
 
 import static com.jalnoria.eber.driver.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.jalnoria.eber.driver.FcmMessagingService;
 import com.jalnoria.eber.driver.FcmMessagingServiceTest;
 import com.jalnoria.eber.driver.SignedInDriver;
+import com.jalnoria.eber.driver.Waits;
 import com.jalnoria.eber.driver.helpers.PreferenceHelper;
 import com.jalnoria.eber.driver.network.ApiClient;
 import com.jalnoria.eber.driver.network.ApiService;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -125,6 +129,25 @@ public class InvoiceFragmentTest {
         assertEquals(activity.getString(R.string.msg_give_ratting), ShadowToast.getTextOfLatestToast());
         assertEquals(0, backend.tripRating(tripId));
         assertNotNull(api.getTrips(body(trip())).execute().body().getTrip());
+    }
+
+    // Issue 42: the invoice is confirmed, then the stand-in is gone before the rating goes out.
+    @Test
+    public void aRatingThatCannotBeSentLeavesNoSpinnerAndSaysSo() throws Exception {
+        activity.findViewById(R.id.btnInvoicePay).performClick();
+        waitFor(() -> shown("FeedbackFragment"));
+        ((RatingBar) activity.findViewById(R.id.ratingBar)).setRating(4);
+        int toasts = ShadowToast.shownToastCount();
+        activity.findViewById(R.id.btnFeedBackDone).performClick();
+        while (!Waits.callsDone()) Thread.sleep(10);
+        backend.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        waitFor(Waits::callsDone);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(spinner.isShowing());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertTrue(shown("FeedbackFragment"));
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.jalnoria.eber.driver.ui;
 
 import static com.jalnoria.eber.driver.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +29,7 @@ import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.jalnoria.eber.driver.LocalNetwork;
+import com.jalnoria.eber.driver.Waits;
 import com.jalnoria.eber.driver.fragment.WeekEarningFragment;
 import com.jalnoria.eber.driver.helpers.PreferenceHelper;
 import com.jalnoria.eber.driver.network.ApiClient;
@@ -43,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.lang.reflect.Array;
@@ -180,6 +184,41 @@ public class TripHistoryAndEarningTest {
         assertEquals("10", rows(list));
     }
 
+    // Issue 42: cleared, the range gives back every trip loaded and the next page loads; a row
+    // tapped after the list changed and before it is laid out again opens nothing.
+    @Test
+    public void clearingTheDateRangeShowsAllTripsAgainAndPagesOn() throws Exception {
+        finishTrips(3, 1);
+        finishTrips(1, 10);
+        TripHistoryActivity activity = Robolectric.buildActivity(TripHistoryActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.history_recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+
+        pickDate(activity.findViewById(R.id.rlFromDate), daysAgo(3));
+        pickDate(activity.findViewById(R.id.rlToDate), daysAgo(3));
+        activity.findViewById(R.id.ivSearchHistory).performClick();
+        assertEquals(0, list.getAdapter().getItemCount());
+        activity.findViewById(R.id.ivSearchHistory).performClick();
+        assertEquals(11, list.getAdapter().getItemCount());
+        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        View row = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.llHistory);
+        list.getAdapter().notifyDataSetChanged();
+        row.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        list.scrollToPosition(10);
+        waitFor(() -> list.getAdapter().getItemCount() == 13);
+        assertEquals("1000000000010", rows(list));
+    }
+
+    /** Waits for the app's calls to end and their replies to be taken: the spinner shown for them is gone. */
+    private static void spinnerGoes() throws InterruptedException {
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        waitFor(Waits::callsDone);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(spinner.isShowing());
+    }
+
     /** A map whose every call does nothing: the one the detail screen gets once the map is ready. */
     private static Object nothing(Class<?> type) {
         return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
@@ -216,6 +255,39 @@ public class TripHistoryAndEarningTest {
         dialog.findViewById(R.id.btnDialogSubmitFeedback).performClick();
         waitFor(() -> rate.getVisibility() == View.GONE);
         assertEquals(4, backend.tripRating(tripId));
+    }
+
+    // Issue 42: with the stand-in gone, each screen's call fails and leaves no spinner over it;
+    // the trip detail and its rating say that they failed.
+    @Test
+    public void aCallThatCannotReachTheServerLeavesNoSpinner() throws Exception {
+        String tripId = finishTrips(1, 1).get(0);
+        EarningActivity earning = Robolectric.buildActivity(EarningActivity.class).setup().get();
+        View day = earning.dayFragment.getView();
+        waitFor(() -> Waits.callsDone() && ((RecyclerView) day.findViewById(R.id.rcvOrders)).getAdapter() != null);
+        backend.stop();
+        pickDate(day.findViewById(R.id.tvTripDate), daysAgo(1));
+        spinnerGoes();
+
+        Robolectric.buildActivity(TripHistoryActivity.class).setup();
+        spinnerGoes();
+
+        Intent intent = new Intent(app, TripHistoryDetailActivity.class).putExtra("trip_id", tripId);
+        TripHistoryDetailActivity detail = Robolectric.buildActivity(TripHistoryDetailActivity.class, intent).setup().get();
+        BitmapDescriptorFactory.zza((zze) nothing(zze.class));
+        CameraUpdateFactory.zza((ICameraUpdateFactoryDelegate) nothing(ICameraUpdateFactoryDelegate.class));
+        int toasts = ShadowToast.shownToastCount();
+        detail.onMapReady(new GoogleMap((IGoogleMapDelegate) nothing(IGoogleMapDelegate.class)));
+        spinnerGoes();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+
+        detail.findViewById(R.id.llHistoryRate).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RatingBar) dialog.findViewById(R.id.feedbackDialogRatingBar)).setRating(4);
+        dialog.findViewById(R.id.btnDialogSubmitFeedback).performClick();
+        spinnerGoes();
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        assertTrue(dialog.isShowing());
     }
 
     @Test

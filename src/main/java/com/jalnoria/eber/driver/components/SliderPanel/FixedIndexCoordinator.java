@@ -55,6 +55,17 @@ public class FixedIndexCoordinator extends DefaultSliderCoordinator {
         return metrics.getInitialY() + heights.totalHeight;
     }
 
+    /**
+     * Slides back to the fixed boundary before the one reached: that boundary less the last
+     * reached view's height.
+     */
+    @Override
+    public float getSlideInY(SliderMetrics metrics) {
+        HeightSums heights = new HeightSums();
+        accumulateHeights(metrics, heights);
+        return metrics.getInitialY() + heights.totalHeight - heights.lastHeight;
+    }
+
     @Override
     public boolean isPastHalfway(SliderMetrics metrics) {
         HeightSums heights = new HeightSums();

@@ -207,9 +207,9 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void onClick(View view) {
             if (view.getId() == R.id.llHistory) {
                 int position = this.getAdapterPosition();
-                // Only completed trips open the detail screen; cancelled ones do nothing when
-                // tapped.
-                if (trips.get(position).getIsTripCompleted() == 1) {
+                // Only completed trips open the detail screen; cancelled ones, and a row tapped
+                // before the list is laid out again, do nothing when tapped.
+                if (position != RecyclerView.NO_POSITION && trips.get(position).getIsTripCompleted() == 1) {
                     openTripDetail(trips.get(position).getTripId(), trips.get(position).getUnit(),
                             trips.get(position).getCurrency());
                 }
