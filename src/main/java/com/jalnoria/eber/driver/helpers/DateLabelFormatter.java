@@ -44,16 +44,18 @@ public class DateLabelFormatter {
         Calendar target = Calendar.getInstance();
         target.setTime(date);
 
-        // Only same-month dates can be labelled Today or Yesterday; the last day of the previous
-        // month falls through to the full date format.
+        // Only same-month dates can be labelled Today.
         if (now.get(Calendar.YEAR) == target.get(Calendar.YEAR) &&
             now.get(Calendar.MONTH) == target.get(Calendar.MONTH)) {
             // A future date in the same month gives a negative value and also falls through to the
             // date format.
             int daysAgo = now.get(Calendar.DATE) - target.get(Calendar.DATE);
             if (daysAgo == 0) return todayLabel;
-            if (daysAgo == 1) return yesterdayLabel;
         }
+        // Yesterday is the date whose next day is today, also across a month or year end.
+        target.add(Calendar.DATE, 1);
+        if (now.get(Calendar.YEAR) == target.get(Calendar.YEAR) &&
+            now.get(Calendar.DAY_OF_YEAR) == target.get(Calendar.DAY_OF_YEAR)) return yesterdayLabel;
         String day = AppUtils.getDayWithSuffix(Integer.valueOf(dayFormat.format(date)));
         return String.format("%s %s", day, dateFormat.format(date));
     }

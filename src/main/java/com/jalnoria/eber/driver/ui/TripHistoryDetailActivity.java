@@ -225,7 +225,7 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
             }
 
             CameraUpdate cameraUpdate;
-            if (getResources().getDisplayMetrics().density > 240.0F)
+            if (getResources().getDisplayMetrics().densityDpi > 240)
                     cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds.build(), getResources().getDimensionPixelSize(R.dimen.map_bound_min));
             else
                 cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds.build(), 0);

@@ -102,11 +102,12 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             tripHolder.costView.setText(trip.getCurrency() + " " + ResponseChecker.getInstance().decimalFormat.format(trip.getTotal()));
             tripHolder.earningView.setText((trip.getCurrency() + " " + ResponseChecker.getInstance().decimalFormat.format(trip.getProviderServiceFees())));
             try {
-                // When parsing fails the time view keeps whatever text a recycled holder last
-                // showed.
+                // When parsing fails the time view is emptied, so a recycled holder does not show
+                // another trip's time.
                 Date date = ResponseChecker.getInstance().serverDateFormat.parse(trip.getUserCreateTime());
                 tripHolder.timeView.setText(ResponseChecker.getInstance().timeFormat.format(date));
             } catch (ParseException e) {
+                tripHolder.timeView.setText("");
                 ErrorLogger.logException(TripHistoryAdapter.class.getSimpleName(), e);
             }
             if (trips.get(position).getIsTripCancelledByProvider() == 1) {
