@@ -19,7 +19,10 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.jalnoria.eber.driver.MyApplication;
+import com.jalnoria.eber.driver.country.RemoteConfigLoader;
 import com.jalnoria.eber.driver.helpers.PreferenceHelper;
+import com.jalnoria.eber.driver.provider.base.Subscriber;
 import com.jalnoria.eber.driver.ui.main.MainDrawerActivity;
 import com.queencar.driver.R;
 
@@ -121,5 +124,23 @@ public class SplashScreenActivityTest {
         launch(null, () -> !dialogTexts().isEmpty() || started() != null);
         assertTrue(dialogTexts(), dialogTexts().contains(app.getString(R.string.msg_internet_enable)));
         assertNull(started());
+    }
+
+    /** Issue 43: a subscriber of the settings that leaves from its own callback lets the others, the splash among them, hear them. */
+    @Test
+    public void aSubscriberLeavingInItsCallbackLetsTheSplashGoOn() throws Exception {
+        RemoteConfigLoader settings = MyApplication.getAppComponent().getRemoteConfigLoader();
+        settings.subscribe(new Subscriber<RemoteConfigLoader.State>() {
+            @Override
+            public void onStateChanged(RemoteConfigLoader.State state, String byAction) {
+                settings.unsubscribe(this);
+            }
+
+            @Override
+            public void onError(String message) {
+            }
+        });
+        launch(null, () -> started() != null);
+        assertEquals(MainActivity.class.getName(), started() == null ? null : started().getComponent().getClassName());
     }
 }

@@ -18,6 +18,7 @@ import backend.BackendServer;
 
 import com.jalnoria.eber.driver.SignedInDriver;
 import com.jalnoria.eber.driver.LocalNetwork;
+import com.jalnoria.eber.driver.Waits;
 import com.jalnoria.eber.driver.helpers.PreferenceHelper;
 import com.jalnoria.eber.driver.network.ApiClient;
 import com.jalnoria.eber.driver.ui.paycash.PayCashActivity;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 
 /** Issue 20: the wallet (scratch card) and pay cash screens against the backend stand-in. */
@@ -129,5 +131,15 @@ public class WalletTest {
         Intent whatsApp = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, whatsApp.getAction());
         assertTrue(whatsApp.getDataString(), whatsApp.getData().getQueryParameter("text").startsWith("Customer type : Driver"));
+    }
+
+    /** Issue 43: a bank list refused with an error status (a country the service has no banks for) is told. */
+    @Test
+    public void payCashTellsWhenTheBankListIsRefused() throws Exception {
+        PreferenceHelper.getInstance(app).setCountry("Kuwait");
+        Robolectric.buildActivity(PayCashActivity.class).setup();
+        waitFor(Waits::callsDone);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.something_wrong), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -47,9 +47,9 @@ public class ObservableState<T> implements Observable<T> {
 
     public final void setStateAndNotify(T value, String byAction) {
         this.value = value;
-        // A subscriber that subscribes or unsubscribes from inside a callback changes the list
-        // during this iteration and makes the iterator throw ConcurrentModificationException.
-        Iterator iterator = this.subscribers.iterator();
+        // A copy is iterated, so a subscriber may subscribe or unsubscribe from inside a callback;
+        // the change holds from the next notification on.
+        Iterator iterator = new ArrayList<>(this.subscribers).iterator();
 
         while (iterator.hasNext()) {
             Subscriber subscriber = (Subscriber) iterator.next();
@@ -59,7 +59,7 @@ public class ObservableState<T> implements Observable<T> {
     }
 
     public final void notifyError(String message) {
-        Iterator iterator = this.subscribers.iterator();
+        Iterator iterator = new ArrayList<>(this.subscribers).iterator();
 
         while (iterator.hasNext()) {
             Subscriber subscriber = (Subscriber) iterator.next();
@@ -97,7 +97,7 @@ public class ObservableState<T> implements Observable<T> {
     public final void notifyCurrentState(String byAction) {
         T value;
         if ((value = this.value) != null) {
-            Iterator iterator = this.subscribers.iterator();
+            Iterator iterator = new ArrayList<>(this.subscribers).iterator();
 
             while (iterator.hasNext()) {
                 Subscriber subscriber = (Subscriber) iterator.next();

@@ -94,8 +94,8 @@ public class CallActivity extends Activity implements CallView {
                                 showErrorDialog("Registration of Call Failed", message);
                             }
                         });
-        // onStart calls this again on every successful permission check. Each call builds a new
-        // registrar and controller and replaces the old ones.
+        // onStart calls this on a successful permission check only while there is no controller,
+        // so a return to the screen keeps the registrar, the controller and its call.
         callController = new CallController(this, registrar, this);
         callController.setSpeakerphone(true);
 
@@ -312,8 +312,8 @@ public class CallActivity extends Activity implements CallView {
         super.onStart();
 
         foreground = true;
-        // Requested on every start, so returning to the screen re-runs registration when
-        // permission is granted.
+        // Requested on every start; registration runs on the first grant only, so returning to
+        // the screen places no second call.
         permissionRequester.request(new PermissionHelper.PermissionCallback() {
             @Override
             public void onPermissionDenied(PermissionAdapter permission) {
@@ -322,7 +322,9 @@ public class CallActivity extends Activity implements CallView {
 
             @Override
             public void onPermissionGranted(PermissionAdapter permissionAdapter) {
-                registerForCalls();
+                if (callController == null) {
+                    registerForCalls();
+                }
             }
         });
     }

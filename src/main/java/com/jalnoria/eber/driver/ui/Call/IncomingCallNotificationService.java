@@ -39,16 +39,15 @@ public class IncomingCallNotificationService extends Service {
         rejectIntent.setAction("ACTION_REJECT");
         rejectIntent.putExtra("INCOMING_CALL_INVITE", invite);
         rejectIntent.putExtra("INCOMING_CALL_NOTIFICATION_ID", notificationId);
-        // Request code 0 with FLAG_UPDATE_CURRENT. The reject and accept intents differ in action,
-        // so they get separate PendingIntents, but a second call's actions replace the first
-        // call's extras.
-        PendingIntent piRejectCall = PendingIntent.getService(getApplicationContext(), 0, rejectIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification id is the request code, so each call's actions keep their own extras.
+        // The reject and accept intents differ in action, so they get separate PendingIntents.
+        PendingIntent piRejectCall = PendingIntent.getService(getApplicationContext(), notificationId, rejectIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent acceptIntent = new Intent(getApplicationContext(), IncomingCallNotificationService.class);
         acceptIntent.setAction("ACTION_ACCEPT");
         acceptIntent.putExtra("INCOMING_CALL_INVITE", invite);
         acceptIntent.putExtra("INCOMING_CALL_NOTIFICATION_ID", notificationId);
-        PendingIntent piAnswerCall = PendingIntent.getService(getApplicationContext(), 0, acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent piAnswerCall = PendingIntent.getService(getApplicationContext(), notificationId, acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         return new Notification.Builder(getApplicationContext(), channelId)
                 .setSmallIcon(2131230826)

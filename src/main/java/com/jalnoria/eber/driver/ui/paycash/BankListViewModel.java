@@ -54,7 +54,7 @@ public final class BankListViewModel extends androidx.lifecycle.AndroidViewModel
             public void onResponse(Call<List<BankModel>> call, Response<List<BankModel>> res) {
 
                 // Loading is cleared on every response, even an unsuccessful one. A failed HTTP
-                // status leaves the list as it was and posts no error.
+                // status leaves the list as it was and posts the same error as a failed call.
                 getLoadingState().postValue((Boolean)false);
                 List<BankModel> list = res.body();
                 if (res.isSuccessful()) {
@@ -63,6 +63,8 @@ public final class BankListViewModel extends androidx.lifecycle.AndroidViewModel
                     if (list != null) {
                         getBankList().postValue(list);
                     }
+                } else {
+                    errorState.postValue((Object)R.string.something_wrong);
                 }
             }
 

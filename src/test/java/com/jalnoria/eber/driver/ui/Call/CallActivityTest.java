@@ -184,9 +184,13 @@ public class CallActivityTest {
 
     /** The invite Twilio's SDK makes of a call push (its native part that reads a push can't run here). */
     private static CallInvite invite() throws Exception {
+        return invite("CA0001");
+    }
+
+    private static CallInvite invite(String callSid) throws Exception {
         Map<String, String> push = new HashMap<>();
         push.put("twi_message_type", "twilio.voice.call");
-        push.put("twi_call_sid", "CA0001");
+        push.put("twi_call_sid", callSid);
         push.put("twi_from", "client:rider-1");
         push.put("twi_to", "client:driver-1");
         push.put("twi_bridge_token", "bridge");
@@ -236,5 +240,34 @@ public class CallActivityTest {
         // The drawer leaves the screen, or the process lifecycle (made once per JVM) stays resumed for the next test.
         drawer.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Issue 43: leaving an incoming call's screen and coming back shows the call once, so declining it closes the screen. */
+    @Test
+    public void decliningACallAfterLeavingAndReturningClosesTheScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallActivity.class);
+        intent.setAction("ACTION_INCOMING_CALL");
+        intent.putExtra("INCOMING_CALL_INVITE", invite());
+        ActivityController<CallActivity> screen = Robolectric.buildActivity(CallActivity.class, intent).setup();
+        screen.pause().stop().restart().resume();
+        screen.get().findViewById(R.id.hangup).performClick();
+        assertTrue(screen.get().isFinishing());
+    }
+
+    /** Issue 43: a second call's notification leaves the first one's decline with the first call. */
+    @Test
+    public void aSecondIncomingCallLeavesTheFirstNotificationsDeclineWithTheFirstCall() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new CallMessageHandler(app).onCallInvite(invite("CA0001"));
+        ServiceController<IncomingCallNotificationService> service = Robolectric.buildService(
+                IncomingCallNotificationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Notification first = shadowOf(service.get()).getLastForegroundNotification();
+        Thread.sleep(5); // the notification id is taken from the clock
+        new CallMessageHandler(app).onCallInvite(invite("CA0002"));
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+
+        Intent reject = shadowOf(first.actions[0].actionIntent).getSavedIntent();
+        assertEquals("CA0001", ((CallInvite) reject.getParcelableExtra("INCOMING_CALL_INVITE")).getCallSid());
     }
 }
