@@ -31,6 +31,8 @@ public class NotificationListActivity extends AppBaseActivity {
     RecyclerView recyclerView;
     NotificationAdapter adapter;
     EndlessScrollListener scrollListener;
+    /** Raised each time the list is cleared, so a page asked for before that is not added. */
+    int listVersion;
 
     public void onItemClick(View view, int position) {
         NotificationEntity notification = adapter.getNotification(position);
@@ -53,6 +55,7 @@ public class NotificationListActivity extends AppBaseActivity {
     }
 
     void loadNotifications(int page) {
+        final int version = listVersion;
         ApiClient
                 .getRetrofit()
                 .create(NotificationApi.class)
@@ -66,7 +69,7 @@ public class NotificationListActivity extends AppBaseActivity {
                         // This also hides the dialog shown in onResume. For later pages no dialog
                         // is shown, so hiding does nothing.
                         AppUtils.hideProgressDialog();
-                        if (response.body() != null) {
+                        if (response.body() != null && version == listVersion) {
                             showNotifications(response.body());
                         }
                     }
@@ -133,6 +136,7 @@ public class NotificationListActivity extends AppBaseActivity {
         // to this screen starts the list from the top, with no duplicates.
         scrollListener.reset();
         adapter.clearNotifications();
+        listVersion++;
         loadNotifications(0);
     }
 }

@@ -19,6 +19,7 @@ public class RingtonePlayer {
     private boolean isPlaying = false;
     private boolean isLoaded = false;
     private boolean pendingPlay = false;
+    private int loadedSounds = 0;
     private int streamId;
 
     private int incomingSoundId;
@@ -42,8 +43,10 @@ public class RingtonePlayer {
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                // This is set after the first of the two sounds loads, which may be before the
-                // second one is ready.
+                // Set only once both sounds have loaded; a failed load leaves it unset.
+                if (status != 0 || ++loadedSounds < 2) {
+                    return;
+                }
                 isLoaded = true;
                 if (pendingPlay) {
                     playIncoming();

@@ -111,6 +111,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 holder.dateGroupContainer.setVisibility(View.GONE);
             }
         } catch(Exception e) {
+            // A recycled row keeps nothing of its previous item's date.
+            holder.timeText.setText("");
+            holder.dateText.setText("");
+            holder.dateGroupContainer.setVisibility(View.GONE);
             e.printStackTrace();
         }
 

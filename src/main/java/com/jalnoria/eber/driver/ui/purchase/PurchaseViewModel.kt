@@ -101,11 +101,13 @@ class PurchaseViewModel(val context: Application) : AndroidViewModel(context) {
         balance.postValue("${newBalance ?: balance.value} ${PreferenceHelper.getInstance(context).getWalletCurrencyCode()}")
         formattedCode.postValue("")
         successFlag.postValue(true)
-        // The success state is cleared after 2 seconds on a timer thread. postValue is used
-        // because the callback runs off the main thread.
-        Timer().schedule(object : TimerTask() {
+        // The success state is cleared after 2 seconds on a timer thread, which then ends.
+        // postValue is used because the callback runs off the main thread.
+        val timer = Timer()
+        timer.schedule(object : TimerTask() {
             override fun run() {
                 successFlag.postValue(false)
+                timer.cancel()
             }
         }, 2000)
     }
