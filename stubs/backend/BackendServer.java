@@ -413,6 +413,11 @@ public final class BackendServer {
         return new ArrayList<>(provider(providerId).points);
     }
 
+    /** The heading in degrees the driver's last location report carried. */
+    public synchronized double bearing(String providerId) {
+        return provider(providerId).bearing;
+    }
+
     /** The trip id the driver's last location report carried; none or empty when idle. */
     public synchronized String lastLocationTripId(String providerId) {
         return provider(providerId).lastLocationTripId;

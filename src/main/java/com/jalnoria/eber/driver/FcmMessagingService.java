@@ -206,7 +206,8 @@ public class FcmMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(getApplicationContext(), NotificationDetailsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("messageId", messageId);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         showNotification(title, body, pendingIntent);
     }
 
@@ -249,9 +250,9 @@ public class FcmMessagingService extends FirebaseMessagingService {
         }
 
         if (PreferenceHelper.getInstance(this).isVibrateEnabled()) {
-            // With vibration enabled the default sound and lights are added. Vibration itself is
-            // not part of these defaults.
-            builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
+            // With vibration enabled the default sound, lights and vibration are added.
+            builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS
+                    | Notification.DEFAULT_VIBRATE);
         }
 
         Notification notification = builder.build();

@@ -1,7 +1,6 @@
 package com.jalnoria.eber.driver;
 
 import android.Manifest;
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -9,7 +8,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.app.TaskStackBuilder;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -56,7 +54,6 @@ import retrofit2.Response;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -99,7 +96,7 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
         if (begin != null && end != null) {
             float y = begin.bearingTo(end);
             int pi = (y < 0) ? -1 : ((y == 0) ? 0 : 1);
-            bearing = begin.getBearing();
+            bearing = y;
         }
         return bearing;
 
@@ -403,11 +400,10 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
     }
 
     /**
-     * Only the first call in the service's life copies a position; later calls return at once
-     * because firstLocation stays false.
+     * Each call with a fix copies it, so previousLocation is the last position saved.
      */
     private void saveLastLocation(@Nullable Location location) {
-        if (firstLocation) {
+        if (location != null) {
             firstLocation = false;
             if (previousLocation == null) {
                 previousLocation = new Location("lastLocation");
@@ -494,8 +490,8 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
                             requestReady = false;
                         }
                     }
-                } else if (!TextUtils.isEmpty(tripId)
-                        && !isSameLocation(previousLocation, currentLocation)) {
+                } else if (!TextUtils.isEmpty(tripId) && (previousLocation == null
+                        || !isSameLocation(previousLocation, currentLocation))) {
                     locationStorage.save(String.valueOf(currentLocation.getLatitude()),
                             String.valueOf(currentLocation.getLongitude()),
                             preferenceHelper.getLocationUniqueId());
@@ -669,23 +665,11 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
     }
 
     /**
-     * Only the top task is examined. If it belongs to another package the app counts as in
-     * background; with no task info or no ActivityManager it counts as foreground.
+     * The app counts as in background unless its process is in the foreground, that is one of its
+     * activities is on screen.
      */
     private boolean isAppInBackground() {
-        ActivityManager am = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE));
-        if (am == null) {
-            return false;
-        }
-        boolean result = false;
-        List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
-        if (!runningTaskInfos.isEmpty()) {
-            ComponentName top = runningTaskInfos.get(0).topActivity;
-            if (top != null && !top.getPackageName().equals(getPackageName())) {
-                result = true;
-            }
-        }
-        return result;
+        return !AppUtils.isAppInForeground(this);
     }
 
     /**

@@ -198,6 +198,14 @@ public class FcmMessagingServiceTest {
         assertEquals("n-7", opens.getStringExtra("messageId"));
     }
 
+    /** Issue 41: of two messages not yet tapped, the notification opens the latest. */
+    @Test
+    public void aSecondMessageBeforeATapOpensTheSecond() {
+        push("messageId", "n-7", "gcm.n.e", "1", "gcm.n.title", "Fuel offer", "gcm.n.body", "10% off today");
+        Notification posted = push("messageId", "n-8", "gcm.n.e", "1", "gcm.n.title", "Tolls", "gcm.n.body", "New rates");
+        assertEquals("n-8", shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("messageId"));
+    }
+
     @Test
     public void aTappedPushOpensTheDetailOverTheMainScreen() throws Exception {
         System.setProperty("remoteconfig.country_url_list", backend.countryUrlList());

@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Process;
 
 import backend.BackendServer;
 
@@ -152,6 +155,44 @@ public class QueenCarUpdateServiceTest {
         feed(service, fix(32.9500, 35.9100, 1), () -> ShadowLog.getLogsForTag("LocationFilter").stream().anyMatch(l -> l.msg.equals("too fast speed")));
         feed(service, fix(31.9510, 35.9100, 2), () -> lastPointIs(31.9510, 35.9100));
         for (double[] point : backend.locationPoints(providerId)) assertTrue(point[0] < 32);
+    }
+
+    /** Issue 41: each sent point carries the heading from the point before, and a move back is measured from the last point. */
+    @Test
+    public void aTripsPointsCarryTheirHeadingAndAMoveBackIsSent() throws Exception {
+        QueenCarUpdateService service = startServiceOnTrip();
+        feed(service, fix(31.9500, 35.9100, 0), () -> lastPointIs(31.9500, 35.9100));
+        feed(service, fix(31.9500, 35.9200, 1), () -> lastPointIs(31.9500, 35.9200));
+        assertEquals(90, backend.bearing(providerId), 1);   // due east
+        feed(service, fix(31.9500, 35.91002, 2), () -> lastPointIs(31.9500, 35.91002));
+        assertEquals(-90, backend.bearing(providerId), 1);  // due west, back beside the first point
+    }
+
+    /** Issue 41: a trip's first point made without a connection is kept for later. */
+    @Test
+    public void aTripsFirstPointWithoutAConnectionIsKept() throws Exception {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        QueenCarUpdateService service = startServiceOnTrip();
+        LocationStorage unsent = new LocationStorage(app);
+        feed(service, fix(31.9500, 35.9100, 0), () -> unsent.getLocation().length() == 1);
+    }
+
+    /** Issue 41: with the app in the background, GPS off takes the driver offline, and GPS on brings them back. */
+    @Test
+    public void inTheBackgroundGpsOffTakesTheDriverOfflineAndBackOnline() throws Exception {
+        backend.addVehicle(providerId, "Corolla", "12-34567", "Corolla", "white", "2020", true);
+        backend.approveDriver(providerId);
+        ActivityManager.RunningAppProcessInfo process =
+                new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND_SERVICE; // no screen shown
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(List.of(process));
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        preferences.setOnlineStatus(1);
+        startService(null);
+        waitFor(() -> preferences.getOnlineStatus() == 0);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        waitFor(() -> backend.isOnline(providerId) && preferences.getOnlineStatus() == 1);
     }
 
     @Test

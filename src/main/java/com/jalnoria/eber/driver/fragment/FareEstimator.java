@@ -120,8 +120,8 @@ public final class FareEstimator {
     public void requestFare(final double srcLat, final double srcLon, final String serviceTypeId) {
         Intrinsics.checkParameterIsNotNull(serviceTypeId, "serviceTypeId");
         // A repeated request for the same id is ignored, so neither repository is reloaded and the
-        // listener is not called again; the first call always proceeds because the stored id
-        // starts as null.
+        // listener is not called again; the first call, and one after a failed geocoding, always
+        // proceeds because the stored id is then null.
         if (serviceTypeId.equals(this.serviceTypeId)) {
             return;
         }
@@ -175,7 +175,8 @@ public final class FareEstimator {
 
                         private void onError(final String errorMessage) {
                             // A geocoding failure is shown to the user, and no fare is reported
-                            // for this request.
+                            // for this request; the id is forgotten so that it can be asked again.
+                            FareEstimator.this.serviceTypeId = null;
                             AppUtils.showToast(errorMessage, context);
                         }
                     });

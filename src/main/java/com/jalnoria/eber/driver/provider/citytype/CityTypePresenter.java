@@ -20,16 +20,19 @@ public final class CityTypePresenter extends ObservableState<CityTypeState> impl
         this.typesCallback = new ErrorCodeCallback<TypesResponse>(context) {
             @Override
             public void onSuccess(TypesResponse body) {
-                // These checks report the error but do not return, so a list state holding the
-                // null fields is still published right after.
+                // These checks report the error and return, so no list state holding a null field
+                // is published.
                 if (body.getCityTypes() == null) {
                     onError("no cityTypes in response", 991);
+                    return;
                 }
                 if (body.getCityDetail() == null) {
                     onError("no cityDetail in response", 991);
+                    return;
                 }
                 if (body.getCurrency() == null) {
                     onError("no currency in response", 991);
+                    return;
                 }
                 CityTypePresenter presenter = CityTypePresenter.this;
                 List<CityType> cityTypes = body.getCityTypes();
