@@ -44,6 +44,7 @@ public class ImageFileHelper {
             return null;
         }
 
+        ParcelFileDescriptor fileDescriptor = null;
         FileInputStream input = null;
         FileOutputStream output = null;
         int readBytes;
@@ -52,7 +53,7 @@ public class ImageFileHelper {
         try {
             // openFileDescriptor may return null, which dereferences here; that throws a
             // NullPointerException, not an IOException, so the catch below does not handle it.
-            ParcelFileDescriptor fileDescriptor = contentResolver.openFileDescriptor(uri, "r");
+            fileDescriptor = contentResolver.openFileDescriptor(uri, "r");
             FileDescriptor fd = fileDescriptor.getFileDescriptor();
 
             input = new FileInputStream(fd);
@@ -70,10 +71,12 @@ public class ImageFileHelper {
         } catch (IOException e) {
             return null;
         } finally {
-            // Both streams are closed whether copying succeeded or failed; closeQuietly skips
-            // nulls left by an early failure.
+            // Both streams and the descriptor (which closing the input stream leaves open) are
+            // closed whether copying succeeded or failed; closeQuietly skips nulls left by an early
+            // failure.
             closeQuietly(input);
             closeQuietly(output);
+            closeQuietly(fileDescriptor);
         }
     }
 

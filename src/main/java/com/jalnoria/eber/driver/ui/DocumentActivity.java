@@ -198,13 +198,15 @@ public class DocumentActivity extends AppBaseActivity {
                 AppUtils.hideProgressDialog();
                 AppUtils.showErrorToast(response.body().getErrorCode(), DocumentActivity.this);
               }
+            } else {
+              AppUtils.hideProgressDialog();
             }
           }
 
           @Override
           public void onFailure(Call<Document> call, Throwable t) {
-            // On a network failure only a log entry is written; the progress dialog is not hidden
-            // here.
+            AppUtils.hideProgressDialog();
+            AppUtils.showToast(t.getLocalizedMessage(), DocumentActivity.this);
             ErrorLogger.log(DocumentActivity.class.getSimpleName(), t);
           }
         });
@@ -227,8 +229,11 @@ public class DocumentActivity extends AppBaseActivity {
     // A second tap while the dialog is open is ignored.
     if (documentDialog != null && documentDialog.isShowing()) return;
     final Document document = documents.get(position);
-    // The expiry value is reset so a date from the previous document is not carried over.
+    // The expiry value and the chosen picture are reset so that neither is carried over from the
+    // previous document.
     expiredDate = "";
+    picturePath = "";
+    pictureUri = null;
     documentDialog = new Dialog(this);
     documentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     documentDialog.setContentView(R.layout.dialog_document_upload);
@@ -369,12 +374,14 @@ public class DocumentActivity extends AppBaseActivity {
                       // A non-success reply also marks all documents as uploaded.
                       preferenceHelper.setAllDocumentsUploaded(1);
                     }
-                    AppUtils.hideProgressDialog();
                   }
+                  AppUtils.hideProgressDialog();
                 }
 
                 @Override
                 public void onFailure(Call<DocumentResponse> call, Throwable t) {
+                  AppUtils.hideProgressDialog();
+                  AppUtils.showToast(t.getLocalizedMessage(), DocumentActivity.this);
                   ErrorLogger.log(DocumentActivity.class.getSimpleName(), t);
                 }
               });

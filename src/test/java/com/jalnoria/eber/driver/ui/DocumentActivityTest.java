@@ -29,11 +29,14 @@ import com.jalnoria.eber.driver.SignedInDriver;
 import com.jalnoria.eber.driver.LocalNetwork;
 import com.jalnoria.eber.driver.ViewIds;
 import com.jalnoria.eber.driver.components.ZoomInZoomOutImageView;
+import com.jalnoria.eber.driver.helpers.PreferenceHelper;
 import com.jalnoria.eber.driver.network.ApiClient;
+import com.jalnoria.eber.driver.network.ApiService;
 import com.jalnoria.eber.driver.network.ResponseChecker;
 import com.jalnoria.eber.driver.ui.main.MainDrawerActivity;
 import com.queencar.driver.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -205,6 +208,57 @@ public class DocumentActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         upload(activity, 1, "ID-99812");   // the national ID, the last required one
         assertEquals(MainDrawerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The picture the stand-in keeps for the document of the row, as the list call gives it. */
+    private String pictureOf(int position) throws Exception {
+        PreferenceHelper preferences = PreferenceHelper.getInstance(app);
+        JSONObject body = new JSONObject().put("provider_id", preferences.getProviderId()).put("token", preferences.getSessionToken());
+        return ApiClient.getRetrofit().create(ApiService.class).getProviderDocuments(ApiClient.toJsonBody(body))
+                .execute().body().getDocuments().get(position).getDocumentPicture();
+    }
+
+    /** Issue 44: a document sent again without a new picture keeps its own, not the one chosen for the document before. */
+    @Test
+    public void aDocumentSentAgainWithoutANewPictureKeepsItsOwn() throws Exception {
+        DocumentActivity activity = open().get();
+        upload(activity, 0, "DL-472913");
+        upload(activity, 1, "ID-99812");
+        String picture = pictureOf(0);
+        Dialog dialog = tapRow(activity, 0);
+        ((EditText) dialog.findViewById(R.id.etDocumentNumber)).setText("DL-472914");
+        dialog.findViewById(R.id.btnDialogDocumentSubmit).performClick();
+        waitFor(() -> rowText(activity, 0, R.id.tvIdNumber).endsWith("DL-472914"));
+        assertEquals(picture, pictureOf(0));
+    }
+
+    /** Issue 44: with the server out of reach an upload and the list leave no spinner, and say so; a list refused with an HTTP error leaves none either. */
+    @Test
+    public void withTheServerOutOfReachNoSpinnerIsLeft() throws Exception {
+        DocumentActivity activity = open().get();
+        Dialog dialog = tapRow(activity, 0);
+        choosePicture(activity, dialog);
+        pickExpiryDate(dialog);
+        ((EditText) dialog.findViewById(R.id.etDocumentNumber)).setText("DL-472913");
+        backend.stop();
+        try {
+            int toasts = ShadowToast.shownToastCount();
+            dialog.findViewById(R.id.btnDialogDocumentSubmit).performClick();
+            Dialog uploading = ShadowDialog.getLatestDialog();
+            waitFor(() -> !uploading.isShowing());
+            assertEquals(toasts + 1, ShadowToast.shownToastCount());
+
+            Robolectric.buildActivity(DocumentActivity.class).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            waitFor(() -> !loading.isShowing());
+            assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        } finally {
+            backend.listen(backend.port());
+        }
+        ApiClient.setBaseUrl(backend.url() + "moved/");   // the stand-in answers 404 there
+        Robolectric.buildActivity(DocumentActivity.class).setup();
+        Dialog refused = ShadowDialog.getLatestDialog();
+        waitFor(() -> !refused.isShowing());
     }
 
     @Test

@@ -272,8 +272,11 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
 
         Document document = documents.get(position);
 
-        // Cleared so an expiry from a previously opened document does not carry over to this one.
+        // Cleared so an expiry or a picture from a previously opened document does not carry over
+        // to this one.
         expiryDate = "";
+        picturePath = "";
+        picUri = null;
         uploadDialog = new Dialog(this);
         uploadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         uploadDialog.setContentView(R.layout.dialog_document_upload);

@@ -207,13 +207,7 @@ public class SelectVehicleActivityTest {
         waitFor(() -> shown(detail, R.id.rcvVehicleDocument) == 3);
 
         // row 0: the vehicle registration, which needs a number and an expiry date
-        RecyclerView documents = detail.findViewById(R.id.rcvVehicleDocument);
-        View first = row(detail, R.id.rcvVehicleDocument, 0);
-        float x = first.getLeft() + first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        documents.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        documents.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = tapDocument(detail, 0);
 
         dialog.findViewById(R.id.ivDocumentImage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ivCamera).performClick();
@@ -240,6 +234,23 @@ public class SelectVehicleActivityTest {
 
         waitFor(() -> shown(detail, R.id.rcvVehicleDocument) == 3
                 && text(row(detail, R.id.rcvVehicleDocument, 0), R.id.tvIdNumber).endsWith("REG-55012"));
+
+        // Issue 44: row 2, the vehicle photo, sent without a picture of its own is refused; it does not take the registration's
+        Dialog photo = tapDocument(detail, 2);
+        photo.findViewById(R.id.btnDialogDocumentSubmit).performClick();
+        assertEquals(app.getString(R.string.msg_plz_select_document_image), ShadowToast.getTextOfLatestToast());
+        assertTrue(photo.isShowing());
+    }
+
+    /** Taps a row of the vehicle's documents and returns the upload dialog it opens. */
+    private static Dialog tapDocument(Activity detail, int position) {
+        RecyclerView documents = detail.findViewById(R.id.rcvVehicleDocument);
+        View document = row(detail, R.id.rcvVehicleDocument, position);
+        float x = document.getLeft() + document.getWidth() / 2f, y = document.getTop() + document.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        documents.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        documents.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test
