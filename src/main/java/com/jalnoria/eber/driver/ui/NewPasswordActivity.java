@@ -141,7 +141,8 @@ public class NewPasswordActivity extends AppBaseActivity {
             forgetPasswordCall.enqueue(new Callback<IsSuccessResponse>() {
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call,Response<IsSuccessResponse> response) {
-                    // When responseChecker rejects the response, no branch here runs.
+                    // When responseChecker rejects the response, it has told the driver; only the
+                    // progress dialog is hidden.
                     if (responseChecker.isSuccessful(response)) {
                         if (response.body().isSuccess()) {
                             // Returns to the main screen before showing the server's success
@@ -155,11 +156,15 @@ public class NewPasswordActivity extends AppBaseActivity {
 
                         }
 
+                    } else {
+                        AppUtils.hideProgressDialog();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                    AppUtils.hideProgressDialog();
+                    AppUtils.showToast(t.getLocalizedMessage(), NewPasswordActivity.this);
                     ErrorLogger.logException(NewPasswordActivity.class.getSimpleName(), t);
                 }
             });

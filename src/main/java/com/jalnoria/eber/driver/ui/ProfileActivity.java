@@ -248,6 +248,7 @@ public class ProfileActivity extends AppBaseActivity {
     multipartTypedOutput.put("old_password", ApiClient.toTextBody(oldPassword));
     multipartTypedOutput.put("first_name", ApiClient.toTextBody(firstNameEdit.getText().toString()));
     multipartTypedOutput.put("last_name", ApiClient.toTextBody(lastNameEdit.getText().toString()));
+    multipartTypedOutput.put("email", ApiClient.toTextBody(emailEdit.getText().toString()));
     multipartTypedOutput.put("new_password", ApiClient.toTextBody(""));
     multipartTypedOutput.put("bio", ApiClient.toTextBody(preferenceHelper.getBio()));
     multipartTypedOutput.put("provider_id", ApiClient.toTextBody(preferenceHelper.getProviderId()));
@@ -269,11 +270,10 @@ public class ProfileActivity extends AppBaseActivity {
     profileCall.enqueue(new Callback<ProviderDataResponse>() {
       @Override
       public void onResponse(Call<ProviderDataResponse> call, Response<ProviderDataResponse> response) {
-        // On an invalid response the progress dialog is not hidden here. Neither the failure
-        // callback nor an unsuccessful result closes the screen.
+        // Neither the failure callback nor an unsuccessful result closes the screen.
+        AppUtils.hideProgressDialog();
         if (responseChecker.isSuccessful(response)) {
           boolean isSuccess = responseChecker.isSuccessful(response.body(), false);
-          AppUtils.hideProgressDialog();
           if (isSuccess) {
             SignInActivity.storeProvider(preferenceHelper, response.body());
             onBackPressed();
@@ -283,6 +283,8 @@ public class ProfileActivity extends AppBaseActivity {
 
       @Override
       public void onFailure(Call<ProviderDataResponse> call, Throwable t) {
+        AppUtils.hideProgressDialog();
+        AppUtils.showToast(t.getLocalizedMessage(), ProfileActivity.this);
         ErrorLogger.logError(ProfileActivity.class.getSimpleName(), t);
       }
     });
@@ -585,8 +587,8 @@ public class ProfileActivity extends AppBaseActivity {
   }
 
   /**
-   * Selects the stored country if the list contains its dial code. That early return also skips
-   * installing the country-picker click listener.
+   * Selects the stored country if the list contains its dial code, and lets the code open the
+   * country picker.
    */
   private Subscriber<CountryListPresenter.CountryListState> countryListener = new Subscriber<CountryListPresenter.CountryListState>() {
 
@@ -595,7 +597,7 @@ public class ProfileActivity extends AppBaseActivity {
       for (Country country : state.getCountries()) {
         if (TextUtils.equals(country.getCountryphonecode(), originalCountryCode)) {
           countrySelector.applyCountry(country);
-          return;
+          break;
         } else if (phoneInput.getCountryCodeText().isEmpty()) {
           phoneInput.setCountryCodeText("");
         }

@@ -62,12 +62,11 @@ public class ProfileNewPasswordActivity extends AppBaseActivity {
                 public void onResponse(Call<ProviderDataResponse> call, Response<ProviderDataResponse> res) {
                     AppUtils.hideProgressDialog();
                     ProviderDataResponse providerDataResponse = res.body();
-                    // If the response is invalid, res.body() may be null and the error toast would
-                    // dereference it.
+                    // An invalid response has no body; the checker has already told the driver.
                     if (responseChecker.isSuccessful(res)
                             && providerDataResponse.isSuccess()) {
                         finish();
-                    } else {
+                    } else if (providerDataResponse != null) {
                         AppUtils.showErrorToast(
                                 providerDataResponse.getErrorCode(),
                                 ProfileNewPasswordActivity.this
@@ -78,6 +77,7 @@ public class ProfileNewPasswordActivity extends AppBaseActivity {
                 @Override
                 public void onFailure(Call<ProviderDataResponse> call, Throwable t) {
                     AppUtils.hideProgressDialog();
+                    AppUtils.showToast(t.getLocalizedMessage(), ProfileNewPasswordActivity.this);
                     ErrorLogger.logError(ProfileActivity.class.getSimpleName(), t);
                 }
             });

@@ -72,7 +72,7 @@ public class ProfileOldPasswordActivity extends AppBaseActivity {
                     // The trimmed password is forwarded, so the next screen sends exactly what was
                     // verified here.
                     openNewPasswordScreen(oldPassword);
-                } else {
+                } else if (providerDataResponse != null) {
                     AppUtils.showErrorToast(
                         providerDataResponse.getErrorCode(),
                         ProfileOldPasswordActivity.this
@@ -83,6 +83,7 @@ public class ProfileOldPasswordActivity extends AppBaseActivity {
             @Override
             public void onFailure(Call<ProviderDataResponse> call, Throwable t) {
                 AppUtils.hideProgressDialog();
+                AppUtils.showToast(t.getLocalizedMessage(), ProfileOldPasswordActivity.this);
                 ErrorLogger.logError(ProfileActivity.class.getSimpleName(), t);
             }
         });

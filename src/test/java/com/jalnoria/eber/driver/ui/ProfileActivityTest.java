@@ -20,6 +20,7 @@ import android.widget.EditText;
 import backend.BackendServer;
 
 import com.jalnoria.eber.driver.SignedInDriver;
+import com.jalnoria.eber.driver.Waits;
 import com.jalnoria.eber.driver.components.CountryPhoneInput.PhoneInput;
 import com.jalnoria.eber.driver.components.c.TextInputDialog;
 import com.jalnoria.eber.driver.helpers.PreferenceHelper;
@@ -106,13 +107,44 @@ public class ProfileActivityTest {
         return ((EditText) activity.findViewById(R.id.etProfileFirstName)).getText().toString();
     }
 
+    /** Issue 44: the e-mail edited with them is saved too. */
     @Test
     public void namesSavedWithTheRightPasswordShowAfterARestart() throws Exception {
         ProfileActivity activity = openForEditing();
         ((EditText) activity.findViewById(R.id.etProfileFirstName)).setText("Rami");
+        ((EditText) activity.findViewById(R.id.etProfileEmail)).setText("rami@mail.example");
         save(activity, "secret1");
         assertTrue(activity.isFinishing());
         assertEquals("Rami", firstNameOnAFreshProfile());
+        assertEquals("rami@mail.example", preferences.getEmail());
+    }
+
+    /** Issue 44: a save that cannot reach the server leaves no spinner and says so. */
+    @Test
+    public void aSaveThatCannotReachTheServerLeavesNoSpinner() throws Exception {
+        ProfileActivity activity = openForEditing();
+        ((EditText) activity.findViewById(R.id.etProfileFirstName)).setText("Rami");
+        backend.stop();
+        try {
+            int toasts = ShadowToast.shownToastCount();
+            save(activity, "secret1");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(toasts + 1, ShadowToast.shownToastCount());
+            assertFalse(activity.isFinishing());
+        } finally {
+            backend.listen(backend.port());
+        }
+    }
+
+    /** Issue 44: in edit mode the country code opens the country list, also when the stored code is in it. */
+    @Test
+    public void theCountryCodeOpensTheCountryList() throws Exception {
+        ProfileActivity activity = openForEditing();
+        waitFor(() -> {
+            activity.findViewById(R.id.tvCountryCode).performClick();
+            return ShadowDialog.getLatestDialog() instanceof CountryPickerDialog;
+        });
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CountryPickerDialog);
     }
 
     @Test
@@ -201,6 +233,33 @@ public class ProfileActivityTest {
         screen.findViewById(R.id.btnUpdatePassword).performClick();
         waitFor(screen::isFinishing);
         assertTrue(backend.isPasswordOf(providerId, "newpass1"));
+    }
+
+    /** Issue 44: a reply with an HTTP error status leaves both password screens as they are, and the profile without a spinner. */
+    @Test
+    public void anHttpErrorReplyLeavesNoScreenBlocked() throws Exception {
+        ApiClient.setBaseUrl(backend.url() + "moved/");   // the stand-in answers 404 there
+        ProfileOldPasswordActivity old = Robolectric.buildActivity(ProfileOldPasswordActivity.class).setup().get();
+        ((EditText) old.findViewById(R.id.etOldPassword)).setText("secret1");
+        old.findViewById(R.id.btnForward).performClick();
+        waitFor(Waits::callsDone);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(old).getNextStartedActivity());
+
+        Intent intent = new Intent().putExtra("password", "secret1");
+        ProfileNewPasswordActivity screen = Robolectric.buildActivity(ProfileNewPasswordActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.etNewPassword)).setText("newpass1");
+        ((EditText) screen.findViewById(R.id.etConfirmPassword)).setText("newpass1");
+        screen.findViewById(R.id.btnUpdatePassword).performClick();
+        waitFor(Waits::callsDone);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
+        assertTrue(backend.isPasswordOf(providerId, "secret1"));
+
+        ProfileActivity profile = openForEditing();
+        save(profile, "secret1");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(profile.isFinishing());
     }
 
     @Test
