@@ -7,12 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.jalnoria.eber.driver.Waits;
 import com.jalnoria.eber.driver.components.CountryPhoneInput.PhoneInput;
+import com.jalnoria.eber.driver.components.c.OtpDialog;
+import com.jalnoria.eber.driver.components.c.PermissionsDialog;
 import com.jalnoria.eber.driver.helpers.PreferenceHelper;
 import com.jalnoria.eber.driver.network.ApiClient;
 import com.jalnoria.eber.driver.ui.SignInActivity.SignInActivity;
@@ -29,6 +35,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
@@ -117,5 +125,42 @@ public class RegisterActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(activity.getString(R.string.error_code_456), ShadowToast.getTextOfLatestToast());
         assertNull(backend.lastVerificationCode("+962790000001"));
+    }
+
+    /**
+     * Issue 44: a code asked for again once the resend wait is over is a new one; the first has run
+     * out by the time it is typed.
+     */
+    @Test
+    public void aCodeAskedForAgainAfterTheWaitIsANewOne() throws Exception {
+        RegisterActivity activity = register("790000078", "secret78");
+        OtpDialog[] otp = new OtpDialog[1];
+        waitFor(() -> {
+            for (Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs())) {
+                if (dialog instanceof PermissionsDialog && dialog.isShowing()) {
+                    dialog.findViewById(R.id.permissions_dialog_continue).performClick();
+                } else if (dialog instanceof OtpDialog && dialog.isShowing()
+                        && ((TextView) dialog.findViewById(R.id.btnPositive)).getText().toString().matches("\\d\\d:\\d\\d")) {
+                    otp[0] = (OtpDialog) dialog;
+                }
+            }
+            return otp[0] != null;
+        });
+        // the resend wait (30 s) passes, on the app's clocks and the stand-in's
+        Thread.sleep(31_000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        backend.advanceClock(31_000);
+        assertTrue(otp[0].findViewById(R.id.btnPositive).isEnabled());
+        otp[0].findViewById(R.id.btnPositive).performClick();
+        waitFor(Waits::callsDone);
+        backend.advanceClock(100_000);   // the first code is 131 s old, past its 120 s
+
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            PhoneCode.answer(backend, "+962790000078");
+            started[0] = shadowOf(activity).getNextStartedActivity();
+            return started[0] != null;
+        });
+        assertEquals(MainDrawerActivity.class.getName(), started[0].getComponent().getClassName());
     }
 }

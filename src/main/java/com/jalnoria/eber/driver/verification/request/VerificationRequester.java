@@ -22,6 +22,7 @@ public class VerificationRequester {
     };
     private VerificationListener callback = null;
     private VerificationSendResponse sendResponse = null;
+    private int sendTime = 0;
     private VerificationSendResponse lastSendResponse = null;
     private int lastSendTime = 0;
     private String lastRegionCode = "";
@@ -57,7 +58,7 @@ public class VerificationRequester {
 
     public void rememberSend() {
         if (this.sendResponse != null && this.sendResponse.getSms() != null) {
-            this.lastSendTime = (int) (System.currentTimeMillis() / 1000L);
+            this.lastSendTime = this.sendTime;
             this.lastSendResponse = this.sendResponse;
             this.lastRegionCode = this.regionCode;
             this.lastPrefix = this.prefix;
@@ -128,6 +129,7 @@ public class VerificationRequester {
 
             if (cachedResponse != null && cachedResponse.getSms() != null && cachedResponse.getSms().getInterceptionTimeout() > 0) {
                 sendResponse = cachedResponse;
+                sendTime = (int) (System.currentTimeMillis() / 1000L);
 
                 callback.onCodeSent(cachedResponse);
 
@@ -204,6 +206,7 @@ public class VerificationRequester {
 
                     if (interceptionTimeout > 0) {
                         VerificationRequester.this.sendResponse = sendResponse;
+                        sendTime = (int) (System.currentTimeMillis() / 1000L);
                         callback.onCodeSent(sendResponse);
 
                         handler.removeCallbacks(timeoutRunnable);
@@ -224,7 +227,7 @@ public class VerificationRequester {
 
         @Override
         public void onFailure(Call<VerificationSendResponse> call, Throwable t) {
-            if (callback != null) {
+            if (!cancelled && callback != null) {
                 String message = t.getLocalizedMessage() == null ? "Unknown error" : t.getLocalizedMessage();
 
                 callback.onError(message);
