@@ -129,7 +129,7 @@ public class VerificationRequester {
 
             if (cachedResponse != null && cachedResponse.getSms() != null && cachedResponse.getSms().getInterceptionTimeout() > 0) {
                 sendResponse = cachedResponse;
-                sendTime = (int) (System.currentTimeMillis() / 1000L);
+                sendTime = lastSendTime;
 
                 callback.onCodeSent(cachedResponse);
 
