@@ -73,7 +73,7 @@ public class CustomEventMapView extends MapView {
     @Override
     public void getMapAsync(final OnMapReadyCallback callback) {
         // The detectors are built only once the map is ready. Until then dispatchTouchEvent skips
-        // the gesture detector.
+        // both of them.
         super.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap map) {
@@ -134,10 +134,13 @@ public class CustomEventMapView extends MapView {
                     @Override
                     public boolean onDoubleTapEvent(MotionEvent e) {
                         // Calling disableMapZoom before the 400 ms animation keeps the map's own
-                        // handling from acting on the same double tap.
+                        // handling from acting on the same double tap. The second tap's down,
+                        // move and up all arrive here; only its down zooms.
                         disableMapZoom();
 
-                        map1.animateCamera(CameraUpdateFactory.zoomIn(), 400, null);
+                        if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                            map1.animateCamera(CameraUpdateFactory.zoomIn(), 400, null);
+                        }
                         return true;
                     }
 
@@ -191,12 +194,12 @@ public class CustomEventMapView extends MapView {
             enableMapZoomDelayed();
         }
 
-        if (pointerCount > 1) {
-            // This code does not check that the map is ready, so it relies on getMapAsync having
-            // created scaleDetector before a second finger lands.
+        if (pointerCount > 1 && scaleDetector != null) {
+            // scaleDetector exists only once getMapAsync's map is ready.
             return scaleDetector.onTouchEvent(ev);
         } else {
-            // While a second finger is down, the MapView itself never receives the events.
+            // Once the map is ready, the MapView itself never receives the events while a second
+            // finger is down.
             return super.dispatchTouchEvent(ev);
         }
     }

@@ -52,7 +52,7 @@ class HomePresenter(
             // from an earlier provider do not survive.
             currentTrip?.speakingLanguages?.clear()
             state.provider?.let {
-                currentTrip?.speakingLanguages = it.languages as ArrayList<String?>
+                currentTrip?.speakingLanguages = ArrayList(it.languages)
                 currentTrip?.walletCurrencyCode = it.walletCurrencyCode
                 preferenceHelper.setVehicleDocumentMissing(!state.isVehicleDocumentUploaded)
                 preferenceHelper.setVehicleDocumentMissingState(!state.isVehicleDocumentUploaded)

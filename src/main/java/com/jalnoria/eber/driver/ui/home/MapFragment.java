@@ -209,6 +209,10 @@ public class MapFragment extends BaseFragment
         ViewGroup viewGroup = getActivity().findViewById(android.R.id.content);
         rateDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.rate_dialoge2, viewGroup, false);
         builder1.setView(rateDialogView);
+        // The dialog of an earlier check goes before its reference is replaced.
+        if (alert11 != null) {
+            alert11.dismiss();
+        }
         alert11 = builder1.create();
         // With status false, the newly built dialog is only dismissed.
         if (status) {
@@ -797,10 +801,12 @@ public class MapFragment extends BaseFragment
             call.enqueue(new Callback<HeatMapResponse>() {
                 @Override
                 public void onResponse(Call<HeatMapResponse> call, Response<HeatMapResponse> response) {
+                    // The points are drawn only on a map that is ready; the next run draws them.
                     if (ResponseChecker.getInstance().isSuccessful(response) && response.body() != null && MapFragment.this.isAdded()
-                            && null != activity) {
+                            && null != activity && null != googleMap) {
                         HeatMapResponse heatMapResponse = response.body();
                         if (heatMapResponse.isSuccess()) {
+                            heatMapPoints.clear();
                             for (PickupLocations pickupLocations : heatMapResponse.getPickupLocations()) {
                                 // The first two values of the source location make the point.
                                 LatLng latLng = new LatLng(pickupLocations.getSourceLocation().get(0), pickupLocations.getSourceLocation().get(1));
@@ -1112,9 +1118,10 @@ public class MapFragment extends BaseFragment
     @Override
     public void onPause() {
         mapView.onPause();
-        // Cleared here so the next blacklist fetch starts from an empty list instead of adding to
-        // the old entries.
+        // Cleared here so the next blacklist fetch starts from empty lists instead of adding to
+        // the old entries, and an app removed meanwhile no longer counts as installed.
         blockedPackages.clear();
+        installedPackages.clear();
         super.onPause();
     }
 
@@ -1178,7 +1185,9 @@ public class MapFragment extends BaseFragment
                 .getBlackList(ApiClient.toJsonBody(object)).enqueue(new Callback<BlackList>() {
             @Override
             public void onResponse(Call<BlackList> call, Response<BlackList> response) {
-
+                if (!isAdded()) {
+                    return;
+                }
                 PackageManager packageManager = getActivity().getPackageManager();
                 List<ApplicationInfo> packages = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
 
@@ -1201,10 +1210,11 @@ public class MapFragment extends BaseFragment
                         // later blacklist responses in this fragment reuse the first string built.
                         if (blockedAppNames==null){
                             for(int i=0; i<blockedPackages.size() ; i++){
-                                // Display names come only from entries whose package name matched,
-                                // so a match made on the display name alone adds no text.
+                                // An entry matched on its package name or on its display name
+                                // adds its display name.
                                 for(int j=0; j<response.body().getDataClasses().size() ; j++){
-                                    if (blockedPackages.get(i).equals(response.body().getDataClasses().get(j).getPackage_name())){
+                                    if (blockedPackages.get(i).equals(response.body().getDataClasses().get(j).getPackage_name())
+                                            || blockedPackages.get(i).equals(response.body().getDataClasses().get(j).getName())){
                                         blockedAppNames+=response.body().getDataClasses().get(j).getName() +", ";
                                     }
                                 }
@@ -1230,7 +1240,9 @@ public class MapFragment extends BaseFragment
 
             @Override
             public void onFailure(Call<BlackList> call, Throwable t) {
-                showBlockedAppDialog(blockedAppNames,false);
+                if (isAdded()) {
+                    showBlockedAppDialog(blockedAppNames,false);
+                }
             }
         });
 

@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -264,18 +266,87 @@ public class MapFragmentTest {
         assertEquals(irbid, stores.getProviderStore().getValue().getProvider().getCityid());
     }
 
+    private void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** The black-listed apps' notices showing. */
+    private static long badAppNotices() {
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> dialog.isShowing() && dialog.findViewById(R.id.tvBadApp) != null).count();
+    }
+
     @Test
     public void aBlacklistedAppOnThePhoneIsNamed() throws Exception {
         approvedWithVehicle();
-        PackageInfo fakeGps = new PackageInfo();
-        fakeGps.packageName = "com.lexa.fakegps";
-        fakeGps.applicationInfo = new ApplicationInfo();
-        fakeGps.applicationInfo.packageName = fakeGps.packageName;
-        shadowOf(app.getPackageManager()).installPackage(fakeGps);
+        install("com.lexa.fakegps");
         openHome();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         assertEquals("Fake GPS Location", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvBadApp)).getText().toString());
+    }
+
+    /** Issue 40: an entry whose display name is the installed package's name names it too. */
+    @Test
+    public void aBlacklistEntryMatchedByItsDisplayNameIsNamed() throws Exception {
+        backend.addBlacklistedApp("com.example.tracker.pro", "com.example.tracker");
+        install("com.example.tracker");
+        openHome();
+        waitFor(() -> badAppNotices() > 0);
+
+        assertEquals("com.example.tracker", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvBadApp)).getText().toString());
+    }
+
+    /** Issue 40: each return to the map shows one notice while the app is there, and none once it is removed. */
+    @Test
+    public void aBlacklistedAppRemovedWhileAwayLeavesNoNoticeOnReturn() throws Exception {
+        approvedWithVehicle();
+        install("com.lexa.fakegps");
+        ActivityController<MainDrawerActivity> controller = openHome();
+        controller.pause().stop();
+        controller.restart().resume();
+        waitFor(MapFragmentTest::settled);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, badAppNotices());
+
+        controller.pause().stop();
+        shadowOf(app.getPackageManager()).removePackage("com.lexa.fakegps");
+        controller.restart().resume();
+        waitFor(MapFragmentTest::settled);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, badAppNotices());
+    }
+
+    /** Issue 40: the black-list reply that comes after the driver left the map is dropped. */
+    @Test
+    public void leavingBeforeTheBlacklistRepliesIsQuiet() throws Exception {
+        ActivityController<MainDrawerActivity> controller = Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        controller.get().showMapFragment();
+        controller.pause().stop().destroy();
+        waitFor(Waits::callsDone);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, badAppNotices());
+    }
+
+    /** Issue 40: a pinch on the map before it is ready goes to the map view. */
+    @Test
+    public void twoFingersOnTheMapBeforeItIsReadyAreTaken() throws Exception {
+        View map = openHome().get().findViewById(R.id.mapView);
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        fingers[1].id = 1;
+        at[1].x = at[1].y = 200;
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_POINTER_DOWN
+                | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_POINTER_UP
+                | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     @Test
@@ -308,6 +379,14 @@ public class MapFragmentTest {
     @Test
     public void heatMapRequestsOnlyWhenTurnedOn() throws Exception {
         assertEquals(0, heatMapRequestsOnMapHome(false));
+        assertTrue(heatMapRequestsOnMapHome(true) > 0);
+    }
+
+    /** Issue 40: heat map points that come before the map is ready are left for a later run. */
+    @Test
+    public void heatMapPointsBeforeTheMapIsReadyDoNotStopTheScreen() throws Exception {
+        String other = backend.addAccount("+962", "7911110000", "secret1", "Rami", "Haddad");
+        backend.setPosition(other, 31.9550, 35.9120);
         assertTrue(heatMapRequestsOnMapHome(true) > 0);
     }
 }
