@@ -386,9 +386,10 @@ public abstract class AppBaseActivity
      */
     protected void setupToolbar(boolean isHome) {
         toolbar = (Toolbar) findViewById(R.id.myToolbar);
+        setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (isHome) {
-            toolbar.setNavigationIcon(R.drawable.new_arrow_status_bar_back);
+            actionBar.setHomeAsUpIndicator(R.drawable.new_arrow_status_bar_back);
         } else {
             if (actionBar != null) {
                 actionBar.setDisplayShowTitleEnabled(false);
@@ -399,7 +400,6 @@ public abstract class AppBaseActivity
         titleText = (TextView) toolbar.findViewById(R.id.tvToolbarTitle);
         iconView = (ImageView) toolbar.findViewById(R.id.ivToolbarIcon);
         actionButton = (MyFontButton) toolbar.findViewById(R.id.btnToolBar);
-        setSupportActionBar(toolbar);
         if (actionBar != null) {
             actionBar.setDisplayShowHomeEnabled(false);
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -568,8 +568,8 @@ public abstract class AppBaseActivity
     }
 
     /**
-     * The session is cleared only after a valid server response. On failure the error is only
-     * logged, and the progress dialog started here is not hidden.
+     * The session is cleared only after a valid server response. On failure the progress dialog
+     * started here is hidden and the error is shown.
      */
     public void logoutProvider() {
         AppUtils.showProgressDialog(this);
@@ -586,8 +586,8 @@ public abstract class AppBaseActivity
                     @Override
                     public void onResponse(Call<IsSuccessResponse> call,
                                            Response<IsSuccessResponse> response) {
+                        AppUtils.hideProgressDialog();
                         if (responseChecker.isSuccessful(response)) {
-                            AppUtils.hideProgressDialog();
                             if (response.body() != null) {
                                 AppUtils.showToast(response.body().getMessage(), AppBaseActivity.this);
                             }
@@ -603,6 +603,7 @@ public abstract class AppBaseActivity
                     @Override
                     public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                         AppUtils.hideProgressDialog();
+                        AppUtils.showToast(t.getLocalizedMessage(), AppBaseActivity.this);
                         ErrorLogger.logException(AppBaseActivity.class.getSimpleName(), t);
 
                     }

@@ -38,6 +38,7 @@ public class LocaleContextWrapper extends ContextWrapper {
                     }
 
                 }
+                locales.recycle();
 
             }
             newLocale = new Locale(localeCode);

@@ -175,8 +175,10 @@ public class MainActivity extends AppBaseActivity {
                     if (blackListedAppNames == null) {
                         for (int i = 0; i < blackListedPackages.size(); i++) {
                             for (int j = 0; j < response.body().getDataClasses().size(); j++) {
-                                if (blackListedPackages.get(i).equals(response.body().getDataClasses().get(j).getPackage_name())) {
-                                    // Each match appends "Name, ". For example, matches "Foo" and
+                                if (blackListedPackages.get(i).equals(response.body().getDataClasses().get(j).getPackage_name())
+                                        || blackListedPackages.get(i).equals(response.body().getDataClasses().get(j).getName())) {
+                                    // Each match, on the package name or on the display name,
+                                    // appends "Name, ". For example, matches "Foo" and
                                     // "Bar" give "nullFoo, Bar, ", because the field starts as
                                     // null.
                                     blackListedAppNames = blackListedAppNames + response.body().getDataClasses().get(j).getName() + ", ";
@@ -316,6 +318,10 @@ public class MainActivity extends AppBaseActivity {
         ViewGroup viewGroup = findViewById(android.R.id.content);
         badAppView = LayoutInflater.from(this).inflate(R.layout.rate_dialoge2, viewGroup, false);
         builder.setView(badAppView);
+        // The dialog of an earlier check goes before its reference is replaced.
+        if (badAppDialog != null) {
+            badAppDialog.dismiss();
+        }
         badAppDialog = builder.create();
         if (canFinish) {
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();

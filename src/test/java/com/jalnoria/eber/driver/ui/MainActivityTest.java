@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -20,11 +22,13 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendServer;
 
 import com.jalnoria.eber.driver.MyApplication;
+import com.jalnoria.eber.driver.Waits;
 import com.jalnoria.eber.driver.components.LanguageDialog;
 import com.jalnoria.eber.driver.helpers.PreferenceHelper;
 import com.jalnoria.eber.driver.network.ApiClient;
@@ -171,6 +175,40 @@ public class MainActivityTest {
     public void withNoLanguageSavedAnArabicDeviceStartsInArabic() {
         Button signIn = launch().findViewById(R.id.tvSingIn);
         assertEquals("تسجيل الدخول", signIn.getText().toString());
+    }
+
+    /** Issue 40: the welcome screen's toolbar carries no default title beside its own views. */
+    @Test
+    public void theWelcomeToolbarShowsNoDefaultTitle() {
+        Toolbar toolbar = launch().findViewById(R.id.myToolbar);
+        assertFalse(texts(toolbar), texts(toolbar).contains(app.getString(R.string.app_name)));
+    }
+
+    /** The black-listed apps' notices showing. */
+    private static long badAppNotices() {
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> dialog.isShowing() && dialog.findViewById(R.id.tvBadApp) != null).count();
+    }
+
+    /** Issue 40: one notice for a black-listed app, and none once it is removed while the screen is away. */
+    @Test
+    public void aBlackListedAppRemovedWhileAwayLeavesNoNoticeOnReturn() throws Exception {
+        PackageInfo fakeGps = new PackageInfo();
+        fakeGps.packageName = "com.lexa.fakegps";
+        fakeGps.applicationInfo = new ApplicationInfo();
+        fakeGps.applicationInfo.packageName = fakeGps.packageName;
+        shadowOf(app.getPackageManager()).installPackage(fakeGps);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> Waits.callsDone() && badAppNotices() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, badAppNotices());
+
+        main.pause().stop();
+        shadowOf(app.getPackageManager()).removePackage(fakeGps.packageName);
+        main.restart().resume();
+        waitFor(Waits::callsDone);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, badAppNotices());
     }
 
     @Test

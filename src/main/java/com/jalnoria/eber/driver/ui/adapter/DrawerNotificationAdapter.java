@@ -101,9 +101,9 @@ public class DrawerNotificationAdapter extends DrawerAdapter {
                     /**
                      * Handles a successful response from the notifications API.
                      * <p>
-                     * If the response body is present and the notification item is bound,
-                     * caches the received unread notification count and updates the
-                     * notification badge UI.
+                     * If the response body is present, caches the received unread
+                     * notification count and updates the notification badge UI once the
+                     * notification item is bound.
                      *
                      * @param call The Retrofit call that produced this response.
                      * @param response The Retrofit response containing a CountEntity with the
@@ -112,9 +112,9 @@ public class DrawerNotificationAdapter extends DrawerAdapter {
                     @Override
                     public void onResponse(Call<CountEntity> call,
                             Response<CountEntity> response) {
-                        // Results that arrive before the row is bound are dropped, not cached, so
-                        // the badge keeps the old count until a later fetch.
-                        if(response.body() != null && notificationHolder != null) {
+                        // A result that arrives before the row is bound is cached and shown
+                        // when the row binds.
+                        if(response.body() != null) {
                             // Cache the count and update UI
                             notificationCount = response.body().getCount();
                             updateNotificationBadge();

@@ -584,8 +584,8 @@ public class MainDrawerActivity extends AppBaseActivity implements
 
     @Override
     public void onConnected(Bundle savedInstanceState) {
-        Handler handler = new Handler();
         // Waits 3.5 s before routing, giving the location client time after connect in onCreate.
+        // Posted on the activity's handler, so onDestroy drops a routing still waiting.
         handler.postDelayed(() -> {
             locationHelper.getLastKnownLocation(MainDrawerActivity.this, location -> {
                 if (location == null) {
@@ -746,6 +746,9 @@ public class MainDrawerActivity extends AppBaseActivity implements
 
     @Override
     protected void onDestroy() {
+        // Pairs with the registration in onCreate; a destroyed screen handles no more cancels.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cancelReceiver);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -20,12 +22,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendServer;
 
 import com.jalnoria.eber.driver.SignedInDriver;
 import com.jalnoria.eber.driver.Waits;
+import com.jalnoria.eber.driver.components.c.MessageDialog;
 import com.jalnoria.eber.driver.components.c.YesNoDialog;
 import com.jalnoria.eber.driver.helpers.PreferenceHelper;
 import com.jalnoria.eber.driver.network.ApiClient;
@@ -54,8 +58,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainDrawerActivityTest {
@@ -178,6 +185,38 @@ public class MainDrawerActivityTest {
         assertNotNull(drawer.getSupportFragmentManager().findFragmentByTag("MapFragment"));
     }
 
+    /** Issue 40: a driver who leaves before the routing's 3.5 s is sent nowhere afterwards. */
+    @Test
+    public void leavingBeforeTheRoutingOpensNoScreenAfterwards() {
+        ActivityController<MainDrawerActivity> controller = Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        MainDrawerActivity drawer = controller.get();
+        drawer.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        controller.pause().stop().destroy();
+
+        settle(3500);
+        assertNull(shadowOf(drawer).getNextStartedActivity());
+    }
+
+    /** Issue 40: a rider's cancel is told once, by the drawer on screen, not by one destroyed before. */
+    @Test
+    public void aCancelIsToldOnlyByTheDrawerOnScreen() {
+        MainDrawerActivity gone = Robolectric.buildActivity(MainDrawerActivity.class).setup().pause().stop().destroy().get();
+        MainDrawerActivity drawer = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        // what the push service sends on a push 205 (FcmMessagingServiceTest)
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("ACTION_CANCEL"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<Context> told = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof MainDrawerActivity)) owner = ((ContextWrapper) owner).getBaseContext();
+            if (dialog instanceof MessageDialog && dialog.isShowing()) told.add(owner);
+        }
+        assertTrue(told.contains(drawer));
+        assertFalse(told.contains(gone));
+    }
+
     @Test
     public void withADocumentMissingTheDriverIsSentToTheDocuments() throws Exception {
         MainDrawerActivity drawer = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
@@ -193,6 +232,23 @@ public class MainDrawerActivityTest {
         MainDrawerActivity drawer = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
         drawer.logoutProvider();
         assertLoggedOut(token);
+    }
+
+    /** Issue 40: a log-out that the service refuses or cannot take leaves no spinner, says why and keeps the session. */
+    @Test
+    public void aFailedLogOutSaysSoAndKeepsTheSession() throws Exception {
+        MainDrawerActivity drawer = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        waitFor(Waits::callsDone);
+        ApiClient.setBaseUrl(backend.url() + "gone/");   // answers 404
+        drawer.logoutProvider();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        ApiClient.setBaseUrl(backend.url());
+        ShadowToast.reset();
+        backend.stop();
+        drawer.logoutProvider();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && ShadowToast.getTextOfLatestToast() != null);
+        assertNotNull(preferences.getSessionToken());
     }
 
     /** Issue 30: Log out in the settings opened from the drawer ends the session as the drawer's does. */
