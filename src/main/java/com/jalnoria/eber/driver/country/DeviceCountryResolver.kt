@@ -87,10 +87,9 @@ class DeviceCountryResolver(private val context: Context) {
             val systemProperties = Class.forName("android.os.SystemProperties")
             val getMethod = systemProperties.getMethod("get", String::class.java)
             val mcc = getMethod.invoke(systemProperties, "ro.cdma.home.operator.numeric") as String
-            // Only the first three digits are matched against the fixed table. Unlisted values
-            // return null. A string shorter than three characters or a non-numeric prefix throws
-            // an exception that is not among the caught types.
-            when (mcc.substring(0, 3).toInt()) {
+            // Only the first three digits are matched against the fixed table. Unlisted values,
+            // a string shorter than three characters and a non-numeric prefix return null.
+            when (mcc.take(3).toIntOrNull()) {
                 204 -> return "NL"
                 232 -> return "AT"
                 255 -> return "UA"

@@ -177,9 +177,9 @@ open class RemoteConfigLoader @JvmOverloads constructor(
                         override fun onResponse(call: Call<AppKeyResponse>, response: Response<AppKeyResponse>) {
                             // notifyCount caps publishing at one state per probe round. Later
                             // successful responses are ignored.
-                            if (response.isSuccessful && notifyCount < 1) {
+                            if (notifyCount < 1) {
                                 val body = response.body()
-                                if (body != null) {
+                                if (response.isSuccessful && body != null) {
                                     // The env stored in State is upper-cased with Locale.US, and
                                     // selectCountry compares against it ignoring case.
                                     notifyCount++
@@ -193,8 +193,8 @@ open class RemoteConfigLoader @JvmOverloads constructor(
                                     )
                                 } else {
                                     // The error is reported once the count of failures equals the
-                                    // number of URLs. Unsuccessful HTTP responses do not enter
-                                    // this branch and are not counted.
+                                    // number of URLs. Unsuccessful HTTP responses are counted here
+                                    // too.
                                     errorCount++
                                     if (errorCount >= serverUrlList.size) {
                                         notifyError("No live server found for $env env")

@@ -19,7 +19,10 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.jalnoria.eber.driver.MyApplication;
+import com.jalnoria.eber.driver.country.RemoteConfigLoader;
 import com.jalnoria.eber.driver.helpers.PreferenceHelper;
+import com.jalnoria.eber.driver.provider.base.Subscriber;
 import com.jalnoria.eber.driver.ui.main.MainDrawerActivity;
 import com.queencar.driver.R;
 
@@ -32,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +118,25 @@ public class SplashScreenActivityTest {
         assertNull(started());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnClose).performClick();
         assertTrue(splash.isFinishing());
+    }
+
+    /** Issue 40: when every config server answers with an HTTP error, the loader reports it. */
+    @Test
+    public void configServersAnsweringErrorsAreReported() throws Exception {
+        System.setProperty("remoteconfig.country_url_list", "{\"default\":[\"" + backend.url() + "gone/\"]}");
+        List<String> errors = new ArrayList<>();
+        MyApplication.getAppComponent().getRemoteConfigLoader().subscribe(new Subscriber<RemoteConfigLoader.State>() {
+            @Override
+            public void onStateChanged(RemoteConfigLoader.State state, String byAction) {
+            }
+
+            @Override
+            public void onError(String message) {
+                errors.add(message);
+            }
+        });
+        launch(null, () -> !errors.isEmpty());
+        assertEquals(1, errors.size());
     }
 
     @Test
