@@ -402,7 +402,7 @@ public abstract class AppBaseActivity
         actionButton = (MyFontButton) toolbar.findViewById(R.id.btnToolBar);
         if (actionBar != null) {
             actionBar.setDisplayShowHomeEnabled(false);
-            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(isHome);
         }
         toolbar.setNavigationOnClickListener(v -> onNavigationClick());
     }

@@ -3,6 +3,8 @@ package com.jalnoria.eber.driver.ui;
 import static com.jalnoria.eber.driver.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,11 +179,14 @@ public class MainActivityTest {
         assertEquals("تسجيل الدخول", signIn.getText().toString());
     }
 
-    /** Issue 40: the welcome screen's toolbar carries no default title beside its own views. */
+    /** Issue 40: the welcome screen's toolbar carries no default title and no back arrow; the settings' keeps its arrow. */
     @Test
     public void theWelcomeToolbarShowsNoDefaultTitle() {
         Toolbar toolbar = launch().findViewById(R.id.myToolbar);
         assertFalse(texts(toolbar), texts(toolbar).contains(app.getString(R.string.app_name)));
+        assertNull(toolbar.getNavigationIcon());
+        Toolbar settings = Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.myToolbar);
+        assertNotNull(settings.getNavigationIcon());
     }
 
     /** The black-listed apps' notices showing. */
