@@ -228,7 +228,8 @@ public class SplashScreenActivity extends AppBaseActivity {
                         if (badAppNames == null) {
                             for (int i = 0; i < badAppPackages.size(); i++) {
                                 for (int j = 0; j < response.body().getDataClasses().size(); j++) {
-                                    if (badAppPackages.get(i).equals(((DataClass) response.body().getDataClasses().get(j)).getPackage_name())) {
+                                    if (badAppPackages.get(i).equals(((DataClass) response.body().getDataClasses().get(j)).getPackage_name())
+                                            || badAppPackages.get(i).equals(((DataClass) response.body().getDataClasses().get(j)).getName())) {
                                         badAppNames += ((DataClass) response.body().getDataClasses().get(j)).getName() + ", ";
                                     }
                                 }

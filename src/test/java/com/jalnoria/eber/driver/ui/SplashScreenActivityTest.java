@@ -105,8 +105,15 @@ public class SplashScreenActivityTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = info.packageName;
         shadowOf(app.getPackageManager()).installPackage(info);
+        // An entry whose display name is an installed package's name is named too (issue 40).
+        backend.addBlacklistedApp("com.example.tracker.pro", "com.example.tracker");
+        PackageInfo tracker = new PackageInfo();
+        tracker.packageName = "com.example.tracker";
+        tracker.applicationInfo = new ApplicationInfo();
+        tracker.applicationInfo.packageName = tracker.packageName;
+        shadowOf(app.getPackageManager()).installPackage(tracker);
         launch(null, () -> !dialogTexts().isEmpty() || started() != null);
-        assertTrue(dialogTexts(), dialogTexts().contains("Mock Location Pro"));
+        assertTrue(dialogTexts(), dialogTexts().contains("Mock Location Pro, com.example.tracker"));
         assertNull(started());
     }
 
