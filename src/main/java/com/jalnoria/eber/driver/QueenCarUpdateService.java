@@ -451,13 +451,12 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
                                 : 0);
 
                 // When online, the point is stored first, then the whole stored batch is sent. If
-                // a request is already in flight, the point waits in storage for the next send,
-                // under the next id, so that the reply to that request does not clear it.
+                // a request is already in flight, the point waits in storage for the next send.
                 if (AppUtils.isInternetConnected(this)) {
                     saveLastLocation(currentLocation);
                     locationStorage.save(String.valueOf(currentLocation.getLatitude()),
                             String.valueOf(currentLocation.getLongitude()),
-                            preferenceHelper.getLocationUniqueId() + (requestReady ? 0 : 1));
+                            preferenceHelper.getLocationUniqueId());
                     jsonObject.put("location", locationStorage.getLocation());
                     ErrorLogger.log("IsRequest", requestReady + "");
                     // requestReady keeps at most one update in flight; it is cleared right after

@@ -100,18 +100,15 @@ public class SplashScreenActivityTest {
     @Test
     public void anInstalledBlackListedAppIsNamedAndStopsTheStart() throws Exception {
         backend.addBlacklistedApp("com.example.mocklocation", "Mock Location Pro");
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.mocklocation";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
         // An entry whose display name is an installed package's name is named too (issue 40).
         backend.addBlacklistedApp("com.example.tracker.pro", "com.example.tracker");
-        PackageInfo tracker = new PackageInfo();
-        tracker.packageName = "com.example.tracker";
-        tracker.applicationInfo = new ApplicationInfo();
-        tracker.applicationInfo.packageName = tracker.packageName;
-        shadowOf(app.getPackageManager()).installPackage(tracker);
+        for (String installed : new String[] {"com.example.mocklocation", "com.example.tracker"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = installed;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = info.packageName;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
         launch(null, () -> !dialogTexts().isEmpty() || started() != null);
         assertTrue(dialogTexts(), dialogTexts().contains("Mock Location Pro, com.example.tracker"));
         assertNull(started());
