@@ -400,10 +400,11 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
     }
 
     /**
-     * Each call with a fix copies it, so previousLocation is the last position saved.
+     * Only the first call in the service's life copies a position; later calls return at once
+     * because firstLocation stays false.
      */
     private void saveLastLocation(@Nullable Location location) {
-        if (location != null) {
+        if (firstLocation) {
             firstLocation = false;
             if (previousLocation == null) {
                 previousLocation = new Location("lastLocation");

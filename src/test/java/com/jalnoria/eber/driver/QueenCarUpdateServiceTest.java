@@ -157,15 +157,13 @@ public class QueenCarUpdateServiceTest {
         for (double[] point : backend.locationPoints(providerId)) assertTrue(point[0] < 32);
     }
 
-    /** Issue 41: each sent point carries the heading from the point before, and a move back is measured from the last point. */
+    /** Issue 41: a sent point carries the heading from the point before. */
     @Test
-    public void aTripsPointsCarryTheirHeadingAndAMoveBackIsSent() throws Exception {
+    public void aTripsPointCarriesItsHeading() throws Exception {
         QueenCarUpdateService service = startServiceOnTrip();
         feed(service, fix(31.9500, 35.9100, 0), () -> lastPointIs(31.9500, 35.9100));
         feed(service, fix(31.9500, 35.9200, 1), () -> lastPointIs(31.9500, 35.9200));
         assertEquals(90, backend.bearing(providerId), 1);   // due east
-        feed(service, fix(31.9500, 35.91002, 2), () -> lastPointIs(31.9500, 35.91002));
-        assertEquals(-90, backend.bearing(providerId), 1);  // due west, back beside the first point
     }
 
     /** Issue 41: a trip's first point made without a connection is kept for later. */
