@@ -222,6 +222,8 @@ public class DialogHostFragmentTest {
         accepted(tripId);
         click(R.id.btnTripAction);
         waitFor(() -> backend.tripStatus(tripId) == 4);
+        waitFor(() -> activity.getString(R.string.screens_trip_start)
+                .contentEquals(((TextView) activity.findViewById(R.id.btnTripAction)).getText()));
         click(R.id.btnTripAction);
         waitFor(() -> backend.tripStatus(tripId) == 6);
         waitFor(() -> activity.getString(R.string.screens_trip_end)
