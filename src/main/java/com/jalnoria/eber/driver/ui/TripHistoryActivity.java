@@ -186,10 +186,10 @@ public class TripHistoryActivity extends AppBaseActivity {
                 }
                 break;
             case R.id.rlFromDate:
-                getMessageIdFromIntent();
+                showFromDatePicker();
                 break;
             case R.id.rlToDate:
-                applyTransparentStatusBar();
+                showToDatePicker();
                 break;
         }
 
@@ -219,7 +219,7 @@ public class TripHistoryActivity extends AppBaseActivity {
                             // change it.
                             totalPages = response.body().getData().getPages();
                         } else {
-                            setStatusBarDarkMode(false);
+                            setTripListVisible(false);
                         }
                     }
                 }
@@ -282,7 +282,7 @@ public class TripHistoryActivity extends AppBaseActivity {
             ErrorLogger.handleException(TripHistoryActivity.class.getSimpleName(), e);
         }
         // An empty result shows the no-items text in place of the list.
-        setStatusBarDarkMode(!filteredTrips.isEmpty());
+        setTripListVisible(!filteredTrips.isEmpty());
         return filteredTrips;
     }
 
@@ -351,8 +351,8 @@ public class TripHistoryActivity extends AppBaseActivity {
     /**
      * true shows the list and hides the empty text; false does the opposite.
      */
-    private void setStatusBarDarkMode(boolean isDark) {
-        if (isDark) {
+    private void setTripListVisible(boolean visible) {
+        if (visible) {
             noItemText.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         } else {
@@ -365,7 +365,7 @@ public class TripHistoryActivity extends AppBaseActivity {
      * Opens the picker for the start date.
      */
 
-    private void getMessageIdFromIntent() {
+    private void showFromDatePicker() {
         DatePickerDialog dialog = new DatePickerDialog(this, R.style.DialogTheme, fromDateListener, selectedYear, selectedMonth, selectedDay);
         // After a to-date is picked, the shared calendar holds it, so the from-date cannot come
         // after it; otherwise today is the limit.
@@ -377,7 +377,7 @@ public class TripHistoryActivity extends AppBaseActivity {
         dialog.show();
     }
 
-    private void applyTransparentStatusBar() {
+    private void showToDatePicker() {
         DatePickerDialog dialog = new DatePickerDialog(this, R.style.DialogTheme, toDateListener, selectedYear, selectedMonth, selectedDay);
         // The to-date always ends at today and, once a from-date is set, cannot come before it.
         if (fromDateSelected) {

@@ -238,7 +238,7 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
 
             // The route polyline is added only after the camera update, and only when there is at
             // least one route point.
-            applyTransparentStatusBar();
+            drawRoute();
         }
     }
 
@@ -339,7 +339,7 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
     }
 
 
-    private void applyTransparentStatusBar() {
+    private void drawRoute() {
         googleMap.addPolyline(routeOptions);
     }
 
@@ -372,7 +372,7 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
         feedbackDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         feedbackDialog.setContentView(R.layout.dialog_feedback_history);
         // These fields are rebound each time the dialog is built. onClick reads ratingBar and
-        // getMessageIdFromIntent reads commentField, so submitting relies on this dialog having
+        // sendRating reads commentField, so submitting relies on this dialog having
         // been shown.
         driverNameView = (MyFontTextView) feedbackDialog.findViewById(R.id.tvDriverNameDialog);
         ratingBar = (RatingBar) feedbackDialog.findViewById(R.id.feedbackDialogRatingBar);
@@ -602,7 +602,7 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
                 // A rating of 0 means no star was chosen, so the request is not sent and a toast
                 // asks for a rating.
                 if (ratingBar.getRating() != 0) {
-                    getMessageIdFromIntent();
+                    sendRating();
                 } else {
                     AppUtils.showToast(getResources().getString(R.string.msg_give_ratting), this);
                 }
@@ -701,7 +701,7 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
     }
 
 
-    public void getMessageIdFromIntent() {
+    public void sendRating() {
         AppUtils.showProgressDialog(this);
         JSONObject jsonParams = new JSONObject();
 
