@@ -36,9 +36,9 @@ import retrofit2.Response;
 public class FeedbackFragment extends BaseFragment {
   private MyFontTextView distanceText, timeText;
   private MyFontEdittextView commentInput;
-  private ImageView driverImage;
+  private ImageView userImage;
   private RatingBar ratingBar;
-  private MyFontTextView driverNameText;
+  private MyFontTextView userNameText;
   private MyFontButton doneButton;
 
   /**
@@ -83,10 +83,10 @@ public class FeedbackFragment extends BaseFragment {
     activity.setToolbarTitle(activity.getResources().getString(R.string.text_feed_back));
     distanceText = (MyFontTextView) view.findViewById(R.id.tvTripDistance);
     timeText = (MyFontTextView) view.findViewById(R.id.tvTripTime);
-    driverImage = (ImageView) view.findViewById(R.id.ivDriverImage);
+    userImage = (ImageView) view.findViewById(R.id.ivDriverImage);
     commentInput = (MyFontEdittextView) view.findViewById(R.id.etComment);
     ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
-    driverNameText = (MyFontTextView) view.findViewById(R.id.tvDriverFullName);
+    userNameText = (MyFontTextView) view.findViewById(R.id.tvDriverFullName);
     doneButton = (MyFontButton) view.findViewById(R.id.btnFeedBackDone);
 
     return view;
@@ -107,8 +107,8 @@ public class FeedbackFragment extends BaseFragment {
     // loading and on error.
     RequestBuilder requestBuilder = (RequestBuilder) Glide.with(activity).load(activity.currentTrip.getUserProfileImage()).error(R.drawable.ellipse);
     requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
-    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(R.drawable.ellipse)).override(200, 200)).dontAnimate()).into(driverImage);
-    driverNameText.setText(activity.currentTrip.getUserFirstName() + " " + activity.currentTrip.getUserLastName());
+    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(R.drawable.ellipse)).override(200, 200)).dontAnimate()).into(userImage);
+    userNameText.setText(activity.currentTrip.getUserFirstName() + " " + activity.currentTrip.getUserLastName());
     doneButton.setOnClickListener(this);
   }
 

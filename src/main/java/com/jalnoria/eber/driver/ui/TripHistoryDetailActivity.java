@@ -75,7 +75,7 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
     private Trip trip;
     private View invoiceButton;
     private Dialog feedbackDialog;
-    private MyFontTextView driverNameView;
+    private MyFontTextView dialogClientNameView;
     private RatingBar ratingBar;
     private MyFontEdittextView commentField;
     private MyFontButton submitButton;
@@ -374,14 +374,14 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
         // These fields are rebound each time the dialog is built. onClick reads ratingBar and
         // sendRating reads commentField, so submitting relies on this dialog having
         // been shown.
-        driverNameView = (MyFontTextView) feedbackDialog.findViewById(R.id.tvDriverNameDialog);
+        dialogClientNameView = (MyFontTextView) feedbackDialog.findViewById(R.id.tvDriverNameDialog);
         ratingBar = (RatingBar) feedbackDialog.findViewById(R.id.feedbackDialogRatingBar);
         commentField = (MyFontEdittextView) feedbackDialog.findViewById(R.id.etDialogComment);
         submitButton = (MyFontButton) feedbackDialog.findViewById(R.id.btnDialogSubmitFeedback);
         submitButton.setOnClickListener(this);
 
         // The name is copied from the screen, so it is empty if showUser has not run yet.
-        driverNameView.setText(clientNameView.getText().toString());
+        dialogClientNameView.setText(clientNameView.getText().toString());
         WindowManager.LayoutParams param = feedbackDialog.getWindow().getAttributes();
         param.width = WindowManager.LayoutParams.MATCH_PARENT;
         feedbackDialog.getWindow().setAttributes(param);

@@ -22,12 +22,12 @@ import java.util.Date;
 public abstract class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.WeekViewHolder> {
     private ArrayList<WeekData> weekDates;
     private Context context;
-    private ResponseChecker appFormatters;
+    private ResponseChecker responseChecker;
 
     public WeekAdapter(ArrayList<WeekData> weekDatesList, Context context) {
         this.weekDates = weekDatesList;
         this.context = context;
-        appFormatters = ResponseChecker.getInstance();
+        responseChecker = ResponseChecker.getInstance();
     }
 
     @Override
@@ -37,10 +37,10 @@ public abstract class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.WeekV
         // Each WeekData must hold at least two dates: index 0 is the start of the week and index 1
         // is the end.
         holder.startDateView.setText
-                (this.appFormatters.dateFormat.format
+                (this.responseChecker.dateFormat.format
                        ((Date) weekData.getListWeekDate().get(0)));
 
-        holder.endDateView.setText(this.appFormatters.dateFormat.format
+        holder.endDateView.setText(this.responseChecker.dateFormat.format
                 ((Date) weekData.getListWeekDate().get(1)));
 
         if (weekData.isSelected) {
