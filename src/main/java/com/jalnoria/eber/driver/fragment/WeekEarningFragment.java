@@ -82,7 +82,7 @@ public class WeekEarningFragment extends Fragment implements View.OnClickListene
     weekPickerDialog = new WeekPickerDialog(earningActivity, Calendar.getInstance().get(Calendar.YEAR)) {
       @Override
       public void onWeekSelected(WeekData week) {
-        showWeek((Date) week.getListWeekDate().get(0), (Date) week.getListWeekDate().get(1));
+        showWeek(week.getListWeekDate().get(0), week.getListWeekDate().get(1));
         weekPickerDialog.dismiss();
       }
 

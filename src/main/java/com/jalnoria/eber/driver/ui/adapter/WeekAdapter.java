@@ -17,7 +17,6 @@ import com.jalnoria.eber.driver.network.ResponseChecker;
 import com.queencar.driver.R;
 
 import java.util.ArrayList;
-import java.util.Date;
 
 public abstract class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.WeekViewHolder> {
     private ArrayList<WeekData> weekDates;
@@ -38,10 +37,10 @@ public abstract class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.WeekV
         // is the end.
         holder.startDateView.setText
                 (this.responseChecker.dateFormat.format
-                       ((Date) weekData.getListWeekDate().get(0)));
+                       (weekData.getListWeekDate().get(0)));
 
         holder.endDateView.setText(this.responseChecker.dateFormat.format
-                ((Date) weekData.getListWeekDate().get(1)));
+                (weekData.getListWeekDate().get(1)));
 
         if (weekData.isSelected) {
             // From API 23 the themed getColor is used. Older devices go through ContextCompat.
