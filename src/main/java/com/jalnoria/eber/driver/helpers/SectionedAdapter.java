@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public abstract class SectionedAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
-    private static final int VIEW_TYPE_HEADER = -2;
-    private static final int VIEW_TYPE_ITEM = -1;
+    protected static final int VIEW_TYPE_HEADER = -2;
+    protected static final int VIEW_TYPE_ITEM = -1;
 
     public abstract int getSectionCount();
 

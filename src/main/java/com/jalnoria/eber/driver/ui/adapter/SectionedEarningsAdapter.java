@@ -56,13 +56,13 @@ public class SectionedEarningsAdapter extends SectionedAdapter<RecyclerView.View
         switch (viewType) {
             // -2 and -1 are the view types this adapter treats as header and item; any other type
             // returns null.
-            case -2: {
+            case VIEW_TYPE_HEADER: {
                 View view = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.item_earning_header, viewGroup, false);
                 return new EarningHeaderViewHolder(view);
             }
 
-            case -1: {
+            case VIEW_TYPE_ITEM: {
                 View view = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.item_earning_item, viewGroup, false);
                 return new EarningItemViewHolder(view);
