@@ -59,7 +59,7 @@ public class TripHistoryActivity extends AppBaseActivity {
     private String selectedDateText;
     private int totalPages = 1;
     private int currentPage = 1;
-    private ArrayList<TripHistory> allTrips, filteredTrips;
+    private ArrayList<TripHistory> allTrips, groupedTrips;
     private MyTitleFontTextView noItemText;
     private RecyclerView recyclerView;
     private TreeSet<Integer> headerPositions;
@@ -84,7 +84,7 @@ public class TripHistoryActivity extends AppBaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.history_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         allTrips = new ArrayList<TripHistory>();
-        filteredTrips = new ArrayList<TripHistory>();
+        groupedTrips = new ArrayList<TripHistory>();
         headerPositions = new TreeSet<>();
         uniqueDates = new ArrayList<Date>();
         calendar = Calendar.getInstance();
@@ -240,41 +240,41 @@ public class TripHistoryActivity extends AppBaseActivity {
      * of each day; header indexes go into headerPositions.
      */
     private List<TripHistory> groupTripsByDate(List<TripHistory> allTrips) {
-        // filteredTrips is the list the adapter shows; it and headerPositions are built anew on
+        // groupedTrips is the list the adapter shows; it and headerPositions are built anew on
         // each call.
-        filteredTrips.clear();
+        groupedTrips.clear();
         headerPositions.clear();
         uniqueDates.clear();
         try {
             SimpleDateFormat simpleDateFormat = responseChecker.dateFormat;
-            Calendar calendarWith24hours = Calendar.getInstance();
+            Calendar dayCalendar = Calendar.getInstance();
             Collections.sort(allTrips, new Comparator<TripHistory>() {
                 @Override
                 public int compare(TripHistory tripHistory, TripHistory t1) {
                     return compareDates(tripHistory.getUserCreateTime(), t1.getUserCreateTime());
                 }
             });
-            Set<Date> elements = new HashSet<Date>();
+            Set<Date> seenDates = new HashSet<Date>();
             for (int i = 0; i < allTrips.size(); i++) {
                 // The set holds days seen so far, so each day gets one entry in uniqueDates, in
                 // sorted order.
-                if (elements.add(simpleDateFormat.parse(allTrips.get(i).getUserCreateTime()))) {
+                if (seenDates.add(simpleDateFormat.parse(allTrips.get(i).getUserCreateTime()))) {
                     uniqueDates.add(simpleDateFormat.parse(allTrips.get(i).getUserCreateTime()));
                 }
             }
             for (int j = 0; j < uniqueDates.size(); j++) {
-                calendarWith24hours.setTime(uniqueDates.get(j));
+                dayCalendar.setTime(uniqueDates.get(j));
                 TripHistory tripHistory = new TripHistory();
                 // A header is a TripHistory holding only the day, formatted with the date-time
                 // pattern.
                 tripHistory.setUserCreateTime(responseChecker.serverDateFormat.format(uniqueDates.get(j)));
-                filteredTrips.add(tripHistory);
-                headerPositions.add(filteredTrips.size() - 1);
+                groupedTrips.add(tripHistory);
+                headerPositions.add(groupedTrips.size() - 1);
                 for (int k = 0; k < allTrips.size(); k++) {
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(simpleDateFormat.parse(allTrips.get(k).getUserCreateTime()));
-                    if (calendarWith24hours.getTime().compareTo(cal.getTime()) == 0) {
-                        filteredTrips.add(allTrips.get(k));
+                    if (dayCalendar.getTime().compareTo(cal.getTime()) == 0) {
+                        groupedTrips.add(allTrips.get(k));
                     }
                 }
             }
@@ -282,8 +282,8 @@ public class TripHistoryActivity extends AppBaseActivity {
             ErrorLogger.handleException(TripHistoryActivity.class.getSimpleName(), e);
         }
         // An empty result shows the no-items text in place of the list.
-        setTripListVisible(!filteredTrips.isEmpty());
-        return filteredTrips;
+        setTripListVisible(!groupedTrips.isEmpty());
+        return groupedTrips;
     }
 
     /**
