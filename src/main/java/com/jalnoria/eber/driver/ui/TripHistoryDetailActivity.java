@@ -319,7 +319,7 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
         Date date = new Date();
         // Dates are compared as formatted strings, so "today" and "yesterday" follow whatever
         // detail the dateFormat pattern keeps.
-        if (tripDate.equals(responseChecker.dateFormat.format(date).toString())) {
+        if (tripDate.equals(responseChecker.dateFormat.format(date))) {
             dateView.setText(getResources().getString(R.string.text_today));
         } else if (tripDate.equals(getYesterdayDate())) {
             dateView.setText(getResources().getString(R.string.text_yesterday));
@@ -331,7 +331,7 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
                 // NumberFormatException, which the ParseException catch below does not handle.
                 int dateNumber = Integer.parseInt(responseChecker.dayFormat.format(mDate));
                 String hourS = AppUtils.getDayWithSuffix(dateNumber);
-                dateView.setText(hourS + " " + responseChecker.monthYearFormat.format(mDate).toString());
+                dateView.setText(hourS + " " + responseChecker.monthYearFormat.format(mDate));
             } catch (ParseException e) {
                 ErrorLogger.printLog("TripHistoryDetailActivity", e);
             }
@@ -351,7 +351,7 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
     private String getYesterdayDate() {
         Calendar calLastDay = Calendar.getInstance();
         calLastDay.add(Calendar.DATE, -1);
-        return responseChecker.dateFormat.format(calLastDay.getTime()).toString();
+        return responseChecker.dateFormat.format(calLastDay.getTime());
     }
 
 
