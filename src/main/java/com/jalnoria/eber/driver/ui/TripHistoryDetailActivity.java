@@ -330,8 +330,8 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
                 // dayFormat must produce only digits here, or Integer.parseInt throws
                 // NumberFormatException, which the ParseException catch below does not handle.
                 int dateNumber = Integer.parseInt(responseChecker.dayFormat.format(mDate));
-                String hourS = AppUtils.getDayWithSuffix(dateNumber);
-                dateView.setText(hourS + " " + responseChecker.monthYearFormat.format(mDate));
+                String dayText = AppUtils.getDayWithSuffix(dateNumber);
+                dateView.setText(dayText + " " + responseChecker.monthYearFormat.format(mDate));
             } catch (ParseException e) {
                 ErrorLogger.printLog("TripHistoryDetailActivity", e);
             }
