@@ -22,12 +22,12 @@ public class EarningsAdapter extends RecyclerView.Adapter<EarningsAdapter.Earnin
 
     private List<TripsEarning> earnings;
     private Context context;
-    private ResponseChecker settings;
+    private ResponseChecker responseChecker;
 
     public EarningsAdapter(Context context, List<TripsEarning> earnings) {
         this.earnings = earnings;
         this.context = context;
-        settings = ResponseChecker.getInstance();
+        responseChecker = ResponseChecker.getInstance();
     }
 
     @Override
@@ -35,8 +35,8 @@ public class EarningsAdapter extends RecyclerView.Adapter<EarningsAdapter.Earnin
         TripsEarning earning = earnings.get(position);
         holder.tripNoView.setText(String.valueOf(earning.getUniqueId()));
         // Total and provider fees use different formatters, so they can show different precision.
-        holder.totalView.setText(settings.amountFormat.format(earning.getTotal()));
-        holder.profitView.setText(settings.decimalFormat.format(earning.getProviderServiceFees()));
+        holder.totalView.setText(responseChecker.amountFormat.format(earning.getTotal()));
+        holder.profitView.setText(responseChecker.decimalFormat.format(earning.getProviderServiceFees()));
         // Payment mode 1 is shown as cash; every other value, unknown ones included, shows as
         // card.
         holder.paymentModeView.setText(

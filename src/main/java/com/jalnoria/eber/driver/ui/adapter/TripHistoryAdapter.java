@@ -37,7 +37,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private TripHistoryActivity activity;
     private List<TripHistory> trips;
     private TreeSet<Integer> dateSeparatorPositions;
-    private ResponseChecker settings;
+    private ResponseChecker responseChecker;
     private SimpleDateFormat dateFormat;
     private LoadMoreListener listener;
 
@@ -46,10 +46,10 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.activity = activity;
         this.trips = trips;
         dateSeparatorPositions = datesPositions;
-        settings = ResponseChecker.getInstance();
-        // Initialises the shared settings before dateFormat is read on the next line.
-        settings.init(activity);
-        dateFormat = settings.dateFormat;
+        responseChecker = ResponseChecker.getInstance();
+        // Initialises the shared ResponseChecker before dateFormat is read on the next line.
+        responseChecker.init(activity);
+        dateFormat = responseChecker.dateFormat;
     }
 
     /**
@@ -143,7 +143,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 } else {
                     dateHolder.dateView
                             .setText(AppUtils.getDayWithSuffix(Integer.valueOf(
-                                    settings.dayFormat.format(createdDate))) + " " + settings.monthYearFormat
+                                    responseChecker.dayFormat.format(createdDate))) + " " + responseChecker.monthYearFormat
                                     .format(createdDate));
                 }
             }
