@@ -31,8 +31,7 @@ public abstract class WeekPickerDialog extends YesNoDialog {
 
     public WeekPickerDialog(Context context, int year){
         super(context, context.getString(R.string.text_select_week), null, context.getString(R.string.text_ok), context.getString(R.string.text_cancel));
-        // The list is replaced after setupAdapter has run? No: bindViews comes next, so the
-        // adapter receives this list.
+        // bindViews comes next, so the adapter receives this list.
         this.weeks = weekHelper.getWeeksOfYear(year);
         bindViews();
         this.year = year;
@@ -41,8 +40,8 @@ public abstract class WeekPickerDialog extends YesNoDialog {
     }
 
     private void loadWeeks(int year) {
-        // The cleared list is the adapter's list. The new list assigned below is not given to the
-        // adapter, so it is an open question whether the adapter sees the new weeks.
+        // The cleared list is the adapter's list. getWeeksOfYear refills and returns that same
+        // list, so the adapter sees the new weeks.
         weeks.clear();
         // A change of year drops the previous selection so a week from another year cannot be
         // confirmed.
