@@ -1,5 +1,6 @@
 package com.jalnoria.eber.driver.fragment;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,9 +106,9 @@ public class FeedbackFragment extends BaseFragment {
       " " + AppUtils.getDistanceUnit(activity, CurrentTrip.getInstance().getUnit()));
     // Loads the user's profile image at 200 by 200 px, with the ellipse drawable used while
     // loading and on error.
-    RequestBuilder requestBuilder = (RequestBuilder) Glide.with(activity).load(activity.currentTrip.getUserProfileImage()).error(R.drawable.ellipse);
+    RequestBuilder<Drawable> requestBuilder = Glide.with(activity).load(activity.currentTrip.getUserProfileImage()).error(R.drawable.ellipse);
     requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
-    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(R.drawable.ellipse)).override(200, 200)).dontAnimate()).into(userImage);
+    requestBuilder.placeholder(R.drawable.ellipse).override(200, 200).dontAnimate().into(userImage);
     userNameText.setText(activity.currentTrip.getUserFirstName() + " " + activity.currentTrip.getUserLastName());
     doneButton.setOnClickListener(this);
   }

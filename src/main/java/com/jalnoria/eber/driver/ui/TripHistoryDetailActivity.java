@@ -2,6 +2,7 @@ package com.jalnoria.eber.driver.ui;
 
 import android.app.Dialog;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -116,9 +117,9 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
     private void showUser(User user) {
         clientNameView.setText(user.getFirstName() + " " + user.getLastName());
 
-        RequestBuilder builder = Glide.with(this).load("https://storage.example/public/" + user.getPicture());
+        RequestBuilder<Drawable> builder = Glide.with(this).load("https://storage.example/public/" + user.getPicture());
         builder.transition(DrawableTransitionOptions.withCrossFade());
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) builder.override(200, 200)).placeholder(R.drawable.ellipse)).error(R.drawable.ellipse)).into(clientPhotoView);
+        builder.override(200, 200).placeholder(R.drawable.ellipse).error(R.drawable.ellipse).into(clientPhotoView);
     }
 
 

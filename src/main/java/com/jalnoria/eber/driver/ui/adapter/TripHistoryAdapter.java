@@ -1,6 +1,7 @@
 package com.jalnoria.eber.driver.ui.adapter;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,11 +118,11 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 tripHolder.canceledByView.setVisibility(View.GONE);
                 tripHolder.canceledByView.setText("");
             }
-            RequestBuilder requestBuilder = (RequestBuilder) ((RequestBuilder) Glide.with(activity)
+            RequestBuilder<Drawable> requestBuilder = Glide.with(activity)
                     .load("https://media.example/images/" + trip.getPicture())
-                    .error(R.drawable.ellipse)).placeholder(R.drawable.ellipse);
+                    .error(R.drawable.ellipse).placeholder(R.drawable.ellipse);
             requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
-            ((RequestBuilder) requestBuilder.override(200, 200)).into(tripHolder.photoView);
+            requestBuilder.override(200, 200).into(tripHolder.photoView);
         } else {
             DateSeparatorViewHolder dateHolder = (DateSeparatorViewHolder) holder;
             String todayDate = dateFormat.format(new Date());
