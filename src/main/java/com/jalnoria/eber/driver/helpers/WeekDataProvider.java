@@ -1,5 +1,7 @@
 package com.jalnoria.eber.driver.helpers;
 
+import android.text.format.DateUtils;
+
 import com.jalnoria.eber.driver.models.datamodels.WeekData;
 
 import java.util.ArrayList;
@@ -75,7 +77,7 @@ public class WeekDataProvider {
         cal.clear();
         cal.set(Calendar.YEAR, year);
         // Set to December 31 to get the total number of weeks in the year
-        cal.set(Calendar.MONTH, 11);
+        cal.set(Calendar.MONTH, Calendar.DECEMBER);
         cal.set(Calendar.DAY_OF_MONTH, 31);
         // Week-count estimate from December 31. Example: day 365 falling on a Tuesday (DAY_OF_WEEK
         // 3) gives (365 - 2 + 10) / 7 = 53.
@@ -85,7 +87,7 @@ public class WeekDataProvider {
             cal.set(Calendar.WEEK_OF_YEAR, w);
 
             // Stop at weeks that haven't started yet (future weeks)
-            if (cal.getTimeInMillis() > now.getTimeInMillis() - 86400000L) {
+            if (cal.getTimeInMillis() > now.getTimeInMillis() - DateUtils.DAY_IN_MILLIS) {
                 break;
             }
 

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -226,7 +227,7 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
             }
 
             CameraUpdate cameraUpdate;
-            if (getResources().getDisplayMetrics().densityDpi > 240)
+            if (getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_HIGH)
                     cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds.build(), getResources().getDimensionPixelSize(R.dimen.map_bound_min));
             else
                 cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds.build(), 0);

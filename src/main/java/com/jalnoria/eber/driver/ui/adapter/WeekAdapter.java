@@ -44,7 +44,7 @@ public abstract class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.WeekV
 
         if (weekData.isSelected) {
             // From API 23 the themed getColor is used. Older devices go through ContextCompat.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 holder.weekMainLayout
                         .setBackgroundColor(context.getResources()
                         .getColor(R.color.color_panel_light
