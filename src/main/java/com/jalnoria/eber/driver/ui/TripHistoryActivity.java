@@ -52,7 +52,7 @@ public class TripHistoryActivity extends AppBaseActivity {
     private RelativeLayout fromDateLayout, toDateLayout;
     private ImageView searchButton;
     private DatePickerDialog.OnDateSetListener fromDateListener, toDateListener;
-    private int selectedYear, selectedMonth, selectedDay;
+    private int todayYear, todayMonth, todayDay;
     private boolean fromDateSelected, toDateSelected;
     private long minDateMillis;
     private Calendar calendar;
@@ -88,9 +88,9 @@ public class TripHistoryActivity extends AppBaseActivity {
         headerPositions = new TreeSet<>();
         uniqueDates = new ArrayList<Date>();
         calendar = Calendar.getInstance();
-        selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
-        selectedMonth = calendar.get(Calendar.MONTH);
-        selectedYear = calendar.get(Calendar.YEAR);
+        todayDay = calendar.get(Calendar.DAY_OF_MONTH);
+        todayMonth = calendar.get(Calendar.MONTH);
+        todayYear = calendar.get(Calendar.YEAR);
         fromDateListener = new DatePickerDialog.OnDateSetListener() {
 
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -366,7 +366,7 @@ public class TripHistoryActivity extends AppBaseActivity {
      */
 
     private void showFromDatePicker() {
-        DatePickerDialog dialog = new DatePickerDialog(this, R.style.DialogTheme, fromDateListener, selectedYear, selectedMonth, selectedDay);
+        DatePickerDialog dialog = new DatePickerDialog(this, R.style.DialogTheme, fromDateListener, todayYear, todayMonth, todayDay);
         // After a to-date is picked, the shared calendar holds it, so the from-date cannot come
         // after it; otherwise today is the limit.
         if (toDateSelected) {
@@ -378,7 +378,7 @@ public class TripHistoryActivity extends AppBaseActivity {
     }
 
     private void showToDatePicker() {
-        DatePickerDialog dialog = new DatePickerDialog(this, R.style.DialogTheme, toDateListener, selectedYear, selectedMonth, selectedDay);
+        DatePickerDialog dialog = new DatePickerDialog(this, R.style.DialogTheme, toDateListener, todayYear, todayMonth, todayDay);
         // The to-date always ends at today and, once a from-date is set, cannot come before it.
         if (fromDateSelected) {
             dialog.getDatePicker().setMaxDate(System.currentTimeMillis());
