@@ -80,11 +80,10 @@ public class ContactUsActivity extends AppBaseActivity {
         openWhatsapp();
         break;
       case R.id.btnEmail:
-        // Despite the names, this opens the email composer and btnMessenger below opens Messenger.
-        getMessageIdFromIntent();
+        openEmail();
         break;
       case R.id.btnMessenger:
-        applyTransparentStatusBar();
+        openMessenger();
         break;
       case R.id.btnLiveChat:
 
@@ -111,7 +110,7 @@ public class ContactUsActivity extends AppBaseActivity {
     setupFreshchat();
   }
 
-  void getMessageIdFromIntent() {
+  void openEmail() {
     // The text is joined raw into a mailto URI; none of the values are encoded before parsing.
     String emailString =
         "mailto:"
@@ -152,7 +151,7 @@ public class ContactUsActivity extends AppBaseActivity {
     }
   }
 
-  void applyTransparentStatusBar() {
+  void openMessenger() {
     try {
       Intent shareIntent =
           new Intent(Intent.ACTION_VIEW, Uri.parse("fb-messenger://user/" + "000000000000000"));

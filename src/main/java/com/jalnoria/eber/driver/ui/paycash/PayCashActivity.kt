@@ -16,16 +16,16 @@ class PayCashActivity : AppBaseActivity() {
 
     private lateinit var viewModel: BankListViewModel
     private lateinit var binding: PaycashBinding
-    private fun getMessageIdFromIntent(): BankListViewModel =
+    private fun obtainViewModel(): BankListViewModel =
         ViewModelUtil.getViewModel(this, BankListViewModel::class.java)
 
     /**
-     * Despite its name, this opens a WhatsApp chat with the admin number, prefilled with the
+     * Opens a WhatsApp chat with the admin number, prefilled with the
      * driver's details.
      */
-    private fun applyTransparentStatusBar() {
+    private fun openWhatsapp() {
 
-        val sharedwithwine = "Customer type : Driver\n" + "Driver id : " + preferenceHelper.getDriverId() +
+        val message = "Customer type : Driver\n" + "Driver id : " + preferenceHelper.getDriverId() +
                 "\nDriver Name : " + preferenceHelper.getDriverFirstName() + " " + preferenceHelper.getDriverLastName() +
                 "\nDriver Email : " + preferenceHelper.getDriverEmail() +
                 "\nDriver Number : " + preferenceHelper.getDriverPhoneCode() + preferenceHelper.getDriverPhone() + "\n" + getString(R.string.message_email) + "\n" + "\n"
@@ -35,7 +35,7 @@ class PayCashActivity : AppBaseActivity() {
             val url = String.format(
                     "https://api.whatsapp.com/send?phone=%s&text=%s",
                     preferenceHelper.getAdminPhone(),
-                    Uri.encode(sharedwithwine)
+                    Uri.encode(message)
             )
             val intent = Intent(
                     Intent.ACTION_VIEW,
@@ -60,7 +60,7 @@ class PayCashActivity : AppBaseActivity() {
             ZoomInImageActivity.start(this, R.drawable.receipt)
         }
         binding.btnWhats.setOnClickListener {
-            applyTransparentStatusBar()
+            openWhatsapp()
         }
     }
 
@@ -76,7 +76,7 @@ class PayCashActivity : AppBaseActivity() {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_pay_cash)
         // The view model must exist before it is bound to the layout and before the listeners
         // observe it.
-        viewModel = getMessageIdFromIntent()
+        viewModel = obtainViewModel()
         binding.setViewModel(viewModel)
         binding.setLifecycleOwner(this)
 

@@ -13,11 +13,11 @@ class PurchaseActivity : AppBaseActivity(), PurchaseListener {
 
     private lateinit var viewModel: PurchaseViewModel
     private lateinit var binding: PurchaseBinding
-    private fun getMessageIdFromIntent(): PurchaseViewModel =
+    private fun obtainViewModel(): PurchaseViewModel =
             ViewModelUtil.getViewModel(this, PurchaseViewModel::class.java)
 
-    private fun applyTransparentStatusBar() {
-        // Despite its name, this only observes messageId. It must run after viewModel is assigned
+    private fun observeMessages() {
+        // This only observes messageId. It must run after viewModel is assigned
         // in onCreate. The cast assumes the value is a string resource id.
         viewModel.messageId.observe(this) {
             AppUtils.showToast(getString(it as Int), this)
@@ -43,12 +43,12 @@ class PurchaseActivity : AppBaseActivity(), PurchaseListener {
         setToolbarTitle(getString(R.string.text_wallet))
         // The view model is created after the toolbar is set up but before binding, since the
         // layout reads it.
-        viewModel = getMessageIdFromIntent()
+        viewModel = obtainViewModel()
         binding.setViewModel(viewModel)
         binding.setActivity(this)
         binding.setLifecycleOwner(this)
 
 
-        applyTransparentStatusBar()
+        observeMessages()
     }
 }
