@@ -40,14 +40,14 @@ public final class ProviderInfoPresenter extends ObservableState<ProviderState> 
                         final Provider provider = response.getProvider();
                         // Read after providerLoaded is set, so it is true only when the vehicle
                         // request already finished.
-                        boolean unsubscribe = isLoaded();
+                        boolean loaded = isLoaded();
                         // A null provider in a successful response publishes nothing, though
                         // providerLoaded stays true.
                         if (provider != null) {
                             final ProviderSnapshot snapshot = new ProviderSnapshot(
                                     provider,
                                     getValue() != null ? getValue().getVehicles() : null,
-                                    unsubscribe,
+                                    loaded,
                                     response.isDocumentUploaded(),
                                     response.isVehicleDocumentUploaded()
                             );
@@ -58,7 +58,7 @@ public final class ProviderInfoPresenter extends ObservableState<ProviderState> 
                     @Override
                     public void onError(final String error, final int errorCode) {
                         providerLoaded = true;
-                        boolean unsubscribe = isLoaded();
+                        boolean loaded = isLoaded();
                         // These codes publish a state without provider, tagged "404", instead of an error
                         if (errorCode == 479 || errorCode == 483
                                 || errorCode == 451) {
@@ -66,7 +66,7 @@ public final class ProviderInfoPresenter extends ObservableState<ProviderState> 
                             final ProviderSnapshot snapshot = new ProviderSnapshot(
                                     null,
                                     getValue() != null ? getValue().getVehicles() : null,
-                                    unsubscribe,
+                                    loaded,
                                     false,
                                     false
                             );

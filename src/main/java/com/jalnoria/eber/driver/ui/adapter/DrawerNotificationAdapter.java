@@ -30,7 +30,7 @@ public class DrawerNotificationAdapter extends DrawerAdapter {
     /**
      * Kept separately because the activity reference in the superclass is private.
      */
-    private final Activity activity2;
+    private final Activity drawerActivity;
     private final int notificationPosition;
     private NotificationMenuViewHolder notificationHolder;
     private int notificationCount = 0;
@@ -44,7 +44,7 @@ public class DrawerNotificationAdapter extends DrawerAdapter {
      */
     public DrawerNotificationAdapter(MainDrawerActivity activity, int notificationPosition, int hiddenPosition) {
         super(activity, hiddenPosition);
-        this.activity2 = activity;
+        this.drawerActivity = activity;
         this.notificationPosition = notificationPosition;
     }
 
@@ -60,14 +60,14 @@ public class DrawerNotificationAdapter extends DrawerAdapter {
         
         TextView notificationTitle = notificationHolder.titleText;
         ImageView notificationIcon = notificationHolder.iconView;
-        String baseTitle = activity2.getString(R.string.text_notifications);
+        String baseTitle = drawerActivity.getString(R.string.text_notifications);
         int iconResId;
         
         if(notificationCount > 0) {
             // Display title with count and highlighted styling
             notificationTitle.setText(String.format("%s (%s)", baseTitle, AppUtils.formatCount(notificationCount)));
             notificationTitle.setTypeface(notificationTitle.getTypeface(), Typeface.BOLD);
-            notificationTitle.setTextColor(activity2.getResources()
+            notificationTitle.setTextColor(drawerActivity.getResources()
                     .getColor(R.color.color_text_contrast_extra));
             iconResId = R.drawable.new_ic_notification_red;
             
@@ -77,7 +77,7 @@ public class DrawerNotificationAdapter extends DrawerAdapter {
             // Passing a null typeface resets the bold; reusing the current typeface here would
             // keep it bold.
             notificationTitle.setTypeface(null, Typeface.NORMAL); // Set to normal typeface
-            notificationTitle.setTextColor(activity2.getResources()
+            notificationTitle.setTextColor(drawerActivity.getResources()
                     .getColor(R.color.color_text_contrast));
             iconResId = R.drawable.new_ic_notification;
         }
@@ -92,7 +92,7 @@ public class DrawerNotificationAdapter extends DrawerAdapter {
     public void fetchNotificationCount() {
         // Request the unread notification count for this provider
         NotificationApi notificationApi = ApiClient.getRetrofit().create(NotificationApi.class);
-        String token = PreferenceHelper.getInstance(activity2).getSessionToken();
+        String token = PreferenceHelper.getInstance(drawerActivity).getSessionToken();
         
         // "provider" selects the count for the driver role; the token comes from the saved
         // session.
