@@ -14,17 +14,6 @@ public class ObservableState<T> implements Observable<T> {
     private T value;
     private final ArrayList<Subscriber<T>> subscribers;
 
-    /**
-     * Stands in for a Kotlin default argument: bit 2 in mask means byAction was omitted and
-     * becomes "". A non-null marker is rejected.
-     */
-    public static void setStateAndNotify$default(ObservableState observableState, Object value, String byAction, int mask, Object marker) {
-        if (marker != null) {
-            throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setStateAndNotify");
-        }
-        observableState.setStateAndNotify(value, (mask & 2) != 0 ? "" : byAction);
-    }
-
     @Override
     public T getValue() {
         return this.value;
