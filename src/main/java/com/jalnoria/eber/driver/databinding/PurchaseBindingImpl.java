@@ -133,25 +133,24 @@ public class PurchaseBindingImpl extends PurchaseBinding implements ClickHandler
     switch (localFieldId) {
       case 0 :
         // The slot numbers here match updateLiveDataRegistration: 0 code, 1 cursor, 2 status text,
-        // 3 balance, 4 submit enabled, 5 status color; the method names do not match the values
-        // they track.
-        return onChangeViewModelAmount((LiveEvent<java.lang.String>) object, fieldId);
+        // 3 balance, 4 submit enabled, 5 status color.
+        return onChangeViewModelFormattedCode((LiveEvent<java.lang.String>) object, fieldId);
       case 1 :
-        return onChangeViewModelHint((LiveEvent<java.lang.Integer>) object, fieldId);
+        return onChangeViewModelCursorPosition((LiveEvent<java.lang.Integer>) object, fieldId);
       case 2 :
         // Slots 2 and 5 are cast to a different LiveData type from the rest; the cast must agree
         // with what getStatusText and getStatusColor return.
-        return onChangeViewModelLabel((androidx.lifecycle.MediatorLiveData<java.lang.String>) object, fieldId);
+        return onChangeViewModelStatusText((androidx.lifecycle.MediatorLiveData<java.lang.String>) object, fieldId);
       case 3 :
-        return onChangeViewModelTitle((LiveEvent<java.lang.String>) object, fieldId);
+        return onChangeViewModelBalance((LiveEvent<java.lang.String>) object, fieldId);
       case 4 :
-        return onChangeViewModelEnabled((LiveEvent<java.lang.Boolean>) object, fieldId);
+        return onChangeViewModelSubmitEnabled((LiveEvent<java.lang.Boolean>) object, fieldId);
       case 5 :
-        return onChangeViewModelTextColor((androidx.lifecycle.MediatorLiveData<java.lang.Integer>) object, fieldId);
+        return onChangeViewModelStatusColor((androidx.lifecycle.MediatorLiveData<java.lang.Integer>) object, fieldId);
     }
     return false;
   }
-  private boolean onChangeViewModelAmount(LiveEvent<java.lang.String> ViewModelAmount, int fieldId) {
+  private boolean onChangeViewModelFormattedCode(LiveEvent<java.lang.String> ViewModelFormattedCode, int fieldId) {
     // Each handler reacts only to field id 0 and sets one dirty bit, 0x1 through 0x20 for slots 0
     // to 5.
     if (fieldId == 0) {
@@ -162,7 +161,7 @@ public class PurchaseBindingImpl extends PurchaseBinding implements ClickHandler
     }
     return false;
   }
-  private boolean onChangeViewModelHint(LiveEvent<java.lang.Integer> ViewModelHint, int fieldId) {
+  private boolean onChangeViewModelCursorPosition(LiveEvent<java.lang.Integer> ViewModelCursorPosition, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x2L;
@@ -171,7 +170,7 @@ public class PurchaseBindingImpl extends PurchaseBinding implements ClickHandler
     }
     return false;
   }
-  private boolean onChangeViewModelLabel(androidx.lifecycle.MediatorLiveData<java.lang.String> ViewModelLabel, int fieldId) {
+  private boolean onChangeViewModelStatusText(androidx.lifecycle.MediatorLiveData<java.lang.String> ViewModelStatusText, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x4L;
@@ -180,7 +179,7 @@ public class PurchaseBindingImpl extends PurchaseBinding implements ClickHandler
     }
     return false;
   }
-  private boolean onChangeViewModelTitle(LiveEvent<java.lang.String> ViewModelTitle, int fieldId) {
+  private boolean onChangeViewModelBalance(LiveEvent<java.lang.String> ViewModelBalance, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x8L;
@@ -189,7 +188,7 @@ public class PurchaseBindingImpl extends PurchaseBinding implements ClickHandler
     }
     return false;
   }
-  private boolean onChangeViewModelEnabled(LiveEvent<java.lang.Boolean> ViewModelEnabled, int fieldId) {
+  private boolean onChangeViewModelSubmitEnabled(LiveEvent<java.lang.Boolean> ViewModelSubmitEnabled, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x10L;
@@ -198,7 +197,7 @@ public class PurchaseBindingImpl extends PurchaseBinding implements ClickHandler
     }
     return false;
   }
-  private boolean onChangeViewModelTextColor(androidx.lifecycle.MediatorLiveData<java.lang.Integer> ViewModelTextColor, int fieldId) {
+  private boolean onChangeViewModelStatusColor(androidx.lifecycle.MediatorLiveData<java.lang.Integer> ViewModelStatusColor, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x20L;
@@ -218,8 +217,8 @@ public class PurchaseBindingImpl extends PurchaseBinding implements ClickHandler
       mDirtyFlags = 0;
     }
     java.lang.String viewModelFormattedCodeGetValue = null;
-    LiveData<java.lang.Integer> viewModelTextColor = null;
-    boolean viewModelSubmitEnabledGetValue = false;
+    LiveData<java.lang.Integer> viewModelStatusColor = null;
+    boolean viewModelSubmitEnabledSafeUnbox = false;
     java.lang.Integer viewModelCursorPositionGetValue = null;
     int viewModelCursorPositionSafeUnbox = 0;
     LiveData<java.lang.String> viewModelFormattedCode = null;
@@ -227,8 +226,8 @@ public class PurchaseBindingImpl extends PurchaseBinding implements ClickHandler
     java.lang.String viewModelStatusTextGetValue = null;
     java.lang.String viewModelBalanceGetValue = null;
     LiveData<java.lang.String> viewModelBalance = null;
-    java.lang.Boolean viewModelSubmitEnabledValue = null;
-    java.lang.Integer viewModelTextColorGetValue = null;
+    java.lang.Boolean viewModelSubmitEnabledGetValue = null;
+    java.lang.Integer viewModelStatusColorGetValue = null;
     LiveData<java.lang.Boolean> viewModelSubmitEnabled = null;
     LiveData<java.lang.String> viewModelStatusText = null;
     LiveData<java.lang.Integer> viewModelCursorPosition = null;
@@ -311,31 +310,31 @@ public class PurchaseBindingImpl extends PurchaseBinding implements ClickHandler
 
                 if (viewModelSubmitEnabled != null) {
                     // read viewModel.submitEnabled.getValue()
-                    viewModelSubmitEnabledValue = viewModelSubmitEnabled.getValue();
+                    viewModelSubmitEnabledGetValue = viewModelSubmitEnabled.getValue();
                 }
 
 
                 // read safeUnbox(viewModel.submitEnabled.getValue())
-                viewModelSubmitEnabledGetValue = ViewDataBinding.safeUnbox(viewModelSubmitEnabledValue);
+                viewModelSubmitEnabledSafeUnbox = ViewDataBinding.safeUnbox(viewModelSubmitEnabledGetValue);
         }
         if ((dirtyFlags & 0x1a0L) != 0) {
 
                 if (viewModel != null) {
                     // read viewModel.statusColor
-                    viewModelTextColor = viewModel.getStatusColor();
+                    viewModelStatusColor = viewModel.getStatusColor();
                 }
-                updateLiveDataRegistration(5, viewModelTextColor);
+                updateLiveDataRegistration(5, viewModelStatusColor);
 
 
-                if (viewModelTextColor != null) {
+                if (viewModelStatusColor != null) {
                     // read viewModel.statusColor.getValue()
-                    viewModelTextColorGetValue = viewModelTextColor.getValue();
+                    viewModelStatusColorGetValue = viewModelStatusColor.getValue();
                 }
         }
     }
     if ((dirtyFlags & 0x190L) != 0) {
 
-        this.btnSubmit.setEnabled(viewModelSubmitEnabledGetValue);
+        this.btnSubmit.setEnabled(viewModelSubmitEnabledSafeUnbox);
     }
     // Listeners are attached only on the setup pass; rebinding a new view model keeps them, and
     // they read this.viewModel when they fire.
@@ -366,7 +365,7 @@ public class PurchaseBindingImpl extends PurchaseBinding implements ClickHandler
     if ((dirtyFlags & 0x1a0L) != 0) {
 
         // A null color unboxes to 0, which is fully transparent and hides the label text.
-        this.txtLabel.setTextColor(androidx.databinding.ViewDataBinding.safeUnbox(viewModelTextColorGetValue));
+        this.txtLabel.setTextColor(androidx.databinding.ViewDataBinding.safeUnbox(viewModelStatusColorGetValue));
     }
     if ((dirtyFlags & 0x188L) != 0) {
 
