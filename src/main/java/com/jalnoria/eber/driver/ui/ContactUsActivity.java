@@ -1,5 +1,6 @@
 package com.jalnoria.eber.driver.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -105,7 +106,7 @@ public class ContactUsActivity extends AppBaseActivity {
     setupFullScreenToolbar();
     session = PreferenceHelper.getInstance(this);
     setToolbarTitle(getResources().getString(R.string.text_contact_us));
-    thankYouText = (MyFontTextView) findViewById(R.id.tvThankYouFor);
+    thankYouText = findViewById(R.id.tvThankYouFor);
     thankYouText.setText(getString(R.string.txt_contact_us));
     setupFreshchat();
   }
@@ -146,7 +147,7 @@ public class ContactUsActivity extends AppBaseActivity {
 
       startActivity(emailIntent);
 
-    } catch (android.content.ActivityNotFoundException ex) {
+    } catch (ActivityNotFoundException ex) {
       // no mail app installed
     }
   }
@@ -185,7 +186,7 @@ public class ContactUsActivity extends AppBaseActivity {
     String phoneId=session.getWhatsappNumber();
       Intent sendIntent =
           new Intent(
-              "android.intent.action.VIEW",
+              Intent.ACTION_VIEW,
               Uri.parse("https://api.whatsapp.com/send?phone="+phoneId+"&text=" + message));
 
       startActivity(sendIntent);

@@ -115,11 +115,11 @@ public class NotificationDetailsActivity extends AppBaseActivity {
         // it.
         serverDateFormat = ResponseChecker.getInstance().serverDateFormat;
         dateGroupContainer = findViewById(R.id.llNotificationDateGroupContainer);
-        dateView = (TextView) findViewById(R.id.tvNotificationDate);
-        titleView = (TextView) findViewById(R.id.tvNotificationTitle);
-        contentView = (TextView) findViewById(R.id.tvNotificationContent);
+        dateView = findViewById(R.id.tvNotificationDate);
+        titleView = findViewById(R.id.tvNotificationTitle);
+        contentView = findViewById(R.id.tvNotificationContent);
         containerView = findViewById(R.id.llNotificationContainer);
-        timeView = (TextView) findViewById(R.id.tvNotificationTime);
+        timeView = findViewById(R.id.tvNotificationTime);
         relativeTimeFormatter = new DateLabelFormatter(
                 getString(R.string.text_today),
                 getString(R.string.text_yesterday),

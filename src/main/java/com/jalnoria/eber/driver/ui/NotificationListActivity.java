@@ -102,7 +102,7 @@ public class NotificationListActivity extends AppBaseActivity {
         // Opening the list clears the unread notification counter.
         PreferenceHelper.getInstance(this).clearNotificationCount();
 
-        recyclerView = (RecyclerView) findViewById(R.id.rvNotificationList);
+        recyclerView = findViewById(R.id.rvNotificationList);
         adapter = new NotificationAdapter(this);
         recyclerView.setAdapter(adapter);
 

@@ -2,6 +2,8 @@ package com.jalnoria.eber.driver.ui.paycash;
 
 import android.app.Application;
 
+import androidx.lifecycle.AndroidViewModel;
+
 import com.jalnoria.eber.driver.helpers.ErrorLogger;
 import com.jalnoria.eber.driver.helpers.LiveEvent;
 import com.jalnoria.eber.driver.helpers.PreferenceHelper;
@@ -23,7 +25,7 @@ import java.util.List;
  * Starts loading the bank list as soon as it is constructed, so observers attached later see the
  * loading flag, then either the list or an error.
  */
-public final class BankListViewModel extends androidx.lifecycle.AndroidViewModel {
+public final class BankListViewModel extends AndroidViewModel {
     private final Application application;
     private final LiveEvent<Boolean> loadingState;
     private final LiveEvent<Object> errorState;
@@ -34,16 +36,15 @@ public final class BankListViewModel extends androidx.lifecycle.AndroidViewModel
         this.application = application;
         this.loadingState = new LiveEvent<>();
         this.errorState = new LiveEvent<>();
-        LiveEvent bankList = new LiveEvent<>();
+        this.bankList = new LiveEvent<>();
 
             // Starts with an empty list so observers get a non-null value before the request
             // returns.
             bankList.setValue(new ArrayList<>());
 
-        this.bankList = bankList;
         // postValue is used because the constructor may not run on the main thread; the value is
         // delivered on a later main-loop pass.
-        loadingState.postValue((Boolean)true);
+        loadingState.postValue(true);
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         PreferenceHelper preferenceHelper = PreferenceHelper.getInstance(this.application);
 
@@ -55,7 +56,7 @@ public final class BankListViewModel extends androidx.lifecycle.AndroidViewModel
 
                 // Loading is cleared on every response, even an unsuccessful one. A failed HTTP
                 // status leaves the list as it was and posts the same error as a failed call.
-                getLoadingState().postValue((Boolean)false);
+                getLoadingState().postValue(false);
                 List<BankModel> list = res.body();
                 if (res.isSuccessful()) {
 
@@ -64,7 +65,7 @@ public final class BankListViewModel extends androidx.lifecycle.AndroidViewModel
                         getBankList().postValue(list);
                     }
                 } else {
-                    errorState.postValue((Object)R.string.something_wrong);
+                    errorState.postValue(R.string.something_wrong);
                 }
             }
 
@@ -72,9 +73,9 @@ public final class BankListViewModel extends androidx.lifecycle.AndroidViewModel
             public void onFailure(Call<List<BankModel>> call, Throwable t) {
 
                 ErrorLogger.logError(MainViewModel.class.getSimpleName(), t);
-                loadingState.postValue((Boolean)false);
+                loadingState.postValue(false);
                 // The error is a string resource id, not text, so observers have to resolve it.
-                errorState.postValue((Object)R.string.something_wrong);
+                errorState.postValue(R.string.something_wrong);
             }
         });
     }
