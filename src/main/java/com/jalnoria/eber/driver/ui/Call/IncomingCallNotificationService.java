@@ -130,16 +130,16 @@ public class IncomingCallNotificationService extends Service {
         Bundle extras = new Bundle();
         extras.putString("CALL_SID", callInvite.getCallSid());
 
-        String callerInfo = new CallInviteParser().getDisplayName(callInvite);
+        String callerName = new CallInviteParser().getDisplayName(callInvite);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            return buildCallNotification(callerInfo, pendingIntent, extras, callInvite, notificationId, createChannel(NotificationManager.IMPORTANCE_HIGH));
+            return buildCallNotification(callerName, pendingIntent, extras, callInvite, notificationId, createChannel(NotificationManager.IMPORTANCE_HIGH));
         } else {
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(this);
             notificationBuilder
                     .setSmallIcon(2131230826)
                     .setContentTitle(getString(R.string.app_name))
-                    .setContentText(callerInfo)
+                    .setContentText(callerName)
                     .setAutoCancel(true)
                     .setExtras(extras)
                     .setContentIntent(pendingIntent)
