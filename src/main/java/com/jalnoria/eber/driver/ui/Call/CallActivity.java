@@ -136,7 +136,7 @@ public class CallActivity extends Activity implements CallView {
 
        updateCallerView(  parser.getDisplayName(activeCallInvite), "https://s3.eu-central-1.amazonaws.com/sample-public/"+parser.getPictureUrl(activeCallInvite));
         // Sets the same display name again, overwriting the text updateCallerView just set.
-        driverNameView.setText(new CallInviteParser().getDisplayName(activeCallInvite));
+        driverNameView.setText(parser.getDisplayName(activeCallInvite));
 
         hangupButton.setVisibility(View.VISIBLE);
         hangupButton.setOnClickListener(view -> listener.onReject());
