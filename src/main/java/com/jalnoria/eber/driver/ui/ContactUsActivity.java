@@ -1,5 +1,6 @@
 package com.jalnoria.eber.driver.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -80,11 +81,10 @@ public class ContactUsActivity extends AppBaseActivity {
         openWhatsapp();
         break;
       case R.id.btnEmail:
-        // Despite the names, this opens the email composer and btnMessenger below opens Messenger.
-        getMessageIdFromIntent();
+        openEmail();
         break;
       case R.id.btnMessenger:
-        applyTransparentStatusBar();
+        openMessenger();
         break;
       case R.id.btnLiveChat:
 
@@ -106,12 +106,12 @@ public class ContactUsActivity extends AppBaseActivity {
     setupFullScreenToolbar();
     session = PreferenceHelper.getInstance(this);
     setToolbarTitle(getResources().getString(R.string.text_contact_us));
-    thankYouText = (MyFontTextView) findViewById(R.id.tvThankYouFor);
+    thankYouText = findViewById(R.id.tvThankYouFor);
     thankYouText.setText(getString(R.string.txt_contact_us));
     setupFreshchat();
   }
 
-  void getMessageIdFromIntent() {
+  void openEmail() {
     // The text is joined raw into a mailto URI; none of the values are encoded before parsing.
     String emailString =
         "mailto:"
@@ -147,12 +147,12 @@ public class ContactUsActivity extends AppBaseActivity {
 
       startActivity(emailIntent);
 
-    } catch (android.content.ActivityNotFoundException ex) {
+    } catch (ActivityNotFoundException ex) {
       // no mail app installed
     }
   }
 
-  void applyTransparentStatusBar() {
+  void openMessenger() {
     try {
       Intent shareIntent =
           new Intent(Intent.ACTION_VIEW, Uri.parse("fb-messenger://user/" + "000000000000000"));
@@ -186,7 +186,7 @@ public class ContactUsActivity extends AppBaseActivity {
     String phoneId=session.getWhatsappNumber();
       Intent sendIntent =
           new Intent(
-              "android.intent.action.VIEW",
+              Intent.ACTION_VIEW,
               Uri.parse("https://api.whatsapp.com/send?phone="+phoneId+"&text=" + message));
 
       startActivity(sendIntent);
