@@ -261,7 +261,7 @@ public class ResponseChecker {
      * Reads a Google geocoding reply: country, administrative_area_level_1/2, locality,
      * formatted_address, lat and lng of the first result. Null when there is no result.
      */
-    public HashMap<String, String> parsGeocode(String json) {
+    public HashMap<String, String> parseGeocode(String json) {
         try {
             JSONObject reply = new JSONObject(json);
             JSONArray results = reply.optJSONArray("results");

@@ -110,12 +110,12 @@ public class ResponseCheckerTest {
                 + "{\"long_name\":\"Jordan\",\"types\":[\"country\",\"political\"]}],"
                 + "\"geometry\":{\"location\":{\"lat\":31.95,\"lng\":35.91}}}],\"status\":\"OK\"}";
 
-        HashMap<String, String> parts = checker.parsGeocode(json);
+        HashMap<String, String> parts = checker.parseGeocode(json);
 
         assertEquals("Amman", parts.get("locality"));
         assertEquals("Jordan", parts.get("country"));
         assertEquals("Main St, Amman, Jordan", parts.get("formatted_address"));
         assertEquals(31.95, Double.parseDouble(parts.get("lat")), 0);
-        assertNull(checker.parsGeocode("{}"));
+        assertNull(checker.parseGeocode("{}"));
     }
 }

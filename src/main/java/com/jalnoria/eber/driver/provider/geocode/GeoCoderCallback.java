@@ -40,8 +40,8 @@ public final class GeoCoderCallback implements Callback<ResponseBody> {
                 // through the parser.
                 bodyString = "{}";
             }
-            if (checker.parsGeocode(bodyString) != null) {
-                HashMap<String, String> hashMapDest = checker.parsGeocode(bodyString);
+            if (checker.parseGeocode(bodyString) != null) {
+                HashMap<String, String> hashMapDest = checker.parseGeocode(bodyString);
                 if (hashMapDest == null) {
                     return;
                 }
