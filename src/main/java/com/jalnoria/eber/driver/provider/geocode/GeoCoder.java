@@ -17,8 +17,8 @@ public final class GeoCoder {
      * through the callbacks, either of which may be null.
      */
     public void reverseGeocode(String googleServerKey, double latitude, double longitude, Function1<? super GeoCodeState, Unit> onSuccess, Function1<? super String, Unit> onError) {
-        final ResponseChecker parseContent = ResponseChecker.getInstance();
-        if (parseContent == null) {
+        final ResponseChecker responseChecker = ResponseChecker.getInstance();
+        if (responseChecker == null) {
             if (onError != null)
                 onError.invoke("parseContent is null");
             return;
@@ -31,7 +31,7 @@ public final class GeoCoder {
         // client.
         new ApiClient().buildRetrofit(ApiClient.MAPS_BASE_URL)
                 .create(ApiService.class)
-                .geocode(query).enqueue(new GeoCoderCallback(parseContent,onSuccess,onError));
+                .geocode(query).enqueue(new GeoCoderCallback(responseChecker,onSuccess,onError));
     }
 
 
