@@ -80,15 +80,15 @@ public class ApiClient {
      * it.
      */
     public static Retrofit getRetrofit() {
-        Dispatcher loggingInterceptor = new Dispatcher();
-        loggingInterceptor.setMaxRequests(1);
+        Dispatcher dispatcher = new Dispatcher();
+        dispatcher.setMaxRequests(1);
         // The null check is not synchronized, so two first callers may each build a client.
         if (retrofit == null) {
             OkHttpClient.Builder httpClient = new OkHttpClient().newBuilder();
             httpClient.connectTimeout(60, TimeUnit.SECONDS);
             httpClient.readTimeout(50, TimeUnit.SECONDS);
             httpClient.writeTimeout(50, TimeUnit.SECONDS);
-            httpClient.dispatcher(loggingInterceptor);
+            httpClient.dispatcher(dispatcher);
             OkHttpClient client = httpClient.build();
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
             retrofitBuilder.client(client);
@@ -119,7 +119,7 @@ public class ApiClient {
 
     /**
      * Builds a fresh client for the given base URL each call, with the same timeouts but without
-     * the logging interceptor.
+     * the one-request dispatcher.
      */
     public Retrofit buildRetrofit(String baseUrl) {
         OkHttpClient.Builder httpClient = new OkHttpClient().newBuilder();
