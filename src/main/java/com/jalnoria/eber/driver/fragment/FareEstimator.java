@@ -85,13 +85,13 @@ public final class FareEstimator {
 
     // Reports the fare of the first city type matching the selected id that has a known service type.
     private void updateFare() {
-        final CityTypeState cityTypeListView
+        final CityTypeState cityTypeState
                 = MyApplication.getAppComponent().getCityTypeStore().getValue();
         final ServiceTypeListView serviceTypeListView
                 = MyApplication.getAppComponent().getServiceTypeStore().getValue();
 
-        if (cityTypeListView != null && serviceTypeListView != null) {
-            for (final CityType cityType : cityTypeListView.getCityTypes()) {
+        if (cityTypeState != null && serviceTypeListView != null) {
+            for (final CityType cityType : cityTypeState.getCityTypes()) {
                 // City types are matched by their own id against the requested id, and the service
                 // type is then found through the city type's type id.
                 if (Intrinsics.areEqual(cityType.getId(), this.serviceTypeId)) {
@@ -129,23 +129,23 @@ public final class FareEstimator {
         // matches city types against this field.
         this.serviceTypeId = serviceTypeId;
 
-        final ServiceTypeListView currentState
+        final ServiceTypeListView serviceTypeListView
                 = MyApplication.getAppComponent().getServiceTypeStore().getValue();
-        if (currentState != null) {
+        if (serviceTypeListView != null) {
             // A cached list is replayed through the listener so the fare is reported immediately;
             // without a cache, the fare arrives only once the repository notifies the listener
             // after loading.
-            this.serviceTypeListener.onStateChanged(currentState, "cache");
+            this.serviceTypeListener.onStateChanged(serviceTypeListView, "cache");
         } else {
             MyApplication.getAppComponent().getServiceTypeStore().loadServiceTypes();
         }
 
-        final CityTypeState currentState2
+        final CityTypeState cityTypeState
                 = MyApplication.getAppComponent().getCityTypeStore().getValue();
-        if (currentState2 != null) {
+        if (cityTypeState != null) {
             // When service types are still loading, this replay reports nothing; the fare is
             // reported by whichever listener fires after both states are present.
-            cityTypeListener.onStateChanged(currentState2, "cache");
+            cityTypeListener.onStateChanged(cityTypeState, "cache");
         } else {
             // City types depend on location, so the source coordinates are geocoded first and the
             // resolved country, city and coordinates are passed to the city type request.
