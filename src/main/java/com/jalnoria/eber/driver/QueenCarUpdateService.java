@@ -94,9 +94,7 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
     private float getBearing(Location begin, Location end) {
         float bearing = 0f;
         if (begin != null && end != null) {
-            float y = begin.bearingTo(end);
-            int pi = (y < 0) ? -1 : ((y == 0) ? 0 : 1);
-            bearing = y;
+            bearing = begin.bearingTo(end);
         }
         return bearing;
 
@@ -820,7 +818,7 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
         // place.
         currentLocation = location;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        LocationTracker.getInstance().track(currentLocation, preferenceHelper, QueenCarUpdateService.this);
+        LocationTracker.getInstance().track(currentLocation, preferenceHelper, this);
         Log.w("lokitoL", "lat => " + location.getLatitude() + "long" + location.getLongitude());
 
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
