@@ -177,7 +177,7 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
                         .updateLocation(ApiClient.toJsonBody(jsonObject))
                         .enqueue(new Callback<ProviderLocationResponse>() {
                             @Override
-                            public void onResponse(retrofit2.Call<ProviderLocationResponse> call,
+                            public void onResponse(Call<ProviderLocationResponse> call,
                                                    Response<ProviderLocationResponse> response) {
                                 // Goes through the same handler as a normal update, so an accepted
                                 // resend also clears the batch and advances the id.
@@ -192,7 +192,7 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
                             }
 
                             @Override
-                            public void onFailure(retrofit2.Call<ProviderLocationResponse> call,
+                            public void onFailure(Call<ProviderLocationResponse> call,
                                                   Throwable throwable) {
 
                                 ErrorLogger.log("UPDATE_SERVICE", throwable);
@@ -467,7 +467,7 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
                                     .updateLocation(ApiClient.toJsonBody(jsonObject))
                                     .enqueue(new Callback<ProviderLocationResponse>() {
                                         @Override
-                                        public void onResponse(retrofit2.Call<ProviderLocationResponse>
+                                        public void onResponse(Call<ProviderLocationResponse>
                                                                        call, Response<ProviderLocationResponse> response) {
                                             if (ResponseChecker.getInstance().isSuccessful(response)) {
                                                 handleLocationResponse(
@@ -479,7 +479,7 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
 
                                         @Override
                                         public void onFailure(
-                                                retrofit2.Call<ProviderLocationResponse> call,
+                                                Call<ProviderLocationResponse> call,
                                                 Throwable throwable) {
                                             ErrorLogger.log("UPDATE_SERVICE", throwable);
                                             requestReady = true;
@@ -708,7 +708,7 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
                             .updateLocation(ApiClient.toJsonBody(jsonObject))
                             .enqueue(new Callback<ProviderLocationResponse>() {
                                 @Override
-                                public void onResponse(retrofit2.Call<ProviderLocationResponse> call,
+                                public void onResponse(Call<ProviderLocationResponse> call,
                                                        Response<ProviderLocationResponse> response) {
                                     if (ResponseChecker.getInstance().isSuccessful(response)) {
                                         handleLocationResponse(
@@ -720,7 +720,7 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
 
                                 @Override
                                 public void onFailure(
-                                        retrofit2.Call<ProviderLocationResponse> call, Throwable t) {
+                                        Call<ProviderLocationResponse> call, Throwable t) {
                                     ErrorLogger.log("UPDATE_SERVICE", t);
                                     requestReady = true;
                                 }
