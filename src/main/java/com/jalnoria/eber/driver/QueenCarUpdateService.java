@@ -71,7 +71,7 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
     private CancelReceiver mReceiver;
     private Location currentLocation;
     int pendingCount = 0;
-    private LocationKalmanFilter locationFilter;
+    private LocationKalmanFilter kalmanFilter;
     private LocationStorage locationStorage;
 
     private Location previousLocation;
@@ -375,12 +375,12 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
         if (currentLocation == null)
             currentLocation = location;
 
-        locationFilter.update(location.getLatitude(), location.getLongitude(),
+        kalmanFilter.update(location.getLatitude(), location.getLongitude(),
                 location.getAccuracy(), location.getTime());
-        currentLocation.setLatitude(locationFilter.getLatitude());
-        currentLocation.setLongitude(locationFilter.getLongitude());
+        currentLocation.setLatitude(kalmanFilter.getLatitude());
+        currentLocation.setLongitude(kalmanFilter.getLongitude());
         currentLocation.setSpeed(location.getSpeed());
-        currentLocation.setAccuracy(locationFilter.getAccuracy());
+        currentLocation.setAccuracy(kalmanFilter.getAccuracy());
     }
 
     /**
@@ -556,7 +556,7 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
 
         // Creates the Kalman filter with 25.0 as its argument; updateLocation reads smoothed
         // values from it.
-        locationFilter = new LocationKalmanFilter(25.0F);
+        kalmanFilter = new LocationKalmanFilter(25.0F);
         startForeground(2687, buildNotification(getString(R.string.we_track_your_location)));
 
 
