@@ -25,7 +25,7 @@ class ProviderLocationCallback implements Callback<ProviderLocationResponse> {
         if (ResponseChecker.getInstance().isSuccessful(response)) {
             service.handleLocationResponse(response.body());
             // The post-increment logs the count from before this response, then advances it.
-            ErrorLogger.logMessage("providerLocation", "providerLocationStartPoint = " + service.pendingCount++);
+            ErrorLogger.logMessage("providerLocation", "providerLocationStartPoint = " + service.startPointCount++);
         }
     }
 

@@ -70,7 +70,7 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
     private LocationClient locationClient;
     private CancelReceiver mReceiver;
     private Location currentLocation;
-    int pendingCount = 0;
+    int startPointCount = 0;
     private LocationKalmanFilter kalmanFilter;
     private LocationStorage locationStorage;
 
