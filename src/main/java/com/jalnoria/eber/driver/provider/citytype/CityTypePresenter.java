@@ -38,8 +38,8 @@ public final class CityTypePresenter extends ObservableState<CityTypeState> impl
                 List<CityType> cityTypes = body.getCityTypes();
                 CityDetail cityDetail = body.getCityDetail();
                 String currency = body.getCurrency();
-                ObservableState.setStateAndNotify$default(presenter,
-                        new CityTypeListState(cityTypes, cityDetail, currency, false, false), null, 2, null);
+                presenter.setStateAndNotify(
+                        new CityTypeListState(cityTypes, cityDetail, currency, false, false));
             }
 
             @Override
@@ -57,9 +57,8 @@ public final class CityTypePresenter extends ObservableState<CityTypeState> impl
                     if (state == null || (currency = state.getCurrency()) == null) {
                         currency = "";
                     }
-                    ObservableState.setStateAndNotify$default(presenter,
-                            new CityTypeListState(cityTypes, null, currency, code == 1001, code == 1002), null, 2,
-                            null);
+                    presenter.setStateAndNotify(
+                            new CityTypeListState(cityTypes, null, currency, code == 1001, code == 1002));
                 }
             }
         };
