@@ -82,10 +82,10 @@ public class LocationKalmanFilter {
         // timestamp, so time never moves backwards.
         if (deltaMs > 0) {
             // Example: processNoise 3 and 2000 ms elapsed adds 3 × 3 × 2 = 18 to the variance.
-            float deltaSats = deltaMs / 1000f;
+            float deltaSeconds = deltaMs / 1000f;
 
             // Add process noise to variance
-            this.variance = this.variance + (processNoise * processNoise * deltaSats);
+            this.variance = this.variance + (processNoise * processNoise * deltaSeconds);
             this.timestampMs = timestampMs;
         }
         float predictedVariance = this.variance;
