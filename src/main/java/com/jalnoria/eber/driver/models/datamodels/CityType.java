@@ -27,7 +27,7 @@ public class CityType {
     @SerializedName("min_fare")
     private double minFare;
     @SerializedName("is_business")
-    private boolean isBuiesness;
+    private boolean isBusiness;
 
     public String getId() {
         return id;
@@ -61,7 +61,7 @@ public class CityType {
         return minFare;
     }
 
-    public boolean getIsBuiesness() {
-        return isBuiesness;
+    public boolean getIsBusiness() {
+        return isBusiness;
     }
 }

@@ -206,7 +206,7 @@ public final class ServiceTypeAdapter extends RecyclerView.Adapter<ServiceTypeAd
                 AppUtils.showToast(this.context.getString(R.string.http_error_503), this.context);
             } else
             {
-                if (cityType.getIsBuiesness() && serviceType.isBusiness()) {
+                if (cityType.getIsBusiness() && serviceType.isBusiness()) {
                     if (!this.isOnTrip) {
                         // Unchecking is refused while at most one priced type is selected, so the
                         // driver keeps at least one type. The box goes back to its stored state.
@@ -351,7 +351,7 @@ public final class ServiceTypeAdapter extends RecyclerView.Adapter<ServiceTypeAd
         view = holder.getBusinessOffView();
         // The business-off label is hidden only when both the city entry and the service type are
         // marked as business.
-        if (cityType != null && cityType.getIsBuiesness() && serviceType.isBusiness()) {
+        if (cityType != null && cityType.getIsBusiness() && serviceType.isBusiness()) {
             visibility = 8;
         } else {
             visibility = 0;
