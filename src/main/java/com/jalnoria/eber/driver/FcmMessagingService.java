@@ -323,8 +323,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mNotification.setChannelId(CHANNEL_ID);
         }
-        Notification wrappedBuild = mNotification.build();
-        mNotificationManager.notify(NOTIFICATION_ID, wrappedBuild);
+        mNotificationManager.notify(NOTIFICATION_ID, mNotification.build());
 
     }
 }
