@@ -69,7 +69,7 @@ public interface ApiService {
     @POST("providerupdatedetail")
     @Multipart
     Call<ProviderDataResponse> updateProfile(
-            @Part MultipartBody.Part providerRegisterData, @PartMap Map<String, RequestBody> dataPart);
+            @Part MultipartBody.Part picture, @PartMap Map<String, RequestBody> dataPart);
 
     /**
      * The identity query value is passed as given to obtain an access token.
