@@ -108,9 +108,9 @@ public final class SettingsMap extends HashMap<String, Boolean> implements Setti
   public final Boolean getOrDefault(Object key, Boolean defaultValue) {
     // A null key is passed through because HashMap allows one null key.
     if ((key == null) ? true : key instanceof String) {
-      return this.getValueOrDefault((String) key, (Boolean) defaultValue);
+      return this.getValueOrDefault((String) key, defaultValue);
     }
-    return (Boolean) defaultValue;
+    return defaultValue;
   }
 
   public final Boolean remove(Object key) {
