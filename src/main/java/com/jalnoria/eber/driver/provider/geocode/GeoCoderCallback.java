@@ -41,19 +41,19 @@ public final class GeoCoderCallback implements Callback<ResponseBody> {
                 bodyString = "{}";
             }
             if (checker.parseGeocode(bodyString) != null) {
-                HashMap<String, String> hashMapDest = checker.parseGeocode(bodyString);
-                if (hashMapDest == null) {
+                HashMap<String, String> addressParts = checker.parseGeocode(bodyString);
+                if (addressParts == null) {
                     return;
                 }
-                String countryName = hashMapDest.get("country");
+                String countryName = addressParts.get("country");
                 if (countryName == null) {
                     countryName = "";
                 }
                 // Level 1 serves as the first city candidate, overridden by locality when present.
-                String cityName = hashMapDest.get("administrative_area_level_1");
-                String subAdminCity = hashMapDest.get("administrative_area_level_2");
-                String locality = hashMapDest.get("locality");
-                String address = hashMapDest.get("formatted_address");
+                String cityName = addressParts.get("administrative_area_level_1");
+                String subAdminCity = addressParts.get("administrative_area_level_2");
+                String locality = addressParts.get("locality");
+                String address = addressParts.get("formatted_address");
                 // city falls back from locality to the first and second admin levels, then the country
                 if (locality != null) {
                     cityName = locality;
@@ -64,14 +64,14 @@ public final class GeoCoderCallback implements Callback<ResponseBody> {
                 double latitude = 0.0;
                 // The country is the final fallback; it defaults to "", so cityName is never null.
                 cityName = cityName != null ? cityName : countryName;
-                String latString = hashMapDest.get("lat");
+                String latString = addressParts.get("lat");
                 if (latString != null) {
                     // Missing coordinates become 0.0; a malformed number throws
                     // NumberFormatException, which is not caught here.
                     latitude = Double.parseDouble(latString);
                 }
                 double longitude = 0.0;
-                String lngString = hashMapDest.get("lng");
+                String lngString = addressParts.get("lng");
                 if (lngString != null) {
                     longitude = Double.parseDouble(lngString);
                 }
