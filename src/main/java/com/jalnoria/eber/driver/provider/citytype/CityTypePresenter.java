@@ -34,11 +34,10 @@ public final class CityTypePresenter extends ObservableState<CityTypeState> impl
                     onError("no currency in response", 991);
                     return;
                 }
-                CityTypePresenter presenter = CityTypePresenter.this;
                 List<CityType> cityTypes = body.getCityTypes();
                 CityDetail cityDetail = body.getCityDetail();
                 String currency = body.getCurrency();
-                presenter.setStateAndNotify(
+                CityTypePresenter.this.setStateAndNotify(
                         new CityTypeListState(cityTypes, cityDetail, currency, false, false));
             }
 
@@ -48,7 +47,6 @@ public final class CityTypePresenter extends ObservableState<CityTypeState> impl
                 if (code != 1001 && code != 1002) {
                     CityTypePresenter.this.notifyError(message);
                 } else {
-                    CityTypePresenter presenter = CityTypePresenter.this;
                     ArrayList<CityType> cityTypes = new ArrayList<>();
                     CityTypeState state = CityTypePresenter.this.getValue();
                     String currency;
@@ -57,7 +55,7 @@ public final class CityTypePresenter extends ObservableState<CityTypeState> impl
                     if (state == null || (currency = state.getCurrency()) == null) {
                         currency = "";
                     }
-                    presenter.setStateAndNotify(
+                    CityTypePresenter.this.setStateAndNotify(
                             new CityTypeListState(cityTypes, null, currency, code == 1001, code == 1002));
                 }
             }
