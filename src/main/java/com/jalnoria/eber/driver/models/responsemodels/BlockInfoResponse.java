@@ -1,5 +1,7 @@
 package com.jalnoria.eber.driver.models.responsemodels;
 
+import android.text.format.DateUtils;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -47,7 +49,7 @@ public class BlockInfoResponse {
         // Zero or negative means no remaining block, so an empty string is returned instead of a
         // day count.
         if(timeToUnblock > 0)
-            return String.valueOf(timeToUnblock % 86400000 == 0 ? timeToUnblock / 86400000 : timeToUnblock / 86400000 + 1);
+            return String.valueOf(timeToUnblock % DateUtils.DAY_IN_MILLIS == 0 ? timeToUnblock / DateUtils.DAY_IN_MILLIS : timeToUnblock / DateUtils.DAY_IN_MILLIS + 1);
 
         return "";
     }
