@@ -70,8 +70,8 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
     private LocationClient locationClient;
     private CancelReceiver mReceiver;
     private Location currentLocation;
-    int pendingCount = 0;
-    private LocationKalmanFilter locationFilter;
+    int startPointCount = 0;
+    private LocationKalmanFilter kalmanFilter;
     private LocationStorage locationStorage;
 
     private Location previousLocation;
@@ -94,9 +94,7 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
     private float getBearing(Location begin, Location end) {
         float bearing = 0f;
         if (begin != null && end != null) {
-            float y = begin.bearingTo(end);
-            int pi = (y < 0) ? -1 : ((y == 0) ? 0 : 1);
-            bearing = y;
+            bearing = begin.bearingTo(end);
         }
         return bearing;
 
@@ -179,7 +177,7 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
                         .updateLocation(ApiClient.toJsonBody(jsonObject))
                         .enqueue(new Callback<ProviderLocationResponse>() {
                             @Override
-                            public void onResponse(retrofit2.Call<ProviderLocationResponse> call,
+                            public void onResponse(Call<ProviderLocationResponse> call,
                                                    Response<ProviderLocationResponse> response) {
                                 // Goes through the same handler as a normal update, so an accepted
                                 // resend also clears the batch and advances the id.
@@ -194,7 +192,7 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
                             }
 
                             @Override
-                            public void onFailure(retrofit2.Call<ProviderLocationResponse> call,
+                            public void onFailure(Call<ProviderLocationResponse> call,
                                                   Throwable throwable) {
 
                                 ErrorLogger.log("UPDATE_SERVICE", throwable);
@@ -377,12 +375,12 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
         if (currentLocation == null)
             currentLocation = location;
 
-        locationFilter.update(location.getLatitude(), location.getLongitude(),
+        kalmanFilter.update(location.getLatitude(), location.getLongitude(),
                 location.getAccuracy(), location.getTime());
-        currentLocation.setLatitude(locationFilter.getLatitude());
-        currentLocation.setLongitude(locationFilter.getLongitude());
+        currentLocation.setLatitude(kalmanFilter.getLatitude());
+        currentLocation.setLongitude(kalmanFilter.getLongitude());
         currentLocation.setSpeed(location.getSpeed());
-        currentLocation.setAccuracy(locationFilter.getAccuracy());
+        currentLocation.setAccuracy(kalmanFilter.getAccuracy());
     }
 
     /**
@@ -469,7 +467,7 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
                                     .updateLocation(ApiClient.toJsonBody(jsonObject))
                                     .enqueue(new Callback<ProviderLocationResponse>() {
                                         @Override
-                                        public void onResponse(retrofit2.Call<ProviderLocationResponse>
+                                        public void onResponse(Call<ProviderLocationResponse>
                                                                        call, Response<ProviderLocationResponse> response) {
                                             if (ResponseChecker.getInstance().isSuccessful(response)) {
                                                 handleLocationResponse(
@@ -481,7 +479,7 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
 
                                         @Override
                                         public void onFailure(
-                                                retrofit2.Call<ProviderLocationResponse> call,
+                                                Call<ProviderLocationResponse> call,
                                                 Throwable throwable) {
                                             ErrorLogger.log("UPDATE_SERVICE", throwable);
                                             requestReady = true;
@@ -558,7 +556,7 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
 
         // Creates the Kalman filter with 25.0 as its argument; updateLocation reads smoothed
         // values from it.
-        locationFilter = new LocationKalmanFilter(25.0F);
+        kalmanFilter = new LocationKalmanFilter(25.0F);
         startForeground(2687, buildNotification(getString(R.string.we_track_your_location)));
 
 
@@ -710,7 +708,7 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
                             .updateLocation(ApiClient.toJsonBody(jsonObject))
                             .enqueue(new Callback<ProviderLocationResponse>() {
                                 @Override
-                                public void onResponse(retrofit2.Call<ProviderLocationResponse> call,
+                                public void onResponse(Call<ProviderLocationResponse> call,
                                                        Response<ProviderLocationResponse> response) {
                                     if (ResponseChecker.getInstance().isSuccessful(response)) {
                                         handleLocationResponse(
@@ -722,7 +720,7 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
 
                                 @Override
                                 public void onFailure(
-                                        retrofit2.Call<ProviderLocationResponse> call, Throwable t) {
+                                        Call<ProviderLocationResponse> call, Throwable t) {
                                     ErrorLogger.log("UPDATE_SERVICE", t);
                                     requestReady = true;
                                 }
@@ -820,7 +818,7 @@ public class QueenCarUpdateService extends Service implements LocationClient.Loc
         // place.
         currentLocation = location;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        LocationTracker.getInstance().track(currentLocation, preferenceHelper, QueenCarUpdateService.this);
+        LocationTracker.getInstance().track(currentLocation, preferenceHelper, this);
         Log.w("lokitoL", "lat => " + location.getLatitude() + "long" + location.getLongitude());
 
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
