@@ -240,8 +240,7 @@ public class ProfileActivity extends AppBaseActivity {
     Call<ProviderDataResponse> profileCall;
     HashMap<String, RequestBody> multipartTypedOutput = new HashMap<>();
     final ApiService apiServices;
-    // Despite its name, this call only hides the soft keyboard.
-    getMessageIdFromIntent();
+    hideKeyboard();
     AppUtils.showProgressDialog(this);
     multipartTypedOutput.put("phone", ApiClient.toTextBody(phone));
     multipartTypedOutput.put("country_phone_code", ApiClient.toTextBody(countryCode));
@@ -303,11 +302,11 @@ public class ProfileActivity extends AppBaseActivity {
    */
   private void toggleEditMode(View v) {
     if (isEditing) {
-      if (applyTransparentStatusBar()) {
+      if (isFormValid()) {
         saveProfile();
       }
     } else {
-      setStatusBarDarkMode(true);
+      setFieldsEnabled(true);
       isEditing = true;
       setToolbarIconOnly(
               ResourcesCompat.getDrawable(getResources(), R.drawable.new_ic_save_shadow, null),
@@ -316,9 +315,9 @@ public class ProfileActivity extends AppBaseActivity {
   }
 
   /**
-   * Despite its name, this only enables or disables the editable fields and the picture tap.
+   * Enables or disables the editable fields and the picture tap.
    */
-  private void setStatusBarDarkMode(boolean isEditMode) {
+  private void setFieldsEnabled(boolean isEditMode) {
     phoneInput.setPhoneEnabled(isEditMode);
     phoneInput.setCountryCodeEnabled(isEditMode);
     addressEdit.setEnabled(isEditMode);
@@ -334,7 +333,7 @@ public class ProfileActivity extends AppBaseActivity {
    * must have finished loading. The base assets URL alone, or no URL at all, means no picture, so no
    * load is awaited.
    */
-  private boolean isReadyToSave() {
+  private boolean canPickPicture() {
     if (!isEditing) return false;
     if (!TextUtils.isEmpty(preferenceHelper.getProfilePicture())
         && !preferenceHelper.getProfilePicture().equals("https://assets.example/publicfiles/"))
@@ -406,7 +405,7 @@ public class ProfileActivity extends AppBaseActivity {
       // The scroll view is included because ImageTouchListener receives its touches and passes
       // taps through to the image.
       case R.id.scrollView:
-        if (isReadyToSave()) {
+        if (canPickPicture()) {
           showImageSourceDialog();
         }
         break;
@@ -446,7 +445,7 @@ public class ProfileActivity extends AppBaseActivity {
     findViewById(R.id.tvChangePassword).setOnClickListener(this);
     fillProfileFields();
     // Fields start disabled; the edit icon enables them.
-    setStatusBarDarkMode(false);
+    setFieldsEnabled(false);
     photoFileCreator = new ImageFileHelper(this);
     phoneVerifier = new PhoneVerifier(this);
 
@@ -490,7 +489,7 @@ public class ProfileActivity extends AppBaseActivity {
     super.onRestoreInstanceState(savedInstanceState);
     picUri = savedInstanceState.getParcelable("picUri");
     if (picUri != null) {
-      setStatusBarDarkMode(true);
+      setFieldsEnabled(true);
       isEditing = true;
       setToolbarIconOnly(ResourcesCompat.getDrawable(getResources(),
           R.drawable.new_ic_save_shadow, null), this::toggleEditMode);
@@ -523,7 +522,7 @@ public class ProfileActivity extends AppBaseActivity {
     MyApplication.getAppComponent().getCountryListPresenter().unsubscribe(countryListener);
   }
 
-  public void getMessageIdFromIntent() {
+  public void hideKeyboard() {
     if (getCurrentFocus() != null) {
       InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
       inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
@@ -531,10 +530,10 @@ public class ProfileActivity extends AppBaseActivity {
   }
 
   /**
-   * Despite its name, this validates the form. Only one toast is shown. A phone error overrides a
+   * Validates the form. Only one toast is shown. A phone error overrides a
    * name error, and a valid phone length is 4 to 20 characters inclusive.
    */
-  protected boolean applyTransparentStatusBar() {
+  protected boolean isFormValid() {
     String errorMessage = null;
     if (TextUtils.isEmpty(firstNameEdit.getText().toString())) {
       errorMessage = getString(R.string.msg_enter_name);
