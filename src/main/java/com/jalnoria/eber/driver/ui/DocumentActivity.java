@@ -309,7 +309,7 @@ public class DocumentActivity extends AppBaseActivity {
         .findViewById(R.id.btnDialogDocumentCancel)
         .setOnClickListener(v -> documentDialog.dismiss());
 
-    documentImage.setOnClickListener(v -> getMessageIdFromIntent());
+    documentImage.setOnClickListener(v -> showImageSourceDialog());
     // A date already loaded from the server locks the field; only an empty field opens the picker.
     if (expireDateInput.getText().toString().isEmpty()) {
       expireDateInput.setEnabled(true);
@@ -339,7 +339,7 @@ public class DocumentActivity extends AppBaseActivity {
     }
   }
 
-  private void applyTransparentStatusBar() {
+  private void openGallery() {
     Intent intent = new Intent();
     intent.setType("image/*");
     intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -533,7 +533,7 @@ public class DocumentActivity extends AppBaseActivity {
     super.onSaveInstanceState(outState);
   }
 
-  protected void getMessageIdFromIntent() {
+  protected void showImageSourceDialog() {
     // The image source dialog opens only after permission is granted; a denial does nothing.
     permissionHelper.request(
         new PermissionHelper.PermissionCallback() {
@@ -554,7 +554,7 @@ public class DocumentActivity extends AppBaseActivity {
                   @Override
                   public void onGalleryClick() {
                     imageSourceDialog.dismiss();
-                    applyTransparentStatusBar();
+                    openGallery();
                   }
                 };
             imageSourceDialog.show();

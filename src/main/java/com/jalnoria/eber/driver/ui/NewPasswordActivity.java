@@ -37,7 +37,7 @@ public class NewPasswordActivity extends AppBaseActivity {
 
     private TextInputLayout newPasswordLayout, confirmPasswordLayout;
     private  MyFontEdittextView newPasswordInput, confirmPasswordInput;
-    private PhoneVerifier imagePickerHelper;
+    private PhoneVerifier phoneVerifier;
     private String phone;
     private String countryPhoneCode;
 
@@ -55,7 +55,7 @@ public class NewPasswordActivity extends AppBaseActivity {
             // are ignored.
             case 7:
             case 6:
-                imagePickerHelper.onActivityResult(requestCode, resultCode, data);
+                phoneVerifier.onActivityResult(requestCode, resultCode, data);
                 break;
         }
     }
@@ -64,11 +64,11 @@ public class NewPasswordActivity extends AppBaseActivity {
     public void onClick(final View v) {
         switch (v.getId()) {
             case R.id.btnUpdatePassword:
-                if (getMessageIdFromIntent()) {
+                if (isInputValid()) {
                     // The button stays disabled while verification is pending, so a double tap
                     // cannot start two flows. Every callback path enables it again.
                     v.setEnabled(false);
-                    imagePickerHelper.requestVerification(countryPhoneCode,
+                    phoneVerifier.requestVerification(countryPhoneCode,
                             phone, "reset_password", new VerificationCallback() {
                                 @Override
                                 public void onVerified() {
@@ -181,7 +181,7 @@ public class NewPasswordActivity extends AppBaseActivity {
         toolbar.setBackgroundColor(getResources().getColor(R.color.color_text_contrast_invert));
         setToolbarTitle("");
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.color_text_contrast), PorterDuff.Mode.SRC_ATOP);
-        applyTransparentStatusBar();
+        readPhoneExtras();
 
         newPasswordLayout = (TextInputLayout) findViewById(R.id.tilPasswordNew);
         confirmPasswordLayout = (TextInputLayout) findViewById(R.id.tilPasswordConfirm);
@@ -201,7 +201,7 @@ public class NewPasswordActivity extends AppBaseActivity {
         }
         // Codes 7 and 6 must match the cases routed in onActivityResult and
         // onRequestPermissionsResult.
-        imagePickerHelper = new PhoneVerifier(this, 7, 6, isPhoneHint, isPhoneVoice);
+        phoneVerifier = new PhoneVerifier(this, 7, 6, isPhoneHint, isPhoneVoice);
     }
 
 
@@ -209,8 +209,8 @@ public class NewPasswordActivity extends AppBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(imagePickerHelper != null) {
-            imagePickerHelper.onVerified();
+        if(phoneVerifier != null) {
+            phoneVerifier.onVerified();
         }
     }
 
@@ -220,7 +220,7 @@ public class NewPasswordActivity extends AppBaseActivity {
         switch (requestCode) {
             case 7:
             case 6:
-                imagePickerHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                phoneVerifier.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
     }
@@ -237,7 +237,7 @@ public class NewPasswordActivity extends AppBaseActivity {
     /**
      * Reads the phone number and its country code passed in the intent.
      */
-    private void applyTransparentStatusBar() {
+    private void readPhoneExtras() {
 
         Intent i = getIntent();
 
@@ -254,7 +254,7 @@ public class NewPasswordActivity extends AppBaseActivity {
      *
      * @return true if both passwords are valid
      */
-    protected boolean getMessageIdFromIntent() {
+    protected boolean isInputValid() {
         String newPassword = newPasswordInput.getText().toString().trim();
         String confirmPassword = confirmPasswordInput.getText().toString().trim();
 

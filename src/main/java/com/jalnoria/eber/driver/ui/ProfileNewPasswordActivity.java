@@ -52,10 +52,10 @@ public class ProfileNewPasswordActivity extends AppBaseActivity {
                 .updateProfile(null, multipartTypedOutput).enqueue(callback);
     }
 
-    private void applyTransparentStatusBar() {
-        // Despite its name, this call validates the two fields. Unlike the other screens, no
-        // progress dialog is shown before the request, yet both callbacks hide one.
-        if (getMessageIdFromIntent()) {
+    private void submitNewPassword() {
+        // Unlike the other screens, no progress dialog is shown before the request, yet both
+        // callbacks hide one.
+        if (isInputValid()) {
             String newPassword = newPasswordEdit.getText().toString().trim();
             updatePassword(oldPassword, newPassword, new Callback<ProviderDataResponse>() {
                 @Override
@@ -92,7 +92,7 @@ public class ProfileNewPasswordActivity extends AppBaseActivity {
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.btnUpdatePassword){
-            applyTransparentStatusBar();
+            submitNewPassword();
         }
     }
 
@@ -115,7 +115,7 @@ public class ProfileNewPasswordActivity extends AppBaseActivity {
      * The new password needs at least 6 characters after trimming and must equal the trimmed
      * confirmation.
      */
-    protected boolean getMessageIdFromIntent() {
+    protected boolean isInputValid() {
         String newPassword = newPasswordEdit.getText().toString().trim();
         String confirmPassword = confirmPasswordEdit.getText().toString().trim();
         String errorMessage = null;

@@ -58,7 +58,7 @@ public class ProfileOldPasswordActivity extends AppBaseActivity {
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
-    private void getMessageIdFromIntent() {
+    private void submitOldPassword() {
         // An empty entry is not rejected before the request; the server response decides.
         String oldPassword = oldPasswordEdit.getText().toString().trim();
         AppUtils.showProgressDialog(this);
@@ -97,7 +97,7 @@ public class ProfileOldPasswordActivity extends AppBaseActivity {
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.btnForward){
-            getMessageIdFromIntent();
+            submitOldPassword();
         }
     }
 
