@@ -33,8 +33,6 @@ import com.jalnoria.eber.driver.helpers.ImageFileHelper;
 import com.jalnoria.eber.driver.helpers.PermissionHelper;
 import com.jalnoria.eber.driver.models.datamodels.Document;
 import com.jalnoria.eber.driver.models.responsemodels.DocumentResponse;
-import com.jalnoria.eber.driver.listeners.AlertListener;
-import com.jalnoria.eber.driver.listeners.ColorModeListener;
 import com.jalnoria.eber.driver.listeners.RecyclerTouchListener;
 import com.jalnoria.eber.driver.listeners.ItemClickListener2;
 import com.jalnoria.eber.driver.network.ApiClient;
@@ -522,8 +520,8 @@ public class DocumentActivity extends AppBaseActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    setActivityListener((AlertListener) this);
-    setConnectivityListener((ColorModeListener) this);
+    setActivityListener(this);
+    setConnectivityListener(this);
   }
 
   @Override

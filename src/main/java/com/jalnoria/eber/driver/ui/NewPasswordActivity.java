@@ -14,8 +14,6 @@ import com.jalnoria.eber.driver.helpers.AppUtils;
 import com.jalnoria.eber.driver.helpers.ErrorLogger;
 import com.jalnoria.eber.driver.verification.PhoneVerifier;
 import com.jalnoria.eber.driver.verification.VerificationCallback;
-import com.jalnoria.eber.driver.listeners.AlertListener;
-import com.jalnoria.eber.driver.listeners.ColorModeListener;
 import com.jalnoria.eber.driver.models.responsemodels.IsSuccessResponse;
 import com.jalnoria.eber.driver.network.ApiClient;
 import com.jalnoria.eber.driver.network.ApiService;
@@ -183,10 +181,10 @@ public class NewPasswordActivity extends AppBaseActivity {
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.color_text_contrast), PorterDuff.Mode.SRC_ATOP);
         readPhoneExtras();
 
-        newPasswordLayout = (TextInputLayout) findViewById(R.id.tilPasswordNew);
-        confirmPasswordLayout = (TextInputLayout) findViewById(R.id.tilPasswordConfirm);
-        confirmPasswordInput = (MyFontEdittextView) findViewById(R.id.etConfirmPassword);
-        newPasswordInput = (MyFontEdittextView) findViewById(R.id.etNewPassword);
+        newPasswordLayout = findViewById(R.id.tilPasswordNew);
+        confirmPasswordLayout = findViewById(R.id.tilPasswordConfirm);
+        confirmPasswordInput = findViewById(R.id.etConfirmPassword);
+        newPasswordInput = findViewById(R.id.etNewPassword);
 
         findViewById(R.id.btnUpdatePassword).setOnClickListener(this);
 
@@ -229,8 +227,8 @@ public class NewPasswordActivity extends AppBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setActivityListener((AlertListener) this);
-        setConnectivityListener((ColorModeListener) this);
+        setActivityListener(this);
+        setConnectivityListener(this);
 
     }
 
