@@ -46,8 +46,7 @@ public final class CountryListPresenter extends ObservableState<CountryListPrese
                 // untouched.
                 if (countries == null)
                     return;
-                // The literal 2 and the trailing null keep the default for the omitted argument.
-                ObservableState.setStateAndNotify$default(CountryListPresenter.this, new CountryListState(countries), null, 2, null);
+                setStateAndNotify(new CountryListState(countries));
             }
 
             @Override
