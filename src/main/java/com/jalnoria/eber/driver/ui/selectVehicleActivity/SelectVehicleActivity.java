@@ -80,14 +80,12 @@ public final class SelectVehicleActivity extends AppBaseActivity {
         RecyclerView recyclerView = vehicleRecycler;
         if (recyclerView != null) {
 
-            // The getter names are crossed: the vehicle recycler receives the VehicleAdapter and
-            // the type recycler receives the ServiceTypeAdapter.
-            recyclerView.setAdapter(presenter.getVehicleTypeAdapter());
+            recyclerView.setAdapter(presenter.getVehicleAdapter());
         }
         recyclerView = typeRecycler;
         if (recyclerView != null) {
 
-            recyclerView.setAdapter(presenter.getVehicleListAdapter());
+            recyclerView.setAdapter(presenter.getServiceTypeAdapter());
         }
     }
 

@@ -29,13 +29,13 @@ public final class VehicleSelectionPresenter implements ServiceTypeAdapter.Servi
     private final double longitude;
     private final AppCompatActivity context;
     private final VehicleSelectionListener uiListener;
-    private final ServiceTypeAdapter vehicleListAdapter;
-    private final VehicleAdapter vehicleTypeAdapter;
-    private boolean isLoading;
+    private final ServiceTypeAdapter serviceTypeAdapter;
+    private final VehicleAdapter vehicleAdapter;
+    private boolean isOnTrip;
     private final Subscriber<VehicleListView> vehicleListObserver;
-    private final Subscriber<SettingsMapView> vehicleTypeObserver;
-    private final Subscriber<ServiceTypeListView> vehicleAddObserver;
-    private final Subscriber<CityTypeState> vehicleSelectObserver;
+    private final Subscriber<SettingsMapView> settingsObserver;
+    private final Subscriber<ServiceTypeListView> serviceTypeObserver;
+    private final Subscriber<CityTypeState> cityTypeObserver;
 
     public interface VehicleSelectionListener {
         void onVehicleChosen(String vehicleId);
@@ -59,18 +59,17 @@ public final class VehicleSelectionPresenter implements ServiceTypeAdapter.Servi
         this.longitude = longitude;
         this.context = context;
         this.uiListener = uiListener;
-        // isLoading is always false here, because nothing assigns it before these constructors
+        // isOnTrip is always false here, because nothing assigns it before these constructors
         // run.
-        this.vehicleListAdapter = new ServiceTypeAdapter(context, isLoading, this);
-        this.vehicleTypeAdapter = new VehicleAdapter(context, isLoading, this);
+        this.serviceTypeAdapter = new ServiceTypeAdapter(context, isOnTrip, this);
+        this.vehicleAdapter = new VehicleAdapter(context, isOnTrip, this);
         this.vehicleListObserver = new Subscriber<VehicleListView>() {
             @Override
             public void onStateChanged(VehicleListView state, String byAction) {
 
                 AppUtils.hideProgressDialog();
-                // Receives the vehicle list, which goes to the VehicleAdapter despite the getter's
-                // name.
-                getVehicleTypeAdapter().setVehicles(state);
+                // Receives the vehicle list, which goes to the VehicleAdapter.
+                getVehicleAdapter().setVehicles(state);
                 uiListener.onVehicleCountChanged(state.size());
                 // A newly selected vehicle changes the provider's settings, so both lists are reloaded
                 if ("ACTION_VEHICLE_DID_SELECTED".equals(byAction)) {
@@ -86,14 +85,14 @@ public final class VehicleSelectionPresenter implements ServiceTypeAdapter.Servi
                 AppUtils.showToast(message, context);
             }
         };
-        this.vehicleTypeObserver = new Subscriber<SettingsMapView>() {
+        this.settingsObserver = new Subscriber<SettingsMapView>() {
             @Override
             public void onStateChanged(SettingsMapView state, String byAction) {
 
                 AppUtils.hideProgressDialog();
                 // Settings supply the provider's selected service types. Their count decides
                 // whether the types title is shown.
-                getVehicleListAdapter().setSelectedTypes(state.asMap());
+                getServiceTypeAdapter().setSelectedTypes(state.asMap());
                 uiListener.onTypeCountChanged(state.entryCount());
             }
 
@@ -104,14 +103,14 @@ public final class VehicleSelectionPresenter implements ServiceTypeAdapter.Servi
                 AppUtils.showToast(message, context);
             }
         };
-        this.vehicleAddObserver = new Subscriber<ServiceTypeListView>() {
+        this.serviceTypeObserver = new Subscriber<ServiceTypeListView>() {
             @Override
             public void onStateChanged(ServiceTypeListView state, String byAction) {
 
                 AppUtils.hideProgressDialog();
                 // The full service type catalogue, which is shown with the selected types from
                 // settings.
-                getVehicleListAdapter().setGlobalTypes(state);
+                getServiceTypeAdapter().setGlobalTypes(state);
             }
 
             @Override
@@ -121,12 +120,12 @@ public final class VehicleSelectionPresenter implements ServiceTypeAdapter.Servi
                 AppUtils.showToast(message, context);
             }
         };
-        this.vehicleSelectObserver = new Subscriber<CityTypeState>() {
+        this.cityTypeObserver = new Subscriber<CityTypeState>() {
             @Override
             public void onStateChanged(CityTypeState state, String byAction) {
 
                 AppUtils.hideProgressDialog();
-                getVehicleListAdapter().setCityData(state);
+                getServiceTypeAdapter().setCityData(state);
             }
 
             @Override
@@ -138,12 +137,12 @@ public final class VehicleSelectionPresenter implements ServiceTypeAdapter.Servi
         };
     }
 
-    public final ServiceTypeAdapter getVehicleListAdapter() {
-        return this.vehicleListAdapter;
+    public final ServiceTypeAdapter getServiceTypeAdapter() {
+        return this.serviceTypeAdapter;
     }
 
-    public final VehicleAdapter getVehicleTypeAdapter() {
-        return this.vehicleTypeAdapter;
+    public final VehicleAdapter getVehicleAdapter() {
+        return this.vehicleAdapter;
     }
 
     /**
@@ -202,17 +201,17 @@ public final class VehicleSelectionPresenter implements ServiceTypeAdapter.Servi
         // Clears any dialog still open, since a callback missed while unsubscribed would never
         // close it.
         AppUtils.hideProgressDialog();
-        MyApplication.getAppComponent().getServiceTypeStore().subscribe(vehicleAddObserver);
-        MyApplication.getAppComponent().getSettingsStore().subscribe(vehicleTypeObserver);
-        MyApplication.getAppComponent().getCityTypeStore().subscribe(vehicleSelectObserver);
+        MyApplication.getAppComponent().getServiceTypeStore().subscribe(serviceTypeObserver);
+        MyApplication.getAppComponent().getSettingsStore().subscribe(settingsObserver);
+        MyApplication.getAppComponent().getCityTypeStore().subscribe(cityTypeObserver);
         MyApplication.getAppComponent().getVehicleProvider().subscribe(vehicleListObserver);
     }
 
     public final void unregisterObservers() {
         AppUtils.hideProgressDialog();
-        MyApplication.getAppComponent().getServiceTypeStore().unsubscribe(vehicleAddObserver);
-        MyApplication.getAppComponent().getSettingsStore().unsubscribe(vehicleTypeObserver);
-        MyApplication.getAppComponent().getCityTypeStore().unsubscribe(vehicleSelectObserver);
+        MyApplication.getAppComponent().getServiceTypeStore().unsubscribe(serviceTypeObserver);
+        MyApplication.getAppComponent().getSettingsStore().unsubscribe(settingsObserver);
+        MyApplication.getAppComponent().getCityTypeStore().unsubscribe(cityTypeObserver);
         MyApplication.getAppComponent().getVehicleProvider().unsubscribe(vehicleListObserver);
     }
 }
