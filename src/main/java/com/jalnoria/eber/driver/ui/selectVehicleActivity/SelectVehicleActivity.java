@@ -51,14 +51,14 @@ public final class SelectVehicleActivity extends AppBaseActivity {
 
                 Button button = addVehicleButton;
                 if (button != null) {
-                    // 0 and 8 are View.VISIBLE and View.GONE. Add is shown only while there are
-                    // fewer than two vehicles, e.g. 1 shows it and 2 hides it.
-                    button.setVisibility(count < 2 && !isOwner ? 0 : 8);
+                    // Add is shown only while there are fewer than two vehicles, e.g. 1 shows it
+                    // and 2 hides it.
+                    button.setVisibility(count < 2 && !isOwner ? View.VISIBLE : View.GONE);
                 }
                 ViewGroup group = vehicleRecycler;
                 if (group != null) {
                     // An empty vehicle list hides its recycler.
-                    group.setVisibility(count <= 0 ? 8 : 0);
+                    group.setVisibility(count <= 0 ? View.GONE : View.VISIBLE);
                 }
             }
 
@@ -73,7 +73,7 @@ public final class SelectVehicleActivity extends AppBaseActivity {
 
                 View view = serviceTypesTitle;
                 if (view != null) {
-                    view.setVisibility(count > 0 ? 0 : 8);
+                    view.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
                 }
             }
         });
