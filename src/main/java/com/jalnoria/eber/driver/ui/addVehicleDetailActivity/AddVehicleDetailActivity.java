@@ -677,7 +677,7 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
                         preferenceHelper.getLastLatitude(),
                         preferenceHelper.getLastLongitude(), this, this);
 
-        typeRecyclerView.setAdapter(vehiclePresenter.getServiceTypeList());
+        typeRecyclerView.setAdapter(vehiclePresenter.getServiceTypeAdapter());
     }
 
     @Override

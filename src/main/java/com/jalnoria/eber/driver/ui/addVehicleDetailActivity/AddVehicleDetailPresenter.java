@@ -30,9 +30,9 @@ public final class AddVehicleDetailPresenter {
     private final double longitude;
     private final AppCompatActivity context;
     private final VehicleUiListener uiListener;
-    private final ServiceTypeAdapter serviceTypeList;
-    private final Subscriber<CityTypeState> paymentListener;
-    private final Subscriber<ServiceTypeListView> providerListener;
+    private final ServiceTypeAdapter serviceTypeAdapter;
+    private final Subscriber<CityTypeState> cityTypeListener;
+    private final Subscriber<ServiceTypeListView> serviceTypeListener;
     private final Subscriber<VehicleState> vehicleListener;
 
     public AddVehicleDetailPresenter(String providerId, String token, String vehicleId, String googleServerKey, double latitude, double longitude, AppCompatActivity context, VehicleUiListener uiListener) {
@@ -46,7 +46,7 @@ public final class AddVehicleDetailPresenter {
         this.uiListener = uiListener;
         // The adapter is built with the activity context and a listener that ignores toggles, so
         // selections live only in the adapter.
-        this.serviceTypeList = new ServiceTypeAdapter(this.context, true, new TypeSelectionListener());
+        this.serviceTypeAdapter = new ServiceTypeAdapter(this.context, true, new TypeSelectionListener());
         this.vehicleListener = new Subscriber<VehicleState>() {
             @Override
             public void onStateChanged(VehicleState state, String byAction) {
@@ -73,7 +73,7 @@ public final class AddVehicleDetailPresenter {
                 if (vehicle != null) {
                     Map<String, Boolean> availableServiceTypes = vehicle.getAvailableServiceTypes();
                     if (availableServiceTypes != null) {
-                        getServiceTypeList().setSelectedTypes(availableServiceTypes);
+                        getServiceTypeAdapter().setSelectedTypes(availableServiceTypes);
                     }
                 }
             }
@@ -83,11 +83,11 @@ public final class AddVehicleDetailPresenter {
                 AppUtils.hideProgressDialog();
             }
         };
-        this.providerListener = new Subscriber<ServiceTypeListView>() {
+        this.serviceTypeListener = new Subscriber<ServiceTypeListView>() {
             @Override
             public void onStateChanged(ServiceTypeListView state, String byAction) {
                 AppUtils.hideProgressDialog();
-                getServiceTypeList().setGlobalTypes(state);
+                getServiceTypeAdapter().setGlobalTypes(state);
             }
 
             @Override
@@ -95,11 +95,11 @@ public final class AddVehicleDetailPresenter {
                 AppUtils.hideProgressDialog();
             }
         };
-        this.paymentListener = new Subscriber<CityTypeState>() {
+        this.cityTypeListener = new Subscriber<CityTypeState>() {
             @Override
             public void onStateChanged(CityTypeState state, String byAction) {
                 AppUtils.hideProgressDialog();
-                getServiceTypeList().setCityData(state);
+                getServiceTypeAdapter().setCityData(state);
             }
 
             @Override
@@ -109,8 +109,8 @@ public final class AddVehicleDetailPresenter {
         };
     }
 
-    public final ServiceTypeAdapter getServiceTypeList() {
-        return this.serviceTypeList;
+    public final ServiceTypeAdapter getServiceTypeAdapter() {
+        return this.serviceTypeAdapter;
     }
 
     public final void uploadDocument(String documentId, String uniqueCode, String expiredDate, MultipartBody.Part documentPart) {
@@ -215,8 +215,8 @@ public final class AddVehicleDetailPresenter {
         // called to hide it.
         AppUtils.hideProgressDialog();
         MyApplication.getAppComponent().vehicleStore().unsubscribe(this.vehicleListener);
-        MyApplication.getAppComponent().getServiceTypeStore().unsubscribe(this.providerListener);
-        MyApplication.getAppComponent().getCityTypeStore().unsubscribe(this.paymentListener);
+        MyApplication.getAppComponent().getServiceTypeStore().unsubscribe(this.serviceTypeListener);
+        MyApplication.getAppComponent().getCityTypeStore().unsubscribe(this.cityTypeListener);
     }
 
     public final void onStart() {
@@ -230,8 +230,8 @@ public final class AddVehicleDetailPresenter {
             MyApplication.getAppComponent().vehicleStore().clear();
         }
         MyApplication.getAppComponent().vehicleStore().subscribe(this.vehicleListener);
-        MyApplication.getAppComponent().getServiceTypeStore().subscribe(this.providerListener);
-        MyApplication.getAppComponent().getCityTypeStore().subscribe(this.paymentListener);
+        MyApplication.getAppComponent().getServiceTypeStore().subscribe(this.serviceTypeListener);
+        MyApplication.getAppComponent().getCityTypeStore().subscribe(this.cityTypeListener);
     }
 
     public interface VehicleUiListener {
