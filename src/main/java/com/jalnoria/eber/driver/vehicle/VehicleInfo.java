@@ -23,7 +23,7 @@ public final class VehicleInfo implements VehicleState{
    }
 
    @Override
-   public Vehicle getValue() {
+   public Vehicle getVehicle() {
        return vehicle;
    }
 

@@ -41,9 +41,9 @@ public final class VehicleManager extends ObservableState<VehicleState>
                     info.replaceDocuments(body.getData().getDocumentList());
                 // A reply with no vehicle never replaces the state. It is reported through onError
                 // instead.
-                if (info.getValue() != null)
+                if (info.getVehicle() != null)
                     setStateAndNotify(info);
-                else if (info.getValue() == null)
+                else if (info.getVehicle() == null)
                     onError("empty vehicle in response");
             }
 
@@ -85,8 +85,8 @@ public final class VehicleManager extends ObservableState<VehicleState>
                         final VehicleInfo info = new VehicleInfo(null,new ArrayList<Document>());
                         final VehicleState vState = VehicleManager.this.getValue();
                         // Keeps the current vehicle, because the reply carries only the document.
-                        if (vState != null && vState.getValue() != null)
-                            info.setVehicle(vState.getValue());
+                        if (vState != null && vState.getVehicle() != null)
+                            info.setVehicle(vState.getVehicle());
                         // If the reply has no document, the old entry with this id is still
                         // dropped below.
                         if (body.getData() != null)

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface VehicleState {
 
-    Vehicle getValue();
+    Vehicle getVehicle();
 
     /**
      * Returns the document list itself.

@@ -523,7 +523,7 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
 
     @Override
     public void onVehicleLoaded(VehicleState state) {
-        Vehicle vehicle = state.getValue();
+        Vehicle vehicle = state.getVehicle();
         if (vehicle != null) {
             setAccessibilityChecks(vehicle.getAccessibilityList());
             vehicleNameField.setText(vehicle.getVehicleName());

@@ -58,7 +58,7 @@ public final class AddVehicleDetailPresenter {
                 }
                 // Remember the id of a newly created vehicle
                 if (AddVehicleDetailPresenter.this.vehicleId == null) {
-                    Vehicle vehicle = state.getValue();
+                    Vehicle vehicle = state.getVehicle();
                     if (vehicle != null) {
                         String id = vehicle.getId();
                         if (id != null) {
@@ -69,7 +69,7 @@ public final class AddVehicleDetailPresenter {
                 // The UI is told about every state, including ones with no vehicle value; selected
                 // service types are applied only when the vehicle carries a map of them.
                 AddVehicleDetailPresenter.this.uiListener.onVehicleLoaded(state);
-                Vehicle vehicle = state.getValue();
+                Vehicle vehicle = state.getVehicle();
                 if (vehicle != null) {
                     Map<String, Boolean> availableServiceTypes = vehicle.getAvailableServiceTypes();
                     if (availableServiceTypes != null) {
@@ -200,7 +200,7 @@ public final class AddVehicleDetailPresenter {
             VehicleState state = MyApplication.getAppComponent().vehicleStore().getValue();
             Vehicle vehicle;
             String id;
-            if (state != null && (vehicle = state.getValue()) != null) {
+            if (state != null && (vehicle = state.getVehicle()) != null) {
                 id = vehicle.getId();
             } else {
                 id = null;
