@@ -69,7 +69,7 @@ public class NewPasswordActivity extends AppBaseActivity {
                     phoneVerifier.requestVerification(countryPhoneCode,
                             phone, "reset_password", new VerificationCallback() {
                                 @Override
-                                public void onVerified() {
+                                public void onCancelled() {
                                     v.setEnabled(true);
                                 }
 
@@ -208,7 +208,7 @@ public class NewPasswordActivity extends AppBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if(phoneVerifier != null) {
-            phoneVerifier.onVerified();
+            phoneVerifier.stop();
         }
     }
 

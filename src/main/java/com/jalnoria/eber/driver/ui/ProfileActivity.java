@@ -115,7 +115,7 @@ public class ProfileActivity extends AppBaseActivity {
         public void onPhoneAccepted(String dialCode, String phone) {
           accountVerifier.requestVerification(dialCode, phone, "verify_account", new VerificationCallback() {
             @Override
-            public void onVerified() {
+            public void onCancelled() {
 
             }
 
@@ -459,7 +459,7 @@ public class ProfileActivity extends AppBaseActivity {
   protected void onDestroy() {
     super.onDestroy();
     if (accountVerifier != null) {
-      accountVerifier.onVerified();
+      accountVerifier.stop();
     }
   }
 

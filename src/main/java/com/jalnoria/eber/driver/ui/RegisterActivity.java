@@ -99,7 +99,7 @@ public class RegisterActivity extends AppBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (phoneVerifier != null) {
-            phoneVerifier.onVerified();
+            phoneVerifier.stop();
         }
     }
 
@@ -213,7 +213,7 @@ public class RegisterActivity extends AppBaseActivity {
         phoneVerifier.requestVerification(phoneInput.getCountryCodeText(), phoneInput.getPhoneText(),
                 "register", new VerificationCallback() {
                     @Override
-                    public void onVerified() {
+                    public void onCancelled() {
                     }
 
                     @Override

@@ -29,7 +29,7 @@ class FlashCallPermissionListener implements PermissionHelper.PermissionCallback
             return;
         }
 
-        verifier.onVerified();
+        verifier.stop();
 
         callback.onError(verifier.activity.getString(R.string.call_permission_is_not_granted));
     }

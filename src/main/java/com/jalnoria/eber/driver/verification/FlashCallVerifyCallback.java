@@ -31,15 +31,15 @@ class FlashCallVerifyCallback implements VerificationListener {
                 return;
             }
 
-            permissionListener.verifier.onVerified();
+            permissionListener.verifier.stop();
 
-            callback.onVerified();
+            callback.onCancelled();
         });
 
         dialog.setNegativeListener(() -> {
-            permissionListener.verifier.onVerified();
+            permissionListener.verifier.stop();
 
-            callback.onVerified();
+            callback.onCancelled();
         });
     }
 
@@ -64,14 +64,14 @@ class FlashCallVerifyCallback implements VerificationListener {
             return;
         }
 
-        permissionListener.verifier.onVerified();
+        permissionListener.verifier.stop();
 
         permissionListener.callback.onError(error);
     }
 
     @Override
     public void onVerified(String prefix, String number, String region, String method, String code) {
-        permissionListener.verifier.onVerified();
+        permissionListener.verifier.stop();
 
 
         permissionListener.callback.onVerifiedWithParams(prefix, number, region, method, code);

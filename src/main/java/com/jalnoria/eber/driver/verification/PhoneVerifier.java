@@ -63,7 +63,7 @@ public class PhoneVerifier {
     }
 
     private void requestFlashCall(String prefix, String number, String region, VerificationCallback callback) {
-        onVerified();
+        stop();
 
         flashCallPermissions.request(new FlashCallPermissionListener(this, prefix, number, region, callback));
     }
@@ -84,7 +84,7 @@ public class PhoneVerifier {
     }
 
     final void requestSms(String prefix, String number, String region, VerificationCallback callback) {
-        onVerified();
+        stop();
 
         smsPermissions.request(new SmsPermissionListener(this, prefix, number, region, callback));
     }
@@ -113,7 +113,7 @@ public class PhoneVerifier {
         }
     }
 
-    public void onVerified() {
+    public void stop() {
         resetDialogs();
         unregisterReceivers();
         verificationRequester.rememberSend();

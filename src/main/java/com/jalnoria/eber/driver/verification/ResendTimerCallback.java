@@ -23,7 +23,7 @@ class ResendTimerCallback implements OtpDialog.OtpListener {
 
     @Override
     public void onCancel() {
-        smsCallback.permissionListener.verifier.onVerified();
-        smsCallback.permissionListener.callback.onVerified();
+        smsCallback.permissionListener.verifier.stop();
+        smsCallback.permissionListener.callback.onCancelled();
     }
 }

@@ -21,7 +21,7 @@ class SmsPermissionListener implements PermissionHelper.PermissionCallback {
 
     @Override
     public void onPermissionDenied(PermissionAdapter permissionAdapter) {
-        verifier.onVerified();
+        verifier.stop();
 
         callback.onError(verifier.activity.getString(R.string.call_permission_is_not_granted));
     }

@@ -29,14 +29,14 @@ class SmsVerifyCallback implements VerificationListener {
 
     @Override
     public void onError(String error) {
-        permissionListener.verifier.onVerified();
+        permissionListener.verifier.stop();
 
         permissionListener.callback.onError(error);
     }
 
     @Override
     public void onVerified(String prefix, String number, String region, String method, String code) {
-        permissionListener.verifier.onVerified();
+        permissionListener.verifier.stop();
 
         permissionListener.callback.onVerifiedWithParams(prefix, number, region, method, code);
     }

@@ -1,7 +1,7 @@
 package com.jalnoria.eber.driver.verification;
 
 public interface VerificationCallback {
-    void onVerified();
+    void onCancelled();
 
     void onVerifiedWithParams(String prefix, String number, String region, String method, String code);
 
