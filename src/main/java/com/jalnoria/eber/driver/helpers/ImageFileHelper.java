@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.util.Date;
 
 public class ImageFileHelper {
-    private ResponseChecker settings= ResponseChecker.getInstance();
+    private ResponseChecker responseChecker= ResponseChecker.getInstance();
     private Context context;
 
     public ImageFileHelper(Context context) {
@@ -109,8 +109,8 @@ public class ImageFileHelper {
         Date currentDate = new Date();
         // File names join the date and time formats, so two captures formatted to the same value
         // produce the same path.
-        String timeStamp = settings.fileDateFormat.format
-                (currentDate) + "_" + settings.fileTimeFormat.format(currentDate);
+        String timeStamp = responseChecker.fileDateFormat.format
+                (currentDate) + "_" + responseChecker.fileTimeFormat.format(currentDate);
         String imageFileName = "IMG_" + timeStamp + ".jpg";
         File storageDir = getPicturesDirectory();
         return new File(storageDir, imageFileName);
