@@ -66,8 +66,7 @@ public class ImageFileHelper {
                 output.write(buffer, 0, readBytes);
             }
 
-            String outputPath = tempFilePath;
-            return new File(outputPath);
+            return new File(tempFilePath);
         } catch (IOException e) {
             return null;
         } finally {
