@@ -46,9 +46,9 @@ public final class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.Ve
                 View notApprovedView = holder.getNotApprovedView();
                 int visibility;
                 if (vehicle.isApproved()) {
-                        visibility = 8;
+                        visibility = View.GONE;
                 } else {
-                        visibility = 0;
+                        visibility = View.VISIBLE;
                 }
 
                 notApprovedView.setVisibility(visibility);
