@@ -15,7 +15,6 @@ import com.jalnoria.eber.driver.models.Vehicle;
 import com.queencar.driver.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public final class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleViewHolder> implements CompoundButton.OnCheckedChangeListener, View.OnClickListener
@@ -37,11 +36,7 @@ public final class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.Ve
         @Override
         public void onBindViewHolder(VehicleViewHolder holder, int position) {
                 Vehicle vehicle = this.vehicles.get(position);
-                TextView nameView = holder.getVehicleNameView();
-                Object[] args = new Object[] { vehicle.getVehicleName(), vehicle.getVehicleModel() };
-                String name = String.format("%s %s", Arrays.copyOf(args, args.length));
-
-                nameView.setText(name);
+                holder.getVehicleNameView().setText(String.format("%s %s", vehicle.getVehicleName(), vehicle.getVehicleModel()));
                 holder.getPlateNoView().setText(vehicle.getPlateNo());
                 View notApprovedView = holder.getNotApprovedView();
                 int visibility;
