@@ -123,12 +123,12 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
 
     /**
      * The camera wrote into picUri, so its content is copied to a file whose path is then
-     * compressed and uploaded.
+     * compressed and shown.
      */
-    private void uploadCapturedPicture() {
+    private void loadCapturedPicture() {
         picturePath =
                 ImageFileHelper.copyUriToFile(this, getContentResolver(), picUri).getPath();
-        uploadPicture(picUri);
+        loadPicture(picUri);
     }
 
     private void showExpiryDatePicker() {
@@ -211,7 +211,7 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
         }
     }
 
-    private void uploadPicture(Uri uri) {
+    private void loadPicture(Uri uri) {
         ImageCompressTask imageCompressTask = new ImageCompressTask(this);
         imageCompressTask.setOnCompressedListener(compressedPath -> {
             // A compression result that arrives after the dialog has closed is dropped. Otherwise
@@ -388,7 +388,7 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
             picUri = intent.getData();
             picturePath =
                     ImageFileHelper.copyUriToFile(this, getContentResolver(), picUri).getPath();
-            uploadPicture(picUri);
+            loadPicture(picUri);
         }
     }
 
@@ -589,7 +589,7 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
                 // A camera result is used only on RESULT_OK. A gallery result relies on the
                 // null-intent check in onPictureChosen instead.
                 if (resultCode == RESULT_OK) {
-                    uploadCapturedPicture();
+                    loadCapturedPicture();
                 }
                 break;
             default:
