@@ -72,16 +72,13 @@ public final class VehiclePresenter extends ObservableState<VehicleListView> imp
 			public void onSuccess(DataResponse<List<Vehicle>> body) {
 				Intrinsics.checkNotNullParameter(body, "body");
 				// A null payload publishes an empty list, the same as error 411.
-				List data = body.getData();
-				VehiclePresenter presenter;
-				VehicleList newData;
+				List<Vehicle> data = body.getData();
 				if (data != null) {
-					newData = new VehicleList();
+					VehicleList newData = new VehicleList();
 					// Copies the response into a fresh VehicleList so observers get their own
 					// list.
 					newData.addAll(data);
-					presenter = VehiclePresenter.this;
-					presenter.setStateAndNotify(newData);
+					VehiclePresenter.this.setStateAndNotify(newData);
 
 				} else {
 					VehiclePresenter.this.setStateAndNotify(new VehicleList());
