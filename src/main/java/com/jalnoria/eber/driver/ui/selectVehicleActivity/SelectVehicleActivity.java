@@ -2,8 +2,6 @@ package com.jalnoria.eber.driver.ui.selectVehicleActivity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,16 +47,14 @@ public final class SelectVehicleActivity extends AppBaseActivity {
             @Override
             public void onVehicleCountChanged(int count) {
 
-                Button button = addVehicleButton;
-                if (button != null) {
+                if (addVehicleButton != null) {
                     // Add is shown only while there are fewer than two vehicles, e.g. 1 shows it
                     // and 2 hides it.
-                    button.setVisibility(count < 2 && !isOwner ? View.VISIBLE : View.GONE);
+                    addVehicleButton.setVisibility(count < 2 && !isOwner ? View.VISIBLE : View.GONE);
                 }
-                ViewGroup group = vehicleRecycler;
-                if (group != null) {
+                if (vehicleRecycler != null) {
                     // An empty vehicle list hides its recycler.
-                    group.setVisibility(count <= 0 ? View.GONE : View.VISIBLE);
+                    vehicleRecycler.setVisibility(count <= 0 ? View.GONE : View.VISIBLE);
                 }
             }
 
@@ -71,21 +67,18 @@ public final class SelectVehicleActivity extends AppBaseActivity {
             @Override
             public void onTypeCountChanged(int count) {
 
-                View view = serviceTypesTitle;
-                if (view != null) {
-                    view.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+                if (serviceTypesTitle != null) {
+                    serviceTypesTitle.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
                 }
             }
         });
-        RecyclerView recyclerView = vehicleRecycler;
-        if (recyclerView != null) {
+        if (vehicleRecycler != null) {
 
-            recyclerView.setAdapter(presenter.getVehicleAdapter());
+            vehicleRecycler.setAdapter(presenter.getVehicleAdapter());
         }
-        recyclerView = typeRecycler;
-        if (recyclerView != null) {
+        if (typeRecycler != null) {
 
-            recyclerView.setAdapter(presenter.getServiceTypeAdapter());
+            typeRecycler.setAdapter(presenter.getServiceTypeAdapter());
         }
     }
 
