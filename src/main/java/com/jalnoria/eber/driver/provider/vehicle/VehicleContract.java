@@ -11,13 +11,4 @@ public interface VehicleContract extends Observable<VehicleListView> {
 
 	void selectVehicle(String providerId, String token, String vehicleId);
 
-	/**
-	 * Empty singleton holder with no members.
-	 */
-	final class Companion {
-		static final Companion INSTANCE = new Companion();
-
-		private Companion() {}
-	}
-
 }

@@ -56,11 +56,4 @@ public interface VehicleManagerContract extends Observable<VehicleState> {
             String color,
             String passingYear,
             List<String> accessibility);
-
-    // Empty singleton holder of this interface.
-    final class Holder {
-        static final Holder instance = new Holder();
-
-        private Holder() {}
-    }
 }
