@@ -33,8 +33,6 @@ import com.jalnoria.eber.driver.helpers.ImageFileHelper;
 import com.jalnoria.eber.driver.helpers.PermissionHelper;
 import com.jalnoria.eber.driver.models.datamodels.Document;
 import com.jalnoria.eber.driver.models.responsemodels.DocumentResponse;
-import com.jalnoria.eber.driver.listeners.AlertListener;
-import com.jalnoria.eber.driver.listeners.ColorModeListener;
 import com.jalnoria.eber.driver.listeners.RecyclerTouchListener;
 import com.jalnoria.eber.driver.listeners.ItemClickListener2;
 import com.jalnoria.eber.driver.network.ApiClient;
@@ -309,7 +307,7 @@ public class DocumentActivity extends AppBaseActivity {
         .findViewById(R.id.btnDialogDocumentCancel)
         .setOnClickListener(v -> documentDialog.dismiss());
 
-    documentImage.setOnClickListener(v -> getMessageIdFromIntent());
+    documentImage.setOnClickListener(v -> showImageSourceDialog());
     // A date already loaded from the server locks the field; only an empty field opens the picker.
     if (expireDateInput.getText().toString().isEmpty()) {
       expireDateInput.setEnabled(true);
@@ -339,7 +337,7 @@ public class DocumentActivity extends AppBaseActivity {
     }
   }
 
-  private void applyTransparentStatusBar() {
+  private void openGallery() {
     Intent intent = new Intent();
     intent.setType("image/*");
     intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -522,8 +520,8 @@ public class DocumentActivity extends AppBaseActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    setActivityListener((AlertListener) this);
-    setConnectivityListener((ColorModeListener) this);
+    setActivityListener(this);
+    setConnectivityListener(this);
   }
 
   @Override
@@ -533,7 +531,7 @@ public class DocumentActivity extends AppBaseActivity {
     super.onSaveInstanceState(outState);
   }
 
-  protected void getMessageIdFromIntent() {
+  protected void showImageSourceDialog() {
     // The image source dialog opens only after permission is granted; a denial does nothing.
     permissionHelper.request(
         new PermissionHelper.PermissionCallback() {
@@ -554,7 +552,7 @@ public class DocumentActivity extends AppBaseActivity {
                   @Override
                   public void onGalleryClick() {
                     imageSourceDialog.dismiss();
-                    applyTransparentStatusBar();
+                    openGallery();
                   }
                 };
             imageSourceDialog.show();

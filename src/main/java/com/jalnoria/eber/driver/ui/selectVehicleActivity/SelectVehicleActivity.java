@@ -2,8 +2,6 @@ package com.jalnoria.eber.driver.ui.selectVehicleActivity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,16 +47,14 @@ public final class SelectVehicleActivity extends AppBaseActivity {
             @Override
             public void onVehicleCountChanged(int count) {
 
-                Button button = addVehicleButton;
-                if (button != null) {
-                    // 0 and 8 are View.VISIBLE and View.GONE. Add is shown only while there are
-                    // fewer than two vehicles, e.g. 1 shows it and 2 hides it.
-                    button.setVisibility(count < 2 && !isOwner ? 0 : 8);
+                if (addVehicleButton != null) {
+                    // Add is shown only while there are fewer than two vehicles, e.g. 1 shows it
+                    // and 2 hides it.
+                    addVehicleButton.setVisibility(count < 2 && !isOwner ? View.VISIBLE : View.GONE);
                 }
-                ViewGroup group = vehicleRecycler;
-                if (group != null) {
+                if (vehicleRecycler != null) {
                     // An empty vehicle list hides its recycler.
-                    group.setVisibility(count <= 0 ? 8 : 0);
+                    vehicleRecycler.setVisibility(count <= 0 ? View.GONE : View.VISIBLE);
                 }
             }
 
@@ -71,23 +67,18 @@ public final class SelectVehicleActivity extends AppBaseActivity {
             @Override
             public void onTypeCountChanged(int count) {
 
-                View view = serviceTypesTitle;
-                if (view != null) {
-                    view.setVisibility(count > 0 ? 0 : 8);
+                if (serviceTypesTitle != null) {
+                    serviceTypesTitle.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
                 }
             }
         });
-        RecyclerView recyclerView = vehicleRecycler;
-        if (recyclerView != null) {
+        if (vehicleRecycler != null) {
 
-            // The getter names are crossed: the vehicle recycler receives the VehicleAdapter and
-            // the type recycler receives the ServiceTypeAdapter.
-            recyclerView.setAdapter(presenter.getVehicleTypeAdapter());
+            vehicleRecycler.setAdapter(presenter.getVehicleAdapter());
         }
-        recyclerView = typeRecycler;
-        if (recyclerView != null) {
+        if (typeRecycler != null) {
 
-            recyclerView.setAdapter(presenter.getVehicleListAdapter());
+            typeRecycler.setAdapter(presenter.getServiceTypeAdapter());
         }
     }
 
