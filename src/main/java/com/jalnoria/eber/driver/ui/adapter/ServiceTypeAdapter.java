@@ -62,10 +62,6 @@ public final class ServiceTypeAdapter extends RecyclerView.Adapter<ServiceTypeAd
     private final List<ServiceType> displayTypes;
     private final ResponseChecker appFormatters;
 
-    public static final CityType findCityTypeOf(ServiceTypeAdapter adapter, String typeId) {
-        return adapter.findCityType(typeId);
-    }
-
     /**
      * Linear scan by type id. Returns null when there is no city data, no type list, or no match.
      */
@@ -86,10 +82,6 @@ public final class ServiceTypeAdapter extends RecyclerView.Adapter<ServiceTypeAd
         }
 
         return null;
-    }
-
-    public static final Map getSelectedTypes(ServiceTypeAdapter adapter) {
-        return adapter.selectedTypes;
     }
 
     private final boolean isTypeAllowed(String typeId) {
@@ -149,7 +141,7 @@ public final class ServiceTypeAdapter extends RecyclerView.Adapter<ServiceTypeAd
         Collections.sort(this.displayTypes, new Comparator<ServiceType>() {
             @Override
             public final int compare(ServiceType o1, ServiceType o2) {
-                CityType cityType1 = ServiceTypeAdapter.findCityTypeOf(ServiceTypeAdapter.this, o1.getId());
+                CityType cityType1 = findCityType(o1.getId());
                 int hasCityType1;
                 if (cityType1 != null) {
                     hasCityType1 = 1;
@@ -158,17 +150,17 @@ public final class ServiceTypeAdapter extends RecyclerView.Adapter<ServiceTypeAd
                 }
 
                 int hasCityType2;
-                CityType cityType2 = ServiceTypeAdapter.findCityTypeOf(ServiceTypeAdapter.this, o2.getId());
+                CityType cityType2 = findCityType(o2.getId());
                 if (cityType2 != null) {
                     hasCityType2 = 1;
                 } else {
                     hasCityType2 = 0;
                 }
 
-                boolean selected1 = ServiceTypeAdapter.getSelectedTypes(ServiceTypeAdapter.this).containsKey(o1.getId()) && Boolean.TRUE.equals(ServiceTypeAdapter.getSelectedTypes(ServiceTypeAdapter.this).get(o1.getId()));
+                boolean selected1 = selectedTypes.containsKey(o1.getId()) && Boolean.TRUE.equals(selectedTypes.get(o1.getId()));
                 boolean selected2 = false;
-                if (ServiceTypeAdapter.getSelectedTypes(ServiceTypeAdapter.this).containsKey(o2.getId())) {
-                    if (Boolean.TRUE.equals(ServiceTypeAdapter.getSelectedTypes(ServiceTypeAdapter.this).get(o2.getId()))) {
+                if (selectedTypes.containsKey(o2.getId())) {
+                    if (Boolean.TRUE.equals(selectedTypes.get(o2.getId()))) {
                         selected2 = true;
                     }
                 }
