@@ -41,7 +41,7 @@ public final class ServiceTypeAdapter extends RecyclerView.Adapter<ServiceTypeAd
         this.isOnTrip = isOnTrip;
         this.listener = listener;
         this.layoutRes = R.layout.item_type_list;
-        this.appFormatters = ResponseChecker.getInstance();
+        this.responseChecker = ResponseChecker.getInstance();
         this.selectedTypes = new HashMap<>();
         this.globalTypes = new ArrayList<>();
         this.displayTypes = new ArrayList<>();
@@ -60,7 +60,7 @@ public final class ServiceTypeAdapter extends RecyclerView.Adapter<ServiceTypeAd
     private List<ServiceType> globalTypes;
 
     private final List<ServiceType> displayTypes;
-    private final ResponseChecker appFormatters;
+    private final ResponseChecker responseChecker;
 
     /**
      * Linear scan by type id. Returns null when there is no city data, no type list, or no match.
@@ -310,13 +310,13 @@ public final class ServiceTypeAdapter extends RecyclerView.Adapter<ServiceTypeAd
         // from a missing city type.
         holder.getBasePriceView().setText
                 (cityType == null ? "--" :
-                        String.format("%s %s%s", Arrays.copyOf(new Object[]{this.getCurrencySymbol(), this.appFormatters.priceFormat.format(cityType.getBasePrice()), AppUtils.formatDistance(cityType.getBasePriceDistance(), distanceUnit)}, 3)));
+                        String.format("%s %s%s", Arrays.copyOf(new Object[]{this.getCurrencySymbol(), this.responseChecker.priceFormat.format(cityType.getBasePrice()), AppUtils.formatDistance(cityType.getBasePriceDistance(), distanceUnit)}, 3)));
         holder.getDistancePriceView().setText(cityType == null ? "--" :
-                String.format("%s %s%s%s", Arrays.copyOf(new Object[]{this.getCurrencySymbol(), this.appFormatters.priceFormat.format(cityType.getPricePerUnitDistance()), "/", distanceUnit}, 4)));
+                String.format("%s %s%s%s", Arrays.copyOf(new Object[]{this.getCurrencySymbol(), this.responseChecker.priceFormat.format(cityType.getPricePerUnitDistance()), "/", distanceUnit}, 4)));
         holder.getTimePriceView().setText(cityType == null ? "--" :
-                String.format("%s %s%s", Arrays.copyOf(new Object[]{this.getCurrencySymbol(), this.appFormatters.priceFormat.format(cityType.getPriceForTotalTime()), this.context.getResources().getString(R.string.text_unit_per_min)}, 3)));
+                String.format("%s %s%s", Arrays.copyOf(new Object[]{this.getCurrencySymbol(), this.responseChecker.priceFormat.format(cityType.getPriceForTotalTime()), this.context.getResources().getString(R.string.text_unit_per_min)}, 3)));
         holder.getWaitingPriceView().setText(cityType == null ? "--" :
-                String.format("%s %s%s", Arrays.copyOf(new Object[]{this.getCurrencySymbol(), this.appFormatters.priceFormat.format(cityType.getPriceForWaitingTime()), this.context.getResources().getString(R.string.text_unit_per_min)}, 3)));
+                String.format("%s %s%s", Arrays.copyOf(new Object[]{this.getCurrencySymbol(), this.responseChecker.priceFormat.format(cityType.getPriceForWaitingTime()), this.context.getResources().getString(R.string.text_unit_per_min)}, 3)));
         View view = holder.getUnavailableView();
         int visibility;
         if (cityType == null) {
