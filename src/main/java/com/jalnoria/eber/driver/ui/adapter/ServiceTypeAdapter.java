@@ -24,7 +24,6 @@ import com.jalnoria.eber.driver.network.ResponseChecker;
 import com.queencar.driver.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -310,13 +309,13 @@ public final class ServiceTypeAdapter extends RecyclerView.Adapter<ServiceTypeAd
         // from a missing city type.
         holder.getBasePriceView().setText
                 (cityType == null ? "--" :
-                        String.format("%s %s%s", Arrays.copyOf(new Object[]{this.getCurrencySymbol(), this.responseChecker.priceFormat.format(cityType.getBasePrice()), AppUtils.formatDistance(cityType.getBasePriceDistance(), distanceUnit)}, 3)));
+                        String.format("%s %s%s", this.getCurrencySymbol(), this.responseChecker.priceFormat.format(cityType.getBasePrice()), AppUtils.formatDistance(cityType.getBasePriceDistance(), distanceUnit)));
         holder.getDistancePriceView().setText(cityType == null ? "--" :
-                String.format("%s %s%s%s", Arrays.copyOf(new Object[]{this.getCurrencySymbol(), this.responseChecker.priceFormat.format(cityType.getPricePerUnitDistance()), "/", distanceUnit}, 4)));
+                String.format("%s %s%s%s", this.getCurrencySymbol(), this.responseChecker.priceFormat.format(cityType.getPricePerUnitDistance()), "/", distanceUnit));
         holder.getTimePriceView().setText(cityType == null ? "--" :
-                String.format("%s %s%s", Arrays.copyOf(new Object[]{this.getCurrencySymbol(), this.responseChecker.priceFormat.format(cityType.getPriceForTotalTime()), this.context.getResources().getString(R.string.text_unit_per_min)}, 3)));
+                String.format("%s %s%s", this.getCurrencySymbol(), this.responseChecker.priceFormat.format(cityType.getPriceForTotalTime()), this.context.getResources().getString(R.string.text_unit_per_min)));
         holder.getWaitingPriceView().setText(cityType == null ? "--" :
-                String.format("%s %s%s", Arrays.copyOf(new Object[]{this.getCurrencySymbol(), this.responseChecker.priceFormat.format(cityType.getPriceForWaitingTime()), this.context.getResources().getString(R.string.text_unit_per_min)}, 3)));
+                String.format("%s %s%s", this.getCurrencySymbol(), this.responseChecker.priceFormat.format(cityType.getPriceForWaitingTime()), this.context.getResources().getString(R.string.text_unit_per_min)));
         View view = holder.getUnavailableView();
         int visibility;
         if (cityType == null) {
