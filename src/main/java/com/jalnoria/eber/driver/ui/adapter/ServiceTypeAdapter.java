@@ -319,11 +319,11 @@ public final class ServiceTypeAdapter extends RecyclerView.Adapter<ServiceTypeAd
         View view = holder.getUnavailableView();
         int visibility;
         if (cityType == null) {
-            // 0 is VISIBLE and 8 is GONE: the unavailable label shows only when the type has no
+            // The unavailable label shows only when the type has no
             // city entry.
-            visibility = 0;
+            visibility = View.VISIBLE;
         } else {
-            visibility = 8;
+            visibility = View.GONE;
         }
 
         view.setVisibility(visibility);
@@ -343,14 +343,14 @@ public final class ServiceTypeAdapter extends RecyclerView.Adapter<ServiceTypeAd
         // The business-off label is hidden only when both the city entry and the service type are
         // marked as business.
         if (cityType != null && cityType.getIsBuiesness() && serviceType.isBusiness()) {
-            visibility = 8;
+            visibility = View.GONE;
         } else {
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
 
         view.setVisibility(visibility);
         holder.getSelectCheckBox().setTag(position);
-        holder.getSelectCheckBox().setVisibility(cityType != null && !this.isOnTrip ? 0 : 8);
+        holder.getSelectCheckBox().setVisibility(cityType != null && !this.isOnTrip ? View.VISIBLE : View.GONE);
         view = holder.getSelectCheckBox();
         // A selected type named "economy" (any case) cannot be unchecked from the list.
         boolean enabled = isSelected && this.isEconomy(serviceType) ? false : true;
