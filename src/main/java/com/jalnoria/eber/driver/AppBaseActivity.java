@@ -41,7 +41,7 @@ import com.jalnoria.eber.driver.helpers.LocaleContextWrapper;
 import com.jalnoria.eber.driver.helpers.MapHelper;
 import com.jalnoria.eber.driver.helpers.PreferenceHelper;
 import com.jalnoria.eber.driver.listeners.AlertListener;
-import com.jalnoria.eber.driver.listeners.ColorModeListener;
+import com.jalnoria.eber.driver.listeners.ConnectivityListener;
 import com.jalnoria.eber.driver.models.responsemodels.IsSuccessResponse;
 import com.jalnoria.eber.driver.network.ApiClient;
 import com.jalnoria.eber.driver.network.ApiService;
@@ -75,7 +75,7 @@ import retrofit2.Response;
  */
 public abstract class AppBaseActivity
     extends AppCompatActivity
-    implements View.OnClickListener, ColorModeListener, AlertListener {
+    implements View.OnClickListener, ConnectivityListener, AlertListener {
     public String logTag = getClass().getSimpleName();
     public TextView titleText;
     public ResponseChecker responseChecker;
@@ -85,7 +85,7 @@ public abstract class AppBaseActivity
     private MyFontButton actionButton;
     private ImageView iconView;
     private YesNoDialog progressDialog, exitDialog;
-    private ColorModeListener connectivityListener;
+    private ConnectivityListener connectivityListener;
     private AlertListener activityListener;
 
 
@@ -282,7 +282,7 @@ public abstract class AppBaseActivity
      *
      * @param listner associated with activity
      */
-    public void setConnectivityListener(ColorModeListener listner) {
+    public void setConnectivityListener(ConnectivityListener listner) {
         this.connectivityListener = listner;
     }
 

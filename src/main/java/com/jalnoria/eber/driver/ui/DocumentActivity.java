@@ -34,7 +34,7 @@ import com.jalnoria.eber.driver.helpers.PermissionHelper;
 import com.jalnoria.eber.driver.models.datamodels.Document;
 import com.jalnoria.eber.driver.models.responsemodels.DocumentResponse;
 import com.jalnoria.eber.driver.listeners.AlertListener;
-import com.jalnoria.eber.driver.listeners.ColorModeListener;
+import com.jalnoria.eber.driver.listeners.ConnectivityListener;
 import com.jalnoria.eber.driver.listeners.RecyclerTouchListener;
 import com.jalnoria.eber.driver.listeners.ItemClickListener2;
 import com.jalnoria.eber.driver.network.ApiClient;
@@ -523,7 +523,7 @@ public class DocumentActivity extends AppBaseActivity {
   protected void onResume() {
     super.onResume();
     setActivityListener((AlertListener) this);
-    setConnectivityListener((ColorModeListener) this);
+    setConnectivityListener((ConnectivityListener) this);
   }
 
   @Override

@@ -27,7 +27,7 @@ import com.jalnoria.eber.driver.helpers.ErrorLogger;
 import com.jalnoria.eber.driver.helpers.HelperFactory;
 import com.jalnoria.eber.driver.helpers.PermissionHelper;
 import com.jalnoria.eber.driver.listeners.AlertListener;
-import com.jalnoria.eber.driver.listeners.ColorModeListener;
+import com.jalnoria.eber.driver.listeners.ConnectivityListener;
 import com.jalnoria.eber.driver.models.responsemodels.black_list.BlackList;
 import com.jalnoria.eber.driver.network.ApiClient;
 import com.jalnoria.eber.driver.network.ApiService;
@@ -213,7 +213,7 @@ public class MainActivity extends AppBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setConnectivityListener((ColorModeListener) this);
+        setConnectivityListener((ConnectivityListener) this);
         setActivityListener((AlertListener) this);
         getMessageIdFromIntent();
     }

@@ -15,7 +15,7 @@ import com.jalnoria.eber.driver.helpers.ErrorLogger;
 import com.jalnoria.eber.driver.verification.PhoneVerifier;
 import com.jalnoria.eber.driver.verification.VerificationCallback;
 import com.jalnoria.eber.driver.listeners.AlertListener;
-import com.jalnoria.eber.driver.listeners.ColorModeListener;
+import com.jalnoria.eber.driver.listeners.ConnectivityListener;
 import com.jalnoria.eber.driver.models.responsemodels.IsSuccessResponse;
 import com.jalnoria.eber.driver.network.ApiClient;
 import com.jalnoria.eber.driver.network.ApiService;
@@ -230,7 +230,7 @@ public class NewPasswordActivity extends AppBaseActivity {
     protected void onResume() {
         super.onResume();
         setActivityListener((AlertListener) this);
-        setConnectivityListener((ColorModeListener) this);
+        setConnectivityListener((ConnectivityListener) this);
 
     }
 
