@@ -40,7 +40,7 @@ import com.jalnoria.eber.driver.helpers.ErrorLogger;
 import com.jalnoria.eber.driver.helpers.LocaleContextWrapper;
 import com.jalnoria.eber.driver.helpers.MapHelper;
 import com.jalnoria.eber.driver.helpers.PreferenceHelper;
-import com.jalnoria.eber.driver.listeners.AlertListener;
+import com.jalnoria.eber.driver.listeners.ProviderStatusListener;
 import com.jalnoria.eber.driver.listeners.ConnectivityListener;
 import com.jalnoria.eber.driver.models.responsemodels.IsSuccessResponse;
 import com.jalnoria.eber.driver.network.ApiClient;
@@ -75,7 +75,7 @@ import retrofit2.Response;
  */
 public abstract class AppBaseActivity
     extends AppCompatActivity
-    implements View.OnClickListener, ConnectivityListener, AlertListener {
+    implements View.OnClickListener, ConnectivityListener, ProviderStatusListener {
     public String logTag = getClass().getSimpleName();
     public TextView titleText;
     public ResponseChecker responseChecker;
@@ -86,7 +86,7 @@ public abstract class AppBaseActivity
     private ImageView iconView;
     private YesNoDialog progressDialog, exitDialog;
     private ConnectivityListener connectivityListener;
-    private AlertListener activityListener;
+    private ProviderStatusListener activityListener;
 
 
     /**
@@ -273,7 +273,7 @@ public abstract class AppBaseActivity
      *
      * @param listner associated with activity
      */
-    public void setActivityListener(AlertListener listner) {
+    public void setActivityListener(ProviderStatusListener listner) {
         this.activityListener = listner;
     }
 

@@ -33,7 +33,7 @@ import com.jalnoria.eber.driver.helpers.ImageFileHelper;
 import com.jalnoria.eber.driver.helpers.PermissionHelper;
 import com.jalnoria.eber.driver.models.datamodels.Document;
 import com.jalnoria.eber.driver.models.responsemodels.DocumentResponse;
-import com.jalnoria.eber.driver.listeners.AlertListener;
+import com.jalnoria.eber.driver.listeners.ProviderStatusListener;
 import com.jalnoria.eber.driver.listeners.ConnectivityListener;
 import com.jalnoria.eber.driver.listeners.RecyclerTouchListener;
 import com.jalnoria.eber.driver.listeners.ItemClickListener2;
@@ -522,7 +522,7 @@ public class DocumentActivity extends AppBaseActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    setActivityListener((AlertListener) this);
+    setActivityListener((ProviderStatusListener) this);
     setConnectivityListener((ConnectivityListener) this);
   }
 

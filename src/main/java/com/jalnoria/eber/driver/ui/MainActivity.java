@@ -26,7 +26,7 @@ import com.jalnoria.eber.driver.helpers.AppUtils;
 import com.jalnoria.eber.driver.helpers.ErrorLogger;
 import com.jalnoria.eber.driver.helpers.HelperFactory;
 import com.jalnoria.eber.driver.helpers.PermissionHelper;
-import com.jalnoria.eber.driver.listeners.AlertListener;
+import com.jalnoria.eber.driver.listeners.ProviderStatusListener;
 import com.jalnoria.eber.driver.listeners.ConnectivityListener;
 import com.jalnoria.eber.driver.models.responsemodels.black_list.BlackList;
 import com.jalnoria.eber.driver.network.ApiClient;
@@ -214,7 +214,7 @@ public class MainActivity extends AppBaseActivity {
     protected void onResume() {
         super.onResume();
         setConnectivityListener((ConnectivityListener) this);
-        setActivityListener((AlertListener) this);
+        setActivityListener((ProviderStatusListener) this);
         getMessageIdFromIntent();
     }
 

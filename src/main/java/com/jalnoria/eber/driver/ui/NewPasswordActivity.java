@@ -14,7 +14,7 @@ import com.jalnoria.eber.driver.helpers.AppUtils;
 import com.jalnoria.eber.driver.helpers.ErrorLogger;
 import com.jalnoria.eber.driver.verification.PhoneVerifier;
 import com.jalnoria.eber.driver.verification.VerificationCallback;
-import com.jalnoria.eber.driver.listeners.AlertListener;
+import com.jalnoria.eber.driver.listeners.ProviderStatusListener;
 import com.jalnoria.eber.driver.listeners.ConnectivityListener;
 import com.jalnoria.eber.driver.models.responsemodels.IsSuccessResponse;
 import com.jalnoria.eber.driver.network.ApiClient;
@@ -229,7 +229,7 @@ public class NewPasswordActivity extends AppBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setActivityListener((AlertListener) this);
+        setActivityListener((ProviderStatusListener) this);
         setConnectivityListener((ConnectivityListener) this);
 
     }

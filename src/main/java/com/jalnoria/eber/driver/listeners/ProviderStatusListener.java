@@ -3,7 +3,7 @@ package com.jalnoria.eber.driver.listeners;
 /**
  * Told when the admin approves or declines the driver.
  */
-public interface AlertListener {
+public interface ProviderStatusListener {
 
     void onProviderApproved();
 
