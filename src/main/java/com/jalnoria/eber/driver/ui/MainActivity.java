@@ -26,8 +26,6 @@ import com.jalnoria.eber.driver.helpers.AppUtils;
 import com.jalnoria.eber.driver.helpers.ErrorLogger;
 import com.jalnoria.eber.driver.helpers.HelperFactory;
 import com.jalnoria.eber.driver.helpers.PermissionHelper;
-import com.jalnoria.eber.driver.listeners.ProviderStatusListener;
-import com.jalnoria.eber.driver.listeners.ConnectivityListener;
 import com.jalnoria.eber.driver.models.responsemodels.black_list.BlackList;
 import com.jalnoria.eber.driver.network.ApiClient;
 import com.jalnoria.eber.driver.network.ApiService;
@@ -213,8 +211,8 @@ public class MainActivity extends AppBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setConnectivityListener((ConnectivityListener) this);
-        setActivityListener((ProviderStatusListener) this);
+        setConnectivityListener(this);
+        setActivityListener(this);
         getMessageIdFromIntent();
     }
 
