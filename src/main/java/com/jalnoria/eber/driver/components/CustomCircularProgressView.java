@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.jalnoria.eber.driver.listeners.ItemClickListener;
+import com.jalnoria.eber.driver.listeners.CircularProgressListener;
 
 /**
  * An indeterminate circular progress: an arc that turns round the centre and grows and shrinks
@@ -25,7 +25,7 @@ public class CustomCircularProgressView extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF bounds = new RectF();
-    private ItemClickListener progressListener;
+    private CircularProgressListener progressListener;
     private ValueAnimator animator;
     private float progress;
 
@@ -51,7 +51,7 @@ public class CustomCircularProgressView extends View {
         paint.setColor(0xFFF5B800);
     }
 
-    public void setProgressListener(ItemClickListener listener) {
+    public void setProgressListener(CircularProgressListener listener) {
         this.progressListener = listener;
     }
 

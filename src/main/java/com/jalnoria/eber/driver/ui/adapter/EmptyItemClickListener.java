@@ -1,10 +1,10 @@
 package com.jalnoria.eber.driver.ui.adapter;
 
-import com.jalnoria.eber.driver.listeners.ItemClickListener;
+import com.jalnoria.eber.driver.listeners.CircularProgressListener;
 
 /**
- * {@link ItemClickListener} implementation which does nothing.
+ * {@link CircularProgressListener} implementation which does nothing.
  */
 
-public class EmptyItemClickListener implements ItemClickListener {
+public class EmptyItemClickListener implements CircularProgressListener {
 }

@@ -4,7 +4,7 @@ package com.jalnoria.eber.driver.listeners;
  * Progress events of the circular progress view. Every event does nothing unless overridden, so
  * a listener names only the events it wants.
  */
-public interface ItemClickListener {
+public interface CircularProgressListener {
 
     default void onProgressUpdate(float currentProgress) {
     }
