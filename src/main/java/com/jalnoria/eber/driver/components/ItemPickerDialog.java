@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jalnoria.eber.driver.listeners.ItemClickListener2;
+import com.jalnoria.eber.driver.listeners.ItemClickListener;
 import com.jalnoria.eber.driver.listeners.RecyclerTouchListener;
 import com.jalnoria.eber.driver.models.datamodels.Country;
 import com.jalnoria.eber.driver.ui.adapter.CountryAdapter;
@@ -49,7 +49,7 @@ public abstract class ItemPickerDialog extends Dialog {
                 new DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
         );
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView,
-                new ItemClickListener2() {
+                new ItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         onCountrySelected(position, adapter.getCountries());

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jalnoria.eber.driver.listeners.ItemClickListener2;
+import com.jalnoria.eber.driver.listeners.ItemClickListener;
 import com.jalnoria.eber.driver.listeners.RecyclerTouchListener;
 import com.jalnoria.eber.driver.ui.adapter.LanguageAdapter;
 import com.queencar.driver.R;
@@ -65,7 +65,7 @@ public abstract class LanguageDialog extends Dialog {
         // The click handler is attached in onCreate rather than in the constructor; it maps the
         // tapped row position straight into both resource arrays.
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView,
-                new ItemClickListener2() {
+                new ItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         onLanguageSelected(languageNames.getString(position),

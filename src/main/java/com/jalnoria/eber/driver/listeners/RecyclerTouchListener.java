@@ -9,15 +9,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Turns taps and long presses on the rows of a RecyclerView into calls of an
- * {@link ItemClickListener2} with the row under the finger.
+ * {@link ItemClickListener} with the row under the finger.
  */
 public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
-    private final ItemClickListener2 clickListener;
+    private final ItemClickListener clickListener;
     private final GestureDetector gestureDetector;
 
     public RecyclerTouchListener(Context context, final RecyclerView recyclerView,
-                                 final ItemClickListener2 clickListener) {
+                                 final ItemClickListener clickListener) {
         this.clickListener = clickListener;
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override

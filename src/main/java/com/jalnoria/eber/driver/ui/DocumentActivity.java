@@ -36,7 +36,7 @@ import com.jalnoria.eber.driver.models.responsemodels.DocumentResponse;
 import com.jalnoria.eber.driver.listeners.ProviderStatusListener;
 import com.jalnoria.eber.driver.listeners.ConnectivityListener;
 import com.jalnoria.eber.driver.listeners.RecyclerTouchListener;
-import com.jalnoria.eber.driver.listeners.ItemClickListener2;
+import com.jalnoria.eber.driver.listeners.ItemClickListener;
 import com.jalnoria.eber.driver.network.ApiClient;
 import com.jalnoria.eber.driver.network.ApiService;
 import com.jalnoria.eber.driver.network.ResponseChecker;
@@ -400,7 +400,7 @@ public class DocumentActivity extends AppBaseActivity {
         new RecyclerTouchListener(
             this,
             documentRecyclerView,
-            new ItemClickListener2() {
+            new ItemClickListener() {
               @Override
               public void onItemClick(View view, int position) {
                 showUploadDialog(position);

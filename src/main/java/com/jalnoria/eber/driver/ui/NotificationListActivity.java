@@ -11,7 +11,7 @@ import com.jalnoria.eber.driver.notification.NotificationApi;
 import com.jalnoria.eber.driver.helpers.AppUtils;
 import com.jalnoria.eber.driver.helpers.EndlessScrollListener;
 import com.jalnoria.eber.driver.helpers.PreferenceHelper;
-import com.jalnoria.eber.driver.listeners.ItemClickListener2;
+import com.jalnoria.eber.driver.listeners.ItemClickListener;
 import com.jalnoria.eber.driver.listeners.RecyclerTouchListener;
 import com.jalnoria.eber.driver.models.datamodels.NotificationEntity;
 import com.jalnoria.eber.driver.models.responsemodels.NotificationPageResponse;
@@ -114,7 +114,7 @@ public class NotificationListActivity extends AppBaseActivity {
         };
         recyclerView.addOnScrollListener(scrollListener);
 
-        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(this, recyclerView, new ItemClickListener2() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(this, recyclerView, new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 NotificationListActivity.this.onItemClick(view, position);

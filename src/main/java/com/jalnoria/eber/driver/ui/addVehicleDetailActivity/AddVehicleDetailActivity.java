@@ -37,7 +37,7 @@ import com.jalnoria.eber.driver.helpers.ImageCompressTask;
 import com.jalnoria.eber.driver.helpers.ImageFileHelper;
 import com.jalnoria.eber.driver.helpers.PermissionHelper;
 import com.jalnoria.eber.driver.helpers.PreferenceHelper;
-import com.jalnoria.eber.driver.listeners.ItemClickListener2;
+import com.jalnoria.eber.driver.listeners.ItemClickListener;
 import com.jalnoria.eber.driver.listeners.RecyclerTouchListener;
 import com.jalnoria.eber.driver.models.Vehicle;
 import com.jalnoria.eber.driver.models.datamodels.Document;
@@ -505,7 +505,7 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
         documentRecyclerView.setAdapter(documentAdapter);
         documentRecyclerView.addOnItemTouchListener(
                 new RecyclerTouchListener(this,
-                        documentRecyclerView, new ItemClickListener2() {
+                        documentRecyclerView, new ItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         // The document dialog is not opened at all when the driver status is 1.

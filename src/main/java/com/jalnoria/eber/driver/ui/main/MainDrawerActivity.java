@@ -39,7 +39,7 @@ import com.jalnoria.eber.driver.helpers.ImageFileHelper;
 import com.jalnoria.eber.driver.helpers.LocationClient;
 import com.jalnoria.eber.driver.helpers.LocationKalmanFilter;
 import com.jalnoria.eber.driver.helpers.PermissionHelper;
-import com.jalnoria.eber.driver.listeners.ItemClickListener2;
+import com.jalnoria.eber.driver.listeners.ItemClickListener;
 import com.jalnoria.eber.driver.listeners.RecyclerTouchListener;
 import com.jalnoria.eber.driver.models.responsemodels.TripsResponse;
 import com.jalnoria.eber.driver.models.singleton.CurrentTrip;
@@ -244,7 +244,7 @@ public class MainDrawerActivity extends AppBaseActivity implements
 
         drawerRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(this,
                 drawerRecyclerView,
-                new ItemClickListener2() {
+                new ItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         // The action is not launched here; it runs in the drawer-closed callback
@@ -263,7 +263,7 @@ public class MainDrawerActivity extends AppBaseActivity implements
         drawerRecyclerView.addOnItemTouchListener(
                 new RecyclerTouchListener(this,
                         drawerRecyclerView,
-                        new ItemClickListener2() {
+                        new ItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
                                 selectedPosition = position;

@@ -6,7 +6,7 @@ import android.view.View;
  * Taps on the rows of a list, as reported by {@link RecyclerTouchListener}: the row's view and its
  * adapter position.
  */
-public interface ItemClickListener2 {
+public interface ItemClickListener {
 
     void onItemClick(View view, int position);
 
