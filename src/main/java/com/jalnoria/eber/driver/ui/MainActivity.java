@@ -52,7 +52,7 @@ public class MainActivity extends AppBaseActivity {
     private LanguageDialog languageDialog;
     private Button signInButton, registerButton;
 
-    private PermissionHelper activityResultHelper;
+    private PermissionHelper permissionHelper;
     private AlertDialog badAppDialog;
     private List<String> installedPackages;
     private List<String> blackListedPackages;
@@ -94,14 +94,14 @@ public class MainActivity extends AppBaseActivity {
         findViewById(R.id.btnNeedHelp).setOnClickListener(this);
         findViewById(R.id.tvChangeLanguage).setOnClickListener(this);
 
-        applyTransparentStatusBar();
+        checkPlayServices();
 
         blackListedPackages = new ArrayList<>();
         installedPackages = new ArrayList<>();
 
         // The helper is created here because onActivityResult and onRequestPermissionsResult
         // forward their results to it.
-        activityResultHelper = HelperFactory.createPermissionHelper(this, 8);
+        permissionHelper = HelperFactory.createPermissionHelper(this, 8);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class MainActivity extends AppBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        activityResultHelper.onActivityResult(requestCode, resultCode, data);
+        permissionHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     public void onFace(View view) {
@@ -126,7 +126,7 @@ public class MainActivity extends AppBaseActivity {
     /**
      * Loads the blacklist and shows a blocking dialog when a listed app is installed.
      */
-    private void getMessageIdFromIntent() {
+    private void checkBlackListedApps() {
 
 
         JSONObject objects = new JSONObject();
@@ -213,7 +213,7 @@ public class MainActivity extends AppBaseActivity {
         super.onResume();
         setConnectivityListener(this);
         setActivityListener(this);
-        getMessageIdFromIntent();
+        checkBlackListedApps();
     }
 
     @Override
@@ -221,14 +221,14 @@ public class MainActivity extends AppBaseActivity {
         super.onStart();
         // The permission request runs before the blacklist check so it happens on the first start,
         // when the flag is still unset.
-        checkSessionState();
-        getMessageIdFromIntent();
+        requestPermissionsOnce();
+        checkBlackListedApps();
     }
 
     /**
      * Checks that Google Play services are available on this device.
      */
-    private void applyTransparentStatusBar() {
+    private void checkPlayServices() {
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
         int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(this);
         // With a resolvable error the user gets Google's own resolution dialog. Otherwise the
@@ -248,12 +248,12 @@ public class MainActivity extends AppBaseActivity {
     /**
      * Requests the permissions once, on the first start.
      */
-    private void checkSessionState() {
+    private void requestPermissionsOnce() {
         if (!preferenceHelper.isPermissionRequested()) {
             // The flag is set before the request, so the request is made only once even if the
             // user denies or leaves midway.
             preferenceHelper.setPermissionRequested(true);
-            activityResultHelper.request(new PermissionHelper.PermissionCallback() {
+            permissionHelper.request(new PermissionHelper.PermissionCallback() {
                 @Override
                 public void onPermissionGranted(PermissionAdapter model) {
 
@@ -272,7 +272,7 @@ public class MainActivity extends AppBaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        activityResultHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**
