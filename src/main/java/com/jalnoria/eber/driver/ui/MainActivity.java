@@ -1,7 +1,6 @@
 package com.jalnoria.eber.driver.ui;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -116,7 +115,7 @@ public class MainActivity extends AppBaseActivity {
     }
 
     public void onFace(View view) {
-        AppUtils.openFacebookPage((Context) this);
+        AppUtils.openFacebookPage(this);
     }
 
     public void onInsta(View view) {
