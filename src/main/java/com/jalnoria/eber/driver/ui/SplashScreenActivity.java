@@ -67,9 +67,9 @@ public class SplashScreenActivity extends AppBaseActivity {
                 // A newer version in the config shows the update dialog; otherwise the black list
                 // check runs, which also does the routing.
                 if (isUpdateRequired(state.getAppSettings().getAndroidProviderAppVersionCode())) {
-                    setStatusBarDarkMode(state.getAppSettings().isAndroidProviderAppForceUpdate());
+                    showUpdateDialog(state.getAppSettings().isAndroidProviderAppForceUpdate());
                 } else {
-                    applyTransparentStatusBar();
+                    checkBlackListedApps();
                 }
             }
         }
@@ -99,9 +99,9 @@ public class SplashScreenActivity extends AppBaseActivity {
     protected void onStart() {
         super.onStart();
         MyApplication.getAppComponent().getRemoteConfigLoader().subscribe(versionCheckCallback);
-        // getMessageIdFromIntent already shows the no-internet dialog when offline; if the fetch
+        // checkInternet already shows the no-internet dialog when offline; if the fetch
         // is skipped here, onInternetStateChanged does it once the connection returns.
-        if (getMessageIdFromIntent() && isNetworkAvailable()) {
+        if (checkInternet() && isNetworkAvailable()) {
             MyApplication.getAppComponent().getRemoteConfigLoader().fetchRemoteConfig();
             // Set so onInternetStateChanged does not fetch the config a second time.
             appUpdateChecked = true;
@@ -125,7 +125,7 @@ public class SplashScreenActivity extends AppBaseActivity {
      * Shows the update dialog; when isForced is true, cancelling exits the app instead of
      * continuing.
      */
-    private void setStatusBarDarkMode(boolean isForced) {
+    private void showUpdateDialog(boolean isForced) {
         String cancelText = getResources().getString(isForced ? R.string.text_exit_caps : R.string.text_not_now);
         new YesNoDialog(this, getResources().getString(R.string.text_update_app), getResources().getString(R.string.meg_update_app),
                 getResources().getString(R.string.text_update), cancelText) {
@@ -184,7 +184,7 @@ public class SplashScreenActivity extends AppBaseActivity {
     /**
      * Returns true when online; when offline it shows the no-internet dialog and returns false.
      */
-    private boolean getMessageIdFromIntent() {
+    private boolean checkInternet() {
         if (AppUtils.isInternetConnected(this)) {
             dismissProgressDialog();
             return true;
@@ -197,7 +197,7 @@ public class SplashScreenActivity extends AppBaseActivity {
     /**
      * Loads the black list and shows a dialog if any listed app is installed.
      */
-    private void applyTransparentStatusBar() {
+    private void checkBlackListedApps() {
         // The black list request carries an empty JSON body.
         JSONObject jsonObject = new JSONObject();
         // Both lists are recreated on each call, so results from an earlier response are dropped.
