@@ -24,7 +24,7 @@ public class TermsActivity extends AppBaseActivity {
         setupFullScreenToolbar();
         setToolbarTitle(getResources().getString(R.string.title_terms_condition));
         webView = (WebView) findViewById(R.id.webViewTerms);
-        getMessageIdFromIntent();
+        setUpWebView();
     }
 
 
@@ -37,7 +37,7 @@ public class TermsActivity extends AppBaseActivity {
      * Sets up the web view and loads the privacy page of the server.
      */
 
-    private void getMessageIdFromIntent() {
+    private void setUpWebView() {
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setBuiltInZoomControls(true);
