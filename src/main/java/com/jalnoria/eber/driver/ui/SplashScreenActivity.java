@@ -28,7 +28,6 @@ import com.jalnoria.eber.driver.MyApplication;
 import com.jalnoria.eber.driver.components.c.YesNoDialog;
 import com.jalnoria.eber.driver.helpers.AppUtils;
 import com.jalnoria.eber.driver.models.responsemodels.black_list.BlackList;
-import com.jalnoria.eber.driver.models.responsemodels.black_list.DataClass;
 import com.jalnoria.eber.driver.network.ApiClient;
 import com.jalnoria.eber.driver.network.ApiService;
 import com.jalnoria.eber.driver.provider.base.Subscriber;
@@ -211,10 +210,10 @@ public class SplashScreenActivity extends AppBaseActivity {
                 List<ApplicationInfo> packs = getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
                 if (response.body() != null) {
                     for (int i = 0; i < response.body().getDataClasses().size(); i++) {
-                        badAppPackages.add(((DataClass) response.body().getDataClasses().get(i)).getPackage_name());
+                        badAppPackages.add(response.body().getDataClasses().get(i).getPackage_name());
                         // Package names and display names share one list; retainAll below keeps
                         // only the entries that match an installed package name.
-                        badAppPackages.add(((DataClass) response.body().getDataClasses().get(i)).getName());
+                        badAppPackages.add(response.body().getDataClasses().get(i).getName());
                     }
                     for (ApplicationInfo packageInfo : packs) {
                         installedPackages.add(packageInfo.packageName);
@@ -228,9 +227,9 @@ public class SplashScreenActivity extends AppBaseActivity {
                         if (badAppNames == null) {
                             for (int i = 0; i < badAppPackages.size(); i++) {
                                 for (int j = 0; j < response.body().getDataClasses().size(); j++) {
-                                    if (badAppPackages.get(i).equals(((DataClass) response.body().getDataClasses().get(j)).getPackage_name())
-                                            || badAppPackages.get(i).equals(((DataClass) response.body().getDataClasses().get(j)).getName())) {
-                                        badAppNames += ((DataClass) response.body().getDataClasses().get(j)).getName() + ", ";
+                                    if (badAppPackages.get(i).equals(response.body().getDataClasses().get(j).getPackage_name())
+                                            || badAppPackages.get(i).equals(response.body().getDataClasses().get(j).getName())) {
+                                        badAppNames += response.body().getDataClasses().get(j).getName() + ", ";
                                     }
                                 }
                             }
