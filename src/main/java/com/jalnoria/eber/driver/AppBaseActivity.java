@@ -84,7 +84,7 @@ public abstract class AppBaseActivity
     public PreferenceHelper preferenceHelper;
     private MyFontButton actionButton;
     private ImageView iconView;
-    private YesNoDialog progressDialog, exitDialog;
+    private YesNoDialog noInternetDialog, exitDialog;
     private ConnectivityListener connectivityListener;
     private ProviderStatusListener activityListener;
 
@@ -368,7 +368,7 @@ public abstract class AppBaseActivity
     @Override
     public void onInternetStateChanged(boolean isConnected) {
         if (isConnected) {
-            dismissProgressDialog();
+            dismissNoInternetDialog();
         } else {
             showNoInternetDialog();
         }
@@ -411,11 +411,11 @@ public abstract class AppBaseActivity
      * The reference is cleared only when the dialog was showing. A created but never-shown dialog
      * stays referenced.
      */
-    protected void dismissProgressDialog() {
+    protected void dismissNoInternetDialog() {
         try {
-            if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.dismiss();
-                progressDialog = null;
+            if (noInternetDialog != null && noInternetDialog.isShowing()) {
+                noInternetDialog.dismiss();
+                noInternetDialog = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -644,17 +644,17 @@ public abstract class AppBaseActivity
 
     protected void showNoInternetDialog() {
         // Stops a second dialog from being stacked on top of one that is already showing.
-        if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
+        if (noInternetDialog != null && noInternetDialog.isShowing() && !isFinishing()) {
             return;
         }
-        progressDialog = new YesNoDialog(
+        noInternetDialog = new YesNoDialog(
             this,
             getString(R.string.msg_internet_enable),
             getString(R.string.text_yes),
             getString(R.string.text_no)) {
             @Override
             public void onClose() {
-                dismissProgressDialog();
+                dismissNoInternetDialog();
                 finishAffinity();
             }
 
@@ -665,7 +665,7 @@ public abstract class AppBaseActivity
             }
         };
         if (!isFinishing()) {
-            progressDialog.show();
+            noInternetDialog.show();
         }
     }
 

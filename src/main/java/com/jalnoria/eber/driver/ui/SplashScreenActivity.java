@@ -185,7 +185,7 @@ public class SplashScreenActivity extends AppBaseActivity {
      */
     private boolean checkInternet() {
         if (AppUtils.isInternetConnected(this)) {
-            dismissProgressDialog();
+            dismissNoInternetDialog();
             return true;
         } else {
             showNoInternetDialog();
