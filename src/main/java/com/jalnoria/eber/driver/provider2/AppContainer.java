@@ -33,28 +33,28 @@ import java.util.ArrayList;
  * result into the API base URL and country loading.
  */
 public final class AppContainer {
-    private final ProviderPresenter authRepository;
-    private final TypeSettingsContract bankRepository;
-    private final ServiceTypeContract vehicleRepository;
+    private final ProviderPresenter providerStore;
+    private final TypeSettingsContract settingsStore;
+    private final ServiceTypeContract serviceTypeStore;
     private final NotificationTopicsLoader pushManager;
-    private final VehicleContract settingsRepository;
-    private final VehicleManagerContract tripRepository;
-    private final GeoCoder queueManager;
-    private final CountryListPresenter mapController;
-    private final RemoteConfigLoader providerRouter;
+    private final VehicleContract vehicleProvider;
+    private final VehicleManagerContract vehicleManager;
+    private final GeoCoder geoCodeStore;
+    private final CountryListPresenter countryListPresenter;
+    private final RemoteConfigLoader remoteConfigLoader;
     private final CityTypeView cityTypeView;
 
     /**
-     * Only values held by these six are dropped; queueManager, mapController, providerRouter and
-     * pushManager are left as they are.
+     * Only values held by these six are dropped; geoCodeStore, countryListPresenter,
+     * remoteConfigLoader and pushManager are left as they are.
      */
     public final void releaseResources() {
-        authRepository.clear();
-        bankRepository.clear();
-        vehicleRepository.clear();
+        providerStore.clear();
+        settingsStore.clear();
+        serviceTypeStore.clear();
         cityTypeView.clear();
-        settingsRepository.clear();
-        tripRepository.clear();
+        vehicleProvider.clear();
+        vehicleManager.clear();
     }
 
     public final CityTypeView getCityTypeStore() {
@@ -62,27 +62,27 @@ public final class AppContainer {
     }
 
     public final CountryListPresenter getCountryListPresenter() {
-        return mapController;
+        return countryListPresenter;
     }
 
     public final RemoteConfigLoader getRemoteConfigLoader() {
-        return providerRouter;
+        return remoteConfigLoader;
     }
 
     public final GeoCoder getGeoCodeStore() {
-        return queueManager;
+        return geoCodeStore;
     }
 
     public final ProviderPresenter getProviderStore() {
-        return authRepository;
+        return providerStore;
     }
 
     public final TypeSettingsContract getSettingsStore() {
-        return bankRepository;
+        return settingsStore;
     }
 
     public final ServiceTypeContract getServiceTypeStore() {
-        return vehicleRepository;
+        return serviceTypeStore;
     }
 
     public final NotificationTopicsLoader getPushManager() {
@@ -90,22 +90,22 @@ public final class AppContainer {
     }
 
     public final VehicleContract getVehicleProvider() {
-        return settingsRepository;
+        return vehicleProvider;
     }
 
     public final VehicleManagerContract vehicleStore() {
-        return tripRepository;
+        return vehicleManager;
     }
 
     public AppContainer(Context context) {
-        authRepository = new ProviderInfoPresenter(context);
-        bankRepository = new TypeSettingsPresenter(context);
-        vehicleRepository = new ServiceTypePresenter(context);
+        providerStore = new ProviderInfoPresenter(context);
+        settingsStore = new TypeSettingsPresenter(context);
+        serviceTypeStore = new ServiceTypePresenter(context);
         cityTypeView = new CityTypePresenter(context);
-        settingsRepository = new VehiclePresenter(context);
-        tripRepository = new VehicleManager(context);
-        queueManager = new GeoCoder();
-        mapController = new CountryListPresenter(context);
+        vehicleProvider = new VehiclePresenter(context);
+        vehicleManager = new VehicleManager(context);
+        geoCodeStore = new GeoCoder();
+        countryListPresenter = new CountryListPresenter(context);
         // Maps a key to the list of base URLs handed to RemoteConfigLoader; "default" plus three
         // other keys are filled below.
         RemoteConfigLoader.ConfigMap configMap = new RemoteConfigLoader.ConfigMap();
@@ -140,14 +140,14 @@ public final class AppContainer {
         configMap.put("eg", defaultUrlseg);
 
         // The remote config property is left to its default.
-        providerRouter = new RemoteConfigLoader(configMap, context);
+        remoteConfigLoader = new RemoteConfigLoader(configMap, context);
         pushManager = new NotificationTopicsLoader(context);
         // Sets a base URL from preferences before any config arrives, so early API calls have a
         // target; the literal is used when nothing is saved.
         ApiClient.setBaseUrl(PreferenceHelper.getInstance(context).getUrl("https://app.ridehub.example/"));
         // Subscribing after the base URL is set keeps a cached config state, delivered at once
         // with "init", from being overwritten by the stored URL.
-        providerRouter.subscribe(new Subscriber<RemoteConfigLoader.State>() {
+        remoteConfigLoader.subscribe(new Subscriber<RemoteConfigLoader.State>() {
             @Override
             public void onStateChanged(RemoteConfigLoader.State state, String byAction) {
                 // Order matters: the new URL is applied to ApiClient and saved before countries
