@@ -24,9 +24,8 @@ import com.jalnoria.eber.driver.provider.vehicle.VehiclePresenter;
 import com.jalnoria.eber.driver.vehicle.VehicleManager;
 import com.jalnoria.eber.driver.provider.vehiclemanager.VehicleManagerContract;
 
-import kotlin.collections.CollectionsKt;
-
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Builds the app-wide presenters and loaders once from a Context and wires the remote config
@@ -111,7 +110,7 @@ public final class AppContainer {
         RemoteConfigLoader.ConfigMap configMap = new RemoteConfigLoader.ConfigMap();
 
         ArrayList<String> defaultUrls = new ArrayList();
-        CollectionsKt.addAll(defaultUrls, new String[]{
+        Collections.addAll(defaultUrls, new String[]{
 
                 "https://node01.example/", "https://node02.example/", "https://node03.example/", "https://node04.example/",
                 "https://node05.example/", "https://node06.example/", "https://node07.example/", "https://node08.example/",
@@ -122,7 +121,7 @@ public final class AppContainer {
         // Same ten URLs as "default", in the same order, kept as a separate list so each key owns
         // its own ArrayList.
         ArrayList<String> defaultUrlsjo = new ArrayList();
-        CollectionsKt.addAll(defaultUrlsjo, new String[]{
+        Collections.addAll(defaultUrlsjo, new String[]{
                 "https://node01.example/", "https://node02.example/", "https://node03.example/", "https://node04.example/", "https://node05.example/",
                 "https://node06.example/", "https://node07.example/", "https://node08.example/",
                 "https://node09.example/", "https://node10.example/"});
@@ -130,12 +129,12 @@ public final class AppContainer {
 
 
         ArrayList<String> defaultUrlssa = new ArrayList();
-        CollectionsKt.addAll(defaultUrlssa, new String[]{
+        Collections.addAll(defaultUrlssa, new String[]{
                 "https://node11.example/", "https://node12.example/", "https://node13.example/"});
         configMap.put("sa", defaultUrlssa);
 
         ArrayList<String> defaultUrlseg = new ArrayList();
-        CollectionsKt.addAll(defaultUrlseg, new String[]{
+        Collections.addAll(defaultUrlseg, new String[]{
                 "https://node14.example/", "https://node15.example/", "https://node16.example/"});
         configMap.put("eg", defaultUrlseg);
 
