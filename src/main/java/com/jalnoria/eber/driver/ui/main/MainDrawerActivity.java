@@ -319,7 +319,7 @@ public class MainDrawerActivity extends AppBaseActivity implements
                         openSelectVehicle();
                         break;
                     case 4:
-                        setStatusBarDarkMode(true);
+                        openDocuments(true);
                         break;
                     case 1:
                         openPurchase();
@@ -361,7 +361,7 @@ public class MainDrawerActivity extends AppBaseActivity implements
      * Opens the document screen; true marks a tap from the drawer, false a forced visit during
      * startup routing.
      */
-    private void setStatusBarDarkMode(boolean isClickInsideDrawer) {
+    private void openDocuments(boolean isClickInsideDrawer) {
         Intent documentIntent = new Intent(this, DocumentActivity.class);
         documentIntent.putExtra("is_click_inside_drawer", isClickInsideDrawer);
         startActivity(documentIntent);
@@ -574,7 +574,7 @@ public class MainDrawerActivity extends AppBaseActivity implements
         this.currentLocation.setAccuracy(this.locationSmoother.getAccuracy());
     }
 
-    public void setStatusBarColor(int color) {
+    public void setDrawerArrowColor(int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             drawerToggle.getDrawerArrowDrawable().setColor(getColor(color));
         } else {
@@ -611,7 +611,7 @@ public class MainDrawerActivity extends AppBaseActivity implements
                             if (1 == preferenceHelper.getIsTripAccepted()) {
                                 showMapFragment();
                             } else {
-                                setStatusBarDarkMode(false);
+                                openDocuments(false);
                             }
                         } else {
                             fetchTripStatus();
@@ -623,7 +623,7 @@ public class MainDrawerActivity extends AppBaseActivity implements
                         if (1 == preferenceHelper.getIsTripAccepted()) {
                             showMapFragment();
                         } else {
-                            setStatusBarDarkMode(false);
+                            openDocuments(false);
                         }
                     }
                 }
@@ -739,7 +739,7 @@ public class MainDrawerActivity extends AppBaseActivity implements
         // The smoother must exist before any fix arrives; updateLocation dereferences it without a
         // null check.
         locationSmoother = new LocationKalmanFilter(25.0F);
-        setStatusBarColor(R.color.color_text_contrast);
+        setDrawerArrowColor(R.color.color_text_contrast);
         permissionHelper = HelperFactory.createPermissionHelper(this, 2);
 
     }
