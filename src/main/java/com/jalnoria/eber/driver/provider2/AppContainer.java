@@ -163,6 +163,6 @@ public final class AppContainer {
                 AppUtils.showToast(message, context);
             }
         });
-        pushManager.subscribe(new GlobalStateSubscriber());
+        pushManager.subscribe(new TopicStateSubscriber());
     }
 }

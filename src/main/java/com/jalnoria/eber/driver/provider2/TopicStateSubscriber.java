@@ -8,8 +8,8 @@ import com.jalnoria.eber.driver.notification.NotificationTopicsLoader;
  * Syncs push topic subscriptions whenever the topic state changes; errors are dropped by the base
  * class.
  */
-public final class GlobalStateSubscriber extends ErrorIgnoringSubscriber<NotificationTopicsLoader.TopicState> {
-    GlobalStateSubscriber() {
+public final class TopicStateSubscriber extends ErrorIgnoringSubscriber<NotificationTopicsLoader.TopicState> {
+    TopicStateSubscriber() {
     }
 
     @Override
