@@ -137,7 +137,7 @@ public class MapFragment extends BaseFragment
     private YesNoDialog warningDialog;
     private ConfirmDialog visitorDialog;
     private View rateDialogView;
-    private AlertDialog alert11;
+    private AlertDialog blockedAppDialog;
     private boolean cameraFollowing=true;
     private List<String> blockedPackages;
     private List<String> installedPackages;
@@ -210,15 +210,15 @@ public class MapFragment extends BaseFragment
         rateDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.rate_dialoge2, viewGroup, false);
         builder1.setView(rateDialogView);
         // The dialog of an earlier check goes before its reference is replaced.
-        if (alert11 != null) {
-            alert11.dismiss();
+        if (blockedAppDialog != null) {
+            blockedAppDialog.dismiss();
         }
-        alert11 = builder1.create();
+        blockedAppDialog = builder1.create();
         // With status false, the newly built dialog is only dismissed.
         if (status) {
             Log.d("mytagghahashas","if");
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-            layoutParams.copyFrom(alert11.getWindow().getAttributes());
+            layoutParams.copyFrom(blockedAppDialog.getWindow().getAttributes());
             // The dialog is 90% of the visible frame width, so a 1000 px frame gives 900 px.
             layoutParams.width = (int) (r.width() * 0.9f);
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -233,15 +233,15 @@ public class MapFragment extends BaseFragment
                 getActivity().moveTaskToBack(true);
                 getActivity().finish();
             });
-            alert11.show();
+            blockedAppDialog.show();
             // Size, dim and background are applied after show(), once the dialog window exists.
-            alert11.getWindow().setAttributes(layoutParams);
-            alert11.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-            alert11.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            alert11.setCancelable(false);
+            blockedAppDialog.getWindow().setAttributes(layoutParams);
+            blockedAppDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            blockedAppDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            blockedAppDialog.setCancelable(false);
         } else {
             Log.d("mytagghahashas","else");
-            alert11.dismiss();
+            blockedAppDialog.dismiss();
         }
     }
 
