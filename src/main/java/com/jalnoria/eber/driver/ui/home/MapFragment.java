@@ -237,7 +237,7 @@ public class MapFragment extends BaseFragment
             // Size, dim and background are applied after show(), once the dialog window exists.
             blockedAppDialog.getWindow().setAttributes(layoutParams);
             blockedAppDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-            blockedAppDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            blockedAppDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             blockedAppDialog.setCancelable(false);
         } else {
             Log.d("mytagghahashas","else");
