@@ -18,13 +18,13 @@ import com.queencar.driver.R;
 public final class HelperFactory {
 
     /** The microphone, for calls. */
-    private static final int CALL = 1;
+    public static final int CALL = 1;
     /** The location, while driving; the background location is offered too. */
-    private static final int LOCATION = 2;
+    public static final int LOCATION = 2;
     /** The camera, for pictures of the driver and the documents. */
-    private static final int CAMERA = 3;
+    public static final int CAMERA = 3;
     /** Every permission the app uses, offered once on the first start, none required. */
-    private static final int ALL = 8;
+    public static final int ALL = 8;
 
     private HelperFactory() {
     }

@@ -100,7 +100,7 @@ public class MainActivity extends AppBaseActivity {
 
         // The helper is created here because onActivityResult and onRequestPermissionsResult
         // forward their results to it.
-        permissionHelper = HelperFactory.createPermissionHelper(this, 8);
+        permissionHelper = HelperFactory.createPermissionHelper(this, HelperFactory.ALL);
     }
 
     @Override

@@ -740,7 +740,7 @@ public class MainDrawerActivity extends AppBaseActivity implements
         // null check.
         locationSmoother = new LocationKalmanFilter(25.0F);
         setDrawerArrowColor(R.color.color_text_contrast);
-        permissionHelper = HelperFactory.createPermissionHelper(this, 2);
+        permissionHelper = HelperFactory.createPermissionHelper(this, HelperFactory.LOCATION);
 
     }
 
