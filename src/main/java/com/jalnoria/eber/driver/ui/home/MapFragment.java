@@ -120,7 +120,7 @@ public class MapFragment extends BaseFragment
     private CameraPosition currentCameraPosition;
     private boolean heatMapScheduled, heatMapCreated;
     private ScheduledExecutorService heatMapExecutor;
-    private HomePresenter serviceTypeManager;
+    private HomePresenter homePresenter;
     private CustomEventMapView mapView;
     private RecyclerView serviceTypesList;
     private LatLng currentLatLng;
@@ -183,7 +183,7 @@ public class MapFragment extends BaseFragment
         // Skips the text update when the speed is NaN, so the label keeps its last value.
         if (!Float.isNaN(speed))
             speedView.setText(activity.responseChecker.decimalFormat.format(speed));
-        serviceTypeManager.reloadForLocation(location.getLatitude(), location.getLongitude());
+        homePresenter.reloadForLocation(location.getLatitude(), location.getLongitude());
     }
 
     @Override
@@ -340,7 +340,7 @@ public class MapFragment extends BaseFragment
                 } else {
                     visitorDialog.setPositiveListener(() -> {
                         if (cityDetail != null) {
-                            serviceTypeManager.loadCity(cityDetail.getId());
+                            homePresenter.loadCity(cityDetail.getId());
                             visitorDialog.dismiss();
                         }
                     });
@@ -415,11 +415,11 @@ public class MapFragment extends BaseFragment
         actionButton.setOnClickListener(this);
         blockedPackages = new ArrayList<>();
         installedPackages = new ArrayList<>();
-        serviceTypeManager = new HomePresenter(activity.preferenceHelper.getProviderId()
+        homePresenter = new HomePresenter(activity.preferenceHelper.getProviderId()
                 , activity.preferenceHelper.getSessionToken()
                 , activity.preferenceHelper.getGoogleServerKey()
                 , activity, this);
-        serviceTypesList.setAdapter(serviceTypeManager.getCommonTypeList());
+        serviceTypesList.setAdapter(homePresenter.getCommonTypeList());
 
     }
 
@@ -608,7 +608,7 @@ public class MapFragment extends BaseFragment
     private void goOnline(boolean useAnimation) {
 
         // Going online requires the type list to report at least one entry.
-        if (serviceTypeManager.getCommonTypeList().getItemCount() < 1) {
+        if (homePresenter.getCommonTypeList().getItemCount() < 1) {
             AppUtils.showToast(activity.getString(R.string.select_1_more_types), activity);
         } else {
             // With GPS off, the user is sent to location settings and the provider is marked
@@ -1154,8 +1154,8 @@ public class MapFragment extends BaseFragment
         // The location client is stopped while this screen is active and started again in onStop().
         stopLocationClient();
         registerStatusReceiver();
-        serviceTypeManager.registerListeners();
-        serviceTypeManager.updateLocation(activity.preferenceHelper.getLatitude()
+        homePresenter.registerListeners();
+        homePresenter.updateLocation(activity.preferenceHelper.getLatitude()
                 , activity.preferenceHelper.getLongitude());
         fetchBlacklist();
 
@@ -1169,7 +1169,7 @@ public class MapFragment extends BaseFragment
         activity.unregisterReceiver(statusReceiver);
         startLocationClient();
         super.onStop();
-        serviceTypeManager.unregisterListeners();
+        homePresenter.unregisterListeners();
     }
 
     private void registerStatusReceiver() {
