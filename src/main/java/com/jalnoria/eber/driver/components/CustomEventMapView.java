@@ -78,9 +78,6 @@ public class CustomEventMapView extends MapView {
             @Override
             public void onMapReady(GoogleMap map) {
 
-                final OnMapReadyCallback callback1 = callback;
-                final GoogleMap map1 = map;
-
                 scaleDetector = new ScaleGestureDetector(getContext(), new ScaleGestureDetector.OnScaleGestureListener() {
                     @Override
                     public boolean onScale(ScaleGestureDetector detector) {
@@ -102,7 +99,7 @@ public class CustomEventMapView extends MapView {
 
                             float zoomDelta = spanToZoomDelta(detector.getCurrentSpan(), lastSpan);
 
-                            map1.animateCamera(CameraUpdateFactory.zoomBy(zoomDelta), 50, null);
+                            map.animateCamera(CameraUpdateFactory.zoomBy(zoomDelta), 50, null);
                         }
 
                         lastSpan = detector.getCurrentSpan();
@@ -139,7 +136,7 @@ public class CustomEventMapView extends MapView {
                         disableMapZoom();
 
                         if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                            map1.animateCamera(CameraUpdateFactory.zoomIn(), 400, null);
+                            map.animateCamera(CameraUpdateFactory.zoomIn(), 400, null);
                         }
                         return true;
                     }
@@ -152,9 +149,9 @@ public class CustomEventMapView extends MapView {
 
                 // The field is assigned before the caller's callback runs, so disableMapZoom and
                 // enableMapZoomDelayed already see the map.
-                CustomEventMapView.this.map = map1;
+                CustomEventMapView.this.map = map;
 
-                callback1.onMapReady(map1);
+                callback.onMapReady(map);
             }
         });
     }
