@@ -48,7 +48,7 @@ public final class AppUtils {
     private AppUtils() {
     }
 
-    private static void keep(Context context) {
+    private static void keepAppContext(Context context) {
         if (context != null && context.getApplicationContext() != null) {
             appContext = context.getApplicationContext();
         }
@@ -58,7 +58,7 @@ public final class AppUtils {
 
     /** Shows the modal progress dialog; a second call while it shows does nothing. */
     public static void showProgressDialog(Context context) {
-        keep(context);
+        keepAppContext(context);
         if (progressDialog != null && progressDialog.isShowing()) {
             return;
         }
@@ -80,7 +80,7 @@ public final class AppUtils {
 
     /** The undimmed, borderless spinner used over full-screen lists. */
     public static void showCustomProgressDialog(Context context) {
-        keep(context);
+        keepAppContext(context);
         if (customProgressDialog != null && customProgressDialog.isShowing()) {
             return;
         }
@@ -116,7 +116,7 @@ public final class AppUtils {
 
     /** Short toast; an empty message shows nothing. */
     public static void showToast(String message, Context context) {
-        keep(context);
+        keepAppContext(context);
         if (context == null || TextUtils.isEmpty(message)) {
             return;
         }
@@ -142,14 +142,14 @@ public final class AppUtils {
 
     /** Logs a message that has no screen to show it on. */
     public static void storeMessage(String message, Context context) {
-        keep(context);
+        keepAppContext(context);
         ErrorLogger.logMessage("AppUtils", String.valueOf(message));
     }
 
     // ------------------------------------------------------------------ checks
 
     public static boolean isInternetConnected(Context context) {
-        keep(context);
+        keepAppContext(context);
         ConnectivityManager manager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (manager == null) {
@@ -160,7 +160,7 @@ public final class AppUtils {
     }
 
     public static boolean isGpsEnabled(Context context) {
-        keep(context);
+        keepAppContext(context);
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return manager != null && manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
