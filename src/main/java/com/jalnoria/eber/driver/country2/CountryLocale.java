@@ -2,7 +2,7 @@ package com.jalnoria.eber.driver.country2;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Country entry deserialized by Gson; the JSON keys "alpha-2" and "phone-code" map to the Java
@@ -39,9 +39,9 @@ public final class CountryLocale implements LocaleSource {
         final CountryLocale otherT = (CountryLocale) other;
 
         // Equality covers all three fields and treats two nulls as equal, matching hashCode.
-        return Intrinsics.areEqual(this.getName(), otherT.getName()) &&
-        Intrinsics.areEqual(this.getCountryCode(), otherT.getCountryCode()) &&
-        Intrinsics.areEqual(this.getPhoneCode(), otherT.getPhoneCode());
+        return Objects.equals(this.getName(), otherT.getName()) &&
+        Objects.equals(this.getCountryCode(), otherT.getCountryCode()) &&
+        Objects.equals(this.getPhoneCode(), otherT.getPhoneCode());
     }
 
     @Override
