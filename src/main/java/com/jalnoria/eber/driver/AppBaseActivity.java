@@ -86,7 +86,7 @@ public abstract class AppBaseActivity
     private ImageView iconView;
     private YesNoDialog noInternetDialog, exitDialog;
     private ConnectivityListener connectivityListener;
-    private ProviderStatusListener activityListener;
+    private ProviderStatusListener providerStatusListener;
 
 
     /**
@@ -273,8 +273,8 @@ public abstract class AppBaseActivity
      *
      * @param listner associated with activity
      */
-    public void setActivityListener(ProviderStatusListener listner) {
-        this.activityListener = listner;
+    public void setProviderStatusListener(ProviderStatusListener listner) {
+        this.providerStatusListener = listner;
     }
 
     /**
@@ -706,13 +706,13 @@ public abstract class AppBaseActivity
                         }
                         break;
                     case 1:
-                        if (activityListener != null) {
-                            activityListener.onProviderApproved();
+                        if (providerStatusListener != null) {
+                            providerStatusListener.onProviderApproved();
                         }
                         break;
                     case 2:
-                        if (activityListener != null) {
-                            activityListener.onProviderDeclined();
+                        if (providerStatusListener != null) {
+                            providerStatusListener.onProviderDeclined();
                         }
                         break;
                     case 3:

@@ -522,7 +522,7 @@ public class DocumentActivity extends AppBaseActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    setActivityListener((ProviderStatusListener) this);
+    setProviderStatusListener((ProviderStatusListener) this);
     setConnectivityListener((ConnectivityListener) this);
   }
 

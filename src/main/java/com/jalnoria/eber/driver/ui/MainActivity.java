@@ -211,7 +211,7 @@ public class MainActivity extends AppBaseActivity {
     protected void onResume() {
         super.onResume();
         setConnectivityListener(this);
-        setActivityListener(this);
+        setProviderStatusListener(this);
         checkBlackListedApps();
     }
 

@@ -229,7 +229,7 @@ public class NewPasswordActivity extends AppBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setActivityListener((ProviderStatusListener) this);
+        setProviderStatusListener((ProviderStatusListener) this);
         setConnectivityListener((ConnectivityListener) this);
 
     }

@@ -501,7 +501,7 @@ public class ProfileActivity extends AppBaseActivity {
   protected void onResume() {
     super.onResume();
     setConnectivityListener(this);
-    setActivityListener(this);
+    setProviderStatusListener(this);
   }
 
   @Override

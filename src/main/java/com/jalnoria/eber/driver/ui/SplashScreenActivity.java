@@ -91,7 +91,7 @@ public class SplashScreenActivity extends AppBaseActivity {
     protected void onResume() {
         super.onResume();
         setConnectivityListener(this);
-        setActivityListener(this);
+        setProviderStatusListener(this);
     }
 
     @Override

@@ -139,7 +139,7 @@ public class TripHistoryActivity extends AppBaseActivity {
     protected void onResume() {
         super.onResume();
         setConnectivityListener(this);
-        setActivityListener(this);
+        setProviderStatusListener(this);
     }
 
     @Override

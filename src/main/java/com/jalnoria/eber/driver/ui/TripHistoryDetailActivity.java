@@ -689,7 +689,7 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
 
         // The color-mode and alert listeners are registered again on every resume.
         setConnectivityListener(this);
-        setActivityListener(this);
+        setProviderStatusListener(this);
 
         mapView.onResume();
     }

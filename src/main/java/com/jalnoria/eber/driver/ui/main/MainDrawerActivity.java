@@ -762,7 +762,7 @@ public class MainDrawerActivity extends AppBaseActivity implements
     protected void onResume() {
         super.onResume();
         setConnectivityListener(this);
-        setActivityListener(this);
+        setProviderStatusListener(this);
         drawerAdapter.isJordanAccount();
         drawerAdapter.fetchNotificationCount();
     }
