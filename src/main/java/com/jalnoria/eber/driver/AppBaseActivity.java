@@ -40,8 +40,8 @@ import com.jalnoria.eber.driver.helpers.ErrorLogger;
 import com.jalnoria.eber.driver.helpers.LocaleContextWrapper;
 import com.jalnoria.eber.driver.helpers.MapHelper;
 import com.jalnoria.eber.driver.helpers.PreferenceHelper;
-import com.jalnoria.eber.driver.listeners.AlertListener;
-import com.jalnoria.eber.driver.listeners.ColorModeListener;
+import com.jalnoria.eber.driver.listeners.ProviderStatusListener;
+import com.jalnoria.eber.driver.listeners.ConnectivityListener;
 import com.jalnoria.eber.driver.models.responsemodels.IsSuccessResponse;
 import com.jalnoria.eber.driver.network.ApiClient;
 import com.jalnoria.eber.driver.network.ApiService;
@@ -75,7 +75,7 @@ import retrofit2.Response;
  */
 public abstract class AppBaseActivity
     extends AppCompatActivity
-    implements View.OnClickListener, ColorModeListener, AlertListener {
+    implements View.OnClickListener, ConnectivityListener, ProviderStatusListener {
     public String logTag = getClass().getSimpleName();
     public TextView titleText;
     public ResponseChecker responseChecker;
@@ -84,9 +84,9 @@ public abstract class AppBaseActivity
     public PreferenceHelper preferenceHelper;
     private MyFontButton actionButton;
     private ImageView iconView;
-    private YesNoDialog progressDialog, exitDialog;
-    private ColorModeListener connectivityListener;
-    private AlertListener activityListener;
+    private YesNoDialog noInternetDialog, exitDialog;
+    private ConnectivityListener connectivityListener;
+    private ProviderStatusListener providerStatusListener;
 
 
     /**
@@ -273,8 +273,8 @@ public abstract class AppBaseActivity
      *
      * @param listner associated with activity
      */
-    public void setActivityListener(AlertListener listner) {
-        this.activityListener = listner;
+    public void setProviderStatusListener(ProviderStatusListener listner) {
+        this.providerStatusListener = listner;
     }
 
     /**
@@ -282,7 +282,7 @@ public abstract class AppBaseActivity
      *
      * @param listner associated with activity
      */
-    public void setConnectivityListener(ColorModeListener listner) {
+    public void setConnectivityListener(ConnectivityListener listner) {
         this.connectivityListener = listner;
     }
 
@@ -368,7 +368,7 @@ public abstract class AppBaseActivity
     @Override
     public void onInternetStateChanged(boolean isConnected) {
         if (isConnected) {
-            dismissProgressDialog();
+            dismissNoInternetDialog();
         } else {
             showNoInternetDialog();
         }
@@ -411,11 +411,11 @@ public abstract class AppBaseActivity
      * The reference is cleared only when the dialog was showing. A created but never-shown dialog
      * stays referenced.
      */
-    protected void dismissProgressDialog() {
+    protected void dismissNoInternetDialog() {
         try {
-            if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.dismiss();
-                progressDialog = null;
+            if (noInternetDialog != null && noInternetDialog.isShowing()) {
+                noInternetDialog.dismiss();
+                noInternetDialog = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -644,17 +644,17 @@ public abstract class AppBaseActivity
 
     protected void showNoInternetDialog() {
         // Stops a second dialog from being stacked on top of one that is already showing.
-        if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
+        if (noInternetDialog != null && noInternetDialog.isShowing() && !isFinishing()) {
             return;
         }
-        progressDialog = new YesNoDialog(
+        noInternetDialog = new YesNoDialog(
             this,
             getString(R.string.msg_internet_enable),
             getString(R.string.text_yes),
             getString(R.string.text_no)) {
             @Override
             public void onClose() {
-                dismissProgressDialog();
+                dismissNoInternetDialog();
                 finishAffinity();
             }
 
@@ -665,7 +665,7 @@ public abstract class AppBaseActivity
             }
         };
         if (!isFinishing()) {
-            progressDialog.show();
+            noInternetDialog.show();
         }
     }
 
@@ -706,13 +706,13 @@ public abstract class AppBaseActivity
                         }
                         break;
                     case 1:
-                        if (activityListener != null) {
-                            activityListener.onProviderApproved();
+                        if (providerStatusListener != null) {
+                            providerStatusListener.onProviderApproved();
                         }
                         break;
                     case 2:
-                        if (activityListener != null) {
-                            activityListener.onProviderDeclined();
+                        if (providerStatusListener != null) {
+                            providerStatusListener.onProviderDeclined();
                         }
                         break;
                     case 3:

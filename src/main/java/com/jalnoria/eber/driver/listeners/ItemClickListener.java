@@ -1,20 +1,14 @@
 package com.jalnoria.eber.driver.listeners;
 
+import android.view.View;
+
 /**
- * Progress events of the circular progress view. Every event does nothing unless overridden, so
- * a listener names only the events it wants.
+ * Taps on the rows of a list, as reported by {@link RecyclerTouchListener}: the row's view and its
+ * adapter position.
  */
 public interface ItemClickListener {
 
-    default void onProgressUpdate(float currentProgress) {
-    }
+    void onItemClick(View view, int position);
 
-    default void onProgressUpdateEnd(float currentProgress) {
-    }
-
-    default void onAnimationReset() {
-    }
-
-    default void onModeChanged(boolean isIndeterminate) {
-    }
+    void onLongItemClick(View view, int position);
 }

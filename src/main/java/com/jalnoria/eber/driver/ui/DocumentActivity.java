@@ -34,7 +34,7 @@ import com.jalnoria.eber.driver.helpers.PermissionHelper;
 import com.jalnoria.eber.driver.models.datamodels.Document;
 import com.jalnoria.eber.driver.models.responsemodels.DocumentResponse;
 import com.jalnoria.eber.driver.listeners.RecyclerTouchListener;
-import com.jalnoria.eber.driver.listeners.ItemClickListener2;
+import com.jalnoria.eber.driver.listeners.ItemClickListener;
 import com.jalnoria.eber.driver.network.ApiClient;
 import com.jalnoria.eber.driver.network.ApiService;
 import com.jalnoria.eber.driver.network.ResponseChecker;
@@ -398,7 +398,7 @@ public class DocumentActivity extends AppBaseActivity {
         new RecyclerTouchListener(
             this,
             documentRecyclerView,
-            new ItemClickListener2() {
+            new ItemClickListener() {
               @Override
               public void onItemClick(View view, int position) {
                 showUploadDialog(position);
@@ -520,7 +520,7 @@ public class DocumentActivity extends AppBaseActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    setActivityListener(this);
+    setProviderStatusListener(this);
     setConnectivityListener(this);
   }
 

@@ -227,7 +227,7 @@ public class NewPasswordActivity extends AppBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setActivityListener(this);
+        setProviderStatusListener(this);
         setConnectivityListener(this);
 
     }

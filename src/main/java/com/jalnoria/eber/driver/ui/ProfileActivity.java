@@ -500,7 +500,7 @@ public class ProfileActivity extends AppBaseActivity {
   protected void onResume() {
     super.onResume();
     setConnectivityListener(this);
-    setActivityListener(this);
+    setProviderStatusListener(this);
   }
 
   @Override

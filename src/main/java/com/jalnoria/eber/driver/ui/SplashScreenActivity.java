@@ -28,7 +28,6 @@ import com.jalnoria.eber.driver.MyApplication;
 import com.jalnoria.eber.driver.components.c.YesNoDialog;
 import com.jalnoria.eber.driver.helpers.AppUtils;
 import com.jalnoria.eber.driver.models.responsemodels.black_list.BlackList;
-import com.jalnoria.eber.driver.models.responsemodels.black_list.DataClass;
 import com.jalnoria.eber.driver.network.ApiClient;
 import com.jalnoria.eber.driver.network.ApiService;
 import com.jalnoria.eber.driver.provider.base.Subscriber;
@@ -67,9 +66,9 @@ public class SplashScreenActivity extends AppBaseActivity {
                 // A newer version in the config shows the update dialog; otherwise the black list
                 // check runs, which also does the routing.
                 if (isUpdateRequired(state.getAppSettings().getAndroidProviderAppVersionCode())) {
-                    setStatusBarDarkMode(state.getAppSettings().isAndroidProviderAppForceUpdate());
+                    showUpdateDialog(state.getAppSettings().isAndroidProviderAppForceUpdate());
                 } else {
-                    applyTransparentStatusBar();
+                    checkBlackListedApps();
                 }
             }
         }
@@ -92,16 +91,16 @@ public class SplashScreenActivity extends AppBaseActivity {
     protected void onResume() {
         super.onResume();
         setConnectivityListener(this);
-        setActivityListener(this);
+        setProviderStatusListener(this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
         MyApplication.getAppComponent().getRemoteConfigLoader().subscribe(versionCheckCallback);
-        // getMessageIdFromIntent already shows the no-internet dialog when offline; if the fetch
+        // checkInternet already shows the no-internet dialog when offline; if the fetch
         // is skipped here, onInternetStateChanged does it once the connection returns.
-        if (getMessageIdFromIntent() && isNetworkAvailable()) {
+        if (checkInternet() && isNetworkAvailable()) {
             MyApplication.getAppComponent().getRemoteConfigLoader().fetchRemoteConfig();
             // Set so onInternetStateChanged does not fetch the config a second time.
             appUpdateChecked = true;
@@ -125,7 +124,7 @@ public class SplashScreenActivity extends AppBaseActivity {
      * Shows the update dialog; when isForced is true, cancelling exits the app instead of
      * continuing.
      */
-    private void setStatusBarDarkMode(boolean isForced) {
+    private void showUpdateDialog(boolean isForced) {
         String cancelText = getResources().getString(isForced ? R.string.text_exit_caps : R.string.text_not_now);
         new YesNoDialog(this, getResources().getString(R.string.text_update_app), getResources().getString(R.string.meg_update_app),
                 getResources().getString(R.string.text_update), cancelText) {
@@ -184,9 +183,9 @@ public class SplashScreenActivity extends AppBaseActivity {
     /**
      * Returns true when online; when offline it shows the no-internet dialog and returns false.
      */
-    private boolean getMessageIdFromIntent() {
+    private boolean checkInternet() {
         if (AppUtils.isInternetConnected(this)) {
-            dismissProgressDialog();
+            dismissNoInternetDialog();
             return true;
         } else {
             showNoInternetDialog();
@@ -197,7 +196,7 @@ public class SplashScreenActivity extends AppBaseActivity {
     /**
      * Loads the black list and shows a dialog if any listed app is installed.
      */
-    private void applyTransparentStatusBar() {
+    private void checkBlackListedApps() {
         // The black list request carries an empty JSON body.
         JSONObject jsonObject = new JSONObject();
         // Both lists are recreated on each call, so results from an earlier response are dropped.
@@ -211,10 +210,10 @@ public class SplashScreenActivity extends AppBaseActivity {
                 List<ApplicationInfo> packs = getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
                 if (response.body() != null) {
                     for (int i = 0; i < response.body().getDataClasses().size(); i++) {
-                        badAppPackages.add(((DataClass) response.body().getDataClasses().get(i)).getPackage_name());
+                        badAppPackages.add(response.body().getDataClasses().get(i).getPackage_name());
                         // Package names and display names share one list; retainAll below keeps
                         // only the entries that match an installed package name.
-                        badAppPackages.add(((DataClass) response.body().getDataClasses().get(i)).getName());
+                        badAppPackages.add(response.body().getDataClasses().get(i).getName());
                     }
                     for (ApplicationInfo packageInfo : packs) {
                         installedPackages.add(packageInfo.packageName);
@@ -228,9 +227,9 @@ public class SplashScreenActivity extends AppBaseActivity {
                         if (badAppNames == null) {
                             for (int i = 0; i < badAppPackages.size(); i++) {
                                 for (int j = 0; j < response.body().getDataClasses().size(); j++) {
-                                    if (badAppPackages.get(i).equals(((DataClass) response.body().getDataClasses().get(j)).getPackage_name())
-                                            || badAppPackages.get(i).equals(((DataClass) response.body().getDataClasses().get(j)).getName())) {
-                                        badAppNames += ((DataClass) response.body().getDataClasses().get(j)).getName() + ", ";
+                                    if (badAppPackages.get(i).equals(response.body().getDataClasses().get(j).getPackage_name())
+                                            || badAppPackages.get(i).equals(response.body().getDataClasses().get(j).getName())) {
+                                        badAppNames += response.body().getDataClasses().get(j).getName() + ", ";
                                     }
                                 }
                             }

@@ -24,7 +24,6 @@ import com.jalnoria.eber.driver.network.ResponseChecker;
 import com.queencar.driver.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -41,7 +40,7 @@ public final class ServiceTypeAdapter extends RecyclerView.Adapter<ServiceTypeAd
         this.isOnTrip = isOnTrip;
         this.listener = listener;
         this.layoutRes = R.layout.item_type_list;
-        this.appFormatters = ResponseChecker.getInstance();
+        this.responseChecker = ResponseChecker.getInstance();
         this.selectedTypes = new HashMap<>();
         this.globalTypes = new ArrayList<>();
         this.displayTypes = new ArrayList<>();
@@ -60,11 +59,7 @@ public final class ServiceTypeAdapter extends RecyclerView.Adapter<ServiceTypeAd
     private List<ServiceType> globalTypes;
 
     private final List<ServiceType> displayTypes;
-    private final ResponseChecker appFormatters;
-
-    public static final CityType findCityTypeOf(ServiceTypeAdapter adapter, String typeId) {
-        return adapter.findCityType(typeId);
-    }
+    private final ResponseChecker responseChecker;
 
     /**
      * Linear scan by type id. Returns null when there is no city data, no type list, or no match.
@@ -86,10 +81,6 @@ public final class ServiceTypeAdapter extends RecyclerView.Adapter<ServiceTypeAd
         }
 
         return null;
-    }
-
-    public static final Map getSelectedTypes(ServiceTypeAdapter adapter) {
-        return adapter.selectedTypes;
     }
 
     private final boolean isTypeAllowed(String typeId) {
@@ -149,7 +140,7 @@ public final class ServiceTypeAdapter extends RecyclerView.Adapter<ServiceTypeAd
         Collections.sort(this.displayTypes, new Comparator<ServiceType>() {
             @Override
             public final int compare(ServiceType o1, ServiceType o2) {
-                CityType cityType1 = ServiceTypeAdapter.findCityTypeOf(ServiceTypeAdapter.this, o1.getId());
+                CityType cityType1 = findCityType(o1.getId());
                 int hasCityType1;
                 if (cityType1 != null) {
                     hasCityType1 = 1;
@@ -158,17 +149,17 @@ public final class ServiceTypeAdapter extends RecyclerView.Adapter<ServiceTypeAd
                 }
 
                 int hasCityType2;
-                CityType cityType2 = ServiceTypeAdapter.findCityTypeOf(ServiceTypeAdapter.this, o2.getId());
+                CityType cityType2 = findCityType(o2.getId());
                 if (cityType2 != null) {
                     hasCityType2 = 1;
                 } else {
                     hasCityType2 = 0;
                 }
 
-                boolean selected1 = ServiceTypeAdapter.getSelectedTypes(ServiceTypeAdapter.this).containsKey(o1.getId()) && Boolean.TRUE.equals(ServiceTypeAdapter.getSelectedTypes(ServiceTypeAdapter.this).get(o1.getId()));
+                boolean selected1 = selectedTypes.containsKey(o1.getId()) && Boolean.TRUE.equals(selectedTypes.get(o1.getId()));
                 boolean selected2 = false;
-                if (ServiceTypeAdapter.getSelectedTypes(ServiceTypeAdapter.this).containsKey(o2.getId())) {
-                    if (Boolean.TRUE.equals(ServiceTypeAdapter.getSelectedTypes(ServiceTypeAdapter.this).get(o2.getId()))) {
+                if (selectedTypes.containsKey(o2.getId())) {
+                    if (Boolean.TRUE.equals(selectedTypes.get(o2.getId()))) {
                         selected2 = true;
                     }
                 }
@@ -318,21 +309,21 @@ public final class ServiceTypeAdapter extends RecyclerView.Adapter<ServiceTypeAd
         // from a missing city type.
         holder.getBasePriceView().setText
                 (cityType == null ? "--" :
-                        String.format("%s %s%s", Arrays.copyOf(new Object[]{this.getCurrencySymbol(), this.appFormatters.priceFormat.format(cityType.getBasePrice()), AppUtils.formatDistance(cityType.getBasePriceDistance(), distanceUnit)}, 3)));
+                        String.format("%s %s%s", this.getCurrencySymbol(), this.responseChecker.priceFormat.format(cityType.getBasePrice()), AppUtils.formatDistance(cityType.getBasePriceDistance(), distanceUnit)));
         holder.getDistancePriceView().setText(cityType == null ? "--" :
-                String.format("%s %s%s%s", Arrays.copyOf(new Object[]{this.getCurrencySymbol(), this.appFormatters.priceFormat.format(cityType.getPricePerUnitDistance()), "/", distanceUnit}, 4)));
+                String.format("%s %s%s%s", this.getCurrencySymbol(), this.responseChecker.priceFormat.format(cityType.getPricePerUnitDistance()), "/", distanceUnit));
         holder.getTimePriceView().setText(cityType == null ? "--" :
-                String.format("%s %s%s", Arrays.copyOf(new Object[]{this.getCurrencySymbol(), this.appFormatters.priceFormat.format(cityType.getPriceForTotalTime()), this.context.getResources().getString(R.string.text_unit_per_min)}, 3)));
+                String.format("%s %s%s", this.getCurrencySymbol(), this.responseChecker.priceFormat.format(cityType.getPriceForTotalTime()), this.context.getResources().getString(R.string.text_unit_per_min)));
         holder.getWaitingPriceView().setText(cityType == null ? "--" :
-                String.format("%s %s%s", Arrays.copyOf(new Object[]{this.getCurrencySymbol(), this.appFormatters.priceFormat.format(cityType.getPriceForWaitingTime()), this.context.getResources().getString(R.string.text_unit_per_min)}, 3)));
+                String.format("%s %s%s", this.getCurrencySymbol(), this.responseChecker.priceFormat.format(cityType.getPriceForWaitingTime()), this.context.getResources().getString(R.string.text_unit_per_min)));
         View view = holder.getUnavailableView();
         int visibility;
         if (cityType == null) {
-            // 0 is VISIBLE and 8 is GONE: the unavailable label shows only when the type has no
+            // The unavailable label shows only when the type has no
             // city entry.
-            visibility = 0;
+            visibility = View.VISIBLE;
         } else {
-            visibility = 8;
+            visibility = View.GONE;
         }
 
         view.setVisibility(visibility);
@@ -352,14 +343,14 @@ public final class ServiceTypeAdapter extends RecyclerView.Adapter<ServiceTypeAd
         // The business-off label is hidden only when both the city entry and the service type are
         // marked as business.
         if (cityType != null && cityType.getIsBusiness() && serviceType.isBusiness()) {
-            visibility = 8;
+            visibility = View.GONE;
         } else {
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
 
         view.setVisibility(visibility);
         holder.getSelectCheckBox().setTag(position);
-        holder.getSelectCheckBox().setVisibility(cityType != null && !this.isOnTrip ? 0 : 8);
+        holder.getSelectCheckBox().setVisibility(cityType != null && !this.isOnTrip ? View.VISIBLE : View.GONE);
         view = holder.getSelectCheckBox();
         // A selected type named "economy" (any case) cannot be unchecked from the list.
         boolean enabled = isSelected && this.isEconomy(serviceType) ? false : true;

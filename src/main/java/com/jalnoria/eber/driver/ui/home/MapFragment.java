@@ -120,7 +120,7 @@ public class MapFragment extends BaseFragment
     private CameraPosition currentCameraPosition;
     private boolean heatMapScheduled, heatMapCreated;
     private ScheduledExecutorService heatMapExecutor;
-    private HomePresenter serviceTypeManager;
+    private HomePresenter homePresenter;
     private CustomEventMapView mapView;
     private RecyclerView serviceTypesList;
     private LatLng currentLatLng;
@@ -137,7 +137,7 @@ public class MapFragment extends BaseFragment
     private YesNoDialog warningDialog;
     private ConfirmDialog visitorDialog;
     private View rateDialogView;
-    private AlertDialog alert11;
+    private AlertDialog blockedAppDialog;
     private boolean cameraFollowing=true;
     private List<String> blockedPackages;
     private List<String> installedPackages;
@@ -183,7 +183,7 @@ public class MapFragment extends BaseFragment
         // Skips the text update when the speed is NaN, so the label keeps its last value.
         if (!Float.isNaN(speed))
             speedView.setText(activity.responseChecker.decimalFormat.format(speed));
-        serviceTypeManager.reloadForLocation(location.getLatitude(), location.getLongitude());
+        homePresenter.reloadForLocation(location.getLatitude(), location.getLongitude());
     }
 
     @Override
@@ -210,15 +210,15 @@ public class MapFragment extends BaseFragment
         rateDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.rate_dialoge2, viewGroup, false);
         builder1.setView(rateDialogView);
         // The dialog of an earlier check goes before its reference is replaced.
-        if (alert11 != null) {
-            alert11.dismiss();
+        if (blockedAppDialog != null) {
+            blockedAppDialog.dismiss();
         }
-        alert11 = builder1.create();
+        blockedAppDialog = builder1.create();
         // With status false, the newly built dialog is only dismissed.
         if (status) {
             Log.d("mytagghahashas","if");
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-            layoutParams.copyFrom(alert11.getWindow().getAttributes());
+            layoutParams.copyFrom(blockedAppDialog.getWindow().getAttributes());
             // The dialog is 90% of the visible frame width, so a 1000 px frame gives 900 px.
             layoutParams.width = (int) (r.width() * 0.9f);
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -233,15 +233,15 @@ public class MapFragment extends BaseFragment
                 getActivity().moveTaskToBack(true);
                 getActivity().finish();
             });
-            alert11.show();
+            blockedAppDialog.show();
             // Size, dim and background are applied after show(), once the dialog window exists.
-            alert11.getWindow().setAttributes(layoutParams);
-            alert11.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-            alert11.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            alert11.setCancelable(false);
+            blockedAppDialog.getWindow().setAttributes(layoutParams);
+            blockedAppDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            blockedAppDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            blockedAppDialog.setCancelable(false);
         } else {
             Log.d("mytagghahashas","else");
-            alert11.dismiss();
+            blockedAppDialog.dismiss();
         }
     }
 
@@ -340,7 +340,7 @@ public class MapFragment extends BaseFragment
                 } else {
                     visitorDialog.setPositiveListener(() -> {
                         if (cityDetail != null) {
-                            serviceTypeManager.loadCity(cityDetail.getId());
+                            homePresenter.loadCity(cityDetail.getId());
                             visitorDialog.dismiss();
                         }
                     });
@@ -415,11 +415,11 @@ public class MapFragment extends BaseFragment
         actionButton.setOnClickListener(this);
         blockedPackages = new ArrayList<>();
         installedPackages = new ArrayList<>();
-        serviceTypeManager = new HomePresenter(activity.preferenceHelper.getProviderId()
+        homePresenter = new HomePresenter(activity.preferenceHelper.getProviderId()
                 , activity.preferenceHelper.getSessionToken()
                 , activity.preferenceHelper.getGoogleServerKey()
                 , activity, this);
-        serviceTypesList.setAdapter(serviceTypeManager.getCommonTypeList());
+        serviceTypesList.setAdapter(homePresenter.getCommonTypeList());
 
     }
 
@@ -608,7 +608,7 @@ public class MapFragment extends BaseFragment
     private void goOnline(boolean useAnimation) {
 
         // Going online requires the type list to report at least one entry.
-        if (serviceTypeManager.getCommonTypeList().getItemCount() < 1) {
+        if (homePresenter.getCommonTypeList().getItemCount() < 1) {
             AppUtils.showToast(activity.getString(R.string.select_1_more_types), activity);
         } else {
             // With GPS off, the user is sent to location settings and the provider is marked
@@ -1154,8 +1154,8 @@ public class MapFragment extends BaseFragment
         // The location client is stopped while this screen is active and started again in onStop().
         stopLocationClient();
         registerStatusReceiver();
-        serviceTypeManager.registerListeners();
-        serviceTypeManager.updateLocation(activity.preferenceHelper.getLatitude()
+        homePresenter.registerListeners();
+        homePresenter.updateLocation(activity.preferenceHelper.getLatitude()
                 , activity.preferenceHelper.getLongitude());
         fetchBlacklist();
 
@@ -1169,7 +1169,7 @@ public class MapFragment extends BaseFragment
         activity.unregisterReceiver(statusReceiver);
         startLocationClient();
         super.onStop();
-        serviceTypeManager.unregisterListeners();
+        homePresenter.unregisterListeners();
     }
 
     private void registerStatusReceiver() {
