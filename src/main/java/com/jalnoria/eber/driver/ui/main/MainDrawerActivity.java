@@ -53,7 +53,7 @@ import com.jalnoria.eber.driver.ui.ProfileActivity;
 import com.jalnoria.eber.driver.ui.SettingsActivity.SettingActivity;
 import com.jalnoria.eber.driver.ui.TripHistoryActivity;
 import com.jalnoria.eber.driver.ui.adapter.DrawerNotificationAdapter;
-import com.jalnoria.eber.driver.ui.adapter.EmptyItemClickListener;
+import com.jalnoria.eber.driver.ui.adapter.EmptyCircularProgressListener;
 import com.jalnoria.eber.driver.ui.adapter.PermissionAdapter;
 import com.jalnoria.eber.driver.ui.home.MapFragment;
 import com.jalnoria.eber.driver.ui.paycash.PayCashActivity;
@@ -645,7 +645,7 @@ public class MainDrawerActivity extends AppBaseActivity implements
         titledProgressDialog.setContentView(R.layout.circuler_progerss_bar);
         MyFontTextView tvTitle = (MyFontTextView) titledProgressDialog.findViewById(R.id.tvTitleProgress);
         CustomCircularProgressView progressView = (CustomCircularProgressView) titledProgressDialog.findViewById(R.id.ivProgressBar);
-        progressView.setProgressListener(new EmptyItemClickListener() {
+        progressView.setProgressListener(new EmptyCircularProgressListener() {
 
             @Override
             public void onAnimationReset() {

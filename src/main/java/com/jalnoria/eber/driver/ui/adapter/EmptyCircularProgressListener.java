@@ -6,5 +6,5 @@ import com.jalnoria.eber.driver.listeners.CircularProgressListener;
  * {@link CircularProgressListener} implementation which does nothing.
  */
 
-public class EmptyItemClickListener implements CircularProgressListener {
+public class EmptyCircularProgressListener implements CircularProgressListener {
 }
