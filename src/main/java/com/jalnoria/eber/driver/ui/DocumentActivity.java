@@ -501,7 +501,7 @@ public class DocumentActivity extends AppBaseActivity {
     setupDocumentList();
     loadDocuments();
     // Request code 3 is given to the permission helper, apart from 4 and 5 used for images.
-    permissionHelper = HelperFactory.createPermissionHelper(this, 3);
+    permissionHelper = HelperFactory.createPermissionHelper(this, HelperFactory.CAMERA);
   }
 
   @Override

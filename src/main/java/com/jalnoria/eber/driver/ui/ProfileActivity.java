@@ -433,7 +433,7 @@ public class ProfileActivity extends AppBaseActivity {
     lastNameEdit = findViewById(R.id.etProfileLastName);
     phoneInput = findViewById(R.id.phoneInput);
 
-    permissionManager = HelperFactory.createPermissionHelper(this, 3);
+    permissionManager = HelperFactory.createPermissionHelper(this, HelperFactory.CAMERA);
     accountVerifier = new com.jalnoria.eber.driver.verification.PhoneVerifier(this, 7, 6, preferenceHelper.getPrimaryVerificationConfig(), preferenceHelper.getSecondaryVerificationConfig());
     countrySelector = new CountryPhoneController(phoneInput);
     addressEdit = findViewById(R.id.etProfileAddress);

@@ -264,7 +264,7 @@ public class CallActivity extends Activity implements CallView {
         }
 
         // Must exist before onStart runs, because onStart uses it immediately.
-        permissionRequester = HelperFactory.createPermissionHelper(this, 1);
+        permissionRequester = HelperFactory.createPermissionHelper(this, HelperFactory.CALL);
     }
 
     @Override

@@ -668,7 +668,7 @@ public class AddVehicleDetailActivity extends AppBaseActivity implements
         }
 
         // The value 3 is passed to the permission helper unchanged.
-        permissionHelper = HelperFactory.createPermissionHelper(this, 3);
+        permissionHelper = HelperFactory.createPermissionHelper(this, HelperFactory.CAMERA);
         vehiclePresenter =
                 new AddVehicleDetailPresenter(preferenceHelper.getProviderId(),
                         preferenceHelper.getSessionToken(),
