@@ -10,21 +10,21 @@ class FlashCallPermissionListener implements PermissionHelper.PermissionCallback
     final PhoneVerifier verifier;
     final String prefix;
     final String phoneNumber;
-    final String regionCode;
+    final String action;
     final VerificationCallback callback;
 
-    FlashCallPermissionListener(PhoneVerifier verifier, String prefix, String phoneNumber, String regionCode, VerificationCallback callback) {
+    FlashCallPermissionListener(PhoneVerifier verifier, String prefix, String phoneNumber, String action, VerificationCallback callback) {
         this.verifier = verifier;
         this.prefix = prefix;
         this.phoneNumber = phoneNumber;
-        this.regionCode = regionCode;
+        this.action = action;
         this.callback = callback;
     }
 
     @Override
     public void onPermissionDenied(PermissionAdapter permissionAdapter) {
         if (verifier.useSmsFallback) {
-            verifier.requestSms(prefix, phoneNumber, regionCode, callback);
+            verifier.requestSms(prefix, phoneNumber, action, callback);
 
             return;
         }
@@ -50,6 +50,6 @@ class FlashCallPermissionListener implements PermissionHelper.PermissionCallback
         verifier.callingDialog.setNegativeListener(null);
         verifier.callingDialog.setPositiveListener(null);
         verifier.callingDialog.show();
-        verifier.verificationRequester.start(prefix, phoneNumber, regionCode, "flashcall", verifier.prefix, verifier.deviceNumber, new FlashCallVerifyCallback(this));
+        verifier.verificationRequester.start(prefix, phoneNumber, action, "flashcall", verifier.prefix, verifier.deviceNumber, new FlashCallVerifyCallback(this));
     }
 }

@@ -20,13 +20,13 @@ class FlashCallVerifyCallback implements VerificationListener {
 
         ConfirmDialog dialog = permissionListener.verifier.callingDialog;
 
-        String prefix = permissionListener.prefix, phoneNumber = permissionListener.phoneNumber, regionCode = permissionListener.regionCode;
+        String prefix = permissionListener.prefix, phoneNumber = permissionListener.phoneNumber, action = permissionListener.action;
 
         VerificationCallback callback = permissionListener.callback;
 
         dialog.setPositiveListener(() -> {
             if (permissionListener.verifier.useSmsFallback) {
-                permissionListener.verifier.requestSms(prefix, phoneNumber, regionCode, callback);
+                permissionListener.verifier.requestSms(prefix, phoneNumber, action, callback);
 
                 return;
             }
@@ -55,11 +55,11 @@ class FlashCallVerifyCallback implements VerificationListener {
 
             Handler handler = new Handler();
 
-            String prefix = permissionListener.prefix, phoneNumber = permissionListener.phoneNumber, regionCode = permissionListener.regionCode;
+            String prefix = permissionListener.prefix, phoneNumber = permissionListener.phoneNumber, action = permissionListener.action;
 
             VerificationCallback callback = permissionListener.callback;
 
-            handler.postDelayed(() -> permissionListener.verifier.requestSms(prefix, phoneNumber, regionCode, callback), 200);
+            handler.postDelayed(() -> permissionListener.verifier.requestSms(prefix, phoneNumber, action, callback), 200);
 
             return;
         }
@@ -70,10 +70,10 @@ class FlashCallVerifyCallback implements VerificationListener {
     }
 
     @Override
-    public void onVerified(String prefix, String number, String region, String method, String code) {
+    public void onVerified(String prefix, String number, String action, String method, String code) {
         permissionListener.verifier.stop();
 
 
-        permissionListener.callback.onVerifiedWithParams(prefix, number, region, method, code);
+        permissionListener.callback.onVerifiedWithParams(prefix, number, action, method, code);
     }
 }

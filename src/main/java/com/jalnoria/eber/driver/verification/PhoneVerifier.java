@@ -62,10 +62,10 @@ public class PhoneVerifier {
         callingDialog.setPositiveListener(null);
     }
 
-    private void requestFlashCall(String prefix, String number, String region, VerificationCallback callback) {
+    private void requestFlashCall(String prefix, String number, String action, VerificationCallback callback) {
         stop();
 
-        flashCallPermissions.request(new FlashCallPermissionListener(this, prefix, number, region, callback));
+        flashCallPermissions.request(new FlashCallPermissionListener(this, prefix, number, action, callback));
     }
 
     private void unregisterReceivers() {
@@ -83,10 +83,10 @@ public class PhoneVerifier {
         }
     }
 
-    final void requestSms(String prefix, String number, String region, VerificationCallback callback) {
+    final void requestSms(String prefix, String number, String action, VerificationCallback callback) {
         stop();
 
-        smsPermissions.request(new SmsPermissionListener(this, prefix, number, region, callback));
+        smsPermissions.request(new SmsPermissionListener(this, prefix, number, action, callback));
     }
 
 
@@ -119,7 +119,7 @@ public class PhoneVerifier {
         verificationRequester.rememberSend();
     }
 
-    public void requestVerification(String prefix, String number, String region, VerificationCallback callback) {
+    public void requestVerification(String prefix, String number, String action, VerificationCallback callback) {
         if (prefix == null || number == null || prefix.isEmpty() || number.isEmpty()) {
             callback.onError("invalid phone number");
 
@@ -127,18 +127,18 @@ public class PhoneVerifier {
         }
 
         if (useFlashCall) {
-            requestFlashCall(prefix, number, region, callback);
+            requestFlashCall(prefix, number, action, callback);
 
             return;
         }
 
         if (useSmsFallback) {
-            requestSms(prefix, number, region, callback);
+            requestSms(prefix, number, action, callback);
 
             return;
         }
 
-        callback.onVerifiedWithParams(prefix, number, region, "", "");
+        callback.onVerifiedWithParams(prefix, number, action, "", "");
     }
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -13,7 +13,7 @@ class ResendTimerCallback implements OtpDialog.OtpListener {
     public void onResend() {
         smsCallback.permissionListener.verifier.verificationRequester.rememberSend();
         smsCallback.permissionListener.verifier.resendDialog.dismiss();
-        smsCallback.permissionListener.verifier.requestSms(smsCallback.permissionListener.prefix, smsCallback.permissionListener.phoneNumber, smsCallback.permissionListener.regionCode, smsCallback.permissionListener.callback);
+        smsCallback.permissionListener.verifier.requestSms(smsCallback.permissionListener.prefix, smsCallback.permissionListener.phoneNumber, smsCallback.permissionListener.action, smsCallback.permissionListener.callback);
     }
 
     @Override

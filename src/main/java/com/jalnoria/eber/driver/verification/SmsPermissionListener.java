@@ -8,14 +8,14 @@ class SmsPermissionListener implements PermissionHelper.PermissionCallback {
     final PhoneVerifier verifier;
     final String prefix;
     final String phoneNumber;
-    final String regionCode;
+    final String action;
     final VerificationCallback callback;
 
-    SmsPermissionListener(PhoneVerifier verifier, String prefix, String phoneNumber, String regionCode, VerificationCallback callback) {
+    SmsPermissionListener(PhoneVerifier verifier, String prefix, String phoneNumber, String action, VerificationCallback callback) {
         this.verifier = verifier;
         this.prefix = prefix;
         this.phoneNumber = phoneNumber;
-        this.regionCode = regionCode;
+        this.action = action;
         this.callback = callback;
     }
 
@@ -29,6 +29,6 @@ class SmsPermissionListener implements PermissionHelper.PermissionCallback {
     @Override
     public void onPermissionGranted(PermissionAdapter permissionAdapter) {
         verifier.resendDialog.showSent(prefix + phoneNumber);
-        verifier.verificationRequester.start(prefix, phoneNumber, regionCode, "sms", verifier.prefix, verifier.deviceNumber, new SmsVerifyCallback(this));
+        verifier.verificationRequester.start(prefix, phoneNumber, action, "sms", verifier.prefix, verifier.deviceNumber, new SmsVerifyCallback(this));
     }
 }

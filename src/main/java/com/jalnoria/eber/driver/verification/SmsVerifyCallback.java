@@ -35,9 +35,9 @@ class SmsVerifyCallback implements VerificationListener {
     }
 
     @Override
-    public void onVerified(String prefix, String number, String region, String method, String code) {
+    public void onVerified(String prefix, String number, String action, String method, String code) {
         permissionListener.verifier.stop();
 
-        permissionListener.callback.onVerifiedWithParams(prefix, number, region, method, code);
+        permissionListener.callback.onVerifiedWithParams(prefix, number, action, method, code);
     }
 }

@@ -5,7 +5,7 @@ import com.jalnoria.eber.driver.models.responsemodels.VerificationSendResponse;
 public interface VerificationListener {
     void onCodeSent(VerificationSendResponse response);
 
-    void onVerified(String prefix, String number, String region, String method, String code);
+    void onVerified(String prefix, String number, String action, String method, String code);
 
     void onError(String error);
 

@@ -25,19 +25,19 @@ public class VerificationRequester {
     private int sendTime = 0;
     private VerificationSendResponse lastSendResponse = null;
     private int lastSendTime = 0;
-    private String lastRegionCode = "";
+    private String lastAction = "";
     private String lastPrefix = "";
     private String lastPhoneNumber = "";
     private SendCallback sendCallback = null;
     private String prefix = "";
     private String phoneNumber = "";
-    private String regionCode = "";
+    private String action = "";
     private String method = "";
 
     private void reset() {
         prefix = "";
         phoneNumber = "";
-        regionCode = "";
+        action = "";
         method = "";
 
         sendResponse = null;
@@ -53,14 +53,14 @@ public class VerificationRequester {
     }
 
     private boolean hasPendingRequest() {
-        return this.callback != null && this.sendCallback != null && !this.regionCode.isEmpty() && !this.method.isEmpty() && !this.prefix.isEmpty() && !this.phoneNumber.isEmpty();
+        return this.callback != null && this.sendCallback != null && !this.action.isEmpty() && !this.method.isEmpty() && !this.prefix.isEmpty() && !this.phoneNumber.isEmpty();
     }
 
     public void rememberSend() {
         if (this.sendResponse != null && this.sendResponse.getSms() != null) {
             this.lastSendTime = this.sendTime;
             this.lastSendResponse = this.sendResponse;
-            this.lastRegionCode = this.regionCode;
+            this.lastAction = this.action;
             this.lastPrefix = this.prefix;
             this.lastPhoneNumber = this.phoneNumber;
         }
@@ -78,7 +78,7 @@ public class VerificationRequester {
         }
 
         ApiService service = ApiClient.getRetrofit().create(ApiService.class);
-        Call<VerificationCheckResponse> call = service.checkVerification(this.prefix + this.phoneNumber, this.regionCode, this.method, code);
+        Call<VerificationCheckResponse> call = service.checkVerification(this.prefix + this.phoneNumber, this.action, this.method, code);
         call.enqueue(new Callback<VerificationCheckResponse>() {
             @Override
             public void onResponse(Call<VerificationCheckResponse> call, Response<VerificationCheckResponse> response) {
@@ -86,7 +86,7 @@ public class VerificationRequester {
 
                 if (checkResponse != null && callback != null) {
                     if (checkResponse.isSuccess()) {
-                        callback.onVerified(prefix, phoneNumber, regionCode, method, code);
+                        callback.onVerified(prefix, phoneNumber, action, method, code);
 
                         reset();
 
@@ -110,7 +110,7 @@ public class VerificationRequester {
         });
     }
 
-    public void start(String prefix, String phoneNumber, String regionCode, String method, String appPrefix, String deviceNumber, VerificationListener callback) {
+    public void start(String prefix, String phoneNumber, String action, String method, String appPrefix, String deviceNumber, VerificationListener callback) {
         if (this.hasPendingRequest()) {
             this.reset();
         }
@@ -119,7 +119,7 @@ public class VerificationRequester {
 
         this.prefix = prefix;
         this.phoneNumber = phoneNumber;
-        this.regionCode = regionCode;
+        this.action = action;
         this.method = method;
         this.callback = callback;
         sendCallback = new SendCallback();
@@ -141,7 +141,7 @@ public class VerificationRequester {
         }
 
         ApiService service = ApiClient.getRetrofit().create(ApiService.class);
-        Call<VerificationSendResponse> call = service.sendVerification(this.prefix + this.phoneNumber, this.regionCode, method, appPrefix, deviceNumber);
+        Call<VerificationSendResponse> call = service.sendVerification(this.prefix + this.phoneNumber, this.action, method, appPrefix, deviceNumber);
 
         call.enqueue(sendCallback);
     }
@@ -151,7 +151,7 @@ public class VerificationRequester {
             return null;
         }
 
-        if (!regionCode.equals(lastRegionCode) || !prefix.equals(lastPrefix) || !phoneNumber.equals(lastPhoneNumber)) {
+        if (!action.equals(lastAction) || !prefix.equals(lastPrefix) || !phoneNumber.equals(lastPhoneNumber)) {
             return null;
         }
 
@@ -177,7 +177,7 @@ public class VerificationRequester {
     }
 
     boolean isActive() {
-        return callback != null && sendCallback != null && !regionCode.isEmpty() && !method.isEmpty() && !prefix.isEmpty() && !phoneNumber.isEmpty() && sendResponse != null;
+        return callback != null && sendCallback != null && !action.isEmpty() && !method.isEmpty() && !prefix.isEmpty() && !phoneNumber.isEmpty() && sendResponse != null;
     }
 
     private class SendCallback implements Callback<VerificationSendResponse> {
