@@ -385,7 +385,7 @@ public abstract class AppBaseActivity
      * @param isHome : true to show back arrow, false to hide back arrow
      */
     protected void setupToolbar(boolean isHome) {
-        toolbar = (Toolbar) findViewById(R.id.myToolbar);
+        toolbar = findViewById(R.id.myToolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (isHome) {
@@ -397,9 +397,9 @@ public abstract class AppBaseActivity
                 actionBar.setDisplayShowCustomEnabled(false);
             }
         }
-        titleText = (TextView) toolbar.findViewById(R.id.tvToolbarTitle);
-        iconView = (ImageView) toolbar.findViewById(R.id.ivToolbarIcon);
-        actionButton = (MyFontButton) toolbar.findViewById(R.id.btnToolBar);
+        titleText = toolbar.findViewById(R.id.tvToolbarTitle);
+        iconView = toolbar.findViewById(R.id.ivToolbarIcon);
+        actionButton = toolbar.findViewById(R.id.btnToolBar);
         if (actionBar != null) {
             actionBar.setDisplayShowHomeEnabled(false);
             actionBar.setDisplayHomeAsUpEnabled(isHome);

@@ -103,12 +103,12 @@ public class DailyEarningFragment extends Fragment implements View.OnClickListen
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_day_earning, container, false);
-    dateText = (MyFontTextView) view.findViewById(R.id.tvTripDate);
-    totalText = (TextView) view.findViewById(R.id.tvTripTotal);
-    orderEarningList = (RecyclerView) view.findViewById(R.id.rcvOrderEarning);
-    analyticList = (RecyclerView) view.findViewById(R.id.rcvProviderAnalytic);
-    ordersList = (RecyclerView) view.findViewById(R.id.rcvOrders);
-    dataLayout = (LinearLayout) view.findViewById(R.id.llData);
+    dateText = view.findViewById(R.id.tvTripDate);
+    totalText = view.findViewById(R.id.tvTripTotal);
+    orderEarningList = view.findViewById(R.id.rcvOrderEarning);
+    analyticList = view.findViewById(R.id.rcvProviderAnalytic);
+    ordersList = view.findViewById(R.id.rcvOrders);
+    dataLayout = view.findViewById(R.id.llData);
     return view;
   }
 

@@ -82,13 +82,13 @@ public class FeedbackFragment extends BaseFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_feedback, container, false);
     activity.setToolbarTitle(activity.getResources().getString(R.string.text_feed_back));
-    distanceText = (MyFontTextView) view.findViewById(R.id.tvTripDistance);
-    timeText = (MyFontTextView) view.findViewById(R.id.tvTripTime);
-    userImage = (ImageView) view.findViewById(R.id.ivDriverImage);
-    commentInput = (MyFontEdittextView) view.findViewById(R.id.etComment);
-    ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
-    userNameText = (MyFontTextView) view.findViewById(R.id.tvDriverFullName);
-    doneButton = (MyFontButton) view.findViewById(R.id.btnFeedBackDone);
+    distanceText = view.findViewById(R.id.tvTripDistance);
+    timeText = view.findViewById(R.id.tvTripTime);
+    userImage = view.findViewById(R.id.ivDriverImage);
+    commentInput = view.findViewById(R.id.etComment);
+    ratingBar = view.findViewById(R.id.ratingBar);
+    userNameText = view.findViewById(R.id.tvDriverFullName);
+    doneButton = view.findViewById(R.id.btnFeedBackDone);
 
     return view;
   }

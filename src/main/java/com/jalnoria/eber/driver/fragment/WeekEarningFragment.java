@@ -97,12 +97,12 @@ public class WeekEarningFragment extends Fragment implements View.OnClickListene
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_week_earning, container, false);
-    dateText = (TextView) view.findViewById(R.id.tvWeekDate);
-    totalText = (TextView) view.findViewById(R.id.tvWeekTotal);
-    orderEarningList = (RecyclerView) view.findViewById(R.id.rcvWeekOrderEarning);
-    analyticList = (RecyclerView) view.findViewById(R.id.rcvWeekAnalytic);
-    ordersList = (RecyclerView) view.findViewById(R.id.rcvWeekOrders);
-    dataLayout = (LinearLayout) view.findViewById(R.id.llWeekData);
+    dateText = view.findViewById(R.id.tvWeekDate);
+    totalText = view.findViewById(R.id.tvWeekTotal);
+    orderEarningList = view.findViewById(R.id.rcvWeekOrderEarning);
+    analyticList = view.findViewById(R.id.rcvWeekAnalytic);
+    ordersList = view.findViewById(R.id.rcvWeekOrders);
+    dataLayout = view.findViewById(R.id.llWeekData);
     return view;
   }
 

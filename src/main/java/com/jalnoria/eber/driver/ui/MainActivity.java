@@ -84,10 +84,10 @@ public class MainActivity extends AppBaseActivity {
         setContentView(R.layout.activity_main);
         setupToolbar(false);
 
-        signInButton = (Button) findViewById(R.id.tvSingIn);
+        signInButton = findViewById(R.id.tvSingIn);
         signInButton.setOnClickListener(this);
 
-        registerButton = (Button) findViewById(R.id.tvRegister);
+        registerButton = findViewById(R.id.tvRegister);
         registerButton.setOnClickListener(this);
 
         findViewById(R.id.btnNeedHelp).setOnClickListener(this);

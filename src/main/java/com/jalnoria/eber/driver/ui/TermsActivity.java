@@ -23,7 +23,7 @@ public class TermsActivity extends AppBaseActivity {
         setContentView(R.layout.activity_terms);
         setupFullScreenToolbar();
         setToolbarTitle(getResources().getString(R.string.title_terms_condition));
-        webView = (WebView) findViewById(R.id.webViewTerms);
+        webView = findViewById(R.id.webViewTerms);
         setUpWebView();
     }
 

@@ -72,16 +72,16 @@ public class TripHistoryActivity extends AppBaseActivity {
         setupFullScreenToolbar();
         setToolbarTitle(getResources().getString(R.string.text_trip_history));
 
-        noItemText = (MyTitleFontTextView) findViewById(R.id.tvNoItemHistory);
-        fromDateLayout = (RelativeLayout) findViewById(R.id.rlFromDate);
-        toDateLayout = (RelativeLayout) findViewById(R.id.rlToDate);
+        noItemText = findViewById(R.id.tvNoItemHistory);
+        fromDateLayout = findViewById(R.id.rlFromDate);
+        toDateLayout = findViewById(R.id.rlToDate);
         fromDateLayout.setOnClickListener(this);
         toDateLayout.setOnClickListener(this);
-        searchButton = (ImageView) findViewById(R.id.ivSearchHistory);
+        searchButton = findViewById(R.id.ivSearchHistory);
         searchButton.setOnClickListener(this);
-        fromDateText = (MyFontTextView) findViewById(R.id.tvFromDate);
-        toDateText = (MyFontTextView) findViewById(R.id.tvToDate);
-        recyclerView = (RecyclerView) findViewById(R.id.history_recycler_view);
+        fromDateText = findViewById(R.id.tvFromDate);
+        toDateText = findViewById(R.id.tvToDate);
+        recyclerView = findViewById(R.id.history_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         allTrips = new ArrayList<TripHistory>();
         groupedTrips = new ArrayList<TripHistory>();

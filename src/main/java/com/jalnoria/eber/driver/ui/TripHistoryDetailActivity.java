@@ -376,10 +376,10 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
         // These fields are rebound each time the dialog is built. onClick reads ratingBar and
         // sendRating reads commentField, so submitting relies on this dialog having
         // been shown.
-        dialogClientNameView = (MyFontTextView) feedbackDialog.findViewById(R.id.tvDriverNameDialog);
-        ratingBar = (RatingBar) feedbackDialog.findViewById(R.id.feedbackDialogRatingBar);
-        commentField = (MyFontEdittextView) feedbackDialog.findViewById(R.id.etDialogComment);
-        submitButton = (MyFontButton) feedbackDialog.findViewById(R.id.btnDialogSubmitFeedback);
+        dialogClientNameView = feedbackDialog.findViewById(R.id.tvDriverNameDialog);
+        ratingBar = feedbackDialog.findViewById(R.id.feedbackDialogRatingBar);
+        commentField = feedbackDialog.findViewById(R.id.etDialogComment);
+        submitButton = feedbackDialog.findViewById(R.id.btnDialogSubmitFeedback);
         submitButton.setOnClickListener(this);
 
         // The name is copied from the screen, so it is empty if showUser has not run yet.
@@ -637,22 +637,22 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
         // Hidden until showTrip decides whether an invoice exists for this trip.
         invoiceButton.setVisibility(View.GONE);
 
-        mapView = (CustomEventMapView) findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         // onMapReady starts the whole load: it stores the map, calls initMap, and initMap fetches
         // the trip detail.
         mapView.getMapAsync(this);
-        costView = (MyFontTextView) findViewById(R.id.tvHistoryDetailCost);
-        destinationView = (MyFontTextView) findViewById(R.id.tvFareDest);
-        tripTimeView = (MyFontTextView) findViewById(R.id.tvHistoryDetailTripTime);
-        distanceView = (MyFontTextView) findViewById(R.id.tvHistoryDetailDistance);
-        createTimeView = (MyFontTextView) findViewById(R.id.tvHistoryTripCreateTime);
-        sourceView = (MyFontTextView) findViewById(R.id.tvFareSrc);
-        dateView = (MyFontTextView) findViewById(R.id.tvHistoryDetailDate);
+        costView = findViewById(R.id.tvHistoryDetailCost);
+        destinationView = findViewById(R.id.tvFareDest);
+        tripTimeView = findViewById(R.id.tvHistoryDetailTripTime);
+        distanceView = findViewById(R.id.tvHistoryDetailDistance);
+        createTimeView = findViewById(R.id.tvHistoryTripCreateTime);
+        sourceView = findViewById(R.id.tvFareSrc);
+        dateView = findViewById(R.id.tvHistoryDetailDate);
 
-        clientNameView = (MyFontTextView) findViewById(R.id.tvHistoryDetailClientName);
-        clientPhotoView = (ImageView) findViewById(R.id.ivHistoryDetailPhotoDialog);
-        tripNumberView = (MyFontTextView) findViewById(R.id.tvHistoryTripNumber);
-        rateLayout = (LinearLayout) findViewById(R.id.llHistoryRate);
+        clientNameView = findViewById(R.id.tvHistoryDetailClientName);
+        clientPhotoView = findViewById(R.id.ivHistoryDetailPhotoDialog);
+        tripNumberView = findViewById(R.id.tvHistoryTripNumber);
+        rateLayout = findViewById(R.id.llHistoryRate);
 
         routePoints = new ArrayList<>();
         rateLayout.setOnClickListener(this);
@@ -663,7 +663,7 @@ public class TripHistoryDetailActivity extends AppBaseActivity implements OnMapR
         // setContentView has inflated mapView.
         mapView.onCreate(savedInstanceState);
 
-        Slider slider = (Slider) findViewById(R.id.tripDetailsSlider);
+        Slider slider = findViewById(R.id.tripDetailsSlider);
         // The slider coordinator is given a single fixed index, 1.
         slider.setSliderCoordinator(new FixedIndexCoordinator(new int[]{1}));
     }

@@ -93,9 +93,9 @@ public abstract class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.WeekV
 
         public WeekViewHolder(View itemView) {
             super(itemView);
-            startDateView = (MyFontTextView) itemView.findViewById(R.id.tvWeekStartDate);
-            endDateView = (MyFontTextView) itemView.findViewById(R.id.tvWeekEndDate);
-            weekMainLayout = (LinearLayout) itemView.findViewById(R.id.llWeekMain);
+            startDateView = itemView.findViewById(R.id.tvWeekStartDate);
+            endDateView = itemView.findViewById(R.id.tvWeekEndDate);
+            weekMainLayout = itemView.findViewById(R.id.llWeekMain);
         }
 
 

@@ -44,7 +44,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.jalnoria.eber.driver.MyApplication;
 import com.jalnoria.eber.driver.components.CustomEventMapView;
 import com.jalnoria.eber.driver.components.GoOnlineScene;
 import com.jalnoria.eber.driver.components.c.ConfirmDialog;
@@ -146,24 +145,24 @@ public class MapFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_map, container, false);
-        serviceTypesList = (RecyclerView) view.findViewById(R.id.rcvSelectTypes);
-        mapView = (CustomEventMapView) view.findViewById(R.id.mapView);
-        goOnlineScene = (GoOnlineScene) view.findViewById(R.id.goOnlineScene);
-        goOfflineButton = (Button) view.findViewById(R.id.btnGoOffline);
+        serviceTypesList = view.findViewById(R.id.rcvSelectTypes);
+        mapView = view.findViewById(R.id.mapView);
+        goOnlineScene = view.findViewById(R.id.goOnlineScene);
+        goOfflineButton = view.findViewById(R.id.btnGoOffline);
         goOnlineLayout = view.findViewById(R.id.llGoOnLine);
         goOfflineLayout =  view.findViewById(R.id.rlGoOffLine);
-        goOnlineDialogButton = (Button) view.findViewById(R.id.btnGoOnlineDialog);
+        goOnlineDialogButton = view.findViewById(R.id.btnGoOnlineDialog);
         targetLocationView = view.findViewById(R.id.ivTargetLocation);
         carDetailsLayout = view.findViewById(R.id.llCarDetails);
         carShadowView = view.findViewById(R.id.viewShadow);
-        carImageView = (ImageView) view.findViewById(R.id.ivDriverCar);
-        carNameView = (TextView) view.findViewById(R.id.tvCarName);
-        carPlateView = (TextView) view.findViewById(R.id.tvCarPlateNo);
-        walletTextView = (TextView) view.findViewById(R.id.tvTagWallet);
-        notApprovedLayout = (RelativeLayout) view.findViewById(R.id.llNotApproved);
-        adminMessageView = (TextView) view.findViewById(R.id.tvAdminMessage);
-        speedView = (TextView) view.findViewById(R.id.tvSpeed);
-        actionButton = (Button) view.findViewById(R.id.btnAction);
+        carImageView = view.findViewById(R.id.ivDriverCar);
+        carNameView = view.findViewById(R.id.tvCarName);
+        carPlateView = view.findViewById(R.id.tvCarPlateNo);
+        walletTextView = view.findViewById(R.id.tvTagWallet);
+        notApprovedLayout = view.findViewById(R.id.llNotApproved);
+        adminMessageView = view.findViewById(R.id.tvAdminMessage);
+        speedView = view.findViewById(R.id.tvSpeed);
+        actionButton = view.findViewById(R.id.btnAction);
         activity.preferenceHelper.setMapScreenLoaded(true);
 
         initDialogs();
@@ -224,9 +223,9 @@ public class MapFragment extends BaseFragment
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             layoutParams.dimAmount = 0.6f;
-            TextView adminMessage = (TextView) rateDialogView.findViewById(R.id.tvBadApp);
+            TextView adminMessage = rateDialogView.findViewById(R.id.tvBadApp);
             adminMessage.setText(apps);
-            Button okButton = (Button) rateDialogView.findViewById(R.id.btnAlertDialogClose);
+            Button okButton = rateDialogView.findViewById(R.id.btnAlertDialogClose);
             // OK sends the task to the background and finishes the activity, so there is no way to
             // continue past the dialog.
             okButton.setOnClickListener(view -> {

@@ -237,7 +237,7 @@ public class MainDrawerActivity extends AppBaseActivity implements
         // Two item-touch listeners with identical handlers are added below; both only record the
         // position and close the drawer, so the double call is harmless.
         drawerAdapter = new DrawerNotificationAdapter(this, 5, 7);
-        drawerRecyclerView = (RecyclerView) findViewById(R.id.listViewDrawer);
+        drawerRecyclerView = findViewById(R.id.listViewDrawer);
         drawerRecyclerView.setAdapter(drawerAdapter);
         layoutManager = new LinearLayoutManager(this);
         drawerRecyclerView.setLayoutManager(layoutManager);
@@ -277,7 +277,7 @@ public class MainDrawerActivity extends AppBaseActivity implements
                         }
                 ));
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.DrawerLayout);
+        drawerLayout = findViewById(R.id.DrawerLayout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
                 toolbar, 0, 0) {
 
@@ -643,8 +643,8 @@ public class MainDrawerActivity extends AppBaseActivity implements
         titledProgressDialog = new Dialog(this);
         titledProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         titledProgressDialog.setContentView(R.layout.circuler_progerss_bar);
-        MyFontTextView tvTitle = (MyFontTextView) titledProgressDialog.findViewById(R.id.tvTitleProgress);
-        CustomCircularProgressView progressView = (CustomCircularProgressView) titledProgressDialog.findViewById(R.id.ivProgressBar);
+        MyFontTextView tvTitle = titledProgressDialog.findViewById(R.id.tvTitleProgress);
+        CustomCircularProgressView progressView = titledProgressDialog.findViewById(R.id.ivProgressBar);
         progressView.setProgressListener(new EmptyCircularProgressListener() {
 
             @Override
