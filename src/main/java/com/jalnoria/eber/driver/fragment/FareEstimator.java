@@ -11,6 +11,8 @@ import com.jalnoria.eber.driver.provider.citytype.CityTypeState;
 import com.jalnoria.eber.driver.provider.geocode.GeoCodeState;
 import com.jalnoria.eber.driver.provider.servicetype.ServiceTypeListView;
 
+import java.util.Objects;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -94,9 +96,9 @@ public final class FareEstimator {
             for (final CityType cityType : cityTypeState.getCityTypes()) {
                 // City types are matched by their own id against the requested id, and the service
                 // type is then found through the city type's type id.
-                if (Intrinsics.areEqual(cityType.getId(), this.serviceTypeId)) {
+                if (Objects.equals(cityType.getId(), this.serviceTypeId)) {
                     for (final ServiceType serviceType : serviceTypeListView) {
-                        if (Intrinsics.areEqual(serviceType.getId(), cityType.getTypeid())) {
+                        if (Objects.equals(serviceType.getId(), cityType.getTypeid())) {
                             // Only the first match is reported; if nothing matches, or either
                             // state is missing, the UI listener is not called at all.
                             this.uiListener.showFare(serviceType.getTypeName(),

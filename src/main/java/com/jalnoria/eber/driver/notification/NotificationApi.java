@@ -9,8 +9,8 @@ import com.google.gson.annotations.SerializedName;
 import retrofit2.http.POST;
 
 import java.util.List;
+import java.util.Objects;
 
-import kotlin.jvm.internal.Intrinsics;
 import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -84,8 +84,8 @@ public interface NotificationApi {
             }
 
             final NotificationConfig config = (NotificationConfig) other;
-            return Intrinsics.areEqual(fcmTopicList, config.fcmTopicList)
-                    && Intrinsics.areEqual(serverTopicList, config.serverTopicList);
+            return Objects.equals(fcmTopicList, config.fcmTopicList)
+                    && Objects.equals(serverTopicList, config.serverTopicList);
         }
 
         @Override

@@ -10,8 +10,8 @@ import com.jalnoria.eber.driver.helpers.PreferenceHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
-import kotlin.jvm.internal.Intrinsics;
 import retrofit2.Callback;
 
 /**
@@ -57,7 +57,7 @@ public final class NotificationTopicsLoader extends ObservableState<Notification
             }
 
             final TopicState topicState = (TopicState) other;
-            return Intrinsics.areEqual(serverTopicList, topicState.serverTopicList) && Intrinsics.areEqual(fcmTopicList, topicState.fcmTopicList);
+            return Objects.equals(serverTopicList, topicState.serverTopicList) && Objects.equals(fcmTopicList, topicState.fcmTopicList);
         }
 
         @Override

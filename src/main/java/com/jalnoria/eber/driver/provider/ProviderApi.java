@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
 import retrofit2.http.PATCH;
 import retrofit2.http.POST;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -75,11 +75,11 @@ public interface ProviderApi {
             }
 
             final ProviderInfoResponse response = (ProviderInfoResponse) other;
-            return Intrinsics.areEqual(success, response.success)
-                    && Intrinsics.areEqual(errorCode, response.errorCode)
-                    && Intrinsics.areEqual(provider, response.provider)
-                    && Intrinsics.areEqual(documentUploaded, response.documentUploaded)
-                    && Intrinsics.areEqual(vehicleDocumentUploaded, response.vehicleDocumentUploaded);
+            return Objects.equals(success, response.success)
+                    && Objects.equals(errorCode, response.errorCode)
+                    && Objects.equals(provider, response.provider)
+                    && Objects.equals(documentUploaded, response.documentUploaded)
+                    && Objects.equals(vehicleDocumentUploaded, response.vehicleDocumentUploaded);
         }
 
         /**
@@ -103,7 +103,7 @@ public interface ProviderApi {
         @Override
         public boolean isSuccess() {
             // Only an explicit true counts as success; null or false both give false.
-            return Intrinsics.areEqual(success, Boolean.valueOf(true));
+            return Objects.equals(success, Boolean.valueOf(true));
         }
 
         @Override

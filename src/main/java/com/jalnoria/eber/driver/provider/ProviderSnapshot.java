@@ -5,8 +5,7 @@ import com.jalnoria.eber.driver.models.datamodels.Provider;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Immutable snapshot; nulls given to the constructor are turned into safe defaults by the getters.
@@ -41,7 +40,7 @@ public final class ProviderSnapshot implements ProviderState {
 
     @Override
     public boolean isDocumentUploaded() {
-        return Intrinsics.areEqual(this.documentUploaded, true);
+        return Objects.equals(this.documentUploaded, true);
     }
 
     @Override
@@ -51,7 +50,7 @@ public final class ProviderSnapshot implements ProviderState {
 
     @Override
     public boolean isVehicleDocumentUploaded() {
-        return Intrinsics.areEqual(this.vehicleDocumentUploaded, true);
+        return Objects.equals(this.vehicleDocumentUploaded, true);
     }
 
     @Override

@@ -3,9 +3,8 @@ package com.jalnoria.eber.driver.provider.citytype;
 import com.jalnoria.eber.driver.models.datamodels.CityDetail;
 import com.jalnoria.eber.driver.models.datamodels.CityType;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Immutable result of a city type lookup; cityDetail is null, and the list empty, in the
@@ -60,7 +59,7 @@ public final class CityTypeListState implements CityTypeState {
         if (this != other) {
             if (other instanceof CityTypeListState) {
                 CityTypeListState state = (CityTypeListState) other;
-                if (Intrinsics.areEqual(this.cityTypes, state.cityTypes) && Intrinsics.areEqual(this.cityDetail, state.cityDetail) && Intrinsics.areEqual(this.currency, state.currency) && this.isNoBusinessCountry == state.isNoBusinessCountry && this.isNoBusinessInCity == state.isNoBusinessInCity) {
+                if (Objects.equals(this.cityTypes, state.cityTypes) && Objects.equals(this.cityDetail, state.cityDetail) && Objects.equals(this.currency, state.currency) && this.isNoBusinessCountry == state.isNoBusinessCountry && this.isNoBusinessInCity == state.isNoBusinessInCity) {
                     return true;
                 }
             }

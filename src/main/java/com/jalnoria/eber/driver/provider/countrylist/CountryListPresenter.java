@@ -9,9 +9,8 @@ import com.jalnoria.eber.driver.helpers.AppUtils;
 import com.jalnoria.eber.driver.provider.base.ObservableState;
 import com.jalnoria.eber.driver.provider.base.callback.ContextCallback;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Holds the country list as observable state, fetched from the server on request.
@@ -81,7 +80,7 @@ public final class CountryListPresenter extends ObservableState<CountryListPrese
                 return false;
             final CountryListState otherT = (CountryListState) other;
 
-            return Intrinsics.areEqual(this.countries, otherT.countries);
+            return Objects.equals(this.countries, otherT.countries);
         }
 
         @Override

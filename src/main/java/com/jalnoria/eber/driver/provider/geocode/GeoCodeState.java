@@ -1,6 +1,6 @@
 package com.jalnoria.eber.driver.provider.geocode;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Immutable result of one reverse-geocode lookup; the text fields may be empty strings but come
@@ -54,10 +54,10 @@ public final class GeoCodeState{
 
         // Doubles compare with Double.compare, so NaN equals NaN and 0.0 differs from -0.0,
         // consistent with doubleToLongBits in hashCode.
-        return Intrinsics.areEqual(this.countryName, otherT.countryName) &&
-                Intrinsics.areEqual(this.cityName, otherT.cityName) &&
-                Intrinsics.areEqual(this.subAdminCity, otherT.subAdminCity) &&
-                Intrinsics.areEqual(this.address, otherT.address) &&
+        return Objects.equals(this.countryName, otherT.countryName) &&
+                Objects.equals(this.cityName, otherT.cityName) &&
+                Objects.equals(this.subAdminCity, otherT.subAdminCity) &&
+                Objects.equals(this.address, otherT.address) &&
                 Double.compare(this.latitude, otherT.latitude) == 0 &&
                 Double.compare(this.longitude, otherT.longitude) == 0;
     }

@@ -11,6 +11,7 @@ import retrofit2.Call;
 import retrofit2.http.Body;
 
 import java.util.Map;
+import java.util.Objects;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -67,7 +68,7 @@ public interface TypeSettingsApi {
       if (this != other) {
         if (other instanceof UpdateSettingsParams) {
           UpdateSettingsParams params = (UpdateSettingsParams) other;
-          if (Intrinsics.areEqual(this.token, params.token) && Intrinsics.areEqual(this.typeId, params.typeId) && this.value == params.value) {
+          if (Objects.equals(this.token, params.token) && Objects.equals(this.typeId, params.typeId) && this.value == params.value) {
             return true;
           }
         }
